@@ -714,7 +714,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
     			pd.setMessage(context.getString(R.string.progress_dialog_message));
     			pd.show();
                 
-                RateIssueTask task = new RateIssueTask(getContext(), issue, rate);
+                RateIssueTask task = new RateIssueTask(getContext(), issue, (float) rate);
     			task.setListener(new NetworkTask.NetworkTaskListener() {
 					
 					@Override

@@ -31,6 +31,7 @@ import com.fendevel.smartcity311.model.Office;
 import com.fendevel.smartcity311.model.Overview;
 import com.fendevel.smartcity311.model.PhaseDetail;
 import com.fendevel.smartcity311.model.QuarryPermit;
+import com.fendevel.smartcity311.model.RecentProject;
 import com.fendevel.smartcity311.model.RequestType;
 import com.fendevel.smartcity311.model.RoadCheckingForm;
 import com.fendevel.smartcity311.model.RoadInspection;
@@ -76,7 +77,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * Raising this triggers onUpgrade on existing installs, with oldVersion set to the installed
      * value.
      */
-    private static final int DB_VERSION = 6;
+    private static final int DB_VERSION = 7;
 
     private Context mContext;
 
@@ -130,6 +131,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, FailedReports.class);
             TableUtils.createTable(connectionSource,UserRole.class);
             TableUtils.createTable(connectionSource,AttendancePurpose.class);
+            TableUtils.createTable(connectionSource, RecentProject.class);
 
             // Seeds the single rows with id 1 that SearchFilter and SettingsFilter rely on.
             // clearData never empties these tables, so the rows persist.
@@ -202,6 +204,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource,DcChallan.class);
                 TableUtils.createTableIfNotExists(connectionSource,RoyaltyPass.class);
 
+            }
+            if (oldVersion < 7){
+                TableUtils.createTableIfNotExists(connectionSource, RecentProject.class);
             }
 
         } catch (Exception e) {
@@ -276,7 +281,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public <T> T getById(Class<T> clazz, Object id) throws
             SQLException {
-        Dao<T, ?> dao = getDao(clazz);
+        Dao<T, Object> dao = getDao(clazz);
         return dao.queryForId(id);
     }
     public <T> List<T> query(Class<T> clazz, Map<String, Object> fields) throws
@@ -314,7 +319,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public <T> int deleteById(Class<T> clazz, Object id) throws SQLException {
-        Dao<T, ?> Dao = (Dao<T, ?>) getDao(clazz);
+        Dao<T, Object> Dao = getDao(clazz);
         return Dao.deleteById(id);
     }
 

@@ -693,27 +693,27 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                try {
                    // These four tables are filtered to the current user id. The two getAll counts
                    // below include every row in their tables.
-                   QueryBuilder<Stokiest, String> stokiestQb = UMApp.getApp().getDbHelper().getDao(Stokiest.class).queryBuilder();
+                   QueryBuilder<Stokiest, ?> stokiestQb = UMApp.getApp().getDbHelper().getDao(Stokiest.class).queryBuilder();
                    stokiestQb.orderBy("date", false);
                    stokiestQb.where().eq("userId", UMApp.getApp().getPrefs().getUserID());
 
                    numDraftStockiestInspection = stokiestQb.query().size();
                    stokiestQb.clear();
-                   QueryBuilder<QuarryPermit, String> queryBuilder = UMApp.getApp().getDbHelper().getDao(QuarryPermit.class).queryBuilder();
+                   QueryBuilder<QuarryPermit, ?> queryBuilder = UMApp.getApp().getDbHelper().getDao(QuarryPermit.class).queryBuilder();
                    queryBuilder.orderBy("date", false);
                    queryBuilder.where().eq("userId", UMApp.getApp().getPrefs().getUserID());
 
                    numDraftQuarryInspection = queryBuilder.query().size();
                    queryBuilder.clear();
 
-                   QueryBuilder<RoadInspection, String> roadQb = UMApp.getApp().getDbHelper().getDao(RoadInspection.class).queryBuilder();
+                   QueryBuilder<RoadInspection, ?> roadQb = UMApp.getApp().getDbHelper().getDao(RoadInspection.class).queryBuilder();
                    roadQb.orderBy("date", false);
                    roadQb.where().eq("userId", UMApp.getApp().getPrefs().getUserID());
 
                    numDraftVehicleChecking = roadQb.query().size();
                    roadQb.clear();
 
-	                 QueryBuilder<Leasetechnicalreports, String> leaseTechQb = UMApp.getApp().getDbHelper().getDao(Leasetechnicalreports.class).queryBuilder();
+	                 QueryBuilder<Leasetechnicalreports, ?> leaseTechQb = UMApp.getApp().getDbHelper().getDao(Leasetechnicalreports.class).queryBuilder();
 	                 leaseTechQb.orderBy("created_at", false);
 	                 leaseTechQb.where().eq("userId", UMApp.getApp().getPrefs().getUserID());
 

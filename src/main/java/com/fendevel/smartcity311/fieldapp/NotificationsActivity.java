@@ -164,7 +164,7 @@ public class  NotificationsActivity extends Activity {
                         iLease_spot.putExtra("extra.issue.notification.id", listFeeds.get(i - 1).getId());
                         startActivity(iLease_spot);
                     } else if (listFeeds.get(i - 1).getParentType().equals("fieldreport")) {
-                        Intent report_detail = new Intent(NotificationsActivity.this, ReportDetailActivity.class);
+                        Intent report_detail = new Intent(NotificationsActivity.this, CitizenIssueDetailActivity.class);
                         report_detail.putExtra("extra.issue.id", listFeeds.get(i - 1).getParentId());
                         report_detail.putExtra("extra.issue.notification.id", listFeeds.get(i - 1).getId());
                         startActivity(report_detail);

@@ -123,7 +123,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 				.getAll(Department.class);
 		for (int i = 1; i < departments.size() + 1; i++) {
 			SubDepartment item;
-			Where<SubDepartment, String> where = UMApp.getApp().getDbHelper()
+			Where<SubDepartment, ?> where = UMApp.getApp().getDbHelper()
 					.getDao(SubDepartment.class).queryBuilder().where();
 			List<SubDepartment> subList = where.eq("parent_id", departments.get(i-1).getDepartmentId()).query();
 			// With "is_select_none" every department and sub-department starts unchecked.

@@ -92,7 +92,7 @@ public class SelectOfficeActivity extends RoboActivity {
     private void initList() throws SQLException {
         // Each office gets a key "1" to "n", plus "0", all mapped to null. For three offices the
         // keys are "0" to "3".
-        HashMap<String, Office> officeMap = new HashMap<>();
+        HashMap<String, List<Office>> officeMap = new HashMap<>();
         List<Office> officeList = UMApp.getApp().getDbHelper().getAll(Office.class);
 
         // Populate map with all offices.

@@ -295,7 +295,7 @@ public class Transport {
             // Only a socket timeout gets a substitute body: a JSON object with success false and
             // error code "0", so callers that parse the stream see an error object. Every other
             // failure leaves the stream null in the returned result.
-            if (e.getClass().isInstance(new SocketTimeoutException()) || e.getClass().isInstance(new SocketTimeoutException())) {
+            if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 inputStream = new ByteArrayInputStream(json.getBytes());
             }
@@ -374,7 +374,7 @@ public class Transport {
             e.printStackTrace();
         } catch (IOException e) {
 
-            if (e.getClass().isInstance(new SocketTimeoutException()) || e.getClass().isInstance(new SocketTimeoutException())) {
+            if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 inputStream = new ByteArrayInputStream(json.getBytes());
             }
@@ -422,7 +422,7 @@ public class Transport {
             e.printStackTrace();
         } catch (IOException e) {
 
-            if (e.getClass().isInstance(new SocketTimeoutException()) || e.getClass().isInstance(new SocketTimeoutException())) {
+            if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 inputStream = new ByteArrayInputStream(json.getBytes());
             }
@@ -480,7 +480,7 @@ public class Transport {
             // generic handler and become 0.
             throw e;
         } catch (IOException e) {
-            if (e.getClass().isInstance(new SocketTimeoutException()) || e.getClass().isInstance(new SocketTimeoutException())) {
+            if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 InputStream inputStream = new ByteArrayInputStream(json.getBytes());
                 result.setInputStream(inputStream);
@@ -528,10 +528,10 @@ public class Transport {
             String query = "";
             if (aParams != null) {
                 for (BasicNameValuePair pair : aParams) {
-                    if (query.length() > 0)
-                        query += "&";
                     // A pair with a null value adds neither its name nor its value.
                     if (pair.getValue() != null) {
+                        if (query.length() > 0)
+                            query += "&";
                         query += URLEncoder.encode(pair.getName(), "UTF-8") + "=" + URLEncoder.encode(pair.getValue(), "UTF-8");
                     }
                 }
@@ -566,7 +566,7 @@ public class Transport {
             // generic handler and become 0.
             throw e;
         } catch (IOException e) {
-            if (e.getClass().isInstance(new SocketTimeoutException()) || e.getClass().isInstance(new SocketTimeoutException())) {
+            if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 InputStream inputStream = new ByteArrayInputStream(json.getBytes());
                 result.setInputStream(inputStream);
@@ -655,6 +655,7 @@ public class Transport {
             // getResponseCode sends the buffered body if it has not gone yet and waits for the
             // status line.
             int responseCode = connection.getResponseCode();
+            result.setHttpResponseCode(responseCode);
             if (responseCode >= 200 && responseCode < 300) {
                 LogTag.d("Send to " + aUrl + " complete!");
                 if (connection.getContentEncoding() != null && connection.getContentEncoding().equalsIgnoreCase("gzip"))

@@ -858,7 +858,7 @@ public class PointLocationActivity extends FragmentActivity implements
 				routeLatLngs.clear();
 				distance = 0;
 
-				ROUTE_URL = "https://maps.googleapis.com/maps/api/directions/json?origin="
+				ROUTE_URL = getString(R.string.google_api_url) + "directions/json?origin="
 						+ latlng1.latitude
 						+ ","
 						+ latlng1.longitude

@@ -354,6 +354,11 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public Quarrypermits getChild(int groupPosition, int childPosititon) {
+        return mapIssues.get("" + groupPosition).get(childPosititon);
+    }
+
+    @Override
     public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }

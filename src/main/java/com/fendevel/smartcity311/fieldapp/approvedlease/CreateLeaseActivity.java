@@ -25,6 +25,7 @@ import com.fendevel.smartcity311.model.Mineral;
 import com.fendevel.smartcity311.model.Ward;
 import com.fendevel.smartcity311.model.Zone;
 import com.fendevel.smartcity311.network.result.InnerImage;
+import com.fendevel.smartcity311.network.result.InnerOtherImage;
 import com.fendevel.smartcity311.network.result.InnerLease;
 import com.fendevel.smartcity311.network.result.InnerMenu;
 import com.fendevel.smartcity311.utils.CheckupUtils;
@@ -734,7 +735,7 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 					if(innerLease.getPhotolist()!=null){
 						innerLease.getPhotolist().clear();
 					}
-					ArrayList<InnerImage> photos=(ArrayList<InnerImage>) bundle.getSerializable("other_photos");
+					ArrayList<InnerOtherImage> photos=(ArrayList<InnerOtherImage>) bundle.getSerializable("other_photos");
 					innerLease.setPhotolist(photos);
 				}
 				if(bundle.containsKey("photoLeaseMapUrl")){

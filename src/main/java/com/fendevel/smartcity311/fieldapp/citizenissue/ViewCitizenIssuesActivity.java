@@ -39,7 +39,6 @@ import com.fendevel.smartcity311.activity.RequestTypeActivity;
 import com.fendevel.smartcity311.activity.SelectZoneActivity;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
-import com.fendevel.smartcity311.fieldapp.ReportDetailActivity;
 import com.fendevel.smartcity311.model.Issue;
 import com.fendevel.smartcity311.model.RequestType;
 import com.fendevel.smartcity311.model.SearchFilter;
@@ -195,8 +194,8 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
             // The deleted issue is removed locally only in the bookmarked list.
             if (type != null && this.type.equals("bookmarked")) {
                 DeleteIssue(CitizenIssueDetailActivity.selectedIssueId);
-                ReportDetailActivity.isDeletedEventFired = false;
-                ReportDetailActivity.selectedIssueId = null;
+                CitizenIssueDetailActivity.isDeletedEventFired = false;
+                CitizenIssueDetailActivity.selectedIssueId = null;
             }
         }
     }

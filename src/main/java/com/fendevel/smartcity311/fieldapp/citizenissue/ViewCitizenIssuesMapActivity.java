@@ -65,7 +65,6 @@ import com.fendevel.smartcity311.activity.SelectZoneActivity;
 import com.fendevel.smartcity311.adapter.IssueContentAdapter;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
-import com.fendevel.smartcity311.fieldapp.ReportDetailActivity;
 import com.fendevel.smartcity311.model.Issue;
 import com.fendevel.smartcity311.model.IssuePriority;
 import com.fendevel.smartcity311.model.RequestType;
@@ -259,8 +258,8 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		if (CitizenIssueDetailActivity.isDeletedEventFired && CitizenIssueDetailActivity.selectedIssueId != null) {
 			if (type != null && type.equals("bookmarked")) {
 				DeleteIssue(CitizenIssueDetailActivity.selectedIssueId);
-				ReportDetailActivity.isDeletedEventFired = false;
-				ReportDetailActivity.selectedIssueId = null;
+				CitizenIssueDetailActivity.isDeletedEventFired = false;
+				CitizenIssueDetailActivity.selectedIssueId = null;
 			}
 		}
 
@@ -740,7 +739,7 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 
 		List<Zone> listZones = UMApp.getApp().getDbHelper().getAll(Zone.class);
 		List<Ward> listWards = UMApp.getApp().getDbHelper().getAll(Ward.class);
-		Ward selectedWard = sf.getSelectedWard();
+		List<Ward> selectedWard = sf.getSelectedWard();
 
 		String zone = "";
 		CountAllZone = listZones.size();

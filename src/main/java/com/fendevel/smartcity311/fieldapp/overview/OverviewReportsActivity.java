@@ -57,7 +57,7 @@ import com.fendevel.smartcity311.activity.EditProfileActivity;
 import com.fendevel.smartcity311.adapter.IssueContentAdapter;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
-import com.fendevel.smartcity311.fieldapp.ReportDetailActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.adapter.ViewStatisticReportAdapter;
 import com.fendevel.smartcity311.model.Issue;
 import com.fendevel.smartcity311.model.RequestType;
@@ -414,7 +414,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 					String sIssueId = curIssue.getIssueId();
 
 					Intent intent = new Intent(OverviewReportsActivity.this,
-							ReportDetailActivity.class);
+							CitizenIssueDetailActivity.class);
 					intent.putExtra("extra.issue.id", sIssueId);
 					intent.putExtra("extra.id", curIssue.getId());
 					startActivity(intent);
@@ -1057,11 +1057,11 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 
 		// The deletion flags from the detail screen are consumed only in bookmark mode. Other
 		// modes leave them set.
-		if (ReportDetailActivity.isDeletedEventFired && ReportDetailActivity.selectedIssueId != null) {
+		if (CitizenIssueDetailActivity.isDeletedEventFired && CitizenIssueDetailActivity.selectedIssueId != null) {
 			if (reportType != null && reportType.equals("my_bookmark")) {
-				DeleteIssue(ReportDetailActivity.selectedIssueId);
-				ReportDetailActivity.isDeletedEventFired = false;
-				ReportDetailActivity.selectedIssueId = null;
+				DeleteIssue(CitizenIssueDetailActivity.selectedIssueId);
+				CitizenIssueDetailActivity.isDeletedEventFired = false;
+				CitizenIssueDetailActivity.selectedIssueId = null;
 			}
 		}
 	}
@@ -1244,7 +1244,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 					String sIssueId = s.getIssueId();
 
 					Intent intent = new Intent(OverviewReportsActivity.this,
-							ReportDetailActivity.class);
+							CitizenIssueDetailActivity.class);
 					intent.putExtra("extra.id", s.getId());
 					intent.putExtra("extra.issue.id", sIssueId);
 					startActivityForResult(intent, RC_ISSUE_DETAIL);
@@ -1382,7 +1382,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 
 							String sIssueId = curIssue.getIssueId();
 
-							Intent intent = new Intent(OverviewReportsActivity.this, ReportDetailActivity.class);
+							Intent intent = new Intent(OverviewReportsActivity.this, CitizenIssueDetailActivity.class);
 							intent.putExtra("extra.issue.id", sIssueId);
 							intent.putExtra("extra.id", curIssue.getId());
 							startActivity(intent);
@@ -1420,7 +1420,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 
 							String sIssueId = curIssue.getIssueId();
 
-							Intent intent = new Intent(OverviewReportsActivity.this, ReportDetailActivity.class);
+							Intent intent = new Intent(OverviewReportsActivity.this, CitizenIssueDetailActivity.class);
 							intent.putExtra("extra.issue.id", sIssueId);
 							intent.putExtra("extra.id", curIssue.getId());
 							startActivity(intent);

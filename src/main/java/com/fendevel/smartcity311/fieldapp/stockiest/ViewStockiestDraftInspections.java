@@ -150,7 +150,7 @@ public class ViewStockiestDraftInspections extends RoboFragmentActivity {
         }
 
         try {
-            QueryBuilder<Stokiest, Integer> builder =  UMApp.getApp().getDbHelper().getDao(Stokiest.class).queryBuilder();
+            QueryBuilder<Stokiest, ?> builder =  UMApp.getApp().getDbHelper().getDao(Stokiest.class).queryBuilder();
             
             builder.orderBy("date", false);
             builder.where().eq("userId", UMApp.getApp().getPrefs().getUserID());

@@ -1,6 +1,8 @@
 package com.fendevel.smartcity311.network.result;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.network.NetworkException;
 import com.fendevel.smartcity311.network.Transport;
 import com.fendevel.smartcity311.utils.JSONParser;
@@ -19,9 +21,11 @@ public class Geocoder {
 	
 	/**
 	 * Geocoding endpoint of the Google Maps web service; both lookups send their query parameters
-	 * to this same URL.
+	 * to this same URL. Its base is the google_api_url setting.
 	 */
-	private static final String SERVICE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
+	private static String getServiceUrl() {
+		return UMApp.getApp().getString(R.string.google_api_url) + "geocode/json";
+	}
 	
 	private static final String SENSOR_PARAM = "sensor";
 	private static final String LANGUAGE_PARAM = "language";
@@ -58,7 +62,7 @@ public class Geocoder {
 		Transport http = new Transport(true);
 		// Double.toString always uses a dot as decimal separator whatever the locale, so the comma
 		// between the values stays the only comma, e.g. "52.37,4.89".
-		geocoderResults = JSONParser.unmarshall(http.get(SERVICE_URL, 
+		geocoderResults = JSONParser.unmarshall(http.get(getServiceUrl(), 
 		                 new BasicNameValuePair(LATLNG_PARAM, String.format("%s,%s", Double.toString(location.latitude), Double.toString(location.longitude))),
 		                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
 		                 new BasicNameValuePair(KEY_PARAM, googleApiKey),
@@ -76,7 +80,7 @@ public class Geocoder {
         GeocoderResults geocoderResults;
 
         Transport http = new Transport(true);
-        geocoderResults = JSONParser.unmarshall(http.get(SERVICE_URL,
+        geocoderResults = JSONParser.unmarshall(http.get(getServiceUrl(),
                 new BasicNameValuePair(ADDRESS_PARAM, address),
                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
                 new BasicNameValuePair(KEY_PARAM, googleApiKey),

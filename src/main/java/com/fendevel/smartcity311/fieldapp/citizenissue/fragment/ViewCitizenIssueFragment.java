@@ -34,7 +34,6 @@ import com.fendevel.smartcity311.activity.EditProfileActivity;
 import com.fendevel.smartcity311.activity.PlayVideoActivity;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
-import com.fendevel.smartcity311.fieldapp.ReportDetailActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.BulkActionListActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.ViewCitizenIssuesMapActivity;
@@ -376,8 +375,8 @@ public class ViewCitizenIssueFragment extends BaseFragment {
             if (type != null && type.equals("bookmarked")) {
                 String selectedIssueId = CitizenIssueDetailActivity.selectedIssueId;
                 DeleteIssue(selectedIssueId);
-                ReportDetailActivity.isDeletedEventFired = false;
-                ReportDetailActivity.selectedIssueId = null;
+                CitizenIssueDetailActivity.isDeletedEventFired = false;
+                CitizenIssueDetailActivity.selectedIssueId = null;
             }
         }
     }

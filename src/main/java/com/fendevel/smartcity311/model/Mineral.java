@@ -1,0 +1,48 @@
+package com.fendevel.smartcity311.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * The server sends minerals as plain names (LocalResult.getMinerals), so a row is only a name and
+ * its filter flag.
+ */
+@DatabaseTable
+public class Mineral implements Serializable {
+
+    @DatabaseField(generatedId = true)
+    private int id;
+
+    @DatabaseField
+    private String name;
+
+    @DatabaseField
+    private boolean filtered = true;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isFiltered() {
+        return filtered;
+    }
+
+    public void setFiltered(boolean filtered) {
+        this.filtered = filtered;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

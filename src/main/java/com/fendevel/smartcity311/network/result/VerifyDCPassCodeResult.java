@@ -1,0 +1,62 @@
+package com.fendevel.smartcity311.network.result;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The delivery challan found for a code or a vehicle number: its details as FieldName/FieldValue pairs.
+ * Field names such as DcPassDetail equal the JSON keys. When nothing is found, error_message says why.
+ */
+public class VerifyDCPassCodeResult {
+
+    private boolean success;
+    private String message;
+    private InnerError error;
+    @SerializedName("error_message")
+    private String errorMessage;
+    private InnerDcPassDetail DcPassDetail;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public InnerError getError() {
+        return error;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public InnerDcPassDetail getDcPassDetail() {
+        return DcPassDetail;
+    }
+
+    public static class InnerDcPassDetail {
+
+        private List<Attribute> attribute;
+
+        public List<Attribute> getAttribute() {
+            return attribute;
+        }
+    }
+
+    public static class Attribute {
+
+        private String FieldName;
+        private String FieldValue;
+
+        public String getFieldName() {
+            return FieldName;
+        }
+
+        public String getFieldValue() {
+            return FieldValue;
+        }
+    }
+}

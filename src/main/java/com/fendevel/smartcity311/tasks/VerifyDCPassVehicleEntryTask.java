@@ -1,0 +1,46 @@
+package com.fendevel.smartcity311.tasks;
+
+import android.content.Context;
+
+import com.fendevel.smartcity311.network.NetworkException;
+import com.fendevel.smartcity311.network.WebService;
+import com.fendevel.smartcity311.network.result.VerifyDCPassCodeResult;
+
+/**
+ * Finds the delivery challan of a vehicle by its number (set with setDCPassCode).
+ */
+public class VerifyDCPassVehicleEntryTask extends NetworkTask {
+
+    private VerifyDCPassCodeResult result;
+    private String machineID;
+    private String code;
+
+    public VerifyDCPassVehicleEntryTask(Context context, NetworkTaskListener listener) {
+        super(context, "", listener);
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        try {
+            result = new WebService().verifyDCPassVehicleEntry(code, machineID);
+            return result != null && result.isSuccess();
+        } catch (NetworkException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public VerifyDCPassCodeResult getResult() {
+        return result;
+    }
+
+    public void setMachineID(String machineID) {
+        this.machineID = machineID;
+    }
+
+    public void setDCPassCode(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory of the Google Maps API of
+// Google Play services (a host app that cannot be had here). Only what the project calls.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(0, image);
+    }
+}

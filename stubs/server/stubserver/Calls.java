@@ -1,0 +1,584 @@
+package stubserver;
+
+/*
+ * Part of the stand-in for the app's server: the dispatch from a WebService method name to what
+ * the server does with what it holds. Param names follow the comment above each WebService method.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import stubserver.StubServer.Req;
+
+class Calls {
+
+	/** Report-like kinds: table, list key, detail key, number prefix, param prefixes. */
+	static final String[][] KINDS = {
+			{ "lease", "leases", "leases", "leases", null, "lease" },
+			{ "leasereport", "leasereports", "leasereports", "leasereports", "LR", "leasereport", "lease_report", "leaseinspection" },
+			{ "leasetechnicalreport", "leasetechnicalreports", "leasetechnicalreports", "leasetechnicalreports", "LT", "leasetechnicalreport", "leasetechnicalreports" },
+			{ "quarrypermit", "quarrypermits", "quarrypermits", "quarrypermits", "QP", "quarrypermit", "quarrypermits", "permit" },
+			{ "stockiestreport", "stockiestreports", "stockiestreports", "stockiestreport", "SR", "stockiestreport", "stockiest" },
+			{ "spotapplication", "spotapplications", "spotapplications", "spotapplication", "SA", "spotapplication" },
+			{ "fsorder", "fsorders", "orders", "order", "FO", "fsorder", "flyingsquadorder", "order" },
+			{ "fsreport", "fsreports", "orderreports", "orderreport", "FR", "fsreport", "orderreport", "flyingsquadreport" },
+			{ "spotreport", "spotreports", "spotreports", "spotreports", "RC", "spotreport", "roadinspection" },
+			{ "checkpost", "checkposts", "checkposts", "checkpost", "CP", "checkpost" },
+			{ "projecttracking", "projecttrackings", "projecttrackings", "projecttracking", "PT", "projecttracking" },
+			{ "document", "documents", "yojana_daily_reports", "document", "DR", "document", "yojana" }, };
+
+	static String[] kind(String name) {
+		if (name == null)
+			return null;
+		String n = name.toLowerCase(Locale.ENGLISH).replace("_", "").replace(" ", "");
+		for (String[] k : KINDS)
+			if (n.equals(k[0]) || n.equals(k[1]) || n.equals(k[0] + "s") || n.equals(k[2]))
+				return k;
+		if (n.contains("technical") || n.contains("technicle"))
+			return KINDS[2];
+		if (n.contains("stockiest") || n.contains("stokiest"))
+			return KINDS[4];
+		if (n.contains("quarry") || n.contains("permit"))
+			return KINDS[3];
+		if (n.contains("leasereport") || n.contains("leaseinspection"))
+			return KINDS[1];
+		if (n.contains("spotapplication"))
+			return KINDS[5];
+		if (n.contains("fsorder") || n.equals("typefsorder"))
+			return KINDS[6];
+		if (n.contains("fsreport"))
+			return KINDS[7];
+		if (n.contains("roadinspection") || n.contains("roadcheck") || n.contains("spotreport"))
+			return KINDS[8];
+		if (n.contains("lease"))
+			return KINDS[0];
+		return null;
+	}
+
+	static JsonObject dispatch(Api a, String m, Req r, JsonObject me) {
+		Store st = a.st;
+		String myId = me == null ? null : Store.str(me, "_id");
+		switch (m) {
+		// ---------------------------------------------------------------- users and sessions
+		case "login": {
+			String email = r.any("email", "username", "user[email]");
+			String password = r.any("password", "user[password]");
+			JsonObject user = null;
+			for (JsonObject u : st.rows("users"))
+				if (email != null && email.trim().equalsIgnoreCase(Store.str(u, "email"))
+						|| email != null && email.trim().equals(Store.str(u, "mobile_number")))
+					user = u;
+			if (user == null || password == null || !password.equals(Store.str(user, "password")))
+				return Api.error(401, "Invalid email or password.");
+			return loginAnswer(a, user, r);
+		}
+		case "register": {
+			String email = r.any("email", "user[email]");
+			if (Api.empty(email) || Api.empty(r.any("password", "user[password]")))
+				return Api.error(422, "Email and password are required.");
+			for (JsonObject u : st.rows("users"))
+				if (email.trim().equalsIgnoreCase(Store.str(u, "email")))
+					return Api.error(409, "This email is already registered.");
+			JsonObject u = a.fromParams(r, "user");
+			u.remove("departments");
+			u.addProperty("_id", st.newId());
+			u.addProperty("email", email.trim());
+			u.addProperty("password", r.any("password", "user[password]"));
+			rename(u, "mobile", "mobile_number");
+			rename(u, "firstname", "first_name");
+			rename(u, "lastname", "last_name");
+			int role = r.i("user_type_id", r.i("user_role", 1));
+			u.addProperty("user_role", role);
+			u.addProperty("registration_at", Store.now());
+			u.addProperty("is_phone_verified", false);
+			u.addProperty("verification_code", Store.str(st.settings(), "verification_code"));
+			JsonObject app = st.find("apps", r.s("app_id"), "app_id");
+			if (app == null)
+				app = st.rows("apps").get(0);
+			u.addProperty("app_master_id", Store.str(app, "app_id"));
+			u.addProperty("app_name", Store.str(app, "app_name"));
+			u.add("department_list", pick(st.rows("departments"), "_id", r.list("departments")));
+			u.add("departments", u.get("department_list"));
+			if (u.has("avatar_url"))
+				u.addProperty("avatar_thumb_url", Store.str(u.getAsJsonObject("avatar_url"), "thumb"));
+			a.placeIn(u, null);
+			st.insert("users", u);
+			return loginAnswer(a, u, r);
+		}
+		case "remind": {
+			String email = r.any("email", "user[email]");
+			for (JsonObject u : st.rows("users"))
+				if (email != null && email.trim().equalsIgnoreCase(Store.str(u, "email"))) {
+					a.mail(Store.str(u, "email"), "Password reminder",
+							"Hello " + Api.fullName(u) + ", your password is: " + Store.str(u, "password"), null);
+					return Api.ok("A reminder has been sent to " + email.trim() + ".");
+				}
+			return Api.error(404, "No account with this email.");
+		}
+		case "logout":
+			st.closeSession(r.s("session_id"));
+			return Api.ok();
+		case "editProfile": {
+			JsonObject changes = a.fromParams(r, "user");
+			changes.remove("_id");
+			changes.remove("user_role");
+			changes.remove("email");
+			rename(changes, "mobile", "mobile_number");
+			rename(changes, "firstname", "first_name");
+			rename(changes, "lastname", "last_name");
+			if (changes.has("departments") || changes.has("department_ids")) {
+				List<String> ids = r.list("departments");
+				ids.addAll(r.list("department_ids"));
+				changes.remove("department_ids");
+				changes.add("departments", pick(st.rows("departments"), "_id", ids));
+				changes.add("department_list", changes.get("departments"));
+			}
+			String newPassword = r.any("new_password", "password");
+			changes.remove("new_password");
+			changes.remove("old_password");
+			changes.remove("password");
+			if (!Api.empty(newPassword)) {
+				String old = r.s("old_password");
+				if (old != null && !old.equals(Store.str(me, "password")))
+					return Api.error(401, "The current password is wrong.");
+			}
+			synchronized (st) {
+				for (Map.Entry<String, JsonElement> e : changes.entrySet())
+					me.add(e.getKey(), e.getValue());
+				if (!Api.empty(newPassword))
+					me.addProperty("password", newPassword);
+				if (changes.has("avatar_url"))
+					me.addProperty("avatar_thumb_url", Store.str(me.getAsJsonObject("avatar_url"), "thumb"));
+				String mobile = Store.str(changes, "mobile_number");
+				if (mobile != null) {
+					me.addProperty("is_phone_verified", false);
+					me.addProperty("verification_code", Store.str(st.settings(), "verification_code"));
+				}
+			}
+			JsonObject out = Api.ok();
+			JsonObject u = Api.pub(me);
+			u.addProperty("auth_token", r.s("session_id"));
+			out.add("user", u);
+			return out;
+		}
+		case "verifyCode": {
+			JsonObject user = me;
+			if (user == null)
+				user = findUser(st, r.any("email", "mobile_number", "user_id"));
+			if (user == null)
+				return Api.error(404, "Unknown user.");
+			String code = r.any("code", "verification_code", "otp");
+			String expected = Store.str(user, "verification_code");
+			if (expected == null)
+				expected = Store.str(st.settings(), "verification_code");
+			if (code == null || !code.trim().equals(expected))
+				return Api.error(401, "The verification code is wrong.");
+			user.addProperty("is_phone_verified", true);
+			user.addProperty("phone_edited_verified", true);
+			user.remove("verification_code");
+			return loginAnswer(a, user, r);
+		}
+		case "getOfficerProfile": {
+			JsonObject u = findUser(st, r.any("user_id", "userId", "id"));
+			if (u == null)
+				u = me;
+			JsonObject out = Api.ok();
+			out.add("user", withCounts(a, u));
+			return out;
+		}
+		case "getUsersByRole":
+		case "getOfficerByDesignation":
+		case "getOfficers":
+		case "fetchUsers": {
+			List<JsonObject> users = officers(st);
+			users = Api.whereIn(users, "zone_name", r.list("zone_name"));
+			users = Api.whereIn(users, "zone_id", r.list("zone_id"));
+			users = Api.whereIn(users, "ward_name", r.list("ward_name"));
+			users = Api.whereIn(users, "designation", r.list("designation"));
+			users = Api.whereIn(users, "designation", r.list("designations"));
+			users = Api.whereIn(users, "user_role", r.list("user_role"));
+			users = Api.whereIn(users, "user_role", r.list("roles"));
+			users = Api.withText(users, r.any("searchterm", "search", "term"));
+			JsonArray list = new JsonArray();
+			for (JsonObject u : users)
+				list.add(withCounts(a, u));
+			JsonObject out = Api.ok();
+			out.add("users", list);
+			out.add("user", list);
+			return out;
+		}
+		case "getTotalOfficer":
+		case "getTotalInActiveOfficer": {
+			boolean inactive = m.equals("getTotalInActiveOfficer");
+			List<JsonObject> users = new ArrayList<JsonObject>();
+			int since = Store.now() - 7 * 86400;
+			for (JsonObject u : officers(st))
+				if (!inactive || Store.num(u, "last_login_at") < since)
+					users.add(u);
+			Map<String, JsonObject> roles = new LinkedHashMap<String, JsonObject>();
+			for (JsonObject role : st.rows("user_roles")) {
+				if (Store.num(role, "code") <= 1)
+					continue;
+				JsonObject ro = new JsonObject();
+				ro.addProperty("officer_role", Store.str(role, "code"));
+				ro.addProperty("user_role_name", Store.str(role, "name"));
+				ro.addProperty("total", 0);
+				ro.add("zones", new JsonArray());
+				roles.put(Store.str(role, "code"), ro);
+			}
+			for (JsonObject u : users) {
+				JsonObject ro = roles.get(Store.str(u, "user_role"));
+				if (ro == null)
+					continue;
+				ro.addProperty("total", ro.get("total").getAsInt() + 1);
+				JsonObject zone = null;
+				for (JsonElement z : ro.getAsJsonArray("zones"))
+					if (Store.str(z.getAsJsonObject(), "zone_id").equals(Store.str(u, "zone_id")))
+						zone = z.getAsJsonObject();
+				if (zone == null) {
+					zone = new JsonObject();
+					zone.addProperty("_id", Store.str(u, "zone_id"));
+					zone.addProperty("zone_id", Store.str(u, "zone_id"));
+					zone.addProperty("name", Store.str(u, "zone_name"));
+					zone.addProperty("zone_name", Store.str(u, "zone_name"));
+					zone.addProperty("total", 0);
+					ro.getAsJsonArray("zones").add(zone);
+				}
+				zone.addProperty("total", zone.get("total").getAsInt() + 1);
+			}
+			JsonObject out = Api.ok();
+			out.add("roles", Store.array(new ArrayList<JsonObject>(roles.values())));
+			out.addProperty("total_users", users.size());
+			if (inactive) {
+				JsonArray list = new JsonArray();
+				for (JsonObject u : users)
+					list.add(Api.pub(u));
+				out.add("users", list);
+			}
+			return out;
+		}
+		case "leaveRequest":
+		case "vacationMode": {
+			JsonObject leave = a.fromParams(r, "leave", "vacation");
+			leave.addProperty("in_queue", 1);
+			synchronized (st) {
+				JsonArray dates = me.has("vacation_dates") ? me.getAsJsonArray("vacation_dates") : new JsonArray();
+				JsonObject d = new JsonObject();
+				d.addProperty("start_at", Store.str(leave, leave.has("start_at") ? "start_at" : "start_date"));
+				d.addProperty("end_at", Store.str(leave, leave.has("end_at") ? "end_at" : "end_date"));
+				d.addProperty("leave_type", Store.str(leave, "leave_type"));
+				d.addProperty("remarks", Store.str(leave, "remarks"));
+				d.addProperty("in_queue", 1);
+				dates.add(d);
+				me.add("vacation_dates", dates);
+				me.addProperty("vacation_mode", true);
+			}
+			JsonObject out = Api.ok("Your leave request has been sent.");
+			out.add("user", Api.pub(me));
+			return out;
+		}
+		// ---------------------------------------------------------------- lookups
+		case "getApps": {
+			JsonObject out = Api.ok();
+			out.add("apps", Store.array(st.rows("apps")));
+			return out;
+		}
+		case "checkMaintainaceMode": {
+			JsonObject out = Api.ok();
+			JsonObject mm = st.settings().getAsJsonObject("maintenance");
+			JsonArray apps = new JsonArray();
+			for (JsonObject app : st.rows("apps")) {
+				JsonObject x = mm.deepCopy();
+				x.addProperty("app_id", Store.str(app, "app_id"));
+				apps.add(x);
+			}
+			out.add("apps", apps);
+			out.add("m_global", mm.deepCopy());
+			return out;
+		}
+		case "categoryUpdate": {
+			JsonObject out = Api.ok();
+			out.add("categories", Store.array(st.rows("categories")));
+			return out;
+		}
+		case "zoneUpdate": {
+			JsonObject out = Api.ok();
+			out.add("zones", Store.array(st.rows("zones")));
+			return out;
+		}
+		case "officeUpdate": {
+			JsonObject out = Api.ok();
+			out.add("offices", Store.array(st.rows("offices")));
+			return out;
+		}
+		case "localUpdate":
+		case "lookupUpdate": {
+			JsonObject out = Api.ok();
+			fillLookups(a, out);
+			out.add("departments_list", out.remove("departments"));
+			return out;
+		}
+		case "checkUpgrade": {
+			JsonObject out = Api.ok();
+			JsonObject s = st.settings();
+			JsonObject u = new JsonObject();
+			for (Map.Entry<String, JsonElement> e : s.entrySet())
+				if (e.getKey().endsWith("_upgrade") || e.getKey().startsWith("is_") || e.getKey().startsWith("video_")
+						|| e.getKey().equals("project_monitoring") || e.getKey().equals("offline_mode"))
+					u.add(e.getKey(), e.getValue());
+			u.add("officerappupgrade_300", s.get("upgrade"));
+			out.add("user", u);
+			out.add("departments", Store.array(st.rows("departments")));
+			out.add("designation", Store.array(st.rows("designations")));
+			out.addProperty("server_department_upgrade", s.get("department_upgrade").getAsInt());
+			out.add("access_menu_list", menus(st, me));
+			out.add("minerals", minerals(st));
+			out.addProperty("vacation_mode", me != null && me.has("vacation_mode") && me.get("vacation_mode").getAsBoolean());
+			return out;
+		}
+		case "lookupSync":
+		case "getLookups":
+		case "updateLookups": {
+			JsonObject out = Api.ok();
+			out.add("lookups", lookupDetail(st));
+			return out;
+		}
+		case "createLookup": {
+			JsonObject l = new JsonObject();
+			l.addProperty("_id", st.newId());
+			String type = r.any("lookup_type", "type", "lookup_code");
+			String[] codes = { "project_code", "officer2", "contractor_name", "plant_location", "checking_location", "zone_road_name", "yojana_lookups" };
+			String code = type;
+			if (type != null && type.matches("\\d+") && Integer.parseInt(type) < codes.length)
+				code = codes[Integer.parseInt(type)];
+			l.addProperty("lookup_code", code);
+			JsonObject v = new JsonObject();
+			v.addProperty("value1", r.any("value1", "description", "desc", "lookup_value1"));
+			v.addProperty("value2", r.any("value2", "address", "addr", "lookup_value2"));
+			l.add("lookup_value", v);
+			l.addProperty("created_at", Store.now());
+			st.insert("lookups", l);
+			JsonObject out = Api.ok("Saved.");
+			out.add("lookup", l);
+			return out;
+		}
+		case "updateLookup": {
+			JsonObject l = st.find("lookups", r.any("sync_id", "lookup_id", "id", "_id"));
+			if (l == null)
+				return Api.notFound("Lookup");
+			JsonObject v = l.getAsJsonObject("lookup_value");
+			if (r.any("value1", "lookup_value1") != null)
+				v.addProperty("value1", r.any("value1", "lookup_value1"));
+			if (r.any("value2", "lookup_value2") != null)
+				v.addProperty("value2", r.any("value2", "lookup_value2"));
+			if (r.any("code", "lookup_code") != null)
+				l.addProperty("lookup_code", r.any("code", "lookup_code"));
+			JsonObject out = Api.ok("Saved.");
+			out.add("lookup", l);
+			return out;
+		}
+		case "deleteLookup": {
+			JsonObject l = st.find("lookups", r.any("lookup_id", "sync_id", "id", "_id"));
+			if (l == null)
+				return Api.notFound("Lookup");
+			st.remove("lookups", l);
+			JsonObject out = Api.ok("Deleted.");
+			out.add("lookup", l);
+			return out;
+		}
+		}
+		JsonObject answer = Issues.dispatch(a, m, r, me);
+		if (answer != null)
+			return answer;
+		answer = Reports.dispatch(a, m, r, me);
+		if (answer != null)
+			return answer;
+		return Field.dispatch(a, m, r, me);
+	}
+
+	// ---- helpers for the calls above
+
+	static void rename(JsonObject o, String from, String to) {
+		if (o.has(from) && !o.has(to))
+			o.add(to, o.get(from));
+		o.remove(from);
+	}
+
+	static JsonArray pick(List<JsonObject> rows, String key, List<String> ids) {
+		JsonArray out = new JsonArray();
+		for (JsonObject row : rows)
+			if (ids.contains(Store.str(row, key)) || ids.contains(Store.str(row, "name")))
+				out.add(row);
+		return out;
+	}
+
+	static JsonObject findUser(Store st, String idOrEmail) {
+		if (idOrEmail == null)
+			return null;
+		for (JsonObject u : st.rows("users"))
+			if (idOrEmail.equals(Store.str(u, "_id")) || idOrEmail.equalsIgnoreCase(Store.str(u, "email"))
+					|| idOrEmail.equals(Store.str(u, "mobile_number")))
+				return u;
+		return null;
+	}
+
+	static List<JsonObject> officers(Store st) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject u : st.rows("users"))
+			if (Store.num(u, "user_role") > 1)
+				out.add(u);
+		return out;
+	}
+
+	/** A public user with the counters the officer screens show, counted from what is held. */
+	static JsonObject withCounts(Api a, JsonObject u) {
+		JsonObject o = Api.pub(u);
+		String id = Store.str(u, "_id");
+		int reports = 0, rcf = 0, attendance = 0, trackings = 0, comments = 0;
+		for (JsonObject i : a.st.rows("issues"))
+			if (id.equals(Api.uid(i))) {
+				if ("report".equals(Store.str(i, "__kind")))
+					reports++;
+				if ("rcf".equals(Store.str(i, "__kind")))
+					rcf++;
+			}
+		for (JsonObject x : a.st.rows("attendances"))
+			if (id.equals(Api.uid(x)))
+				attendance++;
+		for (JsonObject x : a.st.rows("projecttrackings"))
+			if (id.equals(Api.uid(x)))
+				trackings++;
+		for (JsonObject x : a.st.rows("comments"))
+			if (id.equals(Api.uid(x)))
+				comments++;
+		o.addProperty("totalfieldreports", reports);
+		o.addProperty("total_rcf_report_posted", rcf);
+		o.addProperty("total_gps_attendance_submitted", attendance);
+		o.addProperty("total_project_trackings", trackings);
+		o.addProperty("comment_count", comments);
+		return o;
+	}
+
+	static JsonObject loginAnswer(Api a, JsonObject user, Req r) {
+		Store st = a.st;
+		String sid = st.openSession(Store.str(user, "_id"));
+		synchronized (st) {
+			user.addProperty("sign_in_count", (int) Store.num(user, "sign_in_count") + 1);
+			user.addProperty("last_login_at", Store.now());
+			if (r.any("gcm_id", "device_token", "gcmId") != null)
+				user.addProperty("gcm_id", r.any("gcm_id", "device_token", "gcmId"));
+		}
+		JsonObject out = Api.ok();
+		JsonObject u = Api.pub(user);
+		u.addProperty("auth_token", sid);
+		out.add("user", u);
+		out.addProperty("session_id", sid);
+		fillLookups(a, out);
+		JsonObject s = st.settings();
+		for (String k : new String[] { "category", "zone", "department", "mineral", "office", "designation", "issuestatus",
+				"issuepriority", "issuetag", "user_role", "attendance_purpose", "leave_type", "channel" })
+			out.addProperty("server_" + k + "_upgrade", s.get(k + "_upgrade").getAsInt());
+		out.addProperty("server_upgrade_module_action", s.get("upgrade_module_action").getAsInt());
+		for (String k : new String[] { "is_gps_attendance_enable", "is_road_checking_enable", "video_for_citizen_issue",
+				"video_for_field_report", "video_for_rcf", "project_monitoring" })
+			out.add(k, s.get(k));
+		out.add("is_phone_verified", user.get("is_phone_verified"));
+		out.add("access_menu_list", menus(st, user));
+		return out;
+	}
+
+	/** The reference lists LoginResult and LocalResult carry. */
+	static void fillLookups(Api a, JsonObject out) {
+		Store st = a.st;
+		out.add("categories", Store.array(st.rows("categories")));
+		out.add("zones", Store.array(st.rows("zones")));
+		out.add("offices", Store.array(st.rows("offices")));
+		out.add("departments", Store.array(st.rows("departments")));
+		out.add("designation", Store.array(st.rows("designations")));
+		out.add("minerals", minerals(st));
+		out.add("issuestatus", Store.array(st.rows("issuestatus")));
+		out.add("issuepriority", Store.array(st.rows("issuepriority")));
+		out.add("issuetag", Store.array(st.rows("issuetag")));
+		out.add("channels", Store.array(st.rows("channels")));
+		out.add("user_role_upgrade", Store.array(st.rows("user_roles")));
+		out.add("module_wise_action", Store.array(st.rows("module_actions")));
+		out.add("attendance_purpose_upgrade", Store.array(st.rows("attendance_purposes")));
+		out.add("leave_type_upgrade", Store.array(st.rows("leave_types")));
+	}
+
+	static JsonArray minerals(Store st) {
+		JsonArray a = new JsonArray();
+		for (JsonObject m : st.rows("minerals"))
+			a.add(Store.str(m, "name"));
+		return a;
+	}
+
+	/** The menu tree of a user's role, built from the compact description in seed.json. */
+	static JsonArray menus(Store st, JsonObject user) {
+		boolean citizen = user != null && Store.num(user, "user_role") <= 1;
+		JsonObject def = st.seed.getAsJsonObject("menus").getAsJsonObject(citizen ? "citizen" : "officer");
+		JsonArray out = new JsonArray();
+		int[] n = { 0 };
+		for (JsonElement t : def.getAsJsonArray("top")) {
+			JsonObject top = menu(t.getAsString(), n);
+			for (JsonElement c : def.getAsJsonArray("children")) {
+				JsonObject child = menu(c.getAsString(), n);
+				for (JsonElement s : def.getAsJsonArray("subs"))
+					child.getAsJsonArray("sub_child_menu").add(menu(s.getAsString(), n));
+				top.getAsJsonArray("child_menu").add(child);
+			}
+			out.add(top);
+		}
+		return out;
+	}
+
+	private static JsonObject menu(String name, int[] n) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", "m" + (++n[0]));
+		o.addProperty("name", name);
+		String nav = name.replace('_', ' ');
+		o.addProperty("nav_name", Character.toUpperCase(nav.charAt(0)) + nav.substring(1));
+		o.addProperty("is_visible", 1);
+		o.addProperty("action", "");
+		o.addProperty("value", "");
+		o.addProperty("next_interface", "");
+		o.addProperty("icon", "");
+		o.add("child_menu", new JsonArray());
+		o.add("sub_child_menu", new JsonArray());
+		return o;
+	}
+
+	/** The road-work lookups grouped by code (InnerLookupDetail). */
+	static JsonObject lookupDetail(Store st) {
+		JsonObject d = new JsonObject();
+		for (String code : Arrays.asList("project_code", "officer2", "contractor_name", "plant_location", "checking_location",
+				"zone_road_name", "yojana_lookups"))
+			d.add(code, new JsonArray());
+		for (JsonObject l : st.rows("lookups")) {
+			String code = Store.str(l, "lookup_code");
+			if (!d.has(code))
+				d.add(code, new JsonArray());
+			d.getAsJsonArray(code).add(l);
+		}
+		return d;
+	}
+
+	/** Start of today (local time) in seconds. */
+	static int today() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
+}

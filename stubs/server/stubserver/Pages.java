@@ -1,0 +1,136 @@
+package stubserver;
+
+/*
+ * Part of the stand-in for the app's server: the report pages the app opens as PDF views
+ * (pages/<kind>/<id>), rendered as HTML from the stored row, and the static info pages.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer.Req;
+
+class Pages {
+
+	/** Page kind -> table. */
+	static final String[][] KINDS = { { "issue", "issues" }, { "report", "issues" }, { "roadcheckingform", "issues" },
+			{ "fsreport", "fsreports" }, { "fsorder", "fsorders" }, { "lease", "leases" }, { "leasereport", "leasereports" },
+			{ "leasetechnical", "leasetechnicalreports" }, { "quarrypermit", "quarrypermits" }, { "stockiest", "stockiestreports" },
+			{ "spotreport", "spotreports" }, { "spotapplication", "spotapplications" }, { "checkpost", "checkposts" },
+			{ "checkpostimage", "checkposts" }, { "project", "projects" }, { "projecttracking", "projecttrackings" },
+			{ "document", "documents" } };
+
+	static String kindOfTable(String table, JsonObject row) {
+		if (table.equals("issues") && row != null)
+			return "rcf".equals(Store.str(row, "__kind")) ? "roadcheckingform" : "report".equals(Store.str(row, "__kind")) ? "report" : "issue";
+		for (String[] k : KINDS)
+			if (k[1].equals(table))
+				return k[0];
+		return table;
+	}
+
+	static String render(Store st, String kind, String id, Req r) {
+		JsonObject texts = st.seed.has("pages") ? st.seed.getAsJsonObject("pages") : new JsonObject();
+		if (id.isEmpty() && texts.has(kind))
+			return page(kind.replace('_', ' '), "<p>" + esc(texts.get(kind).getAsString()) + "</p>");
+		if (kind.equals("consolidated")) {
+			StringBuilder sb = new StringBuilder("<table border=1><tr><th>Number</th><th>Date</th><th>Phase</th><th>By</th></tr>");
+			for (JsonObject d : Api.where(st.rows("documents"), "documenttype_id", id))
+				sb.append("<tr><td>").append(esc(Store.str(d, "transaction_number"))).append("</td><td>")
+						.append(esc(date(Store.num(d, "created_at")))).append("</td><td>").append(esc(Store.str(d, "yojana_phase_name")))
+						.append("</td><td>").append(esc(Api.fullName(d.getAsJsonObject("user")))).append("</td></tr>");
+			JsonObject y = st.find("yojanas", id);
+			return page("Consolidated report " + (y == null ? id : Store.str(y, "name")), sb.append("</table>").toString());
+		}
+		String table = null;
+		for (String[] k : KINDS)
+			if (k[0].equals(kind))
+				table = k[1];
+		if (table == null)
+			return null;
+		JsonObject row = st.find(table, id, "transaction_number", "report_number", "issue_number", "order_number");
+		if (row == null)
+			return null;
+		String title = Store.str(row, row.has("report_number") ? "report_number" : row.has("issue_number") ? "issue_number"
+				: row.has("order_number") ? "order_number" : row.has("number") ? "number" : "name");
+		StringBuilder sb = new StringBuilder();
+		if (kind.equals("checkpostimage")) {
+			sb.append("<p>Vehicle ").append(esc(Store.str(row, "vehical_no"))).append(", royalty pass ")
+					.append(esc(Store.str(row, "royalty_passcode"))).append(", delivery challan ")
+					.append(esc(Store.str(row, "dc_delivery_challan_no"))).append("</p>");
+		}
+		sb.append("<table border=1>");
+		fields(sb, Api.clean(row), "");
+		sb.append("</table>");
+		List<JsonObject> comments = new Api(st).commentsOf(Store.str(row, "_id"), "comment");
+		if (!comments.isEmpty()) {
+			sb.append("<h2>Comments</h2><ul>");
+			for (JsonObject c : comments)
+				sb.append("<li>").append(esc(Api.fullName(c.getAsJsonObject("user")))).append(": ").append(esc(Store.str(c, "content")))
+						.append("</li>");
+			sb.append("</ul>");
+		}
+		return page(kind + " " + (title == null ? id : title), sb.toString());
+	}
+
+	private static void fields(StringBuilder sb, JsonObject o, String prefix) {
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			JsonElement v = e.getValue();
+			String k = prefix + e.getKey();
+			if (v.isJsonNull())
+				continue;
+			if (v.isJsonObject() && v.getAsJsonObject().has("original")) {
+				sb.append("<tr><th>").append(esc(k)).append("</th><td><img width=240 src=\"")
+						.append(esc(Store.str(v.getAsJsonObject(), "original"))).append("\"></td></tr>");
+			} else if (v.isJsonObject()) {
+				if (k.equals("user") || k.endsWith("user_info"))
+					sb.append("<tr><th>").append(esc(k)).append("</th><td>").append(esc(Api.fullName(v.getAsJsonObject()))).append("</td></tr>");
+				else if (prefix.isEmpty())
+					fields(sb, v.getAsJsonObject(), k + ".");
+			} else if (v.isJsonArray()) {
+				JsonArray a = v.getAsJsonArray();
+				StringBuilder items = new StringBuilder();
+				for (JsonElement x : a)
+					if (x.isJsonPrimitive())
+						items.append(items.length() > 0 ? ", " : "").append(x.getAsString());
+					else if (x.isJsonObject() && x.getAsJsonObject().has("original"))
+						items.append("<img width=120 src=\"").append(esc(Store.str(x.getAsJsonObject(), "original"))).append("\"> ");
+				if (items.length() > 0)
+					sb.append("<tr><th>").append(esc(k)).append("</th><td>").append(items).append("</td></tr>");
+			} else {
+				String s = v.getAsString();
+				if (k.endsWith("created_at") && s.matches("\\d{9,10}"))
+					s = date(Double.parseDouble(s));
+				sb.append("<tr><th>").append(esc(k)).append("</th><td>").append(esc(s)).append("</td></tr>");
+			}
+		}
+	}
+
+	static String date(double seconds) {
+		return new java.text.SimpleDateFormat("dd-MMM-yyyy hh:mm a", java.util.Locale.ENGLISH).format(new java.util.Date((long) seconds * 1000));
+	}
+
+	static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title)
+				+ "</h1>" + body + "</body></html>";
+	}
+
+	static String index(Store st) {
+		StringBuilder sb = new StringBuilder("<ul>");
+		synchronized (st) {
+			for (Map.Entry<String, List<JsonObject>> t : st.tables.entrySet())
+				sb.append("<li>").append(esc(t.getKey())).append(": ").append(t.getValue().size()).append("</li>");
+		}
+		return page("Stub server", sb.append("</ul><p>Outbox: ").append(st.outbox.size()).append(" mails</p>").toString());
+	}
+
+	static String esc(String s) {
+		if (s == null)
+			return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
