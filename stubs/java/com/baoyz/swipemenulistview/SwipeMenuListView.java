@@ -33,6 +33,7 @@ public class SwipeMenuListView extends ListView {
     private float downX;
     private float downY;
     private Row touchedRow;
+    private boolean swiped;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -56,27 +57,53 @@ public class SwipeMenuListView extends ListView {
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
     }
 
+    /** A row whose content takes the touch still swipes: a sideways move is taken from it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            down(event);
+        } else if (action == MotionEvent.ACTION_MOVE && isSwipe(event)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    private void down(MotionEvent event) {
+        swiped = false;
+        downX = event.getX();
+        downY = event.getY();
+        int position = pointToPosition((int) downX, (int) downY);
+        View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+        touchedRow = child instanceof Row ? (Row) child : null;
+    }
+
+    private boolean isSwipe(MotionEvent event) {
+        float dx = event.getX() - downX;
+        float dy = event.getY() - downY;
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        return touchedRow != null && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                int position = pointToPosition((int) downX, (int) downY);
-                View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-                touchedRow = child instanceof Row ? (Row) child : null;
+                down(event);
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (swiped) {
+                    return true;
+                }
                 float dx = event.getX() - downX;
-                float dy = event.getY() - downY;
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (touchedRow != null && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
+                if (isSwipe(event)) {
                     if (dx < 0) {
                         open(touchedRow);
                     } else {
                         touchedRow.setMenuShown(false);
                     }
                     touchedRow = null;
+                    swiped = true;
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
@@ -85,6 +112,9 @@ public class SwipeMenuListView extends ListView {
                 }
                 break;
             default:
+                if (swiped) {
+                    return true;
+                }
                 break;
         }
         return super.onTouchEvent(event);

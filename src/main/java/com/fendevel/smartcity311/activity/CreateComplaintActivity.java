@@ -59,6 +59,7 @@ public class CreateComplaintActivity extends Activity {
 	private List<SubRequestType> listSubCategories = new ArrayList<SubRequestType>();
 	private ArrayList<String> listAttachments = new ArrayList<String>();
 	private ComplaintAttachmentAdapter attachmentAdapter;
+	private CreateComplaintTask createComplaintTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class CreateComplaintActivity extends Activity {
 	private void loadSubCategories(int categoryId) {
 		try {
 			listSubCategories = UMApp.getApp().getDbHelper().getDao(SubRequestType.class).queryBuilder()
-					.where().eq("categoryId", categoryId).query();
+					.where().eq("parent_cat_id", categoryId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			listSubCategories = new ArrayList<SubRequestType>();
@@ -175,51 +176,52 @@ public class CreateComplaintActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		final CreateComplaintTask task = new CreateComplaintTask(this,
-				edComplainantName.getText().toString().trim(), edComplainantMobile.getText().toString().trim(),
+		createComplaintTask = new CreateComplaintTask(this, new NetworkTask.NetworkTaskListener() {
+			@Override
+			public void OnTaskCompleted(boolean success, boolean canceled) {
+				onComplaintSent(success, createComplaintTask.getResult());
+			}
+		}, edComplainantName.getText().toString().trim(), edComplainantMobile.getText().toString().trim(),
 				listCategories.get(spCategory.getSelectedItemPosition()).getCategoryId(),
 				listSubCategories.get(spSubCategory.getSelectedItemPosition()).getSubCategoryId(),
 				edDescription.getText().toString().trim(), edAddress.getText().toString().trim(), location,
 				new ArrayList<String>(listAttachments));
-		task.networkTaskListener = new NetworkTask.NetworkTaskListener() {
-			@Override
-			public void OnTaskCompleted(boolean success, boolean canceled) {
-				if (isFinishing())
-					return;
-				SimpleResult result = task.getResult();
-				final AlertDialog alert = new AlertDialog(CreateComplaintActivity.this);
-				alert.setTitle(getString(R.string.app_name));
-				if (success) {
-					FlurryAgent.logEvent("Create Complaint - Complaint Submitted");
-					alert.setMessage("The complaint has been submitted.");
-					alert.setOkButtonListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							alert.dismiss();
-							finish();
-						}
-					});
-				} else if (result != null && result.getError() != null && result.getError().getCode() == 302) {
-					alert.setMessage(result.getError().getMessage());
-					alert.setOkButtonListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							UMApp.getApp().getPrefs().setLogged(false);
-							Intent intent = new Intent(CreateComplaintActivity.this, StartActivity.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
-							finish();
-						}
-					});
-				} else if (result != null && result.getError() != null && result.getError().getMessage() != null) {
-					alert.setMessage(result.getError().getMessage());
-				} else {
-					alert.setMessage("Could not submit the complaint.");
+		createComplaintTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private void onComplaintSent(boolean success, SimpleResult result) {
+		if (isFinishing())
+			return;
+		final AlertDialog alert = new AlertDialog(CreateComplaintActivity.this);
+		alert.setTitle(getString(R.string.app_name));
+		if (success) {
+			FlurryAgent.logEvent("Create Complaint - Complaint Submitted");
+			alert.setMessage("The complaint has been submitted.");
+			alert.setOkButtonListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					alert.dismiss();
+					finish();
 				}
-				alert.show();
-			}
-		};
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			});
+		} else if (result != null && result.getError() != null && result.getError().getCode() == 302) {
+			alert.setMessage(result.getError().getMessage());
+			alert.setOkButtonListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					UMApp.getApp().getPrefs().setLogged(false);
+					Intent intent = new Intent(CreateComplaintActivity.this, StartActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
+					finish();
+				}
+			});
+		} else if (result != null && result.getError() != null && result.getError().getMessage() != null) {
+			alert.setMessage(result.getError().getMessage());
+		} else {
+			alert.setMessage("Could not submit the complaint.");
+		}
+		alert.show();
 	}
 
 	/**
@@ -236,10 +238,10 @@ public class CreateComplaintActivity extends Activity {
 		private final List<String> attachments;
 		private SimpleResult result;
 
-		CreateComplaintTask(Context context, String complainantName, String complainantMobile, int category,
+		CreateComplaintTask(Context context, NetworkTaskListener listener, String complainantName, String complainantMobile, int category,
 							int subCategory, String description, String address, LatLng location,
 							List<String> attachments) {
-			super(context, context.getString(R.string.msg_please_wait), null);
+			super(context, context.getString(R.string.msg_please_wait), listener);
 			this.complainantName = complainantName;
 			this.complainantMobile = complainantMobile;
 			this.category = category;

@@ -23,7 +23,6 @@ import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.dialogs.SelectIssueTypeDialog;
 import com.fendevel.smartcity311.dialogs.YesNoDialog;
 import com.fendevel.smartcity311.fieldapp.overview.OverviewActivity;
-import com.fendevel.smartcity311.fieldapp.overview.OverviewReportsActivity;
 import com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity;
 import com.fendevel.smartcity311.fieldapp.tasks.GetNewsFeedTask;
 import com.fendevel.smartcity311.model.InspectionReports;
@@ -479,7 +478,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 			startActivity(intent);
 		} else {
 			FlurryAgent.logEvent("Staff Reports - View Reports clicked");
-			Intent intent = new Intent(this, OverviewReportsActivity.class);
+			Intent intent = new Intent(this, ViewReportsActivity.class);
 			intent.putExtra("title", tfStaffFieldReports.getText().toString().trim());
 			intent.putExtra(EXTRA_IS_REPORT, true);
 			startActivity(intent);
@@ -657,8 +656,8 @@ public class FieldReportMenuActivity extends RoboActivity {
 		UMApp.getApp().getSearchFilter().loadRequests(this, true);
 		UMApp.getApp().getSearchFilter().loadSubRequests(this, true);
 
-		Intent intent = new Intent(this, OverviewReportsActivity.class);
-		// The "extra.type" value picks which list OverviewReportsActivity shows: "reported",
+		Intent intent = new Intent(this, ViewReportsActivity.class);
+		// The "extra.type" value picks which list ViewReportsActivity shows: "reported",
 		// "commented", "send_mail_reports" or "my_bookmark".
 		intent.putExtra("extra.type", "reported");
 		intent.putExtra("title", tfMyFieldReports.getText().toString());
@@ -682,7 +681,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		UMApp.getApp().getSearchFilter().loadRequests(this, true);
 		UMApp.getApp().getSearchFilter().loadSubRequests(this, true);
 
-		Intent intent = new Intent(this, OverviewReportsActivity.class);
+		Intent intent = new Intent(this, ViewReportsActivity.class);
 		intent.putExtra("extra.type", "commented");
 		intent.putExtra("title", tfMyComment.getText().toString());
 		intent.putExtra(EXTRA_IS_REPORT, true);
@@ -705,7 +704,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		UMApp.getApp().getSearchFilter().loadRequests(this, true);
 		UMApp.getApp().getSearchFilter().loadSubRequests(this, true);
 
-		Intent intent = new Intent(this, OverviewReportsActivity.class);
+		Intent intent = new Intent(this, ViewReportsActivity.class);
 		intent.putExtra("extra.type", "send_mail_reports");
 		intent.putExtra("title", tfSendMailFieldReports.getText().toString());
 		intent.putExtra(EXTRA_IS_REPORT, true);
@@ -743,7 +742,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		UMApp.getApp().getSearchFilter().loadRequests(this, true);
 		UMApp.getApp().getSearchFilter().loadSubRequests(this, true);
 
-		Intent intent = new Intent(this, OverviewReportsActivity.class);
+		Intent intent = new Intent(this, ViewReportsActivity.class);
 		intent.putExtra("extra.type", "my_bookmark");
 		intent.putExtra("title", tfMyBookmark.getText().toString());
 		intent.putExtra(EXTRA_IS_REPORT, true);

@@ -174,10 +174,6 @@ public class FailedReports {
         this.author = author;
     }
 
-    public String getAssignToId() {
-        return assignToId;
-    }
-
     public void setAssignToId(String assignToId) {
         this.assignToId = assignToId;
     }

@@ -4,7 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A picture of a stored issue. The table is created and cleared with the issue tables.
+ * A picture of a stored issue. The table is created and cleared with the issue tables; nothing
+ * reads or writes rows yet.
  */
 @DatabaseTable
 public class Image {
@@ -14,23 +15,4 @@ public class Image {
 
     @DatabaseField
     private String url;
-
-    @DatabaseField(foreign = true)
-    private Issue issue;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setIssue(Issue issue) {
-        this.issue = issue;
-    }
 }

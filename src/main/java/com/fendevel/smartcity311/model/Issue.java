@@ -543,10 +543,6 @@ public class Issue {
         this.header = header;
     }
 
-    public int getZoneIssueCount() {
-        return zoneIssueCount;
-    }
-
     public void setZoneIssueCount(int zoneIssueCount) {
         this.zoneIssueCount = zoneIssueCount;
     }

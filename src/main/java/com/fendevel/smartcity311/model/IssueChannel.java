@@ -27,10 +27,6 @@ public class IssueChannel implements Serializable {
         return _id;
     }
 
-    public void setServerId(String serverId) {
-        this._id = serverId;
-    }
-
     public String getName() {
         return name;
     }

@@ -24,10 +24,6 @@ public class Office implements Serializable {
         return _id;
     }
 
-    public void setOfficeId(String officeId) {
-        this._id = officeId;
-    }
-
     public String getName() {
         return name;
     }

@@ -33,16 +33,8 @@ public class SubDepartment implements Serializable {
         return _id;
     }
 
-    public void setId(String id) {
-        this._id = id;
-    }
-
     public String getDepartmentId() {
         return parent_id;
-    }
-
-    public void setDepartmentId(String departmentId) {
-        this.parent_id = departmentId;
     }
 
     public String getName() {

@@ -534,6 +534,25 @@ public class WebService {
 				"tag_code", tagCode);
 	}
 
+	// complainant_name, complainant_mobile, category_id, sub_category_id, description, address,
+	// latitude, longitude, and the attached files as attachments[0], attachments[1], ...
+	public SimpleResult createComplaint(String complainantName, String complainantMobile, int category,
+										int subCategory, String description, String address, LatLng location,
+										List<String> attachments) throws NetworkException {
+		List<File> files = new ArrayList<File>();
+		List<String> fields = new ArrayList<String>();
+		if (attachments != null) {
+			for (int i = 0; i < attachments.size(); i++) {
+				files.add(localFile(attachments.get(i)));
+				fields.add("attachments[" + i + "]");
+			}
+		}
+		return upload("createComplaint", SimpleResult.class, files, fields, false,
+				"complainant_name", complainantName, "complainant_mobile", complainantMobile,
+				"category_id", category, "sub_category_id", subCategory, "description", description,
+				"address", address, "location", location);
+	}
+
 	// issue_id, notification_id
 	public IssueDetailsResult getIssueDetails(String issueId, String notificationId) throws NetworkException {
 		return post("getIssueDetails", IssueDetailsResult.class, "issue_id", issueId, "notification_id", notificationId);

@@ -36,6 +36,12 @@ public class CreateCommentsTask extends NetworkTask {
     private List<String> listPhotoParmsName;
     private List<String> listPhotoParmsValue;
 
+    /**
+     * A photo picked for a comment, kept by the comment screens until it is sent.
+     */
+    public static class TempPhoto {
+    }
+
     public CreateCommentsTask(Context context, NetworkTaskListener listener) {
         super(context, "", listener);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fendevel.smartcity311.network.NetworkException;
 import com.fendevel.smartcity311.network.WebService;
+import com.fendevel.smartcity311.network.result.InnerError;
 import com.fendevel.smartcity311.network.result.SimpleResult;
 
 /**
@@ -12,6 +13,7 @@ import com.fendevel.smartcity311.network.result.SimpleResult;
 public class DeleteSpotApplicationTask extends NetworkTask {
 
     private SimpleResult result;
+    private InnerError error;
     private String spotApplicationId;
 
     public DeleteSpotApplicationTask(Context context, NetworkTaskListener listener) {
@@ -26,7 +28,10 @@ public class DeleteSpotApplicationTask extends NetworkTask {
     protected Boolean doInBackground(String... params) {
         try {
             result = new WebService().deleteSpotApplication(spotApplicationId);
-            return result != null && result.isSuccess();
+            if (result != null && result.isSuccess())
+                return true;
+            if (result != null)
+                error = result.getError();
         } catch (NetworkException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -37,5 +42,9 @@ public class DeleteSpotApplicationTask extends NetworkTask {
 
     public SimpleResult getResult() {
         return result;
+    }
+
+    public InnerError getError() {
+        return error;
     }
 }

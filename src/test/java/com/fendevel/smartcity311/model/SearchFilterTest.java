@@ -45,16 +45,12 @@ public class SearchFilterTest {
         department.setFiltered(false);
         db.createOrUpdate(department);
         SubDepartment subDepartment = new SubDepartment();
-        subDepartment.setId("s1");
-        subDepartment.setDepartmentId("d1");
         subDepartment.setFiltered(false);
         db.createOrUpdate(subDepartment);
         IssueChannel channel = new IssueChannel();
-        channel.setServerId("c1");
         channel.setFiltered(false);
         db.createOrUpdate(channel);
         Office office = new Office();
-        office.setOfficeId("o1");
         office.setFiltered(false);
         db.createOrUpdate(office);
         Mineral mineral = new Mineral();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.fieldapp.ViewReportsActivity;
 import com.fendevel.smartcity311.network.result.InnerUser;
 import com.fendevel.smartcity311.network.result.OverviewDetailResult;
 import com.fendevel.smartcity311.utils.ImageCache;
@@ -137,7 +138,7 @@ public class UniqueUserActivity extends RoboActivity {
                 // i is the group position and i2 is the child position within that group.
                 OverviewDetailResult.InnerUniqueUserData data = mapListUsers.get(i + "").get(i2);
 
-                Intent intent = new Intent(UniqueUserActivity.this, OverviewReportsActivity.class);
+                Intent intent = new Intent(UniqueUserActivity.this, ViewReportsActivity.class);
                 intent.putExtra(EXTRA_IS_REPORT, true);
                 intent.putExtra("user_id", data.getUserId());
 

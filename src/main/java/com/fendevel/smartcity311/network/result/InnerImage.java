@@ -65,10 +65,6 @@ public class InnerImage implements Serializable {
         return medium;
     }
 
-    public void setMedium(String medium) {
-        this.medium = medium;
-    }
-
     public String getThumb() {
         return thumb;
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -206,7 +207,7 @@ public class ICCardTest {
         write(new File(dir, "devnum"), String.valueOf(devNum));
         String name = String.format("/dev/bus/usb/%03d/%03d", busNum, devNum);
         UsbDevice device = new UsbDevice.Builder(name, 0x072f, 0x9000, 0, 0, 0, "ACS", "Reader", "1.00",
-                new UsbConfiguration[0], null, false, false, false, false, false).build(null);
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
         if (listed) {
             shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         }

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +29,10 @@ public class Api {
 	/** Calls answered without a session. */
 	static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList("login", "register", "remind", "getApps",
 			"checkMaintainaceMode", "verifyCode", "resendCode", "categoryUpdate", "zoneUpdate"));
+
+	/** Calls a user whose mobile number is not verified may make; the others answer 409. */
+	static final Set<String> UNVERIFIED_OK = new HashSet<String>(Arrays.asList("logout", "verifyCode", "editProfile",
+			"getOfficerProfile", "checkUpgrade", "localUpdate", "officeUpdate", "lookupSync", "getMyStuffs", "feedback"));
 
 	/** Params that are transport, not data. */
 	static final Set<String> SKIP = new HashSet<String>(Arrays.asList("session_id", "app_id", "offline_date", "page",
@@ -66,14 +69,18 @@ public class Api {
 		return o;
 	}
 
+	/** Code 999: what the detail screens read as "no record found". */
 	static JsonObject notFound(String what) {
-		return error(404, what + " not found");
+		return error(999, what + " not found.");
 	}
 
 	JsonObject call(String m, Req r) {
 		JsonObject me = st.sessionUser(r.s("session_id"));
 		if (me == null && !PUBLIC.contains(m))
 			return error(302, "Your session has expired. Please sign in again.");
+		if (me != null && !PUBLIC.contains(m) && !UNVERIFIED_OK.contains(m) && me.has("is_phone_verified")
+				&& !me.get("is_phone_verified").getAsBoolean())
+			return error(409, "Please verify your mobile number first.");
 		JsonObject a = Calls.dispatch(this, m, r, me);
 		if (a == null) {
 			a = error(404, "Unknown call " + m);
@@ -135,8 +142,6 @@ public class Api {
 			String last = p.get(p.size() - 1);
 			if (!last.matches("\\d*") && !last.endsWith("url"))
 				p.set(p.size() - 1, last + "_url");
-			else if (last.matches("\\d*") && p.size() > 1 && !p.get(p.size() - 2).endsWith("url") && !p.get(p.size() - 2).startsWith("photo"))
-				p.set(p.size() - 2, p.get(p.size() - 2));
 			for (String url : e.getValue())
 				put(o, p, st.image(url), true);
 		}
@@ -276,7 +281,7 @@ public class Api {
 
 	// ---- listing
 
-	static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy",
+	static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy",
 			"dd/MM/yyyy", "MM/dd/yyyy", "dd-MMM-yyyy hh:mm a", "dd-MMM-yyyy", "dd MMM yyyy", "yyyy/MM/dd" };
 
 	/** Seconds since 1970 of a date param (epoch seconds, epoch millis or one of DATE_FORMATS), or -1. */
@@ -289,19 +294,20 @@ public class Api {
 		if (s.matches("\\d{12,13}"))
 			return Long.parseLong(s) / 1000;
 		for (String f : DATE_FORMATS) {
-			try {
-				SimpleDateFormat df = new SimpleDateFormat(f, Locale.ENGLISH);
-				df.setLenient(false);
-				long t = df.parse(s).getTime() / 1000;
+			SimpleDateFormat df = new SimpleDateFormat(f, Locale.ENGLISH);
+			df.setLenient(false);
+			java.text.ParsePosition pos = new java.text.ParsePosition(0);
+			java.util.Date d = df.parse(s, pos);
+			if (d != null && pos.getIndex() == s.length()) {
+				long t = d.getTime() / 1000;
 				return endOfDay && !f.contains("HH") && !f.contains("hh") ? t + 86399 : t;
-			} catch (ParseException ignored) {
 			}
 		}
 		return -1;
 	}
 
 	static boolean empty(String s) {
-		return s == null || s.trim().isEmpty() || s.equals("null") || s.equals("0") && false;
+		return s == null || s.trim().isEmpty() || s.equals("null");
 	}
 
 	static boolean containsText(JsonElement e, String term) {
@@ -419,7 +425,7 @@ public class Api {
 		List<JsonObject> comments = commentsOf(Store.str(row, "_id"), "comment");
 		List<JsonObject> latest = new ArrayList<JsonObject>();
 		for (int i = 0; i < comments.size() && i < 3; i++)
-			latest.add(comments.get(i));
+			latest.add(clean(comments.get(i)));
 		o.add("latest_comments", Store.array(latest));
 		return o;
 	}

@@ -66,24 +66,23 @@ class Calls {
 
 	static JsonObject dispatch(Api a, String m, Req r, JsonObject me) {
 		Store st = a.st;
-		String myId = me == null ? null : Store.str(me, "_id");
 		switch (m) {
 		// ---------------------------------------------------------------- users and sessions
 		case "login": {
-			String email = r.any("email", "username", "user[email]");
-			String password = r.any("password", "user[password]");
+			String email = r.s("email");
+			String password = r.s("password");
 			JsonObject user = null;
 			for (JsonObject u : st.rows("users"))
 				if (email != null && email.trim().equalsIgnoreCase(Store.str(u, "email"))
 						|| email != null && email.trim().equals(Store.str(u, "mobile_number")))
 					user = u;
 			if (user == null || password == null || !password.equals(Store.str(user, "password")))
-				return Api.error(401, "Invalid email or password.");
+				return Api.error(301, "Invalid email or password.");
 			return loginAnswer(a, user, r);
 		}
 		case "register": {
-			String email = r.any("email", "user[email]");
-			if (Api.empty(email) || Api.empty(r.any("password", "user[password]")))
+			String email = r.s("email");
+			if (Api.empty(email) || Api.empty(r.s("password")))
 				return Api.error(422, "Email and password are required.");
 			for (JsonObject u : st.rows("users"))
 				if (email.trim().equalsIgnoreCase(Store.str(u, "email")))
@@ -92,11 +91,9 @@ class Calls {
 			u.remove("departments");
 			u.addProperty("_id", st.newId());
 			u.addProperty("email", email.trim());
-			u.addProperty("password", r.any("password", "user[password]"));
+			u.addProperty("password", r.s("password"));
 			rename(u, "mobile", "mobile_number");
-			rename(u, "firstname", "first_name");
-			rename(u, "lastname", "last_name");
-			int role = r.i("user_type_id", r.i("user_role", 1));
+			int role = r.i("user_type_id", 1);
 			u.addProperty("user_role", role);
 			u.addProperty("registration_at", Store.now());
 			u.addProperty("is_phone_verified", false);
@@ -112,10 +109,12 @@ class Calls {
 				u.addProperty("avatar_thumb_url", Store.str(u.getAsJsonObject("avatar_url"), "thumb"));
 			a.placeIn(u, null);
 			st.insert("users", u);
+			if (!Api.empty(Store.str(u, "mobile_number")))
+				a.mail(Store.str(u, "mobile_number"), "SMS", "Your verification code is " + Store.str(u, "verification_code"), null);
 			return loginAnswer(a, u, r);
 		}
 		case "remind": {
-			String email = r.any("email", "user[email]");
+			String email = r.s("email");
 			for (JsonObject u : st.rows("users"))
 				if (email != null && email.trim().equalsIgnoreCase(Store.str(u, "email"))) {
 					a.mail(Store.str(u, "email"), "Password reminder",
@@ -133,25 +132,16 @@ class Calls {
 			changes.remove("user_role");
 			changes.remove("email");
 			rename(changes, "mobile", "mobile_number");
-			rename(changes, "firstname", "first_name");
-			rename(changes, "lastname", "last_name");
-			if (changes.has("departments") || changes.has("department_ids")) {
-				List<String> ids = r.list("departments");
-				ids.addAll(r.list("department_ids"));
-				changes.remove("department_ids");
-				changes.add("departments", pick(st.rows("departments"), "_id", ids));
+			if (changes.has("departments")) {
+				changes.add("departments", pick(st.rows("departments"), "_id", r.list("departments")));
 				changes.add("department_list", changes.get("departments"));
 			}
-			String newPassword = r.any("new_password", "password");
-			changes.remove("new_password");
-			changes.remove("old_password");
+			String newPassword = r.s("password");
 			changes.remove("password");
-			if (!Api.empty(newPassword)) {
-				String old = r.s("old_password");
-				if (old != null && !old.equals(Store.str(me, "password")))
-					return Api.error(401, "The current password is wrong.");
-			}
+			if (!Api.empty(newPassword) && newPassword.length() < 6)
+				return Api.error(422, "The password needs at least 6 characters.");
 			synchronized (st) {
+				String oldMobile = Store.str(me, "mobile_number");
 				for (Map.Entry<String, JsonElement> e : changes.entrySet())
 					me.add(e.getKey(), e.getValue());
 				if (!Api.empty(newPassword))
@@ -159,7 +149,8 @@ class Calls {
 				if (changes.has("avatar_url"))
 					me.addProperty("avatar_thumb_url", Store.str(me.getAsJsonObject("avatar_url"), "thumb"));
 				String mobile = Store.str(changes, "mobile_number");
-				if (mobile != null) {
+				if (mobile != null && !mobile.equals(oldMobile)) {
+					a.mail(mobile, "SMS", "Your verification code is " + Store.str(st.settings(), "verification_code"), null);
 					me.addProperty("is_phone_verified", false);
 					me.addProperty("verification_code", Store.str(st.settings(), "verification_code"));
 				}
@@ -172,11 +163,7 @@ class Calls {
 		}
 		case "verifyCode": {
 			JsonObject user = me;
-			if (user == null)
-				user = findUser(st, r.any("email", "mobile_number", "user_id"));
-			if (user == null)
-				return Api.error(404, "Unknown user.");
-			String code = r.any("code", "verification_code", "otp");
+			String code = r.s("code");
 			String expected = Store.str(user, "verification_code");
 			if (expected == null)
 				expected = Store.str(st.settings(), "verification_code");
@@ -188,7 +175,7 @@ class Calls {
 			return loginAnswer(a, user, r);
 		}
 		case "getOfficerProfile": {
-			JsonObject u = findUser(st, r.any("user_id", "userId", "id"));
+			JsonObject u = findUser(st, r.s("user_id"));
 			if (u == null)
 				u = me;
 			JsonObject out = Api.ok();
@@ -196,21 +183,22 @@ class Calls {
 			return out;
 		}
 		case "getUsersByRole":
-		case "getOfficerByDesignation":
-		case "getOfficers":
-		case "fetchUsers": {
+		case "getOfficerByDesignation": {
 			List<JsonObject> users = officers(st);
-			users = Api.whereIn(users, "zone_name", r.list("zone_name"));
-			users = Api.whereIn(users, "zone_id", r.list("zone_id"));
-			users = Api.whereIn(users, "ward_name", r.list("ward_name"));
-			users = Api.whereIn(users, "designation", r.list("designation"));
-			users = Api.whereIn(users, "designation", r.list("designations"));
-			users = Api.whereIn(users, "user_role", r.list("user_role"));
-			users = Api.whereIn(users, "user_role", r.list("roles"));
-			users = Api.withText(users, r.any("searchterm", "search", "term"));
+			users = Api.where(users, "zone_name", r.s("zone_name"));
+			users = Api.where(users, "ward_name", r.s("ward_name"));
+			users = Api.where(users, "zone_id", r.s("zone_id"));
+			users = Api.where(users, "ward_id", r.s("ward_id"));
+			users = Api.where(users, "designation", r.s("designation"));
+			users = Api.where(users, "user_role", r.s("role"));
+			users = Api.whereIn(users, "user_role", r.list("user_codes"));
+			List<String> depts = r.list("departments");
+			if (!r.list("no_days").isEmpty() && r.i("no_days", 0) > 0)
+				users = inactive(st, users, r.i("no_days", 0));
 			JsonArray list = new JsonArray();
 			for (JsonObject u : users)
-				list.add(withCounts(a, u));
+				if (depts.isEmpty() || u.has("department_list") && Reports.intersects(ids(u.getAsJsonArray("department_list")), depts))
+					list.add(withCounts(a, u));
 			JsonObject out = Api.ok();
 			out.add("users", list);
 			out.add("user", list);
@@ -219,11 +207,7 @@ class Calls {
 		case "getTotalOfficer":
 		case "getTotalInActiveOfficer": {
 			boolean inactive = m.equals("getTotalInActiveOfficer");
-			List<JsonObject> users = new ArrayList<JsonObject>();
-			int since = Store.now() - 7 * 86400;
-			for (JsonObject u : officers(st))
-				if (!inactive || Store.num(u, "last_login_at") < since)
-					users.add(u);
+			List<JsonObject> users = inactive ? inactive(st, officers(st), r.i("no_days", 7)) : officers(st);
 			Map<String, JsonObject> roles = new LinkedHashMap<String, JsonObject>();
 			for (JsonObject role : st.rows("user_roles")) {
 				if (Store.num(role, "code") <= 1)
@@ -266,23 +250,25 @@ class Calls {
 			}
 			return out;
 		}
-		case "leaveRequest":
-		case "vacationMode": {
-			JsonObject leave = a.fromParams(r, "leave", "vacation");
-			leave.addProperty("in_queue", 1);
+		case "leaveRequest": {
+			boolean enable = r.b("enable");
+			if (enable && Api.date(r.s("start_date"), false) < 0)
+				return Api.error(422, "Please choose the first day of the leave.");
 			synchronized (st) {
 				JsonArray dates = me.has("vacation_dates") ? me.getAsJsonArray("vacation_dates") : new JsonArray();
-				JsonObject d = new JsonObject();
-				d.addProperty("start_at", Store.str(leave, leave.has("start_at") ? "start_at" : "start_date"));
-				d.addProperty("end_at", Store.str(leave, leave.has("end_at") ? "end_at" : "end_date"));
-				d.addProperty("leave_type", Store.str(leave, "leave_type"));
-				d.addProperty("remarks", Store.str(leave, "remarks"));
-				d.addProperty("in_queue", 1);
-				dates.add(d);
+				if (enable) {
+					JsonObject d = new JsonObject();
+					d.addProperty("start_at", r.s("start_date"));
+					d.addProperty("end_at", r.s("end_date"));
+					d.addProperty("leave_type", r.s("leave_type"));
+					d.addProperty("remarks", r.s("remarks"));
+					d.addProperty("in_queue", 1);
+					dates.add(d);
+				}
 				me.add("vacation_dates", dates);
-				me.addProperty("vacation_mode", true);
+				me.addProperty("vacation_mode", enable);
 			}
-			JsonObject out = Api.ok("Your leave request has been sent.");
+			JsonObject out = Api.ok(enable ? "Your leave request has been sent." : "Welcome back.");
 			out.add("user", Api.pub(me));
 			return out;
 		}
@@ -320,8 +306,7 @@ class Calls {
 			out.add("offices", Store.array(st.rows("offices")));
 			return out;
 		}
-		case "localUpdate":
-		case "lookupUpdate": {
+		case "localUpdate": {
 			JsonObject out = Api.ok();
 			fillLookups(a, out);
 			out.add("departments_list", out.remove("departments"));
@@ -345,26 +330,24 @@ class Calls {
 			out.addProperty("vacation_mode", me != null && me.has("vacation_mode") && me.get("vacation_mode").getAsBoolean());
 			return out;
 		}
-		case "lookupSync":
-		case "getLookups":
-		case "updateLookups": {
+		case "lookupSync": {
 			JsonObject out = Api.ok();
 			out.add("lookups", lookupDetail(st));
 			return out;
 		}
 		case "createLookup": {
+			String code = r.s("description");
+			if (Api.empty(code) || Api.empty(r.s("address")))
+				return Api.error(422, "Please enter a value.");
 			JsonObject l = new JsonObject();
 			l.addProperty("_id", st.newId());
-			String type = r.any("lookup_type", "type", "lookup_code");
-			String[] codes = { "project_code", "officer2", "contractor_name", "plant_location", "checking_location", "zone_road_name", "yojana_lookups" };
-			String code = type;
-			if (type != null && type.matches("\\d+") && Integer.parseInt(type) < codes.length)
-				code = codes[Integer.parseInt(type)];
 			l.addProperty("lookup_code", code);
 			JsonObject v = new JsonObject();
-			v.addProperty("value1", r.any("value1", "description", "desc", "lookup_value1"));
-			v.addProperty("value2", r.any("value2", "address", "addr", "lookup_value2"));
+			v.addProperty("value1", r.s("address"));
+			v.addProperty("value2", r.s("query"));
+			v.addProperty(code, r.s("address"));
 			l.add("lookup_value", v);
+			l.addProperty("lookup_type", r.i("lookup_type", 0));
 			l.addProperty("created_at", Store.now());
 			st.insert("lookups", l);
 			JsonObject out = Api.ok("Saved.");
@@ -372,22 +355,22 @@ class Calls {
 			return out;
 		}
 		case "updateLookup": {
-			JsonObject l = st.find("lookups", r.any("sync_id", "lookup_id", "id", "_id"));
+			JsonObject l = st.find("lookups", r.s("lookup_id"));
 			if (l == null)
 				return Api.notFound("Lookup");
 			JsonObject v = l.getAsJsonObject("lookup_value");
-			if (r.any("value1", "lookup_value1") != null)
-				v.addProperty("value1", r.any("value1", "lookup_value1"));
-			if (r.any("value2", "lookup_value2") != null)
-				v.addProperty("value2", r.any("value2", "lookup_value2"));
-			if (r.any("code", "lookup_code") != null)
-				l.addProperty("lookup_code", r.any("code", "lookup_code"));
+			if (r.s("value1") != null)
+				v.addProperty("value1", r.s("value1"));
+			if (r.s("value2") != null)
+				v.addProperty("value2", r.s("value2"));
+			if (!Api.empty(r.s("lookup_code")))
+				l.addProperty("lookup_code", r.s("lookup_code"));
 			JsonObject out = Api.ok("Saved.");
 			out.add("lookup", l);
 			return out;
 		}
 		case "deleteLookup": {
-			JsonObject l = st.find("lookups", r.any("lookup_id", "sync_id", "id", "_id"));
+			JsonObject l = st.find("lookups", r.s("lookup_id"));
 			if (l == null)
 				return Api.notFound("Lookup");
 			st.remove("lookups", l);
@@ -429,6 +412,29 @@ class Calls {
 					|| idOrEmail.equals(Store.str(u, "mobile_number")))
 				return u;
 		return null;
+	}
+
+	/** Users who posted nothing and marked no attendance in the last days. */
+	static List<JsonObject> inactive(Store st, List<JsonObject> users, int days) {
+		int since = Store.now() - Math.max(1, days) * 86400;
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject u : users) {
+			boolean active = false;
+			for (String t : new String[] { "issues", "attendances", "projecttrackings", "spotreports", "leasereports" })
+				for (JsonObject o : st.rows(t))
+					active |= Store.str(u, "_id").equals(Api.uid(o)) && Store.num(o, "created_at") >= since;
+			if (!active)
+				out.add(u);
+		}
+		return out;
+	}
+
+	static JsonArray ids(JsonArray rows) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : rows)
+			if (e.isJsonObject())
+				out.add(Store.str(e.getAsJsonObject(), "_id"));
+		return out;
 	}
 
 	static List<JsonObject> officers(Store st) {
@@ -474,8 +480,8 @@ class Calls {
 		synchronized (st) {
 			user.addProperty("sign_in_count", (int) Store.num(user, "sign_in_count") + 1);
 			user.addProperty("last_login_at", Store.now());
-			if (r.any("gcm_id", "device_token", "gcmId") != null)
-				user.addProperty("gcm_id", r.any("gcm_id", "device_token", "gcmId"));
+			if (r.any("gcm_id", "device_token") != null)
+				user.addProperty("gcm_id", r.any("gcm_id", "device_token"));
 		}
 		JsonObject out = Api.ok();
 		JsonObject u = Api.pub(user);

@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -347,15 +346,6 @@ public class StubServer implements HttpHandler {
 			for (String p : v.split(","))
 				if (!p.trim().isEmpty())
 					out.add(p.trim());
-		}
-	}
-
-	static void copy(File from, File to) throws IOException {
-		FileOutputStream out = new FileOutputStream(to);
-		try {
-			out.write(readAll(new FileInputStream(from)));
-		} finally {
-			out.close();
 		}
 	}
 }

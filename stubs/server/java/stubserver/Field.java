@@ -398,7 +398,7 @@ class Field {
 			}
 			JsonObject old = st.find("projects", r.s("project_id"));
 			if (old == null)
-				return Api.notFound("Project");
+				return Api.error(412, "This project has been deleted.");
 			if (mode == 2) {
 				old.addProperty("__deleted", true);
 				st.remove("projects", old);
@@ -472,7 +472,7 @@ class Field {
 			JsonObject t = a.fromParams(r, "projecttracking");
 			JsonObject p = st.find("projects", Store.str(t, "project_id"));
 			if (p == null)
-				return Api.notFound("Project");
+				return Api.error(412, "This project has been deleted.");
 			Shapes.latLng(t, "latitude", "longitude");
 			a.stamp(t, me, "PT");
 			t.add("user_info", Api.author(me));

@@ -20,7 +20,7 @@ import stubserver.StubServer.Req;
 class Issues {
 
 	static String issueId(Req r) {
-		return r.any("issue_id", "id", "issueId", "report_id", "fieldreport_id", "_id");
+		return r.any("issue_id", "id");
 	}
 
 	static JsonObject dispatch(Api a, String m, Req r, JsonObject me) {
@@ -28,49 +28,64 @@ class Issues {
 		String myId = Store.str(me, "_id");
 		switch (m) {
 		case "createIssue":
-		case "createReport":
-		case "createFieldReport":
-		case "createRoadCheckingForm": {
-			JsonObject o = a.fromParams(r, "issue", "fieldreport", "report", "roadcheckingform");
-			Calls.rename(o, "lat", "latitude");
-			Calls.rename(o, "lng", "longitude");
-			Calls.rename(o, "category", "cat_id");
-			Calls.rename(o, "category_id", "cat_id");
-			Calls.rename(o, "subcategory", "subcat_id");
-			Calls.rename(o, "sub_category", "subcat_id");
-			Calls.rename(o, "subcategory_id", "subcat_id");
-			Calls.rename(o, "file_url", "image_url");
-			Calls.rename(o, "photo_url", "image_url");
-			Calls.rename(o, "image_url_url", "image_url");
-			if (o.has("video_url") || r.b("is_video") || r.b("is_video_post") || r.b("video")) {
-				if (o.has("image_url") && !o.has("video_url"))
-					o.add("video_url", o.remove("image_url"));
-				o.addProperty("is_video_post", true);
+		case "createComplaint":
+		case "createReport": {
+			JsonObject o = a.fromParams(r);
+			if (o.has("attachments") && o.get("attachments").isJsonArray()) {
+				JsonArray files = o.remove("attachments").getAsJsonArray();
+				if (files.size() > 0 && files.get(0).isJsonObject())
+					o.add("image_url", files.get(0));
+				if (files.size() > 1 && files.get(1).isJsonObject())
+					o.add("image1_url", files.get(1));
 			}
-			if (o.has("video_url") && o.get("video_url").isJsonObject()) {
+			Calls.rename(o, "category_id", "cat_id");
+			Calls.rename(o, "sub_category_id", "subcat_id");
+			Calls.rename(o, "road_form", "roadcheckingform");
+			if (o.has("file_url"))
+				o.add(r.b("is_video") ? "video_url" : "image_url", o.remove("file_url"));
+			o.addProperty("is_video_post", r.b("is_video"));
+			if (o.has("video_url")) {
 				JsonObject v = o.getAsJsonObject("video_url");
 				JsonObject video = new JsonObject();
 				video.add("original", v.get("original"));
 				video.add("thumb", v.get("thumb"));
 				o.add("video_url", video);
 			}
-			String kind = m.equals("createRoadCheckingForm") || o.has("roadcheckingform") || r.b("is_road_checking_form") ? "rcf"
-					: m.equals("createIssue") && Store.num(me, "user_role") <= 1 && !r.b("is_report") ? "issue"
-							: m.equals("createIssue") && !r.b("is_report") && !"report".equals(r.s("type")) ? "issue" : "report";
+			for (String k : new String[] { "app_version", "os_version", "device_model", "video_path", "is_video" })
+				o.remove(k);
+			if (Api.empty(Store.str(o, "address")) && o.has("geo_address"))
+				o.add("address", o.get("geo_address"));
+			String kind = !m.equals("createReport") ? "issue" : o.has("roadcheckingform") && o.get("roadcheckingform").isJsonObject() ? "rcf" : "report";
 			o.addProperty("__kind", kind);
 			o.addProperty("is_road_checking_form", kind.equals("rcf"));
-			if (kind.equals("rcf") && !o.has("roadcheckingform")) {
-				JsonObject form = new JsonObject();
-				for (String k : new ArrayList<String>(o.keySet()))
-					if (k.startsWith("checking_") || k.equals("rcffilenumber"))
-						form.add(k, o.get(k));
-				o.add("roadcheckingform", form);
-			}
-			if (kind.equals("rcf") && o.get("roadcheckingform").isJsonObject()) {
+			if (kind.equals("rcf")) {
 				JsonObject form = o.getAsJsonObject("roadcheckingform");
+				form.remove("id");
 				form.addProperty("_id", st.newId());
 				form.addProperty("rcffilenumber", "RCF-" + (1000 + st.next("rcf")));
+				JsonObject lv = new JsonObject();
+				String[][] codes = { { "project_code", "projectcode" }, { "officer2", "officer2" }, { "contractor_name", "contractor_name" },
+						{ "plant_location", "plant_location" }, { "checking_location", "checking_location" }, { "zone_road_name", "zone_road_name" } };
+				for (String[] c : codes) {
+					JsonArray l = new JsonArray();
+					String v = Store.str(form, c[1]);
+					if (v != null) {
+						JsonObject x = new JsonObject();
+						x.addProperty("lookup_code", c[0]);
+						JsonObject val = new JsonObject();
+						val.addProperty(c[0], v);
+						val.addProperty("value1", v);
+						x.add("lookup_value", val);
+						l.add(x);
+					}
+					lv.add(c[0], l);
+				}
+				form.add("lookup_values", lv);
+				if (Api.empty(Store.str(o, "description")))
+					o.add("description", form.get("description"));
 			}
+			if (o.has("latitude") && Store.num(o, "latitude") != 0 && !nearCity(st, Store.num(o, "latitude"), Store.num(o, "longitude")))
+				return Api.error(404, "This place is outside the city. Please choose a place in the city.");
 			JsonObject cat = category(st, (int) Store.num(o, "cat_id"));
 			if (cat != null) {
 				o.addProperty("cat_name", Store.str(cat, "name"));
@@ -80,9 +95,11 @@ class Issues {
 				for (JsonElement s : cat.getAsJsonArray("subcategories"))
 					if (Store.num(s.getAsJsonObject(), "cat_id") == Store.num(o, "subcat_id"))
 						o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
-			} else if (kind.equals("issue")) {
+			} else {
 				return Api.error(422, "Unknown category.");
 			}
+			if (kind.equals("issue") && r.files.isEmpty() && Api.empty(Store.str(o, "description")))
+				return Api.error(422, "Please add a photo or a description.");
 			if (!o.has("title") || Store.str(o, "title").isEmpty())
 				o.addProperty("title", o.has("subcat_name") ? Store.str(o, "subcat_name") : "Report");
 			a.stamp(o, me, kind.equals("issue") ? "ISS" : kind.equals("rcf") ? "RCF" : "FR");
@@ -91,8 +108,10 @@ class Issues {
 			JsonObject prio = first(st, "issuepriority");
 			o.addProperty("priority_code", (int) Store.num(prio, "code"));
 			o.addProperty("priority_name", Store.str(prio, "name"));
-			o.addProperty("complainant_name", Api.fullName(me));
-			o.addProperty("channel_info", Store.str(first(st, "channels"), "name"));
+			if (!m.equals("createComplaint"))
+				o.addProperty("complainant_name", Api.fullName(me));
+			List<JsonObject> channels = st.rows("channels");
+			o.addProperty("channel_info", Store.str(channels.get(m.equals("createComplaint") && channels.size() > 2 ? 2 : 0), "name"));
 			o.add("__followers", new JsonArray());
 			Api.listSet(o, "__followers", myId, true);
 			o.add("__history", new JsonArray());
@@ -104,19 +123,16 @@ class Issues {
 			return out;
 		}
 		case "searchIssues":
-		case "searchReports":
-		case "searchRoadCheckingForms": {
-			List<JsonObject> rows = search(a, r, me, m);
+		case "searchReports": {
+			List<JsonObject> rows = search(a, r, me);
 			JsonObject out = Api.ok();
 			a.page(out, "issues", views(a, rows, me), r);
 			out.add("fieldreports", out.get("issues"));
-			out.add("summary", summary(st, rows));
+			out.add("summary", summary(st, rows, m.equals("searchReports") && !Api.empty(r.s("tag_code"))));
 			return out;
 		}
 		case "getIssueDetails":
-		case "getReportDetail":
-		case "getIssueDetail":
-		case "getFieldReportDetails": {
+		case "getReportDetails": {
 			JsonObject o = st.find("issues", issueId(r), "issue_number");
 			if (o == null)
 				return Api.notFound("Issue");
@@ -145,24 +161,24 @@ class Issues {
 			out.add("fieldreport", view);
 			return out;
 		}
-		case "followIssue":
-		case "unfollowIssue": {
+		case "followIssue": {
 			JsonObject o = st.find("issues", issueId(r));
 			if (o == null)
 				return Api.notFound("Issue");
-			boolean on = m.equals("followIssue") && (r.has("follow") ? r.b("follow") : !Api.listHas(o, "__followers", myId));
+			boolean on = !Api.listHas(o, "__followers", myId);
 			synchronized (st) {
 				Api.listSet(o, "__followers", myId, on);
 			}
 			JsonObject out = Api.ok(on ? "You follow this issue." : "You no longer follow this issue.");
-			out.addProperty("following", on);
+			out.add("issue", view(a, o, me));
+			out.add("fieldreport", out.get("issue"));
 			return out;
 		}
 		case "rateIssue": {
 			JsonObject o = st.find("issues", issueId(r));
 			if (o == null)
 				return Api.notFound("Issue");
-			double rating = r.d("rating", r.d("rate", -1));
+			double rating = r.d("rating", -1);
 			if (rating < 0 || rating > 5)
 				return Api.error(422, "A rating is from 0 to 5.");
 			synchronized (st) {
@@ -176,30 +192,32 @@ class Issues {
 		}
 		case "bookmarkIssue":
 		case "deleteBookmarkedIssue":
-		case "bookmark":
-		case "deleteBookmark":
-		case "bookmarkReport":
-		case "removeBookmark": {
-			String id = r.any("issue_id", "report_id", "id", "_id");
-			String[] kind = Calls.kind(r.any("type", "report_type"));
-			String table = kind == null ? "issues" : kind[1];
-			JsonObject o = st.find(table, id);
+		case "bookmarkReport": {
+			String id = r.s("id");
+			String[] kind = m.equals("bookmarkReport") ? Calls.kind(r.s("type")) : null;
+			JsonObject o = st.find(kind == null ? "issues" : kind[1], id);
 			if (o == null)
 				o = findAnywhere(st, id);
 			if (o == null)
 				return Api.notFound("Item");
-			boolean on = !(m.startsWith("delete") || m.startsWith("remove")) && (!r.has("is_create") && !r.has("for_create") || r.b("is_create") || r.b("for_create"));
+			boolean on = m.equals("bookmarkIssue") || m.equals("bookmarkReport") && r.b("for_create");
 			synchronized (st) {
 				Api.listSet(o, "__bookmarks", myId, on);
 			}
 			JsonObject out = Api.ok(on ? "Bookmarked." : "Bookmark removed.");
-			JsonObject v = a.view(o, me);
+			JsonObject v = new JsonObject();
+			if (o.has("__kind")) {
+				v = view(a, o, me);
+			} else {
+				v.add("_id", o.get("_id"));
+				v.addProperty("is_bookmarked", on);
+			}
 			out.add("issue", v);
 			out.add("fieldreport", v);
 			return out;
 		}
 		case "deleteissue":
-		case "deleteIssue":
+		case "deleteReport":
 		case "deleteRoadCheckingForm": {
 			JsonObject o = st.find("issues", issueId(r));
 			if (o == null)
@@ -216,7 +234,7 @@ class Issues {
 			JsonObject o = st.find("issues", issueId(r));
 			if (o == null)
 				return Api.notFound("Issue");
-			String text = r.any("comment", "content", "reason", "message");
+			String text = r.s("comment");
 			synchronized (st) {
 				JsonArray abuse = o.has("__abuse") ? o.getAsJsonArray("__abuse") : new JsonArray();
 				JsonObject x = new JsonObject();
@@ -232,71 +250,70 @@ class Issues {
 							r.baseUrl + "pages/issue/" + Store.str(o, "_id"));
 			return Api.ok("Thank you, the issue has been reported.");
 		}
-		case "getComments":
-		case "getIssueComments":
-		case "getReportComments": {
-			String id = r.any("issue_id", "report_id", "id", "_id");
-			List<JsonObject> comments = Api.cleaned(a.commentsOf(id, "note".equals(r.s("type")) ? "note" : "comment"));
+		case "getIssueComments": {
+			String id = r.s("issue_id");
+			List<JsonObject> comments = Api.cleaned(a.commentsOf(id, r.b("is_note") ? "note" : "comment"));
 			JsonObject out = Api.ok();
 			a.page(out, "comments", comments, r);
-			JsonObject o = findAnywhere(st, id);
-			out.add("history", o != null && o.has("__history") ? o.get("__history") : new JsonArray());
+			out.add("history", new JsonArray());
 			out.add("task_comments", new JsonArray());
 			return out;
 		}
-		case "createComment":
-		case "createNote":
-		case "addComment": {
-			String id = r.any("issue_id", "report_id", "id", "_id", "parent_id");
+		case "createComment": {
+			String id = r.s("id");
 			JsonObject parent = findAnywhere(st, id);
 			if (parent == null)
 				return Api.notFound("Item");
-			JsonObject c = a.fromParams(r, "comment", "note");
-			String text = r.any("content", "comment", "text", "note", "comment[content]", "note[content]");
-			if (Api.empty(text) && r.files.isEmpty())
+			String text = r.s("comment");
+			boolean note = "note".equals(r.s("type"));
+			boolean workflow = false;
+			for (String k : new String[] { "status_code", "tag_code", "priority_code", "user_id", "category_id", "zone_id", "ward_id" })
+				workflow |= !Api.empty(r.s(k));
+			if (Api.empty(text) && r.files.isEmpty() && !workflow)
 				return Api.error(422, "The comment is empty.");
+			if (workflow) {
+				JsonObject err = workflow(a, parent, r, me);
+				if (err != null)
+					return err;
+			}
 			JsonObject comment = new JsonObject();
 			comment.addProperty("_id", st.newId());
-			comment.addProperty("content", text);
+			comment.addProperty("content", Api.empty(text) ? r.s("remark") : text);
 			comment.addProperty("created_at", Store.now());
 			comment.add("user", Api.author(me));
 			comment.add("user_info", Api.author(me));
-			int n = 1;
-			for (Map.Entry<String, JsonElement> e : c.entrySet())
-				if (e.getValue().isJsonObject() && e.getValue().getAsJsonObject().has("original") || e.getValue().isJsonArray())
-					for (JsonElement img : e.getValue().isJsonArray() ? e.getValue().getAsJsonArray() : single(e.getValue()))
-						if (img.isJsonObject() && n <= 5)
-							comment.add(n == 1 ? "photo_url" : "photo" + n + "_url", img) ;
-						else if (img.isJsonPrimitive() && img.getAsString().startsWith("http") && n <= 5)
-							comment.add(n == 1 ? "photo_url" : "photo" + n + "_url", st.image(img.getAsString()));
-						else
-							n--;
+			int n = 0;
+			for (List<String> urls : r.files.values())
+				for (String url : urls)
+					if (++n <= 5)
+						comment.add(n == 1 ? "photo_url" : "photo" + n + "_url", st.image(url));
 			comment.addProperty("__parent", Store.str(parent, "_id"));
-			boolean note = m.equals("createNote") || "note".equals(r.s("type")) || r.b("is_note");
 			comment.addProperty("__kind", note ? "note" : "comment");
-			st.insert("comments", comment);
+			comment.addProperty("user_id", myId);
+			if (!Api.empty(comment.has("content") ? Store.str(comment, "content") : null) || n > 0)
+				st.insert("comments", comment);
 			synchronized (st) {
 				parent.addProperty(note ? "notes_count" : "comments_count", a.commentsOf(Store.str(parent, "_id"), note ? "note" : "comment").size());
 			}
-			notify(a, parent, me, "comment", Api.fullName(me) + " commented: " + text);
-			JsonObject out = Api.ok("Comment posted.");
+			notify(a, parent, me, note ? "note" : "comment", Api.fullName(me) + (workflow ? " updated: " : " commented: ") + (text == null ? "" : text));
+			JsonObject out = Api.ok(workflow ? "Saved." : "Comment posted.");
 			JsonObject cc = Api.clean(comment);
 			out.add(note ? "note" : "comment", cc);
 			out.add("comment", cc);
 			return out;
 		}
-		case "deleteComment":
-		case "deleteNote": {
-			JsonObject c = st.find("comments", r.any("comment_id", "note_id", "id", "_id"));
-			if (c == null)
+		case "deleteComment": {
+			JsonObject c = st.find("comments", r.s("comment_id"));
+			if (c == null || r.s("report_id") != null && !r.s("report_id").equals(Store.str(c, "__parent")))
 				return Api.notFound("Comment");
 			if (!myId.equals(Api.uid(c)) && Store.num(me, "user_role") < 6)
 				return Api.error(403, "Only the author can delete this comment.");
 			st.remove("comments", c);
 			JsonObject parent = findAnywhere(st, Store.str(c, "__parent"));
+			String kind = Store.str(c, "__kind");
 			if (parent != null)
 				synchronized (st) {
-					parent.addProperty("comments_count", a.commentsOf(Store.str(parent, "_id"), "comment").size());
+					parent.addProperty(kind.equals("note") ? "notes_count" : "comments_count", a.commentsOf(Store.str(parent, "_id"), kind).size());
 				}
 			JsonObject out = Api.ok("Deleted.");
 			out.add("comment", Api.clean(c));
@@ -333,121 +350,121 @@ class Issues {
 			out.add("stuffs", s);
 			return out;
 		}
-		case "getStatusHistory":
-		case "statusHistory": {
-			JsonObject o = st.find("issues", issueId(r));
+		case "getStatusHistory": {
+			JsonObject o = findAnywhere(st, r.s("issue_id"));
 			if (o == null)
 				return Api.notFound("Issue");
 			List<JsonObject> h = new ArrayList<JsonObject>();
-			for (JsonElement e : o.getAsJsonArray("__history"))
-				h.add(0, e.getAsJsonObject());
+			if (o.has("__history"))
+				for (JsonElement e : o.getAsJsonArray("__history"))
+					h.add(0, e.getAsJsonObject());
 			JsonObject out = Api.ok();
 			a.page(out, "history", h, r);
 			return out;
 		}
-		case "updateIssue":
-		case "changeStatus":
-		case "updateIssueStatus":
-		case "assignIssue":
-		case "changePriority":
-		case "updateReport": {
-			JsonObject o = st.find("issues", issueId(r));
-			if (o == null)
-				return Api.notFound("Issue");
-			String remark = r.any("remark", "remarks", "comment", "note");
-			synchronized (st) {
-				String status = r.any("status_code", "status", "statusCode");
-				if (!Api.empty(status)) {
-					int old = (int) Store.num(o, "status_code");
-					setStatus(st, o, Integer.parseInt(status.trim()));
-					history(a, o, me, "status", old, remark);
-				}
-				String prio = r.any("priority_code", "priority");
-				if (!Api.empty(prio)) {
-					for (JsonObject p : st.rows("issuepriority"))
-						if (Store.str(p, "code").equals(prio.trim())) {
-							o.addProperty("priority_code", (int) Store.num(p, "code"));
-							o.addProperty("priority_name", Store.str(p, "name"));
-						}
-					history(a, o, me, "priority", null, remark);
-				}
-				String tag = r.any("tag_code", "tag");
-				if (!Api.empty(tag))
-					for (JsonObject t : st.rows("issuetag"))
-						if (Store.str(t, "code").equals(tag.trim())) {
-							o.addProperty("tag_code", (int) Store.num(t, "code"));
-							o.addProperty("tag_name", Store.str(t, "name"));
-						}
-				String assignee = r.any("assigned_to", "assign_to", "user_id", "assignee");
-				if (!Api.empty(assignee)) {
-					JsonObject to = Calls.findUser(st, assignee);
-					if (to == null)
-						return Api.error(404, "Unknown officer.");
-					JsonObject as = new JsonObject();
-					as.add("user_info", Api.author(to));
-					as.add("assigned_by", Api.author(me));
-					as.addProperty("assigned_at", Store.now());
-					o.add("assigned", as);
-					o.addProperty("assignedTo", Api.fullName(to));
-					JsonObject h = history(a, o, me, "assign", null, remark);
-					h.add("to_user_info", Api.author(to));
-					notify(a, o, me, "assign", "An issue was assigned to " + Api.fullName(to));
-				}
-				String zone = r.any("zone_id"), ward = r.any("ward_id");
-				if (!Api.empty(zone) || !Api.empty(ward)) {
-					String oldZone = Store.str(o, "zone_name"), oldWard = Store.str(o, "ward_name");
-					o.remove("zone_id");
-					o.remove("ward_id");
-					if (!Api.empty(zone))
-						o.addProperty("zone_id", zone);
-					if (!Api.empty(ward))
-						o.addProperty("ward_id", ward);
-					a.placeIn(o, me);
-					JsonObject h = history(a, o, me, "zone", null, remark);
-					h.addProperty("old_zone_name", oldZone);
-					h.addProperty("old_ward_name", oldWard);
-				}
-				String cat = r.any("cat_id", "category");
-				if (!Api.empty(cat)) {
-					JsonObject c = category(st, Integer.parseInt(cat.trim()));
-					if (c == null)
-						return Api.error(422, "Unknown category.");
-					JsonObject oldInfo = new JsonObject();
-					oldInfo.addProperty("category_name", Store.str(o, "cat_name"));
-					oldInfo.addProperty("subcategory_name", Store.str(o, "subcat_name"));
-					o.addProperty("cat_id", Integer.parseInt(cat.trim()));
-					o.addProperty("cat_name", Store.str(c, "name"));
-					int sub = r.i("subcat_id", r.i("subcategory", 0));
-					for (JsonElement s : c.getAsJsonArray("subcategories"))
-						if (Store.num(s.getAsJsonObject(), "cat_id") == sub) {
-							o.addProperty("subcat_id", sub);
-							o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
-						}
-					JsonObject h = history(a, o, me, "category", null, remark);
-					h.add("old_category_info", oldInfo);
-				}
-				for (String k : new String[] { "title", "description", "manual_address", "address" })
-					if (r.s(k) != null)
-						o.addProperty(k, r.s(k));
-			}
-			JsonObject out = Api.ok("Saved.");
-			out.add("issue", view(a, o, me));
-			out.add("fieldreport", out.get("issue"));
-			return out;
-		}
 		case "roadCheckingChallanExistsOrNot": {
-			String code = r.any("code", "challan_code", "challan_no", "royalty_pass_code");
-			boolean challan = r.has("is_challan") ? r.b("is_challan") : r.b("challan_check");
-			for (JsonObject o : st.rows("issues")) {
-				JsonElement f = o.get("roadcheckingform");
-				if (code != null && (Api.containsText(o, code.toLowerCase(Locale.ENGLISH)) || f != null && Api.containsText(f, code.toLowerCase(Locale.ENGLISH))))
-					return Api.error(409, (challan ? "This delivery challan" : "This royalty pass") + " has already been used.");
-			}
+			String code = r.s("code");
+			boolean challan = r.b("challan_check");
+			String what = challan ? "This delivery challan" : "This royalty pass";
+			if (Api.empty(code))
+				return Api.error(422, "Please enter the code.");
+			code = code.trim();
 			for (JsonObject o : st.rows("spotreports"))
-				if (code != null && (code.equalsIgnoreCase(Store.str(o, "delivery_challan_code")) || code.equalsIgnoreCase(Store.str(o, "royalty_pass_code"))))
-					return Api.error(409, (challan ? "This delivery challan" : "This royalty pass") + " has already been used.");
-			return Api.ok("Not used yet.");
+				if (code.equalsIgnoreCase(Store.str(o, challan ? "delivery_challan_code" : "royalty_pass_code")))
+					return Api.ok(what + " was already checked in road check-in " + Store.str(o, "report_number") + ".");
+			for (JsonObject o : st.rows("checkposts"))
+				if (code.equalsIgnoreCase(Store.str(o, challan ? "dc_passcode" : "royalty_passcode")))
+					return Api.ok(what + " was already checked at check post " + Store.str(o, "report_number") + ".");
+			return Api.ok(what + " has not been checked before.");
 		}
+		}
+		return null;
+	}
+
+	/**
+	 * The officers' workflow that comes with a comment: status, tag, priority, assignee (user_id),
+	 * category and zone/ward changes, each recorded in the history. Answers an error or null.
+	 */
+	static JsonObject workflow(Api a, JsonObject o, Req r, JsonObject me) {
+		Store st = a.st;
+		String remark = r.s("remark");
+		synchronized (st) {
+			String status = r.s("status_code");
+			if (!Api.empty(status)) {
+				if (status(st, (int) Double.parseDouble(status.trim())) == null)
+					return Api.error(422, "Unknown status " + status);
+				int old = (int) Store.num(o, "status_code");
+				setStatus(st, o, (int) Double.parseDouble(status.trim()));
+				history(a, o, me, "status", old, remark);
+			}
+			String prio = r.s("priority_code");
+			if (!Api.empty(prio)) {
+				for (JsonObject p : st.rows("issuepriority"))
+					if (Store.str(p, "code").equals(prio.trim())) {
+						o.addProperty("priority_code", (int) Store.num(p, "code"));
+						o.addProperty("priority_name", Store.str(p, "name"));
+					}
+				history(a, o, me, "priority", null, remark);
+			}
+			String tag = r.s("tag_code");
+			if (!Api.empty(tag)) {
+				for (JsonObject t : st.rows("issuetag"))
+					if (Store.str(t, "code").equals(tag.trim())) {
+						o.addProperty("tag_code", (int) Store.num(t, "code"));
+						o.addProperty("tag_name", Store.str(t, "name"));
+					}
+				history(a, o, me, "tag", null, remark);
+			}
+			String assignee = r.s("user_id");
+			if (!Api.empty(assignee)) {
+				JsonObject to = Calls.findUser(st, assignee);
+				if (to == null)
+					return Api.error(404, "Unknown officer.");
+				JsonObject as = new JsonObject();
+				as.add("user_info", Api.author(to));
+				as.add("assigned_by", Api.author(me));
+				as.addProperty("assigned_at", Store.now());
+				o.add("assigned", as);
+				o.addProperty("assignedTo", Api.fullName(to));
+				JsonObject h = history(a, o, me, "assign", null, remark);
+				h.add("to_user_info", Api.author(to));
+				Api.listSet(o, "__followers", assignee, true);
+			}
+			String zone = r.s("zone_id"), ward = r.s("ward_id");
+			if (!Api.empty(zone) || !Api.empty(ward)) {
+				String oldZone = Store.str(o, "zone_name"), oldWard = Store.str(o, "ward_name");
+				o.remove("zone_id");
+				o.remove("ward_id");
+				o.remove("zone_name");
+				o.remove("ward_name");
+				if (!Api.empty(zone))
+					o.addProperty("zone_id", zone);
+				if (!Api.empty(ward))
+					o.addProperty("ward_id", ward);
+				a.placeIn(o, me);
+				JsonObject h = history(a, o, me, "zone", null, remark);
+				h.addProperty("old_zone_name", oldZone);
+				h.addProperty("old_ward_name", oldWard);
+			}
+			String cat = r.s("category_id");
+			if (!Api.empty(cat)) {
+				JsonObject c = category(st, (int) Double.parseDouble(cat.trim()));
+				if (c == null)
+					return Api.error(422, "Unknown category.");
+				JsonObject oldInfo = new JsonObject();
+				oldInfo.addProperty("category_name", Store.str(o, "cat_name"));
+				oldInfo.addProperty("subcategory_name", Store.str(o, "subcat_name"));
+				o.addProperty("cat_id", (int) Double.parseDouble(cat.trim()));
+				o.addProperty("cat_name", Store.str(c, "name"));
+				int sub = r.i("sub_category_id", 0);
+				for (JsonElement s : c.getAsJsonArray("subcategories"))
+					if (Store.num(s.getAsJsonObject(), "cat_id") == sub) {
+						o.addProperty("subcat_id", sub);
+						o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
+					}
+				JsonObject h = history(a, o, me, "category", null, remark);
+				h.add("old_category_info", oldInfo);
+			}
 		}
 		return null;
 	}
@@ -456,6 +473,15 @@ class Issues {
 		JsonArray a = new JsonArray();
 		a.add(e);
 		return a;
+	}
+
+	/** Whether a place lies within 100 km of a ward of the city. */
+	static boolean nearCity(Store st, double lat, double lng) {
+		for (JsonObject z : st.rows("zones"))
+			for (JsonElement w : z.getAsJsonArray("wards"))
+				if (Maps.meters(lat, lng, Store.num(w.getAsJsonObject(), "latitude"), Store.num(w.getAsJsonObject(), "longitude")) < 100000)
+					return true;
+		return false;
 	}
 
 	static JsonObject first(Store st, String table) {
@@ -535,8 +561,10 @@ class Issues {
 			n.addProperty("_id", a.st.newId());
 			n.addProperty("source_id", Store.str(o, "_id"));
 			n.addProperty("parent_id", Store.str(o, "_id"));
-			n.addProperty("parent_type", kindName(o));
-			n.addProperty("activity_type", activity);
+			String parentType = kindName(a.st, o);
+			n.addProperty("parent_type", parentType);
+			n.addProperty("activity_type", java.util.Arrays.asList("issue", "fieldreport", "lease", "leasereport", "spotreport",
+					"leasetechnicalreport", "stockiestreport", "quarrypermit", "flyingsquadorder", "orderreports").contains(parentType) ? activity : "general");
 			n.addProperty("created_at", Store.now());
 			n.addProperty("is_read", false);
 			JsonObject d = new JsonObject();
@@ -549,9 +577,25 @@ class Issues {
 		}
 	}
 
-	static String kindName(JsonObject o) {
+	/** The parent_type the notifications screen opens a row by. */
+	static String kindName(Store st, JsonObject o) {
 		String k = Store.str(o, "__kind");
-		return k == null ? (o.has("__table") ? Store.str(o, "__table") : "issue") : k;
+		if (k != null)
+			return k.equals("issue") ? "issue" : "fieldreport";
+		String table = Store.str(o, "__table");
+		if (table == null)
+			synchronized (st) {
+				for (Map.Entry<String, List<JsonObject>> t : st.tables.entrySet())
+					if (t.getValue().contains(o))
+						table = t.getKey();
+			}
+		String[][] types = { { "leases", "lease" }, { "leasereports", "leasereport" }, { "spotreports", "spotreport" },
+				{ "leasetechnicalreports", "leasetechnicalreport" }, { "stockiestreports", "stockiestreport" },
+				{ "quarrypermits", "quarrypermit" }, { "fsorders", "flyingsquadorder" }, { "fsreports", "orderreports" } };
+		for (String[] t : types)
+			if (t[0].equals(table))
+				return t[1];
+		return table == null ? "general" : table;
 	}
 
 	static void markRead(Store st, Req r, JsonObject me) {
@@ -606,101 +650,109 @@ class Issues {
 	}
 
 	/** The issue search with every filter the tasks send. */
-	static List<JsonObject> search(Api a, Req r, JsonObject me, String m) {
+	static List<JsonObject> search(Api a, Req r, JsonObject me) {
 		Store st = a.st;
 		String myId = Store.str(me, "_id");
-		String reportType = r.any("report_search_type", "reportSearchType", "report_type");
-		String searchType = r.any("search_type", "searchType", "type");
+		String type = r.s("type");
+		String status = r.s("status");
+		boolean rcf = type != null && type.contains("roadcheckingforms");
+		boolean report = r.b("is_report");
+		boolean withCitizen = report && r.b("show_citizen_issue");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		boolean wantRcf = m.equals("searchRoadCheckingForms") || reportType != null && reportType.contains("roadcheckingforms");
-		String kind = wantRcf ? "rcf" : m.equals("searchReports") || "report".equals(r.s("kind")) || r.b("is_report") ? "report" : null;
 		for (JsonObject o : st.rows("issues")) {
 			String k = Store.str(o, "__kind");
-			if (kind != null ? !kind.equals(k) : "rcf".equals(k))
-				continue;
-			rows.add(o);
+			if (rcf ? "rcf".equals(k) : report ? "report".equals(k) || withCitizen && "issue".equals(k) : "issue".equals(k))
+				rows.add(o);
 		}
-		if (reportType != null) {
+		if (!Api.empty(type)) {
 			List<JsonObject> keep = new ArrayList<JsonObject>();
 			for (JsonObject o : rows) {
 				boolean mine = myId.equals(Api.uid(o));
-				boolean take;
-				if (reportType.startsWith("mine") || reportType.equals("my") || reportType.equals("reported"))
+				boolean take = true;
+				if (type.startsWith("mine") || type.equals("my") || type.equals("reported"))
 					take = mine;
-				else if (reportType.equals("following"))
+				else if (type.equals("following"))
 					take = Api.listHas(o, "__followers", myId) && !mine;
-				else if (reportType.equals("rated") || reportType.equals("voted"))
+				else if (type.equals("rated") || type.equals("voted"))
 					take = o.has("__ratings") && o.getAsJsonObject("__ratings").has(myId);
-				else if (reportType.equals("commented")) {
+				else if (type.equals("commented") || type.equals("othercommented")) {
 					take = false;
 					for (JsonObject c : a.commentsOf(Store.str(o, "_id"), "comment"))
-						take |= myId.equals(Api.uid(c));
-				} else if (reportType.equals("bookmarked") || reportType.equals("bookmarks"))
+						take |= type.equals("commented") == myId.equals(Api.uid(c));
+				} else if (type.contains("bookmark"))
 					take = Api.listHas(o, "__bookmarks", myId);
-				else if (reportType.equals("assigned") || reportType.equals("assigned_to_me"))
-					take = o.has("assigned") && myId.equals(Api.at(o, "assigned.user_info._id"));
-				else if (reportType.equals("assigned_by_me"))
-					take = o.has("assigned") && myId.equals(Api.at(o, "assigned.assigned_by._id"));
-				else if (reportType.equals("unassigned"))
+				else if (type.equals("assigned_by_me"))
+					take = myId.equals(Api.at(o, "assigned.assigned_by._id"));
+				else if (type.equals("unassigned"))
 					take = !o.has("assigned");
-				else
-					take = true;
+				else if (type.equals("staff_reports"))
+					take = !mine;
 				if (take)
 					keep.add(o);
 			}
 			rows = keep;
 		}
-		if (searchType != null) {
+		if (!Api.empty(status)) {
 			List<JsonObject> keep = new ArrayList<JsonObject>();
 			for (JsonObject o : rows) {
 				boolean closed = isClosed(st, o);
-				if (searchType.equals("closed") ? closed : searchType.equals("open") ? !closed && Store.num(o, "status_code") == 1
-						: searchType.equals("in_progress") ? !closed && Store.num(o, "status_code") != 1 : true)
+				if (status.equals("closed") ? closed : status.equals("open") ? !closed && Store.num(o, "status_code") == 1
+						: status.equals("in_progress") ? !closed && Store.num(o, "status_code") != 1 : true)
 					keep.add(o);
 			}
 			rows = keep;
 		}
-		rows = Api.whereIn(rows, "status_code", r.list("status_code"));
-		rows = Api.whereIn(rows, "status_code", r.list("statusCode"));
-		rows = Api.whereIn(rows, "status_code", r.list("statuses"));
+		if (r.b("assigned_to_me"))
+			rows = Api.where(rows, "assigned.user_info._id", myId);
+		rows = Api.where(rows, "status_code", r.s("status_code"));
+		rows = Api.where(rows, "tag_code", r.s("tag_code"));
+		rows = Api.where(rows, "priority_code", r.s("priority_code"));
 		rows = Api.whereIn(rows, "cat_id", r.list("categories"));
-		rows = Api.whereIn(rows, "cat_id", r.list("cat_id"));
-		rows = Api.whereIn(rows, "subcat_id", r.list("subcategories"));
-		rows = Api.whereIn(rows, "subcat_id", r.list("subcat_id"));
+		rows = Api.whereIn(rows, "subcat_id", r.list("sub_categories"));
 		rows = Api.whereIn(rows, "zone_id", r.list("zones"));
-		rows = Api.whereIn(rows, "zone_id", r.list("zone_id"));
-		rows = Api.whereIn(rows, "zone_id", r.list("zoneId"));
-		rows = Api.whereIn(rows, "ward_id", r.list("wards"));
-		rows = Api.whereIn(rows, "ward_id", r.list("ward_id"));
-		rows = Api.whereIn(rows, "priority_code", r.list("priorities"));
-		rows = Api.whereIn(rows, "priority_code", r.list("priority_code"));
+		rows = Api.where(rows, "zone_id", r.s("zone_id"));
 		rows = Api.whereIn(rows, "channel_info", r.list("channels"));
-		rows = Api.whereIn(rows, "user.designation", r.list("designation"));
-		rows = Api.whereIn(rows, "user._id", r.list("user_id"));
-		rows = Api.whereIn(rows, "user._id", r.list("userId"));
-		rows = Api.between(rows, r.any("start_date", "start", "from_date", "startDate"), r.any("end_date", "end", "to_date", "endDate"));
-		rows = Api.withText(rows, r.any("searchterm", "search_term", "search", "term", "keyword", "q"));
-		double lat = r.d("latitude", r.d("lat", 0)), lng = r.d("longitude", r.d("lng", 0));
-		double radius = r.d("radius", r.d("distance", 0));
-		if ((lat != 0 || lng != 0) && radius > 0 && (r.b("nearby") || r.b("narrow_nearby"))) {
+		rows = Api.where(rows, "user.designation", r.s("designation"));
+		rows = Api.where(rows, "user_id", r.s("user_id"));
+		rows = Api.between(rows, r.s("start_date"), r.s("end_date"));
+		rows = Api.withText(rows, r.s("keyword"));
+		if (r.s("ne_lat") != null && r.s("sw_lat") != null) {
+			double n = r.d("ne_lat", 90), e = r.d("ne_lng", 180), s = r.d("sw_lat", -90), w = r.d("sw_lng", -180);
+			List<JsonObject> keep = new ArrayList<JsonObject>();
+			for (JsonObject o : rows) {
+				double lat = Store.num(o, "latitude"), lng = Store.num(o, "longitude");
+				if (lat <= n && lat >= s && lng <= e && lng >= w)
+					keep.add(o);
+			}
+			rows = keep;
+		} else if ("nearby".equals(type) && r.s("latitude") != null && r.i("radius", 0) > 0) {
+			double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
 			List<JsonObject> keep = new ArrayList<JsonObject>();
 			for (JsonObject o : rows)
-				if (Maps.meters(lat, lng, Store.num(o, "latitude"), Store.num(o, "longitude")) <= radius)
+				if (Maps.meters(lat, lng, Store.num(o, "latitude"), Store.num(o, "longitude")) <= r.i("radius", 0))
 					keep.add(o);
 			rows = keep;
 		}
-		String sort = r.any("sort", "sort_type", "sortType");
+		String sort = r.s("sort");
 		rows = Api.sorted(rows, sort);
-		if (sort != null && (sort.contains("popular") || sort.contains("rating"))) {
-			final boolean byRating = sort.contains("rating");
+		if (sort != null && (sort.contains("popular") || sort.contains("rating") || sort.contains("rated"))) {
+			final boolean byRating = !sort.contains("popular");
 			final Api api = a;
 			final JsonObject user = me;
 			java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
 				@Override
 				public int compare(JsonObject x, JsonObject y) {
-					JsonObject vx = view(api, x, user), vy = view(api, y, user);
 					String k = byRating ? "rating" : "popular";
-					return Double.compare(vy.get(k).getAsDouble(), vx.get(k).getAsDouble());
+					return Double.compare(view(api, y, user).get(k).getAsDouble(), view(api, x, user).get(k).getAsDouble());
+				}
+			});
+		} else if (sort != null && sort.contains("near") && r.s("latitude") != null) {
+			final double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
+			java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+				@Override
+				public int compare(JsonObject x, JsonObject y) {
+					return Double.compare(Maps.meters(lat, lng, Store.num(x, "latitude"), Store.num(x, "longitude")),
+							Maps.meters(lat, lng, Store.num(y, "latitude"), Store.num(y, "longitude")));
 				}
 			});
 		}
@@ -708,13 +760,13 @@ class Issues {
 	}
 
 	/** Counts per status (InnerIssueStatus) of the rows found. */
-	static JsonArray summary(Store st, List<JsonObject> rows) {
+	static JsonArray summary(Store st, List<JsonObject> rows, boolean byTag) {
 		JsonArray out = new JsonArray();
-		for (JsonObject s : st.rows("issuestatus")) {
+		for (JsonObject s : st.rows(byTag ? "issuetag" : "issuestatus")) {
 			JsonObject x = s.deepCopy();
 			int n = 0;
 			for (JsonObject o : rows)
-				if (Store.num(o, "status_code") == Store.num(s, "code"))
+				if (Store.num(o, byTag ? "tag_code" : "status_code") == Store.num(s, "code"))
 					n++;
 			x.addProperty("count", n);
 			out.add(x);

@@ -27,7 +27,7 @@ class Reports {
 		switch (m) {
 		// ---------------------------------------------------------------- leases
 		case "createLease": {
-			JsonObject data = json(a, r, "data");
+			JsonObject data = json(a, r, "data").getAsJsonObject();
 			JsonArray others = json(a, r, "other_photos").getAsJsonArray();
 			JsonObject lease = st.find("leases", Store.str(data, "_id"));
 			synchronized (st) {
@@ -357,8 +357,8 @@ class Reports {
 	 */
 	static JsonElement json(Api a, Req r, String name) {
 		String text = r.s(name);
-		JsonElement root = Api.parsed(text == null ? "{}" : text);
-		if (root.isJsonPrimitive() || root.isJsonNull())
+		JsonElement root = text == null ? null : Api.parsed(text);
+		if (root == null || root.isJsonPrimitive() || root.isJsonNull())
 			root = name.equals("data") ? new JsonObject() : new JsonArray();
 		for (Map.Entry<String, List<String>> f : r.files.entrySet()) {
 			String field = f.getKey();
@@ -520,30 +520,31 @@ class Reports {
 		if (when > 0 && when < Store.now())
 			d.addProperty("created_at", (int) when);
 		if (table.equals("fsorders")) {
-			d.addProperty("order_number", Store.str(d, "report_number"));
+			if (Api.empty(Store.str(d, "order_number")))
+				d.addProperty("order_number", Store.str(d, "report_number"));
 			d.remove("report_number");
 		}
 		if (table.equals("spotreports") || table.equals("leasetechnicalreports"))
-			d.addProperty("created_at", String.valueOf(Store.num(d, "created_at")).replace(".0", ""));
+			d.addProperty("created_at", String.valueOf((long) Store.num(d, "created_at")));
 		String err = Shapes.check(a, table, d);
 		if (err != null)
 			return Api.error(422, err);
 		st.insert(table, d);
 		for (String uid : ids(d.get("userIds")))
-			if (!uid.equals(Store.str(me, "_id"))) {
-				JsonObject n = new JsonObject();
-				n.addProperty("__to", uid);
-				Issues.notify(a, withAuthorAndFollower(d, uid), me, "assign", Api.fullName(me) + " added you to " + Store.str(d, "report_number"));
-			}
+			if (!uid.equals(Store.str(me, "_id")))
+				Issues.notify(a, withAuthorAndFollower(d, uid, table), me, "assign", Api.fullName(me) + " added you to "
+						+ Store.str(d, d.has("order_number") ? "order_number" : "report_number"));
 		JsonObject out = Api.ok("Saved.");
 		out.addProperty("_id", Store.str(d, "_id"));
 		return out;
 	}
 
-	static JsonObject withAuthorAndFollower(JsonObject d, String uid) {
+	/** A stand-in parent for a notification to one officer named on a new report. */
+	static JsonObject withAuthorAndFollower(JsonObject d, String uid, String table) {
 		JsonObject o = new JsonObject();
 		o.add("_id", d.get("_id"));
-		o.add("report_number", d.get("report_number"));
+		o.add("report_number", d.has("order_number") ? d.get("order_number") : d.get("report_number"));
+		o.addProperty("__table", table);
 		JsonArray f = new JsonArray();
 		f.add(uid);
 		o.add("__followers", f);
