@@ -32,7 +32,7 @@ public class Api {
 
 	/** Calls a user whose mobile number is not verified may make; the others answer 409. */
 	static final Set<String> UNVERIFIED_OK = new HashSet<String>(Arrays.asList("logout", "verifyCode", "editProfile",
-			"getOfficerProfile", "checkUpgrade", "localUpdate", "officeUpdate", "lookupSync", "getMyStuffs", "feedback"));
+			"getOfficerProfile", "checkUpgrade", "localUpdate", "officeUpdate", "lookupSync", "getMyStuffs", "feedback", "getNewsFeed"));
 
 	/** Params that are transport, not data. */
 	static final Set<String> SKIP = new HashSet<String>(Arrays.asList("session_id", "app_id", "offline_date", "page",
@@ -211,7 +211,7 @@ public class Api {
 					return;
 				}
 				JsonElement next = ca.get(idx);
-				if (next.isJsonNull()) {
+				if (next.isJsonNull() || (nextIsIndex ? !next.isJsonArray() : !next.isJsonObject())) {
 					next = nextIsIndex ? new JsonArray() : new JsonObject();
 					ca.set(idx, next);
 				}
@@ -281,8 +281,11 @@ public class Api {
 
 	// ---- listing
 
-	static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy",
-			"dd/MM/yyyy", "MM/dd/yyyy", "dd-MMM-yyyy hh:mm a", "dd-MMM-yyyy", "dd MMM yyyy", "yyyy/MM/dd" };
+	/** The date forms the app sends (its SimpleDateFormats). */
+	static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss",
+			"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy", "dd/MM/yyyy HH:mm", "dd/MM/yyyy",
+			"MM/d/yyyy hh:mm:ss a", "dd-MMM-yyyy hh:mm a", "dd-MMM-yyyy", "dd MMM yyyy hh:mm a", "dd MMM yyyy", "dd MMMM yyyy",
+			"MMM dd, yyyy", "MMM dd yyyy hh:mm:ss a", "yyyy/MM/dd" };
 
 	/** Seconds since 1970 of a date param (epoch seconds, epoch millis or one of DATE_FORMATS), or -1. */
 	static long date(String s, boolean endOfDay) {
@@ -396,11 +399,13 @@ public class Api {
 		return out;
 	}
 
-	/** Puts one page of rows under key, with total_count, page, per_page and total_pages. */
+	/** Puts one page of rows under key, with total_count, page, per_page and total_pages (a map view gets all rows). */
 	JsonObject page(JsonObject out, String key, List<JsonObject> rows, Req r) {
 		int perPage = r.i("per_page", st.settings().has("per_page") ? st.settings().get("per_page").getAsInt() : 20);
 		if (perPage <= 0)
 			perPage = 20;
+		if (r.b("show_map"))
+			perPage = Math.max(perPage, rows.size());
 		int page = Math.max(1, r.i("page", 1));
 		int from = Math.min(rows.size(), (page - 1) * perPage), to = Math.min(rows.size(), from + perPage);
 		out.add(key, Store.array(rows.subList(from, to)));

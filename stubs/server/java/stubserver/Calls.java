@@ -21,21 +21,16 @@ import stubserver.StubServer.Req;
 
 class Calls {
 
-	/** Report-like kinds: table, list key, detail key, number prefix, param prefixes. */
-	static final String[][] KINDS = {
-			{ "lease", "leases", "leases", "leases", null, "lease" },
-			{ "leasereport", "leasereports", "leasereports", "leasereports", "LR", "leasereport", "lease_report", "leaseinspection" },
-			{ "leasetechnicalreport", "leasetechnicalreports", "leasetechnicalreports", "leasetechnicalreports", "LT", "leasetechnicalreport", "leasetechnicalreports" },
-			{ "quarrypermit", "quarrypermits", "quarrypermits", "quarrypermits", "QP", "quarrypermit", "quarrypermits", "permit" },
-			{ "stockiestreport", "stockiestreports", "stockiestreports", "stockiestreport", "SR", "stockiestreport", "stockiest" },
-			{ "spotapplication", "spotapplications", "spotapplications", "spotapplication", "SA", "spotapplication" },
-			{ "fsorder", "fsorders", "orders", "order", "FO", "fsorder", "flyingsquadorder", "order" },
-			{ "fsreport", "fsreports", "orderreports", "orderreport", "FR", "fsreport", "orderreport", "flyingsquadreport" },
-			{ "spotreport", "spotreports", "spotreports", "spotreports", "RC", "spotreport", "roadinspection" },
-			{ "checkpost", "checkposts", "checkposts", "checkpost", "CP", "checkpost" },
-			{ "projecttracking", "projecttrackings", "projecttrackings", "projecttracking", "PT", "projecttracking" },
-			{ "document", "documents", "yojana_daily_reports", "document", "DR", "document", "yojana" }, };
+	/** Report kinds by the names the app gives them: name, table, list key of the search answer. */
+	static final String[][] KINDS = { { "lease", "leases", "leases" }, { "leasereport", "leasereports", "leasereports" },
+			{ "leasetechnicalreport", "leasetechnicalreports", "leasetechnicalreports" },
+			{ "quarrypermit", "quarrypermits", "quarrypermits" }, { "stockiestreport", "stockiestreports", "stockiestreports" },
+			{ "spotapplication", "spotapplications", "spotapplications" }, { "fsorder", "fsorders", "orders" },
+			{ "fsreport", "fsreports", "orderreports" }, { "spotreport", "spotreports", "spotreports" },
+			{ "checkpost", "checkposts", "checkposts" }, { "projecttracking", "projecttrackings", "projecttrackings" },
+			{ "document", "documents", "yojana_daily_reports" } };
 
+	/** The kind a type name means (types of bookmarks, deletes, mails and statistics), or null. */
 	static String[] kind(String name) {
 		if (name == null)
 			return null;
@@ -53,11 +48,11 @@ class Calls {
 			return KINDS[1];
 		if (n.contains("spotapplication"))
 			return KINDS[5];
-		if (n.contains("fsorder") || n.equals("typefsorder"))
+		if (n.contains("fsorder") || n.contains("squadorder"))
 			return KINDS[6];
 		if (n.contains("fsreport"))
 			return KINDS[7];
-		if (n.contains("roadinspection") || n.contains("roadcheck") || n.contains("spotreport"))
+		if (n.contains("roadinspection") || n.contains("roadcheckin") || n.contains("spotreport") || n.contains("truckchecking"))
 			return KINDS[8];
 		if (n.contains("lease"))
 			return KINDS[0];
@@ -86,7 +81,7 @@ class Calls {
 				return Api.error(422, "Email and password are required.");
 			for (JsonObject u : st.rows("users"))
 				if (email.trim().equalsIgnoreCase(Store.str(u, "email")))
-					return Api.error(409, "This email is already registered.");
+					return Api.error(422, "This email is already registered.");
 			JsonObject u = a.fromParams(r, "user");
 			u.remove("departments");
 			u.addProperty("_id", st.newId());
@@ -193,7 +188,7 @@ class Calls {
 			users = Api.where(users, "user_role", r.s("role"));
 			users = Api.whereIn(users, "user_role", r.list("user_codes"));
 			List<String> depts = r.list("departments");
-			if (!r.list("no_days").isEmpty() && r.i("no_days", 0) > 0)
+			if (r.i("no_days", 0) > 0)
 				users = inactive(st, users, r.i("no_days", 0));
 			JsonArray list = new JsonArray();
 			for (JsonObject u : users)
@@ -544,6 +539,21 @@ class Calls {
 			}
 			out.add(top);
 		}
+		if (def.has("workflow_tops"))
+			for (JsonElement t : def.getAsJsonArray("workflow_tops")) {
+				JsonObject top = menu(t.getAsString(), n);
+				for (JsonElement c : def.getAsJsonArray("workflow_children")) {
+					JsonObject child = menu(c.getAsString(), n);
+					for (JsonElement action : def.getAsJsonArray("actions")) {
+						JsonObject sub = menu(Store.str(action.getAsJsonObject(), "name"), n);
+						for (Map.Entry<String, JsonElement> e : action.getAsJsonObject().entrySet())
+							sub.add(e.getKey(), e.getValue());
+						child.getAsJsonArray("sub_child_menu").add(sub);
+					}
+					top.getAsJsonArray("child_menu").add(child);
+				}
+				out.add(top);
+			}
 		return out;
 	}
 

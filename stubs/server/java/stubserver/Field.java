@@ -249,7 +249,8 @@ class Field {
 			return out;
 		}
 		case "getStatisticsData": {
-			List<JsonObject> rows = Api.between(table(st, r.s("type")), r.s("start_date"), r.s("end_date"));
+			String[] range = range(r.s("start_date"), r.s("end_date"), r.s("date_range"));
+			List<JsonObject> rows = Api.between(table(st, r.s("type")), range[0], range[1]);
 			JsonArray data = new JsonArray();
 			for (JsonObject z : st.rows("zones")) {
 				List<JsonObject> inZone = Api.where(rows, "zone_id", Store.str(z, "zone_id"));
@@ -269,8 +270,8 @@ class Field {
 				data.add(x);
 			}
 			JsonObject out = Api.ok();
-			out.addProperty("from_date", r.s("start_date"));
-			out.addProperty("to_date", r.s("end_date"));
+			out.addProperty("from_date", range[0]);
+			out.addProperty("to_date", range[1]);
 			out.add("report_data", data);
 			return out;
 		}
@@ -389,7 +390,7 @@ class Field {
 					return Api.error(422, "A project needs a name and a code.");
 				for (JsonObject x : st.rows("projects"))
 					if (Store.str(p, "code").equalsIgnoreCase(Store.str(x, "code")))
-						return Api.error(409, "A project with code " + Store.str(p, "code") + " exists already.");
+						return Api.error(422, "A project with code " + Store.str(p, "code") + " exists already.");
 				a.stamp(p, me, null);
 				for (String k : new String[] { "financial_progress", "physical_progress", "day_progress", "total_projecttrackings" })
 					p.addProperty(k, 0);
@@ -594,6 +595,31 @@ class Field {
 			return mail(a, r, me, "projecttrackings", r.s("project_tracking_id"), "projecttracking", "?project_id=" + r.s("project_id"));
 		}
 		return null;
+	}
+
+	/** Start and end (yyyy-MM-dd) of a date_range (Today, Yesterday, This week, This month, Last month), unless given. */
+	static String[] range(String start, String end, String range) {
+		if (!Api.empty(start) || Api.empty(range))
+			return new String[] { start, end };
+		java.util.Calendar from = java.util.Calendar.getInstance(), to = java.util.Calendar.getInstance();
+		String k = range.toLowerCase(Locale.ENGLISH);
+		if (k.contains("yesterday")) {
+			from.add(java.util.Calendar.DAY_OF_MONTH, -1);
+			to.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		} else if (k.contains("week")) {
+			from.set(java.util.Calendar.DAY_OF_WEEK, from.getFirstDayOfWeek());
+		} else if (k.contains("last month")) {
+			from.add(java.util.Calendar.MONTH, -1);
+			from.set(java.util.Calendar.DAY_OF_MONTH, 1);
+			to.set(java.util.Calendar.DAY_OF_MONTH, 1);
+			to.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		} else if (k.contains("month")) {
+			from.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		} else if (!k.contains("today")) {
+			return new String[] { start, end };
+		}
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		return new String[] { f.format(from.getTime()), f.format(to.getTime()) };
 	}
 
 	static JsonObject mail(Api a, Req r, JsonObject me, String table, String id, String pageKind, String query) {

@@ -104,7 +104,7 @@ class Issues {
 				o.addProperty("title", o.has("subcat_name") ? Store.str(o, "subcat_name") : "Report");
 			a.stamp(o, me, kind.equals("issue") ? "ISS" : kind.equals("rcf") ? "RCF" : "FR");
 			o.addProperty("issue_number", Store.str(o, "report_number"));
-			setStatus(st, o, 1);
+			setStatus(st, o, openCode(st));
 			JsonObject prio = first(st, "issuepriority");
 			o.addProperty("priority_code", (int) Store.num(prio, "code"));
 			o.addProperty("priority_name", Store.str(prio, "name"));
@@ -426,6 +426,14 @@ class Issues {
 				as.addProperty("assigned_at", Store.now());
 				o.add("assigned", as);
 				o.addProperty("assignedTo", Api.fullName(to));
+				if (Api.empty(status) && !isClosed(st, o))
+					for (JsonObject x : st.rows("issuestatus"))
+						if ("in_progress".equals(Store.str(x, "master")) && Store.num(o, "status_code") != Store.num(x, "code")) {
+							int old = (int) Store.num(o, "status_code");
+							setStatus(st, o, (int) Store.num(x, "code"));
+							history(a, o, me, "status", old, remark);
+							break;
+						}
 				JsonObject h = history(a, o, me, "assign", null, remark);
 				h.add("to_user_info", Api.author(to));
 				Api.listSet(o, "__followers", assignee, true);
@@ -469,12 +477,6 @@ class Issues {
 		return null;
 	}
 
-	static Iterable<JsonElement> single(JsonElement e) {
-		JsonArray a = new JsonArray();
-		a.add(e);
-		return a;
-	}
-
 	/** Whether a place lies within 100 km of a ward of the city. */
 	static boolean nearCity(Store st, double lat, double lng) {
 		for (JsonObject z : st.rows("zones"))
@@ -501,6 +503,14 @@ class Issues {
 			if (Store.num(s, "code") == code)
 				return s;
 		return null;
+	}
+
+	/** The code of the first status whose master is "open": the status of a new issue. */
+	static int openCode(Store st) {
+		for (JsonObject s : st.rows("issuestatus"))
+			if ("open".equals(Store.str(s, "master")))
+				return (int) Store.num(s, "code");
+		return (int) Store.num(first(st, "issuestatus"), "code");
 	}
 
 	static void setStatus(Store st, JsonObject o, int code) {
@@ -665,39 +675,23 @@ class Issues {
 				rows.add(o);
 		}
 		if (!Api.empty(type)) {
+			List<String> types = new ArrayList<String>();
+			Req.splitInto(type, types);
 			List<JsonObject> keep = new ArrayList<JsonObject>();
-			for (JsonObject o : rows) {
-				boolean mine = myId.equals(Api.uid(o));
-				boolean take = true;
-				if (type.startsWith("mine") || type.equals("my") || type.equals("reported"))
-					take = mine;
-				else if (type.equals("following"))
-					take = Api.listHas(o, "__followers", myId) && !mine;
-				else if (type.equals("rated") || type.equals("voted"))
-					take = o.has("__ratings") && o.getAsJsonObject("__ratings").has(myId);
-				else if (type.equals("commented") || type.equals("othercommented")) {
-					take = false;
-					for (JsonObject c : a.commentsOf(Store.str(o, "_id"), "comment"))
-						take |= type.equals("commented") == myId.equals(Api.uid(c));
-				} else if (type.contains("bookmark"))
-					take = Api.listHas(o, "__bookmarks", myId);
-				else if (type.equals("assigned_by_me"))
-					take = myId.equals(Api.at(o, "assigned.assigned_by._id"));
-				else if (type.equals("unassigned"))
-					take = !o.has("assigned");
-				else if (type.equals("staff_reports"))
-					take = !mine;
-				if (take)
-					keep.add(o);
-			}
+			for (JsonObject o : rows)
+				for (String t : types)
+					if (hasType(a, o, t, myId)) {
+						keep.add(o);
+						break;
+					}
 			rows = keep;
 		}
 		if (!Api.empty(status)) {
 			List<JsonObject> keep = new ArrayList<JsonObject>();
 			for (JsonObject o : rows) {
 				boolean closed = isClosed(st, o);
-				if (status.equals("closed") ? closed : status.equals("open") ? !closed && Store.num(o, "status_code") == 1
-						: status.equals("in_progress") ? !closed && Store.num(o, "status_code") != 1 : true)
+				boolean open = Store.num(o, "status_code") == openCode(st);
+				if (status.equals("closed") ? closed : status.equals("open") ? open : status.equals("in_progress") ? !closed && !open : true)
 					keep.add(o);
 			}
 			rows = keep;
@@ -757,6 +751,42 @@ class Issues {
 			});
 		}
 		return rows;
+	}
+
+	/** Whether an issue belongs to a list "type" (mine, following, rated, commented, bookmarked, open, ...) for me. */
+	static boolean hasType(Api a, JsonObject o, String type, String myId) {
+		Store st = a.st;
+		boolean mine = myId.equals(Api.uid(o));
+		if (type.startsWith("mine") || type.startsWith("my_") && !type.contains("comment") && !type.contains("bookmark")
+				|| type.equals("my") || type.equals("reported"))
+			return mine;
+		if (type.equals("following"))
+			return Api.listHas(o, "__followers", myId) && !mine;
+		if (type.equals("rated") || type.equals("voted"))
+			return o.has("__ratings") && o.getAsJsonObject("__ratings").has(myId);
+		if (type.equals("commented") || type.equals("my_comments") || type.equals("othercommented")) {
+			for (JsonObject c : a.commentsOf(Store.str(o, "_id"), "comment"))
+				if (!type.equals("othercommented") == myId.equals(Api.uid(c)))
+					return true;
+			return false;
+		}
+		if (type.contains("bookmark"))
+			return Api.listHas(o, "__bookmarks", myId);
+		if (type.equals("assigned_by_me"))
+			return myId.equals(Api.at(o, "assigned.assigned_by._id"));
+		if (type.equals("assigned"))
+			return myId.equals(Api.at(o, "assigned.user_info._id"));
+		if (type.equals("unassigned"))
+			return !o.has("assigned");
+		if (type.equals("staff_reports") || type.equals("staff"))
+			return !mine;
+		if (type.startsWith("closed"))
+			return isClosed(st, o);
+		if (type.startsWith("open"))
+			return Store.num(o, "status_code") == openCode(st);
+		if (type.startsWith("in_progress") || type.equals("inprogress"))
+			return !isClosed(st, o) && Store.num(o, "status_code") != openCode(st);
+		return true;
 	}
 
 	/** Counts per status (InnerIssueStatus) of the rows found. */

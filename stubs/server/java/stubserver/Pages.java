@@ -24,6 +24,17 @@ class Pages {
 			{ "checkpostimage", "checkposts" }, { "project", "projects" }, { "projecttracking", "projecttrackings" },
 			{ "document", "documents" } };
 
+	/** The page kind of a share link's keyword (the links the app shares: share/<keyword>/<id>). */
+	static String shared(String keyword) {
+		String[][] map = { { "truckchecking", "spotreport" }, { "stockiestinspection", "stockiest" },
+				{ "spotinspection", "leasetechnical" }, { "quarrypermitinspection", "quarrypermit" },
+				{ "leaseinspection", "leasereport" }, { "approvedlease", "lease" }, { "fsreport", "fsreport" } };
+		for (String[] m : map)
+			if (m[0].equals(keyword))
+				return m[1];
+		return keyword;
+	}
+
 	static String kindOfTable(String table, JsonObject row) {
 		if (table.equals("issues") && row != null)
 			return "rcf".equals(Store.str(row, "__kind")) ? "roadcheckingform" : "report".equals(Store.str(row, "__kind")) ? "report" : "issue";

@@ -456,25 +456,12 @@ class Reports {
 			List<String> types = new ArrayList<String>();
 			Req.splitInto(type.toLowerCase(Locale.ENGLISH), types);
 			List<JsonObject> keep = new ArrayList<JsonObject>();
-			for (JsonObject o : rows) {
-				boolean mine = myId.equals(Api.uid(o));
-				boolean take = false;
-				for (String t : types) {
-					if (t.equals("mine") || t.equals("my") || t.equals("my_") || t.equals("my_reports"))
-						take |= mine;
-					else if (t.equals("staff_reports") || t.equals("staff"))
-						take |= !mine;
-					else if (t.contains("bookmark"))
-						take |= Api.listHas(o, "__bookmarks", myId);
-					else if (t.equals("othercommented") || t.equals("commented") || t.equals("my_comments")) {
-						for (JsonObject c : a.commentsOf(Store.str(o, "_id"), "comment"))
-							take |= t.equals("othercommented") ? !myId.equals(Api.uid(c)) : myId.equals(Api.uid(c));
-					} else
-						take = true;
-				}
-				if (take)
-					keep.add(o);
-			}
+			for (JsonObject o : rows)
+				for (String t : types)
+					if (Issues.hasType(a, o, t, myId)) {
+						keep.add(o);
+						break;
+					}
 			rows = keep;
 		}
 		rows = Api.whereIn(rows, "zone_id", r.list("zones"));

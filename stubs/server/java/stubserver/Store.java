@@ -202,10 +202,6 @@ public class Store {
 		return new JsonPrimitive(s);
 	}
 
-	public static JsonObject copy(JsonObject o) {
-		return o == null ? null : o.deepCopy();
-	}
-
 	public static JsonArray array(List<? extends JsonElement> items) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : items)

@@ -120,6 +120,10 @@ public class StubServer implements HttpHandler {
 				String html = Pages.render(store, parts[1], parts.length > 2 ? URLDecoder.decode(parts[2], "UTF-8") : "", req);
 				send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
 						(html == null ? "<html><body><h1>Not found</h1></body></html>" : html).getBytes(UTF8));
+			} else if (parts.length >= 3 && parts[0].equals("share")) {
+				String html = Pages.render(store, Pages.shared(parts[1]), URLDecoder.decode(parts[2], "UTF-8"), req);
+				send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
+						(html == null ? "<html><body><h1>Not found</h1></body></html>" : html).getBytes(UTF8));
 			} else if (parts.length >= 2 && parts[0].equals("files")) {
 				File f = new File(store.uploadDir, parts[1].replaceAll("[/\\\\]", ""));
 				if (!f.isFile()) {

@@ -261,6 +261,7 @@ public class EditProfileActivity extends RoboActivity implements AdapterView.OnI
 		Designation spSelectDesignation = new Designation();
 		spSelectDesignation.setName(getString(R.string.select_designation));
 		spSelectDesignation.setServerId("0");
+		listDesignation.add(0, spSelectDesignation);
 		
 		adapterZone = new ArrayAdapter<Zone>(this, R.layout.item_spinner_dropdown, R.id.tv_item, listZones);
 		adapterZone.setDropDownViewResource(R.layout.item_spinner);

@@ -678,12 +678,11 @@ public class IssueDescriptionActivity extends RoboActivity {
 			startActivity(intent);
 		} else {
 			
-			// This branch always sends category/subCategory, whatever tab was active.
 			Intent intent = new Intent(this, IssueDetailActivity.class);
 			intent.putExtra(EXTRA_IMAGE_PATH, imagePath);
 			intent.putExtra(IssueDetailActivity.EXTRA_IS_VIDEO_POST, isVideoPost);
-			intent.putExtra(EXTRA_CATEGORY, category);
-			intent.putExtra(EXTRA_SUB_CATEGORY, subCategory);
+			intent.putExtra(EXTRA_CATEGORY, sortingMode == 1 ? favCategory : category);
+			intent.putExtra(EXTRA_SUB_CATEGORY, sortingMode == 1 ? favSubCategory : subCategory);
 			intent.putExtra("extra.issue.description", edDescription.getText().toString());
 			if (location != null) {
 				intent.putExtra(EXTRA_LOCATION, location);

@@ -717,7 +717,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 						getAddressAndSubmit();
 					}
 				});
-				alert.setRightText(R.string.cancel);
+				alert.setLeftText(R.string.cancel);
 				alert.show();
 			}
 

@@ -281,7 +281,6 @@ public class RequestTypeActivity extends RoboActivity
     private void resetSearchFilterChange()
     {
         UMApp app = UMApp.getApp();
-        app.getSearchFilter().setChanged(false);
         if (app.getSearchFilter().isChanged())
         {
             try
@@ -293,6 +292,7 @@ public class RequestTypeActivity extends RoboActivity
                 LogTag.e(e.getMessage());
             }
         }
+        app.getSearchFilter().setChanged(false);
     }
 
     /**

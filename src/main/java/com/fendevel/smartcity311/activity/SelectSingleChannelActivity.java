@@ -183,6 +183,8 @@ public class SelectSingleChannelActivity extends RoboActivity {
                     issueChannelArrayList.get(i).setFiltered(false);
                 }
             }
+        } else {
+            issueChannelArrayList.get(position).setFiltered(!issueChannelArrayList.get(position).isFiltered());
         }
         designationAdapter.notifyDataSetChanged();
     }

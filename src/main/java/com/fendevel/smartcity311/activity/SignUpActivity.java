@@ -844,8 +844,8 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 			selectedWard = listWards.get(position);
 		}
 		if (parent.getId() == R.id.spDesignation) {
-			fl_designation.setVisibility(View.GONE);
-			isCustomDesignation = false;
+			isCustomDesignation = position == listDesignation.size() - 1;
+			fl_designation.setVisibility(isCustomDesignation ? View.VISIBLE : View.GONE);
 		}
 
 	}

@@ -235,8 +235,7 @@ public class GcmIntentService extends IntentService {
 			NotificationManager mNotificationManager = (NotificationManager) getApplicationContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The random id is in 0..99. Two notifications drawing the same id replace each other.
-			mNotificationManager.notify(new Random().nextInt(100),
-					mBuilder.build());
+			mNotificationManager.notify(new Random().nextInt(100), n);
 
 		} else {
 			System.out.println("GCM NOTIFICATION message:" + msg);

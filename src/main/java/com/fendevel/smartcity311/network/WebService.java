@@ -146,7 +146,10 @@ public class WebService {
 	}
 
 	private <T> T parse(NetworkResult result, Class<T> type) {
-		String json = result.readStream();
+		return parse(result.readStream(), type);
+	}
+
+	private <T> T parse(String json, Class<T> type) {
 		if (json == null)
 			return null;
 		try {
@@ -163,13 +166,23 @@ public class WebService {
 		return parse(result, type);
 	}
 
-	/** A call with files: multipart when at least one file is given, else a plain POST. */
+	/** A plain call whose raw answer the caller keeps as well. */
+	private String postForText(String method, Object... nameValues) throws NetworkException {
+		return new Transport(false).post(getApiUrl(method), toArray(params(nameValues))).readStream();
+	}
+
+	/**
+	 * A call with files: multipart when at least one of them exists, else a plain POST. A file that
+	 * does not exist (no photo picked) is left out.
+	 */
 	private <T> T upload(String method, Class<T> type, List<File> files, List<String> fileFields, boolean isVideo,
 						 Object... nameValues) throws NetworkException {
 		boolean hasFile = false;
-		for (File f : files) {
-			if (f != null)
+		for (int i = 0; i < files.size(); i++) {
+			if (files.get(i) != null && files.get(i).isFile())
 				hasFile = true;
+			else
+				files.set(i, null);
 		}
 		if (!hasFile)
 			return post(method, type, nameValues);
@@ -1126,13 +1139,8 @@ public class WebService {
 	// report_id, notification_id
 	public LeaseReportDetailResult getLeaseReportDetail(String reportId, String notificationId)
 			throws NetworkException {
-		LeaseReportDetailResult result = new LeaseReportDetailResult();
-		NetworkResult answer = new Transport(false).post(getApiUrl("getLeaseReportDetail"),
-				toArray(params("report_id", reportId, "notification_id", notificationId)));
-		String json = answer.readStream();
-		if (json == null)
-			return null;
-		result = gson.fromJson(json, LeaseReportDetailResult.class);
+		String json = postForText("getLeaseReportDetail", "report_id", reportId, "notification_id", notificationId);
+		LeaseReportDetailResult result = parse(json, LeaseReportDetailResult.class);
 		if (result != null)
 			result.setReponseString(json);
 		return result;
@@ -1202,12 +1210,8 @@ public class WebService {
 	// report_id, notification_id
 	public QuarryPermitDetailResult QuarryPermitReportDetail(String reportId, String notificationId)
 			throws NetworkException {
-		NetworkResult answer = new Transport(false).post(getApiUrl("QuarryPermitReportDetail"),
-				toArray(params("report_id", reportId, "notification_id", notificationId)));
-		String json = answer.readStream();
-		if (json == null)
-			return null;
-		QuarryPermitDetailResult result = gson.fromJson(json, QuarryPermitDetailResult.class);
+		String json = postForText("QuarryPermitReportDetail", "report_id", reportId, "notification_id", notificationId);
+		QuarryPermitDetailResult result = parse(json, QuarryPermitDetailResult.class);
 		if (result != null)
 			result.setResponseString(json);
 		return result;
@@ -1232,12 +1236,8 @@ public class WebService {
 	// report_id, notification_id
 	public StockiestDetailResult StokiestReportDetail(String reportId, String notificationId)
 			throws NetworkException {
-		NetworkResult answer = new Transport(false).post(getApiUrl("StokiestReportDetail"),
-				toArray(params("report_id", reportId, "notification_id", notificationId)));
-		String json = answer.readStream();
-		if (json == null)
-			return null;
-		StockiestDetailResult result = gson.fromJson(json, StockiestDetailResult.class);
+		String json = postForText("StokiestReportDetail", "report_id", reportId, "notification_id", notificationId);
+		StockiestDetailResult result = parse(json, StockiestDetailResult.class);
 		if (result != null)
 			result.setResponseString(json);
 		return result;

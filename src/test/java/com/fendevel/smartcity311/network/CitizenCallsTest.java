@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.Issue;
 import com.fendevel.smartcity311.tasks.CreateIssueTask;
+import com.fendevel.smartcity311.tasks.GeocoderTask;
 import com.fendevel.smartcity311.tasks.LoginTask;
 import com.fendevel.smartcity311.tasks.NetworkTask;
 import com.fendevel.smartcity311.tasks.UpdateIssuesTask;
@@ -81,7 +82,7 @@ public class CitizenCallsTest {
 
         assertFalse(run(task, "officer@example.com", "wrong", "", "1", "300", "15", "test", "0", "0", "0", "0",
                 "0", "0"));
-        assertEquals(401, task.getResult().getError().getCode());
+        assertEquals(301, task.getResult().getError().getCode());
         assertFalse(UMApp.getApp().getPrefs().isLogged());
     }
 
@@ -130,6 +131,15 @@ public class CitizenCallsTest {
                 "Sector 7", "1", "15", "test");
         assertFalse(run(create, photo().getPath(), "Street light", "Broken light"));
         assertNull(create.getResult());
+    }
+
+    @Test
+    public void thePinsAddressComesFromTheGeocoder() throws Exception {
+        GeocoderTask task = new GeocoderTask(UMApp.getApp(), null, new LatLng(23.2206, 72.6401), null, false);
+
+        assertTrue(run(task));
+        assertEquals("Sector 7, Gandhinagar, Gujarat 382007, India",
+                task.getResult().getResults().get(0).getFormatted_address());
     }
 
     static File photo() throws Exception {

@@ -65,8 +65,7 @@ public class FieldCallsTest {
 
         CreateFSOrderTask create = new CreateFSOrderTask(UMApp.getApp(), null);
         create.setFsOrder(order);
-        boolean ok = run(create);
-        assertTrue(create.getResult() == null ? "no answer" : String.valueOf(create.getResult().getError() == null ? null : create.getResult().getError().getMessage()), ok);
+        assertTrue(run(create));
 
         UpdateFSOrderTask list = new UpdateFSOrderTask(UMApp.getApp());
         list.setType("mine");

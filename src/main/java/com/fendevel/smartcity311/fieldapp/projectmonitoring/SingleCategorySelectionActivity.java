@@ -398,7 +398,7 @@ public class SingleCategorySelectionActivity extends RoboActivity {
         }
 
         @Override
-        public View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup parent) {
+        public View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup viewGroup) {
             ViewHolder holder;
 
             if (view == null) {

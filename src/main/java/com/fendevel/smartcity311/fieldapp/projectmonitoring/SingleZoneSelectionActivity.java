@@ -159,7 +159,7 @@ public class SingleZoneSelectionActivity extends RoboActivity {
         });
 
 
-        Map<String, List<Ward>> childList = new HashMap<>();
+        HashMap<String, List<Ward>> childList = new HashMap<>();
         List<Zone> zones = null;
         try {
             zones = UMApp.getApp()
