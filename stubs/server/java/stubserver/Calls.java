@@ -88,7 +88,7 @@ class Calls {
 			u.addProperty("email", email.trim());
 			u.addProperty("password", r.s("password"));
 			rename(u, "mobile", "mobile_number");
-			int role = r.i("user_type_id", 1);
+			int role = r.i("user_type_id", 6);
 			u.addProperty("user_role", role);
 			u.addProperty("registration_at", Store.now());
 			u.addProperty("is_phone_verified", false);
@@ -435,7 +435,7 @@ class Calls {
 	static List<JsonObject> officers(Store st) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject u : st.rows("users"))
-			if (Store.num(u, "user_role") > 1)
+			if (Store.num(u, "user_role") != 6)
 				out.add(u);
 		return out;
 	}
@@ -525,7 +525,7 @@ class Calls {
 
 	/** The menu tree of a user's role, built from the compact description in seed.json. */
 	static JsonArray menus(Store st, JsonObject user) {
-		boolean citizen = user != null && Store.num(user, "user_role") <= 1;
+		boolean citizen = user != null && Store.num(user, "user_role") == 6;
 		JsonObject def = st.seed.getAsJsonObject("menus").getAsJsonObject(citizen ? "citizen" : "officer");
 		JsonArray out = new JsonArray();
 		int[] n = { 0 };

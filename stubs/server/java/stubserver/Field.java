@@ -96,7 +96,7 @@ class Field {
 			JsonObject o = st.find("attendances", r.s("attendance_id"));
 			if (o == null)
 				return Api.notFound("Attendance");
-			if (!myId.equals(Api.uid(o)) && Store.num(me, "user_role") < 6)
+			if (!myId.equals(Api.uid(o)) && Store.num(me, "user_role") < 7)
 				return Api.error(403, "Only your own attendance can be deleted.");
 			st.remove("attendances", o);
 			return Api.ok("Deleted.");

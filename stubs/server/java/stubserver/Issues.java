@@ -222,7 +222,7 @@ class Issues {
 			JsonObject o = st.find("issues", issueId(r));
 			if (o == null)
 				return Api.notFound("Issue");
-			if (!myId.equals(Api.uid(o)) && Store.num(me, "user_role") < 6)
+			if (!myId.equals(Api.uid(o)) && Store.num(me, "user_role") < 7)
 				return Api.error(403, "Only the author can delete this.");
 			st.remove("issues", o);
 			JsonObject out = Api.ok("Deleted.");
@@ -306,7 +306,7 @@ class Issues {
 			JsonObject c = st.find("comments", r.s("comment_id"));
 			if (c == null || r.s("report_id") != null && !r.s("report_id").equals(Store.str(c, "__parent")))
 				return Api.notFound("Comment");
-			if (!myId.equals(Api.uid(c)) && Store.num(me, "user_role") < 6)
+			if (!myId.equals(Api.uid(c)) && Store.num(me, "user_role") < 7)
 				return Api.error(403, "Only the author can delete this comment.");
 			st.remove("comments", c);
 			JsonObject parent = findAnywhere(st, Store.str(c, "__parent"));

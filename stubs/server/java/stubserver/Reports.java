@@ -488,7 +488,7 @@ class Reports {
 		JsonObject o = a.st.find(table, id);
 		if (o == null)
 			return Api.notFound("Report");
-		if (!Store.str(me, "_id").equals(Api.uid(o)) && Store.num(me, "user_role") < 6)
+		if (!Store.str(me, "_id").equals(Api.uid(o)) && Store.num(me, "user_role") < 7)
 			return Api.error(403, "Only the author can delete this.");
 		a.st.remove(table, o);
 		return Api.ok("Deleted.");

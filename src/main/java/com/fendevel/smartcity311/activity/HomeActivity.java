@@ -1279,9 +1279,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
             }
         }
 
-        if (subRequestIds.size() == CountAllSubRequest) {
-            catFiltered = false;
-        } else {
+        if (subRequestIds.size() != CountAllSubRequest) {
             if (subRequestIds.size() > 0) {
                 catFiltered = true;
                 task.setSubCategories(subRequestIds);
@@ -2368,10 +2366,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
                     case 6:
                         logout();
-                        if (UMApp.getApp().getPrefs().isSocialLogged()) {
-                            break;
-                        }
-                        // falls through to case 7 when not logged in through a social account
+                        break;
 
                     case 7:
                         if (noInternet()) {

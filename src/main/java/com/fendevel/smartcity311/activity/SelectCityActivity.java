@@ -76,6 +76,7 @@ public class SelectCityActivity extends RoboActivity {
 
 		// No request is started without a connection.
 		if (noInternet()) {
+			pd.dismiss();
 			return;
 		}
 

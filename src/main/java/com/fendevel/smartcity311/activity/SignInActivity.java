@@ -223,6 +223,7 @@ public class SignInActivity extends RoboActivity {
 						UMApp.getDeviceName(),
 						""+UMApp.getApp().getPrefs().getCategoryUpgradeCount(),
 						""+UMApp.getApp().getPrefs().getZoneUpgradeCount(),
+						""+UMApp.getApp().getPrefs().getDepartmentUpgradeCount(),
 						""+UMApp.getApp().getPrefs().getMineralUpgradeCount(),
 						""+UMApp.getApp().getPrefs().getDesignationUpgradeCount(),
 						""+UMApp.getApp().getPrefs().getAttendancePurposeUpgradeCount()

@@ -416,20 +416,16 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 				// receives them as positional varargs. From API 11, execute() runs tasks one at a
 				// time, so the thread pool keeps this one from waiting behind other tasks.
 				if (Build.VERSION.SDK_INT < 11)
-					task.execute(email, password, firstName, lastName, avatarPath,
-							UMApp.getApp().getPrefs().getGCMRegistrationID(), "" + UMApp.getAppVersion(SignUpActivity.this), "300",
-							Build.VERSION.RELEASE, UMApp.getDeviceName(), "" + UMApp.getApp().getPrefs().getCategoryUpgradeCount(),
-							"" + UMApp.getApp().getPrefs().getZoneUpgradeCount(), phoneNumber, designation, appId, alternateEmail,
-							selectedZone.getZoneId(), selectedZone.getName(), selectedWard.getWardId(),
-							selectedWard.getName());
+					task.execute(firstName, lastName, email, password, avatarPath, phoneNumber, null, null, null, null,
+							UMApp.getApp().getPrefs().getGCMRegistrationID(), Build.VERSION.RELEASE,
+							"" + UMApp.getAppVersion(SignUpActivity.this), null, UMApp.getDeviceName(),
+							UMApp.getApp().getPrefs().getGCMRegistrationID(), null, null, null, null);
 				else
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password, firstName, lastName,
-							avatarPath, UMApp.getApp().getPrefs().getGCMRegistrationID(),
-							"" + UMApp.getAppVersion(SignUpActivity.this), "300", Build.VERSION.RELEASE, UMApp.getDeviceName(),
-							"" + UMApp.getApp().getPrefs().getCategoryUpgradeCount(),
-							"" + UMApp.getApp().getPrefs().getZoneUpgradeCount(), phoneNumber, designation, appId,
-							alternateEmail, selectedZone.getZoneId(), selectedZone.getName(), selectedWard.getWardId(),
-							selectedWard.getName());
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, firstName, lastName, email, password,
+							avatarPath, phoneNumber, null, null, null, null,
+							UMApp.getApp().getPrefs().getGCMRegistrationID(), Build.VERSION.RELEASE,
+							"" + UMApp.getAppVersion(SignUpActivity.this), null, UMApp.getDeviceName(),
+							UMApp.getApp().getPrefs().getGCMRegistrationID(), null, null, null, null);
 			}
 		});
 		termsDialog.setCancelButtonListener(new View.OnClickListener() {

@@ -270,7 +270,7 @@ public class AcquiringGPSLocationActivity extends
             intent.putExtra("type", "getImage");
 
             if (myLocation != null) {
-                intent.putExtra("location", myLocation);
+                intent.putExtra(EXTRA_LOCATION, myLocation);
             }
             startActivityForResult(intent, RC_GET_IMAGE);
         } else if (type.equalsIgnoreCase("mineguard_roadchecking")) {

@@ -61,11 +61,19 @@ import com.fendevel.smartcity311.fieldapp.roadcheckin.RoadCheckinMenu;
 import com.fendevel.smartcity311.fieldapp.tasks.CheckMaintenanceTask;
 import com.fendevel.smartcity311.fieldapp.tasks.GetCityTask;
 import com.fendevel.smartcity311.fieldapp.tasks.GetNewsFeedTask;
+import com.fendevel.smartcity311.model.AttendancePurpose;
 import com.fendevel.smartcity311.model.Department;
+import com.fendevel.smartcity311.model.Designation;
 import com.fendevel.smartcity311.model.InspectionReports;
+import com.fendevel.smartcity311.model.IssueChannel;
+import com.fendevel.smartcity311.model.IssuePriority;
+import com.fendevel.smartcity311.model.IssueStatus;
+import com.fendevel.smartcity311.model.IssueTag;
 import com.fendevel.smartcity311.model.LeaseInspection;
 import com.fendevel.smartcity311.model.Leasetechnicalreports;
+import com.fendevel.smartcity311.model.LeaveType;
 import com.fendevel.smartcity311.model.Lookup;
+import com.fendevel.smartcity311.model.Mineral;
 import com.fendevel.smartcity311.model.Office;
 import com.fendevel.smartcity311.model.QuarryPermit;
 import com.fendevel.smartcity311.model.RequestType;
@@ -73,6 +81,7 @@ import com.fendevel.smartcity311.model.RoadInspection;
 import com.fendevel.smartcity311.model.Stokiest;
 import com.fendevel.smartcity311.model.SubDepartment;
 import com.fendevel.smartcity311.model.SubRequestType;
+import com.fendevel.smartcity311.model.UserRole;
 import com.fendevel.smartcity311.model.Ward;
 import com.fendevel.smartcity311.model.Zone;
 import com.fendevel.smartcity311.network.result.CheckUpgradeResult;
@@ -1331,7 +1340,25 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                 } else {
                     try {
                     		if(localResult != null){
-                    		
+                    		// The named lists asked for in param come back beside the flagged kinds;
+                    		// each one that came back replaces its table.
+                    		storeLookups(AttendancePurpose.class, localResult.getAttendancePurposeUpgrade());
+                    		storeLookups(Designation.class, localResult.getDesignation());
+                    		storeLookups(IssueChannel.class, localResult.getChannels());
+                    		storeLookups(IssuePriority.class, localResult.getIssuepriority());
+                    		storeLookups(IssueStatus.class, localResult.getIssuestatus());
+                    		storeLookups(IssueTag.class, localResult.getIssuetag());
+                    		storeLookups(LeaveType.class, localResult.getLeaveType());
+                    		storeLookups(UserRole.class, localResult.getUserRoleUpgrade());
+                    		if (localResult.getMinerals() != null) {
+                    			List<Mineral> minerals = new ArrayList<Mineral>();
+                    			for (String name : localResult.getMinerals()) {
+                    				Mineral mineral = new Mineral();
+                    				mineral.setName(name);
+                    				minerals.add(mineral);
+                    			}
+                    			storeLookups(Mineral.class, minerals);
+                    		}
                         // A kind that was requested but came back as null keeps its flag set.
                         if (requestCategoryUpdate && localResult.getCategories() != null) {
                             try {
@@ -1415,7 +1442,13 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
         }
     }
 
-    
+
+    private <T> void storeLookups(Class<T> clazz, List<T> rows) throws SQLException {
+        if (rows == null)
+            return;
+        UMApp.getApp().getDbHelper().deleteAll(clazz);
+        UMApp.getApp().getDbHelper().fillObjects(clazz, rows);
+    }
 
     void checkUpgradeDialog(CheckUpgradeResult checkUpgradeResult) {
         if(UMApp.getAppVersion(this) <checkUpgradeResult.getUser().getUpgrade_300().getLatest_version()){

@@ -628,8 +628,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 	}
 
 	/**
-	 * Opens the issue description with the location received at launch, if any, not one from
-	 * AcquiringGPSLocationActivity.
+	 * Opens the issue description with the fix AcquiringGPSLocationActivity returned, if any.
 	 */
 	public void selectCategory() {
 		Intent intent = new Intent(this, IssueDescriptionActivity.class);
@@ -889,6 +888,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 			if (data == null) {
 				return;
 			}
+			location = data.getParcelableExtra(EXTRA_LOCATION);
 			selectCategory();
 
 		}

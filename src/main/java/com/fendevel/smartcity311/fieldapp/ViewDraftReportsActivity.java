@@ -684,6 +684,7 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
         }
 
         createReportTask.setWorkOrderPath(report.getWorkOrderPath());
+        createReportTask.setVideoPost(report.isVideoPost());
 
         LogTag.e("Title " + titl);
         // Below API 11 execute() is the only option. From API 11 the thread pool is named

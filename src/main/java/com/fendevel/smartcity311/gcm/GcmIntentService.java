@@ -19,7 +19,7 @@ import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.fieldapp.NotificationsActivity;
-import com.fendevel.smartcity311.fieldapp.ReportDetailActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseDetailsActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.FSOrderDetailsActivity;
@@ -121,7 +121,7 @@ public class GcmIntentService extends IntentService {
 				// with a title extra.
 				if (type.equals("100")) {
 
-					resultIntent = new Intent(this, ReportDetailActivity.class);
+					resultIntent = new Intent(this, CitizenIssueDetailActivity.class);
 
 				} else if (type.equals("102")) {
 					resultIntent = new Intent(this, NotificationsActivity.class);

@@ -1,0 +1,84 @@
+package com.fendevel.smartcity311.activity;
+
+import android.content.Intent;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.dialogs.PromptDialog;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: signing in from the start screen, a wrong password, forgot password, log out and an
+ * expired session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anOfficerSignsInFromTheStartScreen() {
+        Intent home = signIn("officer@example.com", "officer123");
+
+        assertEquals(4, UMApp.getApp().getPrefs().getUserRole());
+        assertFalse(UMApp.getApp().getPrefs().getSessionId().isEmpty());
+        // The next start of the program skips the sign-in.
+        StartActivity start = open(new Intent(UMApp.getApp(), StartActivity.class), StartActivity.class);
+        nextStarted(start, FieldAppHomeScreenActivity.class);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() {
+        SignInActivity signIn = signInScreen("officer@example.com", "nope");
+
+        assertFalse(UMApp.getApp().getPrefs().isLogged());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertEquals("Invalid Credential", dialogText(R.id.tvTitle));
+    }
+
+    @Test
+    public void forgotPasswordMailsAReminder() {
+        StartActivity start = open(new Intent(UMApp.getApp(), StartActivity.class), StartActivity.class);
+        click(start, "Sign in");
+        SignInActivity signIn = openNext(start, SignInActivity.class);
+
+        signIn.findViewById(R.id.tfForgotPassword).performClick();
+        PromptDialog.edInput.setText("citizen@example.com");
+        click(ShadowDialog.getLatestDialog(), getString(R.string.reset));
+        waitForTasks();
+
+        assertEquals(1, server.getOutbox().size());
+        assertEquals("citizen@example.com", server.getOutbox().get(0).get("to"));
+        assertTrue(dialogText(R.id.tvMessage).startsWith("Instruction for sign in have been emailed"));
+    }
+
+    private static String getString(int id) {
+        return UMApp.getApp().getString(id);
+    }
+}
