@@ -28,7 +28,7 @@ public class Api {
 
 	/** Calls answered without a session. */
 	static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList("login", "register", "remind", "getApps",
-			"checkMaintainaceMode", "verifyCode", "resendCode", "categoryUpdate", "zoneUpdate"));
+			"checkMaintainaceMode", "verifyCode", "resendCode", "categoryUpdate", "zoneUpdate", "localUpdate"));
 
 	/** Calls a user whose mobile number is not verified may make; the others answer 409. */
 	static final Set<String> UNVERIFIED_OK = new HashSet<String>(Arrays.asList("logout", "verifyCode", "editProfile",
@@ -98,6 +98,13 @@ public class Api {
 		JsonObject u = user.deepCopy();
 		u.remove("password");
 		u.remove("verification_code");
+		if (!u.has("avatar_url")) {
+			// Without a photo the app still reads avatar_url (and shows its placeholder for an empty one).
+			JsonObject none = new JsonObject();
+			none.addProperty("original", "");
+			none.addProperty("thumb", "");
+			u.add("avatar_url", none);
+		}
 		return u;
 	}
 

@@ -106,7 +106,9 @@ class Calls {
 			st.insert("users", u);
 			if (!Api.empty(Store.str(u, "mobile_number")))
 				a.mail(Store.str(u, "mobile_number"), "SMS", "Your verification code is " + Store.str(u, "verification_code"), null);
-			return loginAnswer(a, u, r);
+			JsonObject registered = loginAnswer(a, u, r);
+			registered.addProperty("message", "Thank you for registering, " + Api.fullName(u) + ". You can now sign in.");
+			return registered;
 		}
 		case "remind": {
 			String email = r.s("email");

@@ -138,7 +138,7 @@ class Reports {
 				boolean stockiest = kind.toLowerCase(Locale.ENGLISH).startsWith("stock");
 				List<JsonObject> keep = new ArrayList<JsonObject>();
 				for (JsonObject o : rows)
-					if (stockiest == "stockiest".equals(Store.str(o, "lease_type")))
+					if (stockiest == "stockiest".equalsIgnoreCase(Store.str(o, "lease_type")))
 						keep.add(o);
 				rows = keep;
 			}

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,15 +18,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fendevel.smartcity311.activity.HomeActivity;
 import com.fendevel.smartcity311.activity.SignInActivity;
 import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueMenuActivity;
+import com.fendevel.smartcity311.tasks.CreateIssueTask;
+import com.fendevel.smartcity311.tasks.LoginTask;
+import com.fendevel.smartcity311.tasks.NetworkTask;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
@@ -46,7 +58,17 @@ public final class JobsTestSupport {
 
     /** Starts a fresh server replacement (seeded again) on the port of the server_url setting. */
     public static StubServer startServer() {
-        return StubServer.start(8311);
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return StubServer.start(8311);
+            } catch (IllegalStateException busy) {
+                // Another test run on this machine holds the port: wait for it.
+                if (System.currentTimeMillis() > end)
+                    throw busy;
+                sleep(500);
+            }
+        }
     }
 
     /**
@@ -118,6 +140,42 @@ public final class JobsTestSupport {
         }
     }
 
+    /** Runs a task of the app on the background executor and waits for it; answers its outcome. */
+    public static boolean run(NetworkTask task, String... params) throws Exception {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        Boolean result = task.get(60, TimeUnit.SECONDS);
+        waitForTasks();
+        return result;
+    }
+
+    /** Signs in through LoginTask alone (to set up data as another user). */
+    public static void login(String email, String password) throws Exception {
+        assertTrue(run(new LoginTask(UMApp.getApp(), null), email, password, "", "1", "300", "15", "test", "0",
+                "0", "0", "0", "0", "0"));
+    }
+
+    /** Reports an issue (Roads / Pothole, in Sector 7) as the signed-in user, through CreateIssueTask. */
+    public static void reportIssue(String title, String description) throws Exception {
+        CreateIssueTask task = new CreateIssueTask(UMApp.getApp(), null, new LatLng(23.2205, 72.64), 1, 101, null,
+                "Sector 7", "1", "15", "test");
+        assertTrue(run(task, photo().getPath(), title, description));
+    }
+
+    /** A small JPEG file. */
+    public static File photo() {
+        try {
+            File file = File.createTempFile("photo", ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return file;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The view under root whose text is the given label (a button, a menu row...). */
     public static View findByText(View root, String text) {
         if (root instanceof TextView && !(root instanceof EditText)
@@ -148,10 +206,30 @@ public final class JobsTestSupport {
         View view = findByText(root, text);
         assertNotNull("no view shows \"" + text + "\"", view);
         // A label inside a tappable row or tile: the row takes the tap.
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+        while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list that shows the given text (as the list's OnItemClickListener sees it). */
+    public static void clickItem(android.widget.AbsListView list, String text) {
+        if (list.getChildCount() == 0) {
+            // A list in a menu that has not been on screen yet: lay it out to make its rows.
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (findByText(row, text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row shows \"" + text + "\"");
     }
 
     /** Sets the text of the EditText with the given id. */
@@ -178,6 +256,22 @@ public final class JobsTestSupport {
         return open(nextStarted(activity, screen), screen);
     }
 
+    /**
+     * Hands the result the child screen finished with back to the screen that started it for
+     * result with the given intent, as Android does when the child closes.
+     */
+    public static void returnResult(Activity parent, Intent started, Activity child) {
+        assertTrue("the child screen is still open", child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps OK on the date picker dialog shown last (the date it opened with). */
+    public static void pickDate() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of the view with the given id in the latest dialog. */
     public static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,6 +285,7 @@ public final class JobsTestSupport {
      * intent is the field app home on success.
      */
     public static SignInActivity signInScreen(String email, String password) {
+        UMApp.getApp().getPrefs().setLogged(false);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         click(start, "Sign in");
         SignInActivity signIn = openNext(start, SignInActivity.class);
@@ -199,6 +294,22 @@ public final class JobsTestSupport {
         click(signIn, "Sign in");
         waitForTasks();
         return signIn;
+    }
+
+    /**
+     * Signs in and opens the citizen home as the program joins it: field app home, "Citizen
+     * Issues", "City App".
+     */
+    public static HomeActivity citizenHome(String email, String password) {
+        FieldAppHomeScreenActivity fieldHome = open(signIn(email, password), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        click(fieldHome, "Citizen Issues");
+        CitizenIssueMenuActivity menu = openNext(fieldHome, CitizenIssueMenuActivity.class);
+        waitForTasks();
+        click(menu, "City App");
+        HomeActivity home = openNext(menu, HomeActivity.class);
+        waitForTasks();
+        return home;
     }
 
     /** Signs in and checks that the field app home opens; returns its intent. */

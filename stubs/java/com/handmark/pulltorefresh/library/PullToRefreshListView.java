@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -24,6 +25,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // The library puts its refreshing header into the list as the first, unselectable row, so
+        // list positions count it (the project's item listeners take 1 off).
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 

@@ -108,6 +108,10 @@ public class ApprovedLeaseMenuActivity extends RoboActivity {
 		startActivity(intent);
 	}
 
+	public void onPillarsClick(View view) {
+		openLeases("Select Lease", getString(R.string.createeditpiller));
+	}
+
 	public void onCreateLeaseClick(View view) {
 		if (CheckupUtils.noInternet(this)) {
 			return;

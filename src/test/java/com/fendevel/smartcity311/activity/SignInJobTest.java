@@ -1,11 +1,13 @@
 package com.fendevel.smartcity311.activity;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.dialogs.PromptDialog;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,40 @@ public class SignInJobTest {
         assertEquals(1, server.getOutbox().size());
         assertEquals("citizen@example.com", server.getOutbox().get(0).get("to"));
         assertTrue(dialogText(R.id.tvMessage).startsWith("Instruction for sign in have been emailed"));
+    }
+
+    @Test
+    public void aCitizenLogsOutFromTheSideMenu() {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        String session = UMApp.getApp().getPrefs().getSessionId();
+
+        home.findViewById(R.id.ivMenu).performClick();
+        clickItem((ListView) home.findViewById(R.id.lvMenu), "Log out");
+        waitForTasks();
+
+        nextStarted(home, StartActivity.class);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(UMApp.getApp().getPrefs().isLogged());
+        assertNull(server.getStore().sessionUser(session));
+    }
+
+    @Test
+    public void anExpiredSessionLeadsBackToTheStart() {
+        FieldAppHomeScreenActivity fieldHome = open(signIn("citizen@example.com", "citizen123"),
+                FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        click(fieldHome, "Citizen Issues");
+        CitizenIssueMenuActivity menu = openNext(fieldHome, CitizenIssueMenuActivity.class);
+        waitForTasks();
+        click(menu, "City App");
+        server.getStore().expireSessions();
+        HomeActivity home = openNext(menu, HomeActivity.class);
+        waitForTasks();
+
+        click(ShadowDialog.getLatestDialog(), "OK");
+        waitForTasks();
+        nextStarted(home, StartActivity.class);
+        assertFalse(UMApp.getApp().getPrefs().isLogged());
     }
 
     private static String getString(int id) {

@@ -2,10 +2,18 @@ package com.fendevel.smartcity311.fieldapp;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.AttendancePurpose;
+import com.fendevel.smartcity311.model.InspectionReports;
+import com.fendevel.smartcity311.model.IssuePriority;
+import com.fendevel.smartcity311.model.Mineral;
+import com.fendevel.smartcity311.network.WebService;
+import com.fendevel.smartcity311.network.result.InnerMenu;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
@@ -40,13 +51,94 @@ public class FieldHomeJobTest {
         server.stop();
     }
 
-    @Test
-    public void theHomeShowsTheServersMenuAndStoresTheLookups() throws Exception {
-        Intent intent = signIn("officer@example.com", "officer123");
-        FieldAppHomeScreenActivity home = open(intent, FieldAppHomeScreenActivity.class);
+    private FieldAppHomeScreenActivity home() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
         waitForTasks();
-        System.out.println("purposes " + UMApp.getApp().getDbHelper().getAll(AttendancePurpose.class).size());
-        System.out.println("dialog " + ShadowDialog.getLatestDialog());
-        System.out.println("fieldreports " + home.findViewById(R.id.llFieldReports).getVisibility());
+        return home;
+    }
+
+    private static String navName(String name) {
+        for (InnerMenu menu : UMApp.getApp().getPrefs().getMenuList())
+            if (menu.getName().equals(name))
+                return menu.getNavName();
+        return null;
+    }
+
+    @Test
+    public void theHomeShowsTheServersMenuCountsAndStoresTheLookups() throws Exception {
+        JsonObject unread = new JsonObject();
+        unread.addProperty("_id", "n-test");
+        unread.addProperty("__to", "u2");
+        unread.addProperty("parent_type", "issue");
+        unread.addProperty("is_read", false);
+        server.getStore().insert("notifications", unread);
+        InspectionReports draft = new InspectionReports();
+        draft.setDescription("Illegal mining near the river");
+        draft.setDate("05-Mar-2016 10:30 AM");
+        UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
+
+        final FieldAppHomeScreenActivity home = home();
+
+        // The rows the server's menu enables, under its names.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llFieldReports).getVisibility());
+        assertEquals(navName("other_duties"), ((TextView) home.findViewById(R.id.textFieldReports)).getText().toString());
+        assertEquals(navName("citizen_issues"), ((TextView) home.findViewById(R.id.textCitizenIssues)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivCreateFI).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivMarkAttendance).getVisibility());
+        // The unread notification.
+        assertEquals("1", ((TextView) home.findViewById(R.id.textNotificationCount)).getText().toString());
+        // The lookup lists of the upgrade check are stored for the screens that list them.
+        assertEquals(3, UMApp.getApp().getDbHelper().getAll(AttendancePurpose.class).size());
+        assertEquals(3, UMApp.getApp().getDbHelper().getAll(IssuePriority.class).size());
+        assertEquals(6, UMApp.getApp().getDbHelper().getAll(Mineral.class).size());
+
+        // The drafts row counts the offline report and opens the draft lists.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.llDraft).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", ((TextView) home.findViewById(R.id.tfDraftCount)).getText().toString());
+        home.findViewById(R.id.llDraft).performClick();
+        DraftMenuActivity drafts = openNext(home, DraftMenuActivity.class);
+        assertEquals("1", ((TextView) drafts.findViewById(R.id.tvFieldReportsCount)).getText().toString());
+    }
+
+    @Test
+    public void vacationModeIsTurnedOff() {
+        Store st = server.getStore();
+        JsonObject officer = st.find("users", "u2");
+        officer.addProperty("vacation_mode", true);
+
+        FieldAppHomeScreenActivity home = home();
+        android.widget.CheckBox leave = (android.widget.CheckBox) home.findViewById(R.id.cbLeave);
+        assertTrue(leave.isChecked());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llVacationMode).getVisibility());
+
+        leave.performClick();
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+
+        assertFalse(officer.get("vacation_mode").getAsBoolean());
+        assertFalse(leave.isChecked());
+        assertEquals(View.GONE, home.findViewById(R.id.llVacationMode).getVisibility());
+        assertFalse(UMApp.getApp().getPrefs().isVacationModeEnable());
+    }
+
+    @Test
+    public void theProfileAndTheFeedbackListOpenFromTheHome() throws Exception {
+        FieldAppHomeScreenActivity home = home();
+        assertTrue(new WebService().feedback("The map loads slowly", null, null).isSuccess());
+
+        ListView menu = (ListView) home.getWindow().getDecorView().getRootView().findViewById(R.id.lvMenu);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ProfileDetailActivity profile = openNext(home, ProfileDetailActivity.class);
+        waitForTasks();
+        assertEquals("Ravi Patel", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+
+        home.findViewById(R.id.llFeedbacks).performClick();
+        FeedbackListActivity feedbacks = openNext(home, FeedbackListActivity.class);
+        waitForTasks();
+        assertTrue(findByText(feedbacks.findViewById(R.id.lvFeedback), "The map loads slowly") != null);
     }
 }

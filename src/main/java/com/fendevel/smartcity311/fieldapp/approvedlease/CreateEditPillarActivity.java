@@ -574,6 +574,10 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
+			} else if (requestCode == RC_GET_LEASE) {
+				// The lease picked in ViewLeaseActivity: the editor starts again with it.
+				startActivity(new Intent(this, CreateEditPillarActivity.class).putExtras(data));
+				finish();
 			} else if (requestCode == RC_GET_IMAGE) {
 				// The camera returns a file path plus the Location of the shot, which becomes the
 				// pillar's coordinates.
@@ -1193,6 +1197,18 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 	}
 
 	private void askForPillarType(OnClickListener listener) {
+		if (PillarTypeDlg != null && PillarTypeDlg.isShowing()) {
+			return;
+		}
+		PillarTypeDlg = new YesNoDialog(this);
+		PillarTypeDlg.setCancelable(true);
+		PillarTypeDlg.setTitle(R.string.pillar_type);
+		PillarTypeDlg.setMessage(R.string.pillar_type_que);
+		PillarTypeDlg.setLeftText(R.string.Common_pillar_type);
+		PillarTypeDlg.setRightText(R.string.personal_pillar_type);
+		PillarTypeDlg.setLeftButtonListener(listener);
+		PillarTypeDlg.setRightButtonListener(listener);
+		PillarTypeDlg.show();
 	}
 
 }

@@ -169,12 +169,6 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
         llPhotoItem.setOnClickListener(this);
 
         initMap();
-        if(googleMap != null){
-        	// lease must have been passed as "data". It is used here without a null check.
-        	for (int i = 0; i < lease.getPillarlist().size(); i++) {
-				addPillar(lease.getPillarlist().get(i));
-			}
-        }
         if(lease.getNumber()!=null){
         	tvLeaseId.setText("Lease #: "+lease.getNumber());
         }
@@ -374,23 +368,10 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
     	}
         
         if( requestCode == RC_GET_LEASE ){
-            // Replaces the current lease with the one picked in ViewLeaseActivity, then redraws
-            // its pillars when the map is available.
-            this.lease = (InnerLease)data.getExtras().getSerializable("data");
-            tvLeaseId.setText("Lease #: "+lease.getNumber());
-
-            if(googleMap != null){
-
-            	if(addedPillars != null){
-            		addedPillars.clear();
-            	}
-            	googleMap.clear();
-            	llMinePhotoContainer.removeAllViews();
-				for (int i = 0; i < lease.getPillarlist().size(); i++) {
-    				addPillar(lease.getPillarlist().get(i));
-    			}
-            }
-
+            // The lease picked in ViewLeaseActivity: the editor starts again with it and its pillars.
+            startActivity(new Intent(this, CreateEditPillerActivity.class).putExtras(data));
+            finish();
+            return;
         }
         
         // A new capture: the camera returns the photo path and the fix it was taken at. The type
@@ -441,6 +422,9 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 			if(imgPath != null){
 				 if (!imgPath.contains("http")) {
 					ivPhoto.setImageURI(Uri.parse(imgPath));
+					InnerImage editedImage = new InnerImage();
+					editedImage.setOriginal(imgPath);
+					lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).setImagePath(editedImage);
 				} else {
 					ImageCache.getInstance().loadDrawable(imgPath, ivPhoto, R.drawable.img_place_holder);
 				}
@@ -583,7 +567,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
         ImageView ivDocumentPic = (ImageView)v.findViewById(R.id.ivDocumentPic);
 		if(pillar.getImagePath() != null){
             if(!pillar.getImagePath().getOriginal().contains("http")){
-               ivDocumentPic.setImageURI(Uri.parse(imagePath));
+               ivDocumentPic.setImageURI(Uri.parse(pillar.getImagePath().getOriginal()));
             }else{
                ImageCache.getInstance().loadDrawable(pillar.getImagePath().getOriginal(), ivDocumentPic, R.drawable.img_place_holder);
             }
@@ -868,6 +852,10 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap; 
 		this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		// The saved pillars are drawn once the map is ready; lease must have been passed as "data".
+		for (int i = 0; i < lease.getPillarlist().size(); i++) {
+			addPillar(lease.getPillarlist().get(i));
+		}
 	}
 
 }

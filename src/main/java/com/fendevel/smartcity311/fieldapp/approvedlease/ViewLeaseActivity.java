@@ -1051,7 +1051,7 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
                     leaseMapFragment.setLeaseList(listLeases);
                 }
             } else if (type.contains("commented")) {
-                if (leaseInfo.getLatest_comments() == null || leaseInfo.getLatest_comments().size() == 0) {
+                if (leaseInfo.getLatest_comments().size() == 0) {
                     listLeases.remove(position);
                     viewLeaseFragment.setLeaseList(listLeases);
                     leaseMapFragment.setLeaseList(listLeases);

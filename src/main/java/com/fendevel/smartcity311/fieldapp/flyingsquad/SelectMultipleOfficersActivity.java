@@ -103,6 +103,7 @@ public class SelectMultipleOfficersActivity extends AppCompatActivity {
         editSearch = (EditText) findViewById(R.id.editEmail);
         ivBack = (ImageButton) findViewById(R.id.ivBack);
         ivClose = (ImageView) findViewById(R.id.ivClose);
+        tvReset = (TypefaceTextView) findViewById(R.id.tvReset);
         editSearch.addTextChangedListener(new InputWatcher(null, ivClose));
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -135,7 +135,12 @@ public class LeaseMapFragment extends Fragment implements OnMapReadyCallback {
                     if (type.equals(getResources().getString(R.string.createeditpiller))) {
                         Intent intent = new Intent(getActivity(), CreateEditPillerActivity.class);
                         intent.putExtra("data", innerLease);
-                        startActivity(intent);
+                        // A pillar editor that asked for a lease gets it back; from the menu a new editor opens.
+                        if (getActivity().getCallingActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_OK, intent);
+                        } else {
+                            startActivity(intent);
+                        }
                         getActivity().finish();
 
                     } else if (type.equals("getLease")) {
@@ -229,7 +234,7 @@ public class LeaseMapFragment extends Fragment implements OnMapReadyCallback {
 
         } else {
             final AlertDialog alert = new AlertDialog(getActivity());
-            alert.setMessage(getActivity().getString(R.string.alert_lease_pillar_missing));
+            alert.setMessage(isStockiest ? getActivity().getString(R.string.alert_stockiest_pillar_missing) : getActivity().getString(R.string.alert_lease_pillar_missing));
             alert.setOkButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

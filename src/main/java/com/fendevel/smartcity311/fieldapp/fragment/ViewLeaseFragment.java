@@ -91,7 +91,12 @@ public class ViewLeaseFragment extends Fragment {
                     } else {
                         intent.putExtra("title", "Create Pillar");
                     }
-                    startActivity(intent);
+                    // A pillar editor that asked for a lease gets it back; from the menu a new editor opens.
+                    if (getActivity().getCallingActivity() != null) {
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                    } else {
+                        startActivity(intent);
+                    }
                     getActivity().finish();
 
                 } else if (type.equals("getLease")) {

@@ -18,13 +18,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.HomeActivity;
@@ -52,6 +53,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +65,7 @@ import roboguice.inject.InjectView;
 public class SpotInspectionsListActivity extends RoboActivity implements SlidingMenu.OnClosedListener {
 	
 	@InjectView(R.id.lvLease)
-	private PullToRefreshListView lvRoadcheckin;
+	private PullToRefreshExpandableListView lvRoadcheckin;
 	private List<Leasetechnicalreports> spotReportList;
 	private String title = "";
 	@InjectView(R.id.ivMenu)
@@ -195,10 +197,10 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			loadListData();
 		}
 		
-		lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 			
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				
 				lNoIssues.setVisibility(View.GONE);
 				// Offline, the refresh is ended at once so the indicator does not keep spinning.
@@ -481,6 +483,24 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 					}
 					
 					setLastUpdated();
+					// The reports show in one group of the report adapter; a tap opens the report page.
+					HashMap<String, List<Leasetechnicalreports>> groups = new HashMap<String, List<Leasetechnicalreports>>();
+					groups.put("0", new ArrayList<Leasetechnicalreports>(spotReportList));
+					if (roadCheckinAdapter == null) {
+						roadCheckinAdapter = new LeaseTechnicleReportAdapter(SpotInspectionsListActivity.this, new ArrayList<String>(), new HashMap<String, List<Leasetechnicalreports>>(), isMine);
+						lvRoadcheckin.getExpandableListview().setAdapter(roadCheckinAdapter);
+						lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+							@Override
+							public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+								Intent intent = new Intent(SpotInspectionsListActivity.this, ViewLeaseTechnicleReportPDFActivity.class);
+								intent.putExtra("data", roadCheckinAdapter.getChild(groupPosition, childPosition));
+								startActivity(intent);
+								return true;
+							}
+						});
+					}
+					roadCheckinAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
+					lvRoadcheckin.getExpandableListview().expandGroup(0);
 				}
 				isLoading = false;
 				isReset = false;

@@ -11,11 +11,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
@@ -47,7 +48,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 	private ImageView ivMenu;
 
 	@InjectView(R.id.lvLease)
-	private PullToRefreshListView lvRoadcheckin;
+	private PullToRefreshExpandableListView lvRoadcheckin;
 
 	@InjectView(R.id.tfTitle)
 	private TextView tfTitle;
@@ -159,11 +160,11 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 		}
 
 		lvRoadcheckin
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 
 					@Override
 					public void onRefresh(
-							PullToRefreshBase<ListView> refreshView) {
+							PullToRefreshBase<ExpandableListView> refreshView) {
 						// When offline, the refresh only ends the pull animation and the list is
 						// left as it is.
 						lNoIssues.setVisibility(View.GONE);
@@ -310,7 +311,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 
 								if (roadCheckinAdapter == null) {
 
-									lvRoadcheckin
+									lvRoadcheckin.getExpandableListview()
 											.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 												@Override

@@ -1,0 +1,151 @@
+package com.fendevel.smartcity311.fieldapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ExpandableListView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.activity.IssueDescriptionActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
+import com.fendevel.smartcity311.model.InspectionReports;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2 of the field app: field reports (create online and as an offline draft, my reports, detail).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldReportsJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        network(true);
+        server.stop();
+    }
+
+    private static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private FieldReportMenuActivity menu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llFieldReports).performClick();
+        FieldReportMenuActivity menu = openNext(home, FieldReportMenuActivity.class);
+        waitForTasks();
+        return menu;
+    }
+
+    /** What the description screen hands on to the last step (category, description, photo, the fix). */
+    private static Intent described(Intent fromMenu, String path, boolean video, String description) {
+        Intent intent = new Intent(fromMenu).setClass(RuntimeEnvironment.getApplication(), ReportSubmitDetailActivity.class);
+        intent.putExtra(IssueDescriptionActivity.EXTRA_IMAGE_PATH, path);
+        intent.putExtra(ReportSubmitDetailActivity.EXTRA_IS_VIDEO_POST, video);
+        intent.putExtra(IssueDescriptionActivity.EXTRA_CATEGORY, 1);
+        intent.putExtra("extra.category.name", "Roads");
+        intent.putExtra(IssueDescriptionActivity.EXTRA_SUB_CATEGORY, 101);
+        intent.putExtra("extra.sub.category.name", "Pothole");
+        intent.putExtra("extra.issue.description", description);
+        return intent;
+    }
+
+    @Test
+    public void aReportGoesOutWithTheFixTheGpsScreenGot() throws Exception {
+        server.getStore().settings().addProperty("video_for_field_report", false);
+        FieldReportMenuActivity menu = menu();
+
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        Intent gpsIntent = nextStarted(menu, AcquiringGPSLocationActivity.class);
+        AcquiringGPSLocationActivity gps = open(gpsIntent, AcquiringGPSLocationActivity.class);
+        fix(23.2205, 72.6400);
+        gps.btnNextClick(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(gps).getResultCode());
+        shadowOf(menu).receiveResult(gpsIntent, Activity.RESULT_OK, shadowOf(gps).getResultIntent());
+        Intent description = nextStarted(menu, IssueDescriptionActivity.class);
+        Location fix = description.getParcelableExtra("extra.location");
+        assertNotNull("the fix from the GPS screen is handed on", fix);
+        assertEquals(23.2205, fix.getLatitude(), 1e-6);
+
+        ReportSubmitDetailActivity submit = open(described(description, photo().getPath(), false,
+                "Deep pothole at the quarry gate"), ReportSubmitDetailActivity.class);
+        submit.submitClick(null);
+        waitForTasks();
+
+        JsonObject report = server.getStore().rows("issues").get(0);
+        assertEquals("report", report.get("__kind").getAsString());
+        assertEquals(101, report.get("subcat_id").getAsInt());
+        assertEquals(23.2205, report.get("latitude").getAsDouble(), 1e-6);
+        assertTrue(report.getAsJsonObject("image_url").get("original").getAsString().startsWith("http://127.0.0.1:8311/"));
+
+        // My reports lists it; a row opens its detail.
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewReportsActivity mine = openNext(menu, ViewReportsActivity.class);
+        waitForTasks();
+        ExpandableListView list = (ExpandableListView) mine.findViewById(R.id.lvReports);
+        clickItem(list, "Deep pothole at the quarry gate");
+        Intent detail = nextStarted(mine, CitizenIssueDetailActivity.class);
+        assertEquals(report.get("_id").getAsString(), detail.getStringExtra("extra.issue.id"));
+    }
+
+    @Test
+    public void offlineAVideoReportIsKeptAsADraftAndSentLater() throws Exception {
+        FieldReportMenuActivity menu = menu();
+        Intent fromMenu = new Intent();
+        fromMenu.putExtra("extra.is.report", true);
+        fromMenu.putExtra("extra.location", fix(23.2205, 72.6400));
+
+        network(false);
+        ReportSubmitDetailActivity submit = open(described(fromMenu, photo().getPath(), true, "Trucks without passes"),
+                ReportSubmitDetailActivity.class);
+        submit.submitClick(null);
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
+        assertTrue(server.getStore().rows("issues").isEmpty());
+
+        network(true);
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        drafts.onSyncReports(null);
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+
+        List<JsonObject> issues = server.getStore().rows("issues");
+        assertEquals(1, issues.size());
+        assertEquals("Trucks without passes", issues.get(0).get("description").getAsString());
+        assertTrue("a video draft goes out as a video post", issues.get(0).get("is_video_post").getAsBoolean());
+        assertTrue(UMApp.getApp().getDbHelper().getAll(InspectionReports.class).isEmpty());
+    }
+}

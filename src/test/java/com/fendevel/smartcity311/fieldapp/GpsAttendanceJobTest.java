@@ -1,0 +1,124 @@
+package com.fendevel.smartcity311.fieldapp;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.gps.AttendanceLogActivity;
+import com.fendevel.smartcity311.fieldapp.gps.AttendancePurposeListActivity;
+import com.fendevel.smartcity311.fieldapp.gps.MarkAttendanceActivity;
+import com.fendevel.smartcity311.fieldapp.gps.WhosInActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3 of the field app: GPS attendance (purpose, fix, in and out of office, log, who's in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsAttendanceJobTest {
+
+    private static final double OFFICE_LAT = 23.2156, OFFICE_LNG = 72.6369;
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private GPSAttendanceMenuActivity menu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llGPSAttendance).performClick();
+        GPSAttendanceMenuActivity menu = openNext(home, GPSAttendanceMenuActivity.class);
+        waitForTasks();
+        return menu;
+    }
+
+    /** Menu -> purpose -> fix -> mark attendance screen (office checked). */
+    private MarkAttendanceActivity markAt(GPSAttendanceMenuActivity menu, String purpose, double lat, double lng) {
+        menu.findViewById(R.id.llMarkTodaysAttendance).performClick();
+        AttendancePurposeListActivity purposes = openNext(menu, AttendancePurposeListActivity.class);
+        clickItem((ListView) purposes.findViewById(R.id.lvPurpose), purpose);
+        AcquiringGPSLocationActivity gps = openNext(purposes, AcquiringGPSLocationActivity.class);
+        fix(lat, lng);
+        gps.btnNextClick(null);
+        MarkAttendanceActivity mark = openNext(gps, MarkAttendanceActivity.class);
+        waitForTasks();
+        return mark;
+    }
+
+    @Test
+    public void anOfficerMarksAttendanceInTheOfficeAndSeesItInTheLog() {
+        GPSAttendanceMenuActivity menu = menu();
+        MarkAttendanceActivity mark = markAt(menu, "Site visit", OFFICE_LAT, OFFICE_LNG);
+
+        mark.btnMarkAttendanceClick(null);
+        waitForTasks();
+
+        List<JsonObject> rows = server.getStore().rows("attendances");
+        assertEquals(1, rows.size());
+        assertEquals("Site visit", rows.get(0).get("purpose").getAsString());
+        assertTrue(rows.get(0).get("is_in_office").getAsBoolean());
+        assertEquals(OFFICE_LAT, rows.get(0).get("latitude").getAsDouble(), 1e-6);
+
+        menu.findViewById(R.id.llAttendanceLog).performClick();
+        AttendanceLogActivity log = openNext(menu, AttendanceLogActivity.class);
+        waitForTasks();
+        assertNotNull(findByText(log.findViewById(R.id.lvAttendance), "Head Office"));
+        assertNotNull(findByText(log.findViewById(R.id.lvAttendance), "Site visit"));
+    }
+
+    @Test
+    public void outsideTheOfficeTheQuickAccessAsksForANoteAndWhosInCountsIt() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.ivMarkAttendance).performClick();
+        AcquiringGPSLocationActivity gps = openNext(home, AcquiringGPSLocationActivity.class);
+        fix(23.2300, 72.6500);
+        gps.btnNextClick(null);
+        MarkAttendanceActivity mark = openNext(gps, MarkAttendanceActivity.class);
+        waitForTasks();
+
+        mark.btnMarkAttendanceClick(null);
+        assertEquals("Please type some note.", dialogText(R.id.tvMessage));
+        assertTrue(server.getStore().rows("attendances").isEmpty());
+
+        type(mark, R.id.editNotes, "Checking a complaint at the quarry");
+        mark.btnMarkAttendanceClick(null);
+        waitForTasks();
+        JsonObject row = server.getStore().rows("attendances").get(0);
+        assertFalse(row.get("is_in_office").getAsBoolean());
+        assertEquals("Checking a complaint at the quarry", row.get("notes").getAsString());
+
+        home.findViewById(R.id.llGPSAttendance).performClick();
+        GPSAttendanceMenuActivity menu = openNext(home, GPSAttendanceMenuActivity.class);
+        waitForTasks();
+        menu.findViewById(R.id.llWhoIsIn).performClick();
+        WhosInActivity whosIn = openNext(menu, WhosInActivity.class);
+        waitForTasks();
+        assertEquals("1", ((TextView) whosIn.findViewById(R.id.tvTotalCount)).getText().toString());
+    }
+}

@@ -1,0 +1,104 @@
+package com.fendevel.smartcity311.fieldapp.approvedlease;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: approved leases, from the field app home: a new lease with its documents, then the list of
+ * leases, the lease's detail and its bookmark.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovedLeaseJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static ApprovedLeaseMenuActivity openMenu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llLease).performClick();
+        return openNext(home, ApprovedLeaseMenuActivity.class);
+    }
+
+    @Test
+    public void aNewLeaseIsListedOpenedAndBookmarked() throws Exception {
+        ApprovedLeaseMenuActivity menu = openMenu();
+        click(menu, "Create New Lease");
+        CreateLeaseActivity create = openNext(menu, CreateLeaseActivity.class);
+        type(create, R.id.editLeaseNo, "L-2001");
+        type(create, R.id.editSurvey, "77");
+        LeaseJobs.select(create, R.id.spLeaseType, 1);
+        LeaseJobs.select(create, R.id.spType, 1);
+        type(create, R.id.editLeaseName, "Sabar Stone");
+        type(create, R.id.editPostAddress, "Kalol");
+        type(create, R.id.editLesseeName, "R. Shah");
+        type(create, R.id.editTotalArea, "3.5");
+        type(create, R.id.editVillage, "Kalol");
+        LeaseJobs.select(create, R.id.spDistrict, 1);
+        LeaseJobs.select(create, R.id.spTaluka, 1);
+        create.onMineralClick(null);
+        Intent minerals = nextStarted(create, SelectMinertalActivity.class);
+        shadowOf(create).receiveResult(minerals, Activity.RESULT_OK, new Intent()
+                .putExtra(SelectMinertalActivity.EXTRA_DATA, new ArrayList<Object>())
+                .putExtra(SelectMinertalActivity.EXTRA_REQUEST, "Sand")
+                .putExtra(SelectMinertalActivity.EXTRA_COUNT, 1));
+        click(create, "Next");
+        CreateLeaseOtherDocActivity docs = openNext(create, CreateLeaseOtherDocActivity.class);
+        docs.findViewById(R.id.ivLeasePhoto).performClick();
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
+        type(docs, R.id.editRemarks, "Boundary checked");
+        docs.btnSubmitClick(null);
+        waitForTasks();
+        JsonObject lease = LeaseJobs.row(server, "leases", "number", "L-2001");
+        assertEquals("Sabar Stone", lease.get("name").getAsString());
+        assertEquals("Boundary checked", lease.get("remarks").getAsString());
+        assertTrue(lease.getAsJsonObject("photo_leasemap_url").get("original").getAsString().contains("/files/"));
+
+        click(menu, "View Leases");
+        ViewLeaseActivity leases = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        ListView list = ((PullToRefreshListView) leases.findViewById(R.id.lvLease)).getListview();
+        LeaseJobs.clickRow(list, "Lease #: L-2001");
+        LeaseDetailsActivity detail = openNext(leases, LeaseDetailsActivity.class);
+        waitForTasks();
+        detail.findViewById(R.id.ibBookmark).performClick();
+        waitForTasks();
+        assertTrue(LeaseJobs.row(server, "leases", "number", "L-2001").getAsJsonArray("__bookmarks").toString().contains("u2"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.fendevel.smartcity311.fieldapp.approvedlease;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import com.fendevel.smartcity311.JobsTestSupport;
+import com.google.gson.JsonObject;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Small helpers of the lease, inspection, permit and stockiest job tests. */
+public final class LeaseJobs {
+
+    private LeaseJobs() {
+    }
+
+    /** Taps the list row whose view (as its adapter makes it) shows the text, laid out or not. */
+    public static void clickRow(AbsListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && JobsTestSupport.findByText(row, text) != null) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row shows \"" + text + "\"");
+    }
+
+    public static void select(Activity activity, int id, int position) {
+        ((Spinner) activity.findViewById(id)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the server's table whose key holds the value. */
+    public static JsonObject row(StubServer server, String table, String key, String value) {
+        for (JsonObject o : server.getStore().rows(table))
+            if (o.has(key) && value.equals(o.get(key).getAsString()))
+                return o;
+        throw new AssertionError("no " + table + " row with " + key + " = " + value);
+    }
+}
