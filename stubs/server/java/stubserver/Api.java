@@ -115,6 +115,8 @@ public class Api {
 				"avatar_thumb_url", "avatar_url", "zone_name", "ward_name", "mobile_number" })
 			if (user.has(k))
 				u.add(k, user.get(k));
+		if (!u.has("avatar_url"))
+			u.add("avatar_url", pub(user).get("avatar_url"));
 		return u;
 	}
 

@@ -52,8 +52,12 @@ class Calls {
 			return KINDS[6];
 		if (n.contains("fsreport"))
 			return KINDS[7];
-		if (n.contains("roadinspection") || n.contains("roadcheckin") || n.contains("spotreport") || n.contains("truckchecking"))
+		if (n.contains("roadinspection") || n.contains("roadcheckin") || n.contains("spotreport") || n.contains("truckchecking")
+				|| n.contains("vehiclechecking"))
 			return KINDS[8];
+		// The statistics of the spot inspection menu: its technical inspection reports.
+		if (n.contains("spotinspection"))
+			return KINDS[2];
 		if (n.contains("lease"))
 			return KINDS[0];
 		return null;
@@ -152,6 +156,9 @@ class Calls {
 					me.addProperty("verification_code", Store.str(st.settings(), "verification_code"));
 				}
 			}
+			// An unverified number (a new one included) is verified next, on the app's phone verification screen.
+			if (me.has("is_phone_verified") && !me.get("is_phone_verified").getAsBoolean())
+				return Api.error(409, "A verification code has been sent to " + Store.str(me, "mobile_number") + ".");
 			JsonObject out = Api.ok();
 			JsonObject u = Api.pub(me);
 			u.addProperty("auth_token", r.s("session_id"));
@@ -232,9 +239,16 @@ class Calls {
 					zone.addProperty("name", Store.str(u, "zone_name"));
 					zone.addProperty("zone_name", Store.str(u, "zone_name"));
 					zone.addProperty("total", 0);
+					zone.add("wards", new JsonArray());
 					ro.getAsJsonArray("zones").add(zone);
 				}
 				zone.addProperty("total", zone.get("total").getAsInt() + 1);
+				// The zone's wards, each with its officers counted by designation.
+				JsonObject ward = count(zone.getAsJsonArray("wards"), "ward_id", Store.str(u, "ward_id"));
+				ward.addProperty("ward_name", Store.str(u, "ward_name"));
+				if (!ward.has("designations"))
+					ward.add("designations", new JsonArray());
+				count(ward.getAsJsonArray("designations"), "designation", Store.str(u, "designation"));
 			}
 			JsonObject out = Api.ok();
 			out.add("roles", Store.array(new ArrayList<JsonObject>(roles.values())));
@@ -516,6 +530,22 @@ class Calls {
 		out.add("module_wise_action", Store.array(st.rows("module_actions")));
 		out.add("attendance_purpose_upgrade", Store.array(st.rows("attendance_purposes")));
 		out.add("leave_type_upgrade", Store.array(st.rows("leave_types")));
+	}
+
+	/** The entry of list whose key is value (added when missing), with its total counted up. */
+	static JsonObject count(JsonArray list, String key, String value) {
+		JsonObject entry = null;
+		for (JsonElement e : list)
+			if (value != null && value.equals(Store.str(e.getAsJsonObject(), key)))
+				entry = e.getAsJsonObject();
+		if (entry == null) {
+			entry = new JsonObject();
+			entry.addProperty(key, value);
+			entry.addProperty("total", 0);
+			list.add(entry);
+		}
+		entry.addProperty("total", entry.get("total").getAsInt() + 1);
+		return entry;
 	}
 
 	static JsonArray minerals(Store st) {

@@ -270,8 +270,9 @@ class Field {
 				data.add(x);
 			}
 			JsonObject out = Api.ok();
-			out.addProperty("from_date", range[0]);
-			out.addProperty("to_date", range[1]);
+			// No range asked for: every date (the app reads an empty range as such).
+			out.addProperty("from_date", range[0] == null ? "" : range[0]);
+			out.addProperty("to_date", range[1] == null ? "" : range[1]);
 			out.add("report_data", data);
 			return out;
 		}

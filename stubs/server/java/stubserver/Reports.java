@@ -133,15 +133,14 @@ class Reports {
 		}
 		case "searchLease": {
 			List<JsonObject> rows = st.rows("leases");
+			// Without a search type the app lists leases; "Stockiest" lists the stockiests.
 			String kind = r.s("search_type");
-			if (!Api.empty(kind)) {
-				boolean stockiest = kind.toLowerCase(Locale.ENGLISH).startsWith("stock");
-				List<JsonObject> keep = new ArrayList<JsonObject>();
-				for (JsonObject o : rows)
-					if (stockiest == "stockiest".equalsIgnoreCase(Store.str(o, "lease_type")))
-						keep.add(o);
-				rows = keep;
-			}
+			boolean stockiest = !Api.empty(kind) && kind.toLowerCase(Locale.ENGLISH).startsWith("stock");
+			List<JsonObject> keep = new ArrayList<JsonObject>();
+			for (JsonObject o : rows)
+				if (stockiest == "stockiest".equalsIgnoreCase(Store.str(o, "lease_type")))
+					keep.add(o);
+			rows = keep;
 			rows = filter(a, rows, r, me);
 			List<JsonObject> byMineral = new ArrayList<JsonObject>();
 			List<String> minerals = r.list("minerals");

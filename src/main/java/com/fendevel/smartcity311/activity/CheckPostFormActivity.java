@@ -623,14 +623,14 @@ public class CheckPostFormActivity extends RoboActivity {
                     // ParseException skips all three branches and sets no reason, and the detail
                     // screen below still opens.
                     try {
-                        DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+                        DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
                         Date startDate = format.parse(royaltyPass.getJournyStartDate());
                         Date endDate = format.parse(royaltyPass.getJournyEnddate());
                         Date currentDate = new Date();
                         boolean b1 = currentDate.after(startDate);
                         boolean b2 = currentDate.before(endDate);
                         if(b1 && b2){
-                            checkIfCodeIsSubmittedonServer(RoyalPassCode,true);
+                            checkIfCodeIsSubmittedonServer(RoyalPassCode,false);
 
                         } else if(b1 && !b2){
                             tvRoyaltyCodeReasonText.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class CheckPostFormActivity extends RoboActivity {
                         // challan goes on to the server check; otherwise an expiry or early-start
                         // reason is stored and shown.
                         try {
-                            DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+                            DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
                             Date startDate = format.parse(dcChallan.getJournyStartDate());
                             Date endDate = format.parse(dcChallan.getJournyEnddate());
                             Date currentDate = new Date();
@@ -1077,7 +1077,7 @@ public class CheckPostFormActivity extends RoboActivity {
                 roadInspection.setIsRoyalEncodeApiCalled(isRoyalEncodeApiCalled);
                 ivInfoRoyaltyPass.setVisibility(View.VISIBLE);
                 roadInspection.setReasonForVarificationFailed("Already Used");
-                tvRoyalPassCodeText.setText("Already Used Before");
+                tvRoyaltyCodeReasonText.setText("Already Used Before");
 
             } else {
                 verifyDCPassCode(chalanCode, null);
@@ -1097,7 +1097,6 @@ public class CheckPostFormActivity extends RoboActivity {
             ivRoyalPassVerifyIcon.setImageResource(R.drawable.icon_other_location_small);
 
             isRoyalPassVerified = true;
-            roadInspection.setIsVerified(true);
             isRoyalEncodeApiCalled = true;
 
             roadInspection.setIsRoyalVerified(isRoyalPassVerified);
@@ -1170,14 +1169,14 @@ public class CheckPostFormActivity extends RoboActivity {
         // Journey window check on the moved pass; this step is the reason royaltyPass must already
         // be set.
         try {
-            DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+            DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
             Date startDate = format.parse(royaltyPass.getJournyStartDate());
             Date endDate = format.parse(royaltyPass.getJournyEnddate());
             Date currentDate = new Date();
             boolean b1 = currentDate.after(startDate);
             boolean b2 = currentDate.before(endDate);
             if(b1 && b2){
-                checkIfCodeIsSubmittedonServer(RoyalPassCode,true);
+                checkIfCodeIsSubmittedonServer(RoyalPassCode,false);
 
             } else if(b1 && !b2){
                 tvRoyaltyCodeReasonText.setVisibility(View.VISIBLE);
@@ -1230,7 +1229,7 @@ public class CheckPostFormActivity extends RoboActivity {
         // Journey window check on the moved challan; this step is the reason dcChallan must
         // already be set.
         try {
-            DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+            DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
             Date startDate = format.parse(dcChallan.getJournyStartDate());
             Date endDate = format.parse(dcChallan.getJournyEnddate());
             Date currentDate = new Date();
@@ -1469,7 +1468,7 @@ public class CheckPostFormActivity extends RoboActivity {
                         // Same journey window check as in verifyDCVehicleNumber, applied to a code
                         // verified directly.
                         try {
-                            DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+                            DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
                             Date startDate = format.parse(dcChallan.getJournyStartDate());
                             Date endDate = format.parse(dcChallan.getJournyEnddate());
                             Date currentDate = new Date();
@@ -1743,14 +1742,14 @@ public class CheckPostFormActivity extends RoboActivity {
                         // Same journey window check as in verifyVehicleNumber, applied to a
                         // royalty code verified directly.
                         try {
-                            DateFormat format = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+                            DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss a", Locale.ENGLISH);
                             Date startDate = format.parse(royaltyPass.getJournyStartDate());
                             Date endDate = format.parse(royaltyPass.getJournyEnddate());
                             Date currentDate = new Date();
                             boolean b1 = currentDate.after(startDate);
                             boolean b2 = currentDate.before(endDate);
                             if (b1 && b2) {
-                                checkIfCodeIsSubmittedonServer(RoyalPassCode, true);
+                                checkIfCodeIsSubmittedonServer(RoyalPassCode, false);
 
                             } else if (b1 && !b2) {
                                 tvRoyaltyCodeReasonText.setVisibility(View.VISIBLE);

@@ -2264,6 +2264,10 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         slidingMenu.showContent();
     }
 
+    public void settingsClick(final View v) {
+        startActivityForResult(new Intent(HomeActivity.this, SettingsActivity.class), RC_SETTING);
+    }
+
     // - Left or Right Sliding menu
     @SuppressLint("NewApi")
     private View getMenuView() {

@@ -425,7 +425,7 @@ public class FSReportMenuActivity extends RoboActivity {
 	
 	
 	public void onStaffOverViewClick(View view) {
-		FlurryAgent.logEvent("Lease Inspection - statics clicked");	
+		FlurryAgent.logEvent("FS Report - statics clicked");	
 		Intent intent = new Intent(this, StaticsDataActivity.class);
 		intent.putExtra("extra_title", tfStaffOveriew.getText());
 		intent.putExtra("extra_type", "FsReport");

@@ -61,6 +61,7 @@ import com.fendevel.smartcity311.fieldapp.roadcheckin.RoadCheckinMenu;
 import com.fendevel.smartcity311.fieldapp.tasks.CheckMaintenanceTask;
 import com.fendevel.smartcity311.fieldapp.tasks.GetCityTask;
 import com.fendevel.smartcity311.fieldapp.tasks.GetNewsFeedTask;
+import com.fendevel.smartcity311.fieldapp.yojana.YojanaListActivity;
 import com.fendevel.smartcity311.model.AttendancePurpose;
 import com.fendevel.smartcity311.model.Department;
 import com.fendevel.smartcity311.model.Designation;
@@ -925,6 +926,14 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                     else
                         llCheckPost.setVisibility(View.GONE);
                 }
+                else if (innerMenu.getName().equals("project_tracking")){
+                    ((TextView) findViewById(R.id.textProjectTracking)).setText(innerMenu.getNavName());
+                    findViewById(R.id.llProjectTracking).setVisibility(innerMenu.isVisible() == 1 ? View.VISIBLE : View.GONE);
+                }
+                else if (innerMenu.getName().equals("road_checking")){
+                    ((TextView) findViewById(R.id.textRCF)).setText(innerMenu.getNavName());
+                    findViewById(R.id.llRCF).setVisibility(innerMenu.isVisible() == 1 ? View.VISIBLE : View.GONE);
+                }
 			}
 		}
 	}
@@ -1555,6 +1564,15 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
         startActivity(intent);
     }
 
+	/**
+	 * The yojana documents whose report forms the lookup sync above prepares.
+	 */
+	public void onYojanaClick(View view) {
+		Intent intent = new Intent(this, YojanaListActivity.class);
+		intent.putExtra("title", ((TextView) findViewById(R.id.textYojana)).getText().toString().trim());
+		startActivity(intent);
+	}
+
 	public void onApprovedLeaseClicked(View view) {
 		FlurryAgent.logEvent("Approved Lease clicked");
 		Intent intent = new Intent(this, ApprovedLeaseMenuActivity.class);
@@ -1567,7 +1585,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	}
 
 	public void onApprovedStockiestLeaseClicked(View view) {
-		FlurryAgent.logEvent("Approved Lease clicked");
+		FlurryAgent.logEvent("Approved Stockiest clicked");
 		Intent intent = new Intent(this, ApprovedStockiestMenuActivity.class);
 		intent.putExtra("title", textStockiestLease.getText().toString());
 		if(myLocation != null)
@@ -1607,6 +1625,22 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 		FlurryAgent.logEvent("GPS Attendance clicked");
 		Intent intent = new Intent(this, GPSAttendanceMenuActivity.class);
 		intent.putExtra("title", textGpsAttendance.getText().toString().trim());
+		startActivity(intent);
+	}
+
+	/**
+	 * Project monitoring and the road checking forms: the menus of the server's "project_tracking"
+	 * and "road_checking" entries.
+	 */
+	public void onProjectTrackingClick(View view) {
+		Intent intent = new Intent(this, ProjectTrackingMenuActivity.class);
+		intent.putExtra("title", ((TextView) findViewById(R.id.textProjectTracking)).getText().toString().trim());
+		startActivity(intent);
+	}
+
+	public void onRCFClick(View view) {
+		Intent intent = new Intent(this, RCFMenuActivity.class);
+		intent.putExtra("title", ((TextView) findViewById(R.id.textRCF)).getText().toString().trim());
 		startActivity(intent);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.consolidated.ConsolidatedDialogActivity;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.dialogs.YesNoDialog;
@@ -310,6 +311,15 @@ public class RCFMenuActivity extends RoboActivity {
 		Intent i = new Intent(this, RoadCheckingFormListActivity.class);
 		i.putExtra("title", tfRCFDraft.getText().toString().trim());
 		i.putExtra(EXTRA_TYPE, "draft");
+		startActivity(i);
+	}
+
+	/**
+	 * The MIS row's aggregated report: the consolidated report of the road checking forms.
+	 */
+	public void onAggregatedRCFClick(View view) {
+		Intent i = new Intent(this, ConsolidatedDialogActivity.class);
+		i.putExtra("title", tfAggregatedRCF.getText().toString().trim());
 		startActivity(i);
 	}
 

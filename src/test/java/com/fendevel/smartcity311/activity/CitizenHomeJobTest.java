@@ -1,7 +1,9 @@
 package com.fendevel.smartcity311.activity;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -43,8 +45,12 @@ public class CitizenHomeJobTest {
         server.stop();
     }
 
-    private static ListView feed(HomeActivity home) {
-        return ((PullToRefreshListView) home.findViewById(R.id.lvIssues)).getListview();
+    /** The number of issues the feed lists (without the pull-to-refresh header). */
+    static int feedCount(HomeActivity home) {
+        ListAdapter adapter = ((PullToRefreshListView) home.findViewById(R.id.lvIssues)).getListview().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter)
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return adapter.getCount();
     }
 
     @Test
@@ -55,23 +61,45 @@ public class CitizenHomeJobTest {
         reportIssue("Pothole", "Citizen's pothole");
 
         HomeActivity home = citizenHome("citizen@example.com", "citizen123");
-        assertEquals(2, feed(home).getAdapter().getCount());
+        assertEquals(2, feedCount(home));
 
         home.findViewById(R.id.ibFilter).performClick();
         click(home, "Mine");
         click(home, "Done");
         waitForTasks();
-        assertEquals(1, feed(home).getAdapter().getCount());
+        assertEquals(1, feedCount(home));
 
         home.findViewById(R.id.ibFilter).performClick();
         click(home, "Reset");
         waitForTasks();
-        assertEquals(2, feed(home).getAdapter().getCount());
+        assertEquals(2, feedCount(home));
 
         click(home, "Nearby");
         waitForTasks();
         assertEquals(View.VISIBLE, home.findViewById(R.id.mapContainer).getVisibility());
         assertEquals(2, markers(home).size());
+    }
+
+    @Test
+    public void theFeedLoadsTheNextPageAtItsLastRowAndSearchesByKeyword() throws Exception {
+        login("citizen@example.com", "citizen123");
+        for (int i = 1; i <= 21; i++)
+            reportIssue("Pothole", "Pothole number " + i);
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        assertEquals(20, feedCount(home));
+
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lvIssues)).getListview();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        waitForTasks();
+        assertEquals(21, feedCount(home));
+
+        home.findViewById(R.id.ibFilter).performClick();
+        type(home, R.id.edSearch, "number 7");
+        click(home, "Done");
+        waitForTasks();
+        assertEquals(1, feedCount(home));
     }
 
     /** The markers on the home's map (the maps stand-in keeps them). */

@@ -1,8 +1,14 @@
 package com.fendevel.smartcity311.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,10 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +124,31 @@ public class SignUpJobTest {
 
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertEquals("This email is already registered.", dialogText(R.id.tvMessage));
+    }
+    @Test
+    public void theOtherDesignationAsksForItsName() {
+        SignUpActivity signUp = signUpForm();
+        fill(signUp, "mira@example.com");
+        Spinner designations = (Spinner) signUp.findViewById(R.id.spDesignation);
+        designations.setSelection(designations.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pickPhoto(signUp);
+
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.fl_designation).getVisibility());
+        click(signUp, "Register");
+        assertEquals(signUp.getString(R.string.alert_fill_designation), dialogText(R.id.tvMessage));
+    }
+
+    @Test
+    public void offlineTheCityListLeavesNoProgressBehind() {
+        ConnectivityManager connectivity = (ConnectivityManager) UMApp.getApp()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SelectCityActivity cities = open(new Intent(UMApp.getApp(), SelectCityActivity.class), SelectCityActivity.class);
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        assertEquals(cities.getString(R.string.msg_no_internet), dialogText(R.id.tvMessage));
     }
 }

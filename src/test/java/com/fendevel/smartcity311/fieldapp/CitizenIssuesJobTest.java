@@ -7,6 +7,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.activity.CreateComplaintActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueMenuActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.ViewCitizenIssueStatActivity;
@@ -67,15 +68,44 @@ public class CitizenIssuesJobTest {
         waitForTasks();
 
         RecyclerView issues = (RecyclerView) tabs.findViewById(R.id.recyclerView);
-        assertNotNull(findByText(issues, "The light at the bus stop is out"));
+        assertEquals(1, issues.getChildCount());
         issues.getChildAt(0).findViewById(R.id.llMain).performClick();
-        CitizenIssueDetailActivity detail = openNext(tabs, CitizenIssueDetailActivity.class);
+        Intent opened = nextStarted(tabs, CitizenIssueDetailActivity.class);
+        String id = server.getStore().rows("issues").get(0).get("_id").getAsString();
+        assertEquals(id, opened.getStringExtra("extra.issue.id"));
+        CitizenIssueDetailActivity detail = open(opened, CitizenIssueDetailActivity.class);
         waitForTasks();
 
         detail.onAssignToMe(null);
         waitForTasks();
         JsonObject issue = server.getStore().rows("issues").get(0);
-        System.out.println("ISSUE " + issue);
-        assertEquals("u2", issue.get("assigned_user_id").getAsString());
+        assertEquals("u2", issue.getAsJsonObject("assigned").getAsJsonObject("user_info").get("_id").getAsString());
+        assertEquals(1503, issue.get("status_code").getAsInt());
+    }
+
+    @Test
+    public void anOfficerFilesACitizensComplaint() {
+        CitizenIssueMenuActivity menu = menu();
+        menu.findViewById(R.id.llCreateComplaint).performClick();
+        CreateComplaintActivity complaint = openNext(menu, CreateComplaintActivity.class);
+        fix(23.2205, 72.6400);
+
+        complaint.onSubmitClick(null);
+        assertEquals("Please enter the complainant's name.", dialogText(R.id.tvMessage));
+
+        type(complaint, R.id.edComplainantName, "Kiran Joshi");
+        type(complaint, R.id.edComplainantMobile, "9800000099");
+        type(complaint, R.id.edDescription, "Garbage not collected for a week");
+        type(complaint, R.id.edAddress, "Sector 7");
+        complaint.onSubmitClick(null);
+        waitForTasks();
+
+        JsonObject filed = null;
+        for (JsonObject issue : server.getStore().rows("issues"))
+            if ("Kiran Joshi".equals(issue.get("complainant_name").getAsString()))
+                filed = issue;
+        assertNotNull(filed);
+        assertEquals("Garbage not collected for a week", filed.get("description").getAsString());
+        assertEquals("9800000099", filed.get("complainant_mobile").getAsString());
     }
 }

@@ -123,7 +123,9 @@ public class FieldReportsJobTest {
 
     @Test
     public void offlineAVideoReportIsKeptAsADraftAndSentLater() throws Exception {
+        long t0 = System.currentTimeMillis();
         FieldReportMenuActivity menu = menu();
+        System.out.println("T menu " + (System.currentTimeMillis() - t0));
         Intent fromMenu = new Intent();
         fromMenu.putExtra("extra.is.report", true);
         fromMenu.putExtra("extra.location", fix(23.2205, 72.6400));
@@ -132,15 +134,18 @@ public class FieldReportsJobTest {
         ReportSubmitDetailActivity submit = open(described(fromMenu, photo().getPath(), true, "Trucks without passes"),
                 ReportSubmitDetailActivity.class);
         submit.submitClick(null);
+        System.out.println("T draft " + (System.currentTimeMillis() - t0));
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
         assertTrue(server.getStore().rows("issues").isEmpty());
 
         network(true);
         menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
         ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        System.out.println("T drafts " + (System.currentTimeMillis() - t0));
         drafts.onSyncReports(null);
         click(ShadowDialog.getLatestDialog(), "Yes");
         waitForTasks();
+        System.out.println("T sent " + (System.currentTimeMillis() - t0));
 
         List<JsonObject> issues = server.getStore().rows("issues");
         assertEquals(1, issues.size());

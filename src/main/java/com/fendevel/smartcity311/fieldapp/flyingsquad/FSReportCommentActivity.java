@@ -151,7 +151,6 @@ public class FSReportCommentActivity extends RoboActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		ibBack.performClick();
 	}
 

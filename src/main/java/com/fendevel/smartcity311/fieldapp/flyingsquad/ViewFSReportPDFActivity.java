@@ -239,8 +239,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Runs ibBack's click handler.
+        // Runs ibBack's click handler, which sets the result before it finishes.
         ibBack.performClick();
     }
 

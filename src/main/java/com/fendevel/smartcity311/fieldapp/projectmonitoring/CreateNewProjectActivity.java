@@ -678,10 +678,25 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 		}
 	}
 
+	/**
+	 * Picks the zone and ward (SingleZoneSelectionActivity answers RC_GET_ZONES), starting from the
+	 * current one when the project has it.
+	 */
 	public void onZoneClick(View v) {
+		Intent intent = new Intent(this, SingleZoneSelectionActivity.class);
+		if (zoneId != null)
+			intent.putExtra("zone_id", zoneId);
+		if (wardId != null)
+			intent.putExtra("ward_id", wardId);
+		startActivityForResult(intent, RC_GET_ZONES);
 	}
 
+	/**
+	 * The expected completion date or, from any other view, the work order date.
+	 */
 	public void showDatePickerDialog(View v) {
+		new DatePickerFragment().show(getSupportFragmentManager(),
+				v.getId() == R.id.textExpectedDate ? "expected" : "workorder");
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class RoyaltyPassDetailActivity extends RoboActivity {
 		if (royaltyPass.getPurchaserBlock() != null)
 			tvRoyalPurchaserBlock.setText(royaltyPass.getPurchaserBlock());
 		if (royaltyPass.getPrintOccurance() != null)
-			royaltyPass.setPrintOccurance(royaltyPass.getPrintOccurance());
+			tvRoyalPrintOccurance.setText(royaltyPass.getPrintOccurance());
 		if (royaltyPass.getWeighbridgeName() != null)
 			tvRoyalWeighbridgeName.setText(royaltyPass.getWeighbridgeName());
 		if (royaltyPass.getWeighbridgeDistrict() != null)

@@ -1,6 +1,8 @@
 package com.fendevel.smartcity311.fieldapp.approvedlease;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,6 +10,7 @@ import android.widget.Spinner;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
+import com.fendevel.smartcity311.fieldapp.ApprovedStockiestMenuActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
 import com.google.gson.JsonObject;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -25,6 +29,7 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,16 +60,20 @@ public class ApprovedLeaseJobTest {
         return openNext(home, ApprovedLeaseMenuActivity.class);
     }
 
-    @Test
-    public void aNewLeaseIsListedOpenedAndBookmarked() throws Exception {
-        ApprovedLeaseMenuActivity menu = openMenu();
-        click(menu, "Create New Lease");
+    /** Fills the lease form (the stockiest form when the menu is the stockiest one), its documents, and submits. */
+    static void register(ApprovedLeaseMenuActivity menu, String number, String name, boolean stockiest) throws Exception {
         CreateLeaseActivity create = openNext(menu, CreateLeaseActivity.class);
-        type(create, R.id.editLeaseNo, "L-2001");
+        type(create, R.id.editLeaseNo, number);
         type(create, R.id.editSurvey, "77");
         LeaseJobs.select(create, R.id.spLeaseType, 1);
-        LeaseJobs.select(create, R.id.spType, 1);
-        type(create, R.id.editLeaseName, "Sabar Stone");
+        if (stockiest) {
+            type(create, R.id.editLeaseRegistrationNo, "ST-77");
+            create.showRegistrationDatePickerDialog(null);
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            LeaseJobs.select(create, R.id.spType, 1);
+        }
+        type(create, R.id.editLeaseName, name);
         type(create, R.id.editPostAddress, "Kalol");
         type(create, R.id.editLesseeName, "R. Shah");
         type(create, R.id.editTotalArea, "3.5");
@@ -85,6 +94,13 @@ public class ApprovedLeaseJobTest {
         type(docs, R.id.editRemarks, "Boundary checked");
         docs.btnSubmitClick(null);
         waitForTasks();
+    }
+
+    @Test
+    public void aNewLeaseIsListedOpenedAndBookmarked() throws Exception {
+        ApprovedLeaseMenuActivity menu = openMenu();
+        click(menu, "Create New Lease");
+        register(menu, "L-2001", "Sabar Stone", false);
         JsonObject lease = LeaseJobs.row(server, "leases", "number", "L-2001");
         assertEquals("Sabar Stone", lease.get("name").getAsString());
         assertEquals("Boundary checked", lease.get("remarks").getAsString());
@@ -100,5 +116,25 @@ public class ApprovedLeaseJobTest {
         detail.findViewById(R.id.ibBookmark).performClick();
         waitForTasks();
         assertTrue(LeaseJobs.row(server, "leases", "number", "L-2001").getAsJsonArray("__bookmarks").toString().contains("u2"));
+    }
+    @Test
+    public void aStockiestIsListedWithTheStockiestsOnly() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llStockiestLease).performClick();
+        ApprovedStockiestMenuActivity menu = openNext(home, ApprovedStockiestMenuActivity.class);
+        click(menu, "Create New Stockiest");
+        register(menu, "S-900", "Kalol Traders", true);
+        assertEquals("Stockiest", LeaseJobs.row(server, "leases", "number", "S-900").get("lease_type").getAsString());
+
+        click(menu, "View Stockiest");
+        ViewLeaseActivity stockiests = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        assertTrue(LeaseJobs.rowShows(((PullToRefreshListView) stockiests.findViewById(R.id.lvLease)).getListview(), "Stockiest #: S-900"));
+        ApprovedLeaseMenuActivity leaseMenu = openMenu();
+        click(leaseMenu, "View Leases");
+        ViewLeaseActivity leases = openNext(leaseMenu, ViewLeaseActivity.class);
+        waitForTasks();
+        assertFalse(LeaseJobs.rowShows(((PullToRefreshListView) leases.findViewById(R.id.lvLease)).getListview(), "Lease #: S-900"));
     }
 }

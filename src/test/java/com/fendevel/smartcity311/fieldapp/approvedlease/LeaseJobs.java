@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
@@ -32,6 +34,45 @@ public final class LeaseJobs {
                 return;
             }
         }
+        fail("no row shows \"" + text + "\"");
+    }
+
+    public static boolean rowShows(AbsListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (JobsTestSupport.findByText(adapter.getView(i, null, list), text) != null)
+                return true;
+        return false;
+    }
+
+    /** Taps the view of a list row (as its adapter makes it) that shows the text. */
+    public static void clickInRow(AbsListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View found = JobsTestSupport.findByText(adapter.getView(i, null, list), text);
+            if (found != null) {
+                found.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row shows \"" + text + "\"");
+    }
+
+    /** Taps the child row of the expandable list that shows the text (its group is expanded first). */
+    public static void clickChild(ExpandableListView list, String text) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (JobsTestSupport.findByText(row, text) != null) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(row, flat, adapter.getChildId(g, c));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
         fail("no row shows \"" + text + "\"");
     }
 

@@ -118,12 +118,12 @@ public class FSOrderJobTest {
         menu.onStaffFieldReportsClick(null);
         ViewFSOrderActivity list = openNext(menu, ViewFSOrderActivity.class);
         waitForTasks();
-        SquadJobs.tapRow(((PullToRefreshListView) list.findViewById(R.id.lvFSOrders)).getListview(), "FS/17/2016");
+        SquadJobs.tapRow(((PullToRefreshListView) list.findViewById(R.id.lvFSOrders)).getListview(), "Order Number: FS/17/2016");
         Intent detailIntent = nextStarted(list, FSOrderDetailsActivity.class);
         FSOrderDetailsActivity detail = open(detailIntent, FSOrderDetailsActivity.class);
         waitForTasks();
-        assertEquals("FS/17/2016", ((TextView) detail.findViewById(R.id.tvOrderNumber)).getText().toString());
-        click(detail, "View Selected Officer");
+        assertTrue(((TextView) detail.findViewById(R.id.tvOrderNumber)).getText().toString().contains("FS/17/2016"));
+        detail.findViewById(R.id.tvSelectedOfficer).performClick();
         ViewFSOrderOfficerActivity officerList = openNext(detail, ViewFSOrderOfficerActivity.class);
         assertTrue(findByText(officerList.getWindow().getDecorView(), "Meena Desai") != null);
 

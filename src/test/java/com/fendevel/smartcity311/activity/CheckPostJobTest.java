@@ -1,0 +1,131 @@
+package com.fendevel.smartcity311.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.fendevel.smartcity311.fieldapp.roadcheckin.DelivaryChallanDetailActivity;
+import com.fendevel.smartcity311.fieldapp.roadcheckin.RoyaltyPassDetailActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Check post: a delivery challan or royalty pass verified by its code, the report submitted, and
+ * the reports list opening a report's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckPostJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private CheckPostMenuActivity menu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llCheckPost).performClick();
+        return openNext(home, CheckPostMenuActivity.class);
+    }
+
+    private static CheckPostFormActivity form(CheckPostMenuActivity menu) {
+        fix(23.2205, 72.64);
+        menu.findViewById(R.id.llCreateCheckPost).performClick();
+        return openNext(menu, CheckPostFormActivity.class);
+    }
+
+    @Test
+    public void aChallanIsVerifiedByCodeTheReportSubmittedAndItsPageOpened() {
+        CheckPostMenuActivity menu = menu();
+        CheckPostFormActivity form = form(menu);
+
+        click(form, "Verify Chalan");
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Delivery Challan
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
+        SquadJobs.enter("DC1001");
+        waitForTasks();
+        // The seeded challan's journey ended in 2016.
+        Intent detail = nextStarted(form, DelivaryChallanDetailActivity.class);
+        assertEquals("Challan Expired", detail.getStringExtra("reason"));
+        assertEquals("Challan Expired", ((TextView) form.findViewById(R.id.tvCodeReasonText)).getText().toString());
+
+        type(form, R.id.editRemarks, "Driver had no copy of the challan");
+        click(form, "Submit");
+        waitForTasks();
+        List<JsonObject> reports = server.getStore().rows("checkposts");
+        assertEquals(1, reports.size());
+        JsonObject report = reports.get(0);
+        assertEquals("DC1001", report.get("dc_passcode").getAsString());
+        assertEquals("Driver had no copy of the challan", report.get("remark").getAsString());
+        click(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(form.isFinishing());
+
+        menu.findViewById(R.id.llMyCheckPostReports).performClick();
+        ViewCheckPostReportsActivity list = openNext(menu, ViewCheckPostReportsActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow(((PullToRefreshListView) list.findViewById(R.id.elvIssues)).getListview(),
+                "Remarks: Driver had no copy of the challan");
+        waitForTasks();
+        Intent page = nextStarted(list, WebviewLoadURlActivity.class);
+        String id = report.get("_id").getAsString();
+        assertEquals("http://127.0.0.1:8311/pages/checkpost/" + id, page.getStringExtra(WebviewLoadURlActivity.EXTRA_URL));
+        assertEquals("http://127.0.0.1:8311/pages/checkpostimage/" + id, page.getStringExtra("extra_image_url"));
+    }
+
+    @Test
+    public void aRoyaltyPassInItsJourneyThatACheckPostAlreadyCheckedShowsTheServersWord() {
+        SimpleDateFormat server = new SimpleDateFormat("MM/d/yyyy hh:mm:ss a", Locale.ENGLISH);
+        JsonObject pass = new JsonObject();
+        pass.addProperty("kind", "royalty");
+        pass.addProperty("code", "RP3001");
+        pass.addProperty("RoyaltypassCode", "RP3001");
+        pass.addProperty("JournyStartDate", server.format(new Date(System.currentTimeMillis() - 3600000)));
+        pass.addProperty("JournyEnddate", server.format(new Date(System.currentTimeMillis() + 3600000)));
+        this.server.getStore().insert("passes", pass);
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("_id", "cp-earlier");
+        earlier.addProperty("royalty_passcode", "RP3001");
+        earlier.addProperty("report_number", "CP-1000");
+        this.server.getStore().insert("checkposts", earlier);
+
+        CheckPostFormActivity form = form(menu());
+        click(form, "Verify Royal Pass");
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Royalty Pass
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
+        SquadJobs.enter("RP3001");
+        waitForTasks();
+
+        assertEquals("This royalty pass was already checked at check post CP-1000.",
+                ((TextView) form.findViewById(R.id.tvRoyaltyCodeReasonText)).getText().toString());
+        nextStarted(form, RoyaltyPassDetailActivity.class);
+    }
+}

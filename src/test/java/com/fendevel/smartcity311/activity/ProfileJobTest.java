@@ -1,0 +1,120 @@
+package com.fendevel.smartcity311.activity;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.model.SettingsFilter;
+import com.fendevel.smartcity311.fieldapp.PhoneNumberVarificationActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3: editing the profile (with a new phone number verified by code) and sending feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject officer() {
+        return server.getStore().find("users", "officer@example.com", "email");
+    }
+
+    @Test
+    public void anOfficerEditsTheProfileAndVerifiesANewPhoneNumber() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"),
+                FieldAppHomeScreenActivity.class);
+        waitForTasks();
+
+        home.findViewById(R.id.llProfile).performClick();
+        EditProfileActivity profile = openNext(home, EditProfileActivity.class);
+        // A frame passes: the spinners lay out the saved zone, ward and designation.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) profile.findViewById(R.id.spWard)).setSelection(1);
+        type(profile, R.id.edFirstname, "Ravindra");
+        type(profile, R.id.edAlternateEmail, "ravi.home@example.com");
+        type(profile, R.id.editPhoneNumber, "9833333333");
+        click(profile, "Update");
+        waitForTasks();
+        assertEquals("A verification code has been sent to 9833333333.", dialogText(R.id.tvMessage));
+        assertEquals("Ravindra", officer().get("first_name").getAsString());
+        assertEquals("Sector 7", officer().get("ward_name").getAsString());
+        click(ShadowDialog.getLatestDialog(), "OK");
+        PhoneNumberVarificationActivity verify = openNext(profile, PhoneNumberVarificationActivity.class);
+
+        type(verify, R.id.editCode, "1234");
+        click(verify, "Submit");
+        waitForTasks();
+        click(ShadowDialog.getLatestDialog(), "OK");
+
+        assertTrue(verify.isFinishing());
+        assertTrue(officer().get("is_phone_verified").getAsBoolean());
+        assertEquals("9833333333", officer().get("mobile_number").getAsString());
+        assertEquals("9833333333", UMApp.getApp().getPrefs().getUserMobileNumber());
+        assertEquals("Ravindra", UMApp.getApp().getPrefs().getUserFirstname());
+    }
+
+    @Test
+    public void aCitizenSendsFeedbackFromTheSideMenu() throws Exception {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+
+        home.findViewById(R.id.ivMenu).performClick();
+        clickItem((ListView) home.findViewById(R.id.lvMenu), "Feedback");
+        FeedbackActivity feedback = openNext(home, FeedbackActivity.class);
+        type(feedback, R.id.edComment, "The app works well");
+        type(feedback, R.id.editEmail, "asha@example.com");
+        type(feedback, R.id.editPhoneNumber, "9800000001");
+        click(feedback, "Submit");
+        waitForTasks();
+
+        assertEquals(feedback.getString(R.string.alert_feedback_successfull), dialogText(R.id.tvMessage));
+        JsonObject sent = server.getStore().rows("feedbacks").get(0);
+        assertEquals("The app works well", sent.get("content").getAsString());
+        assertEquals("asha@example.com", sent.get("email").getAsString());
+    }
+    @Test
+    public void aCitizenChangesTheDisplaySettingsFromTheFilterPane() throws Exception {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        boolean shown = UMApp.getApp().getSettingsFilter().isDisplayComment();
+
+        home.findViewById(R.id.ibFilter).performClick();
+        click(home, "Settings");
+        SettingsActivity settings = openNext(home, SettingsActivity.class);
+        click(settings, "Display comments");
+        click(settings, "Back");
+
+        assertTrue(settings.isFinishing());
+        SettingsFilter saved = UMApp.getApp().getDbHelper().getById(SettingsFilter.class, 1);
+        assertEquals(!shown, saved.isDisplayComment());
+    }
+}

@@ -1,0 +1,120 @@
+package com.fendevel.smartcity311.fieldapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.fieldapp.overview.OfficerDesignationListActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OfficerRoleListActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OfficerZoneListActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OverviewActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OverviewDetailActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OverviewInnerDetailActivity;
+import com.fendevel.smartcity311.fieldapp.overview.OverviewReportsActivity;
+import com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 4 of the field app: the staff overview (statistics, detail by zone and ward, the reports
+ * behind a count, officers by role, zone and designation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverviewJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        locationOn();
+        login("officer@example.com", "officer123");
+        CreateReportTask task = new CreateReportTask(UMApp.getApp(), null, new LatLng(23.2205, 72.64), 1, 101, null,
+                "Sector 7", null, "1", "15", "test");
+        assertTrue(run(task, photo().getPath(), "Roads - Pothole", "Pit on the haul road"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private OverviewActivity overview() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llFieldReports).performClick();
+        FieldReportMenuActivity menu = openNext(home, FieldReportMenuActivity.class);
+        menu.findViewById(R.id.llStaffOveriew).performClick();
+        OverviewActivity overview = openNext(menu, OverviewActivity.class);
+        waitForTasks();
+        return overview;
+    }
+
+    @Test
+    public void todaysCountLeadsToTheReportsOfAWard() {
+        OverviewActivity overview = overview();
+        assertEquals("1", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
+
+        overview.getWindow().getDecorView().findViewWithTag("today").performClick();
+        OverviewDetailActivity detail = openNext(overview, OverviewDetailActivity.class);
+        waitForTasks();
+        row((android.view.ViewGroup) detail.findViewById(R.id.llZones), "Zone 1").performClick();
+        OverviewInnerDetailActivity wards = openNext(detail, OverviewInnerDetailActivity.class);
+        row((android.view.ViewGroup) wards.findViewById(R.id.llMain), "Sector 7").findViewById(R.id.llRow).performClick();
+        OverviewReportsActivity reports = openNext(wards, OverviewReportsActivity.class);
+        waitForTasks();
+        assertNotNull(findByText(reports.findViewById(R.id.elvIssues), "Pit on the haul road"));
+    }
+
+    @Test
+    public void officersAreCountedByRoleZoneAndDesignation() {
+        OverviewActivity overview = overview();
+        overview.onClickTotalUser(null);
+        OfficerRoleListActivity roles = openNext(overview, OfficerRoleListActivity.class);
+        waitForTasks();
+        android.widget.ListView roleList = (android.widget.ListView) roles.findViewById(R.id.lvRoles);
+        row(roleList, "User Role: 4 (Field Officer)").performClick();
+        OfficerZoneListActivity zones = openNext(roles, OfficerZoneListActivity.class);
+        waitForTasks();
+        android.widget.ExpandableListView zoneList = (android.widget.ExpandableListView) zones.findViewById(R.id.lvZones);
+        View ward = zoneList.getExpandableListAdapter().getChildView(0, 0, true, null, zoneList);
+        assertNotNull(findByText(ward, "Sector 7"));
+        ward.findViewById(R.id.llHeader).performClick();
+        OfficerDesignationListActivity designations = openNext(zones, OfficerDesignationListActivity.class);
+        waitForTasks();
+        android.widget.ListView list = (android.widget.ListView) designations.findViewById(R.id.lvRoles);
+        View fieldOfficers = row(list, "Field Officer");
+        assertEquals("1", ((TextView) fieldOfficers.findViewById(R.id.tvCounter)).getText().toString());
+    }
+
+    /** The row of a container that shows the given text. */
+    private static View row(android.view.ViewGroup container, String text) {
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (findByText(container.getChildAt(i), text) != null)
+                return container.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static String dump(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView)
+            b.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}

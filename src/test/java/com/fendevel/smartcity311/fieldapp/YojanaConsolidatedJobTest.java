@@ -1,0 +1,133 @@
+package com.fendevel.smartcity311.fieldapp;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.fieldapp.consolidated.ConsolidatedDailyReportActivity;
+import com.fendevel.smartcity311.fieldapp.consolidated.ConsolidatedDialogActivity;
+import com.fendevel.smartcity311.fieldapp.consolidated.ConsolidatedSummaryActivity;
+import com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask;
+import com.fendevel.smartcity311.fieldapp.yojana.DraftYojanaReportsActivity;
+import com.fendevel.smartcity311.fieldapp.yojana.ReportFormActivity;
+import com.fendevel.smartcity311.fieldapp.yojana.ViewYojanaReportActivity;
+import com.fendevel.smartcity311.fieldapp.yojana.YojanaDetailActivity;
+import com.fendevel.smartcity311.fieldapp.yojana.YojanaListActivity;
+import com.fendevel.smartcity311.model.RoadCheckingForm;
+import com.google.android.gms.maps.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 8 of the field app: yojana documents (list, report form and its draft, reports, detail) and the
+ * consolidated report of the road checking forms (dialog, summary, daily report).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YojanaConsolidatedJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private FieldAppHomeScreenActivity home() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        return home;
+    }
+
+    @Test
+    public void aYojanaReportIsDraftedAndTheDocumentsListed() throws Exception {
+        FieldAppHomeScreenActivity home = home();
+        home.findViewById(R.id.llYojana).performClick();
+        YojanaListActivity yojanas = openNext(home, YojanaListActivity.class);
+        waitForTasks();
+        ListView list = ((PullToRefreshListView) yojanas.findViewById(R.id.lvYojana)).getListview();
+        assertNotNull(findByText(list, "Awas Yojana"));
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount());
+
+        // The phase's details.
+        row.findViewById(R.id.btnInfo).performClick();
+        YojanaDetailActivity detail = openNext(yojanas, YojanaDetailActivity.class);
+        assertNotNull(findByText(detail.findViewById(R.id.mainLayout), "Rs. 120000"));
+
+        // Its report form, kept as a draft.
+        row.findViewById(R.id.btnAddReport).performClick();
+        ReportFormActivity form = openNext(yojanas, ReportFormActivity.class);
+        LinearLayout fields = (LinearLayout) form.findViewById(R.id.mainLayout);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).setText("Meena Devi");
+        form.onClickDraftForm(null);
+        assertEquals("#1 Draft", ((TextView) form.findViewById(R.id.textHeader)).getText().toString());
+        form.onClickDraftFooter(null);
+        DraftYojanaReportsActivity drafts = openNext(form, DraftYojanaReportsActivity.class);
+        ListView draftList = (ListView) drafts.findViewById(R.id.lvYojanaReports);
+        assertEquals(1, draftList.getAdapter().getCount());
+        clickItem(draftList, "Awas Yojana");
+        ReportFormActivity again = openNext(drafts, ReportFormActivity.class);
+        LinearLayout againFields = (LinearLayout) again.findViewById(R.id.mainLayout);
+        assertEquals("Meena Devi", ((EditText) againFields.getChildAt(0).findViewById(R.id.editText)).getText().toString());
+
+        // The reports sent for it.
+        clickItem(list, "Awas Yojana");
+        ViewYojanaReportActivity reports = openNext(yojanas, ViewYojanaReportActivity.class);
+        waitForTasks();
+        assertTrue(server.getStore().rows("documents").isEmpty());
+    }
+
+    @Test
+    public void theConsolidatedReportSumsTheRoadCheckingFormsOfAProject() throws Exception {
+        login("officer@example.com", "officer123");
+        for (String feet : new String[] { "120", "80" }) {
+            RoadCheckingForm form = new RoadCheckingForm();
+            form.setProjectcode("RW-101");
+            form.setContractorName("Shree Infra");
+            form.setCheckingDate(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()));
+            form.setLengthResurfaceDesignedInFeet(feet);
+            CreateReportTask task = new CreateReportTask(UMApp.getApp(), null, new LatLng(23.2205, 72.64), 1, 101, null,
+                    "Sector 7", form, "1", "15", "test");
+            assertTrue(run(task, photo().getPath(), "Road checking", "Resurfacing"));
+        }
+
+        RCFMenuActivity rcf = open(new android.content.Intent(UMApp.getApp(), RCFMenuActivity.class), RCFMenuActivity.class);
+        rcf.findViewById(R.id.llAggregatedRCF).performClick();
+        ConsolidatedDialogActivity dialog = openNext(rcf, ConsolidatedDialogActivity.class);
+        dialog.onClickConsolidatedSummary(null);
+        ConsolidatedSummaryActivity summary = openNext(dialog, ConsolidatedSummaryActivity.class);
+        waitForTasks();
+        ListView projects = (ListView) summary.findViewById(R.id.lvSummaryReport);
+        assertEquals(1, projects.getAdapter().getCount());
+        assertNotNull(findByText(projects, "RW-101"));
+        assertNotNull(findByText(projects, "200"));
+
+        clickItem(projects, "RW-101");
+        ConsolidatedDailyReportActivity daily = openNext(summary, ConsolidatedDailyReportActivity.class);
+        assertNotNull(daily);
+    }
+}

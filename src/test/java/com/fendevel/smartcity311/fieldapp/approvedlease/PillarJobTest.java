@@ -1,0 +1,117 @@
+package com.fendevel.smartcity311.fieldapp.approvedlease;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.network.result.InnerLease;
+import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: a lease's boundary pillars, from the approved leases menu: pick the lease, add a pillar by
+ * typed coordinates and submit them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PillarJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+        // A lease registered today, so the list's default dates show it.
+        LeaseJobs.row(server, "leases", "number", "L-1001").addProperty("created_at", Store.now());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The pillar editor of the lease, opened as the program opens it: menu, Pillars, the lease, Done. */
+    static CreateEditPillarActivity openEditor(String number) {
+        ApprovedLeaseMenuActivity menu = ApprovedLeaseJobTest.openMenu();
+        click(menu, "Pillars");
+        ViewLeaseActivity leases = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        pick(leases, number);
+        return openNext(leases, CreateEditPillarActivity.class);
+    }
+
+    static void pick(ViewLeaseActivity leases, String number) {
+        PullToRefreshListView listTab = (PullToRefreshListView) leases.findViewById(R.id.lvLease);
+        LeaseJobs.clickRow(listTab.getListview(), "Lease #: " + number);
+        ((View) listTab.getParent()).findViewById(R.id.btnDone).performClick();
+    }
+
+    @Test
+    public void aPillarTypedInIsSubmittedWithTheLease() throws Exception {
+        CreateEditPillarActivity pillars = openEditor("L-1001");
+
+        pillars.askPillarType(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
+        AlertDialog addBy = ShadowAlertDialog.getLatestAlertDialog();
+        addBy.getListView().performItemClick(null, 1, 1);
+        addBy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = nextStarted(pillars, ManuallyPillarActivity.class);
+        ManuallyPillarActivity manual = open(started, ManuallyPillarActivity.class);
+        type(manual, R.id.editDecLat, "23");
+        type(manual, R.id.editMinLat, "10");
+        type(manual, R.id.editSecLat, "12");
+        type(manual, R.id.editDecLng, "72");
+        type(manual, R.id.editMinLng, "34");
+        type(manual, R.id.editSecLng, "48");
+        manual.btnDoneClick(null);
+        returnResult(pillars, started, manual);
+
+        pillars.onSubmitClick(null);
+        waitForTasks();
+        JsonArray saved = LeaseJobs.row(server, "leases", "number", "L-1001").getAsJsonArray("pillarlist");
+        assertEquals(1, saved.size());
+        JsonObject pillar = saved.get(0).getAsJsonObject();
+        assertEquals(23.17, pillar.get("latitude").getAsDouble(), 0.001);
+        assertEquals(72.58, pillar.get("longitude").getAsDouble(), 0.001);
+    }
+    @Test
+    public void anotherLeasePickedInTheEditorComesBackToIt() {
+        LeaseJobs.row(server, "leases", "number", "L-1002").addProperty("created_at", Store.now());
+        CreateEditPillarActivity pillars = openEditor("L-1001");
+        pillars.onLeaseSelectClick(null);
+        Intent started = nextStarted(pillars, ViewLeaseActivity.class);
+        ViewLeaseActivity leases = open(started, ViewLeaseActivity.class);
+        shadowOf(leases).setCallingActivity(pillars.getComponentName());
+        waitForTasks();
+        pick(leases, "L-1002");
+        assertNull("the picker hands the lease back instead of opening another editor",
+                shadowOf(leases).getNextStartedActivity());
+        returnResult(pillars, started, leases);
+        Intent editor = nextStarted(pillars, CreateEditPillarActivity.class);
+        assertEquals("L-1002", ((InnerLease) editor.getSerializableExtra("data")).getNumber());
+        assertTrue(pillars.isFinishing());
+    }
+}

@@ -1,0 +1,154 @@
+package com.fendevel.smartcity311.fieldapp.leaseinspection;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.model.LeaseInspection;
+import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.LeaseInspectionMenuActivity;
+import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
+import com.fendevel.smartcity311.fieldapp.approvedlease.ViewLeaseActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: lease inspection, from the field app home: a new inspection of a lease is submitted, then
+ * found in the officer's reports and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeaseInspectionJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+        LeaseJobs.row(server, "leases", "number", "L-1001").addProperty("created_at", Store.now());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static LeaseInspectionMenuActivity openMenu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llLeaseInspection).performClick();
+        return openNext(home, LeaseInspectionMenuActivity.class);
+    }
+
+    @Test
+    public void anInspectionIsSubmittedAndFoundInMyReports() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        menu.onClickNewReport(null);
+        Intent gpsIntent = nextStarted(menu, AcquiringGPSLocationActivity.class);
+        AcquiringGPSLocationActivity gps = open(gpsIntent, AcquiringGPSLocationActivity.class);
+        fix(23.1702, 72.5801);
+        gps.btnNextClick(null);
+        returnResult(menu, gpsIntent, gps);
+        CreateLeaseInspectionActivity create = openNext(menu, CreateLeaseInspectionActivity.class);
+
+        create.onLeaseSelectClick(null);
+        Intent pick = nextStarted(create, ViewLeaseActivity.class);
+        ViewLeaseActivity leases = open(pick, ViewLeaseActivity.class);
+        waitForTasks();
+        PullToRefreshListView listTab = (PullToRefreshListView) leases.findViewById(R.id.lvLease);
+        LeaseJobs.clickRow(listTab.getListview(), "Lease #: L-1001");
+        ((View) listTab.getParent()).findViewById(R.id.btnDone).performClick();
+        // The lease has no pillars yet: the screen says so, and the lease is picked all the same.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        returnResult(create, pick, leases);
+        waitForTasks();
+
+        create.findViewById(R.id.llBoardItem).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
+        click(create, "Submit");
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
+        assertTrue(report.getAsJsonObject("photo_board_image_url").get("original").getAsString().contains("/files/"));
+        assertEquals(23.1702, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
+
+        LeaseInspectionMenuActivity again = openMenu();
+        again.onMyReportsClick(null);
+        ViewLeaseReportsActivity reports = openNext(again, ViewLeaseReportsActivity.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Report Number : " + report.get("report_number").getAsString());
+        ViewLeaseReportPDFActivity page = openNext(reports, ViewLeaseReportPDFActivity.class);
+        waitForTasks();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
+                .endsWith("pages/leasereport/" + report.get("_id").getAsString()));
+
+        page.onCommentClicked(null);
+        LeaseReportCommentActivity comments = openNext(page, LeaseReportCommentActivity.class);
+        waitForTasks();
+        comments.onAddPhotoClick(null);
+        shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
+        type(comments, R.id.edComment, "Pit depth beyond the plan");
+        comments.onCommentSend(null);
+        waitForTasks();
+        JsonObject comment = LeaseJobs.row(server, "comments", "__parent", report.get("_id").getAsString());
+        assertTrue(comment.toString(), comment.toString().contains("Pit depth beyond the plan"));
+        assertTrue(comment.toString(), comment.toString().contains("/files/"));
+    }
+
+    @Test
+    public void aDraftGetsItsLeaseInTheDraftsAndIsSynced() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        menu.onClickNewReport(null);
+        Intent gpsIntent = nextStarted(menu, AcquiringGPSLocationActivity.class);
+        AcquiringGPSLocationActivity gps = open(gpsIntent, AcquiringGPSLocationActivity.class);
+        fix(23.1703, 72.5802);
+        gps.btnNextClick(null);
+        returnResult(menu, gpsIntent, gps);
+        CreateLeaseInspectionActivity create = openNext(menu, CreateLeaseInspectionActivity.class);
+        fix(23.1703, 72.5802);
+        click(create, "Draft");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        menu.onClickMyReportsDraft(null);
+        ViewLeaseDraftInspections drafts = openNext(menu, ViewLeaseDraftInspections.class);
+        ListView list = (ListView) drafts.findViewById(R.id.lvForm);
+        LeaseJobs.clickInRow(list, "Click to Select Lease");
+        Intent pick = nextStarted(drafts, ViewLeaseActivity.class);
+        ViewLeaseActivity leases = open(pick, ViewLeaseActivity.class);
+        waitForTasks();
+        PullToRefreshListView listTab = (PullToRefreshListView) leases.findViewById(R.id.lvLease);
+        LeaseJobs.clickRow(listTab.getListview(), "Lease #: L-1001");
+        ((View) listTab.getParent()).findViewById(R.id.btnDone).performClick();
+        returnResult(drafts, pick, leases);
+        assertTrue(LeaseJobs.rowShows(list, "Lease#: L-1001"));
+
+        drafts.onSyncReports(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
+        assertEquals(23.1703, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
+        assertEquals(0, UMApp.getApp().getDbHelper().getAll(LeaseInspection.class).size());
+    }
+}

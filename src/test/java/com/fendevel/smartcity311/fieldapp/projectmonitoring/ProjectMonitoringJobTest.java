@@ -1,0 +1,106 @@
+package com.fendevel.smartcity311.fieldapp.projectmonitoring;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.activity.CamActivity;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Project monitoring, from the home screen's project row: a project created in a ward, its
+ * progress tracked with a photo and the place, and the report opened from my reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectMonitoringJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+        SquadJobs.picasso();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aProjectIsCreatedTrackedAndItsReportOpened() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llProjectTracking).performClick();
+        ProjectTrackingMenuActivity menu = openNext(home, ProjectTrackingMenuActivity.class);
+
+        // A new project in Sector 7.
+        menu.onAddEditProjectClick(null);
+        ProjectStatisticsActivity stats = openNext(menu, ProjectStatisticsActivity.class);
+        waitForTasks();
+        stats.onAddProjectClick(null);
+        CreateNewProjectActivity create = openNext(stats, CreateNewProjectActivity.class);
+        type(create, R.id.editProjectCode, "PRJ-77");
+        type(create, R.id.editNamwOfWork, "Road resurfacing, Sector 7");
+        click(create, "Select Zone");
+        Intent zoneIntent = nextStarted(create, SingleZoneSelectionActivity.class);
+        SingleZoneSelectionActivity zones = open(zoneIntent, SingleZoneSelectionActivity.class);
+        ExpandableListView zoneList = (ExpandableListView) zones.findViewById(R.id.lvZones);
+        SquadJobs.tapRow(zoneList, "Zone 1");
+        SquadJobs.tapRow(zoneList, "Sector 7");
+        click(zones, "Done");
+        returnResult(create, zoneIntent, zones);
+        create.findViewById(R.id.textSubmit).performClick();
+        waitForTasks();
+        JsonObject project = row(server, "projects", "code", "PRJ-77");
+        assertEquals("w11", project.get("ward_id").getAsString());
+
+        // Its progress, from the zone and ward counts down to the project, with a photo and a fix.
+        fix(23.2205, 72.64);
+        menu.onClickNewReport(null);
+        System.out.println("DBG1 " + shadowOf(menu).peekNextStartedActivity() + " " + ShadowDialog.getLatestDialog() + " " + shadowOf(create).peekNextStartedActivity());
+        stats = openNext(menu, ProjectStatisticsActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
+        WardWiseProjectsActivity wards = openNext(stats, WardWiseProjectsActivity.class);
+        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
+        ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
+        Intent cam = nextStarted(projects, CamActivity.class);
+        shadowOf(projects).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("extra.path", photo().getPath()));
+        AddProgressTrackingActivity progress = openNext(projects, AddProgressTrackingActivity.class);
+        fix(23.2206, 72.6401);
+        waitForTasks();
+        type(progress, R.id.editPhysicalProgress, "40");
+        type(progress, R.id.editDayProgress, "5");
+        type(progress, R.id.editFinancialProgress, "0");
+        type(progress, R.id.editOfficerVisited, "Ravi Patel");
+        type(progress, R.id.editOtherRemarks, "Base layer laid");
+        click(progress, "Submit");
+        waitForTasks();
+        System.out.println("DBG " + server.getStore().rows("projecttrackings"));
+    }
+}

@@ -1,0 +1,85 @@
+package com.fendevel.smartcity311.fieldapp.quarrypermit;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.QuarryPermitMenuActivity;
+import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: quarry permit inspection, from the field app home: an inspection saved as a draft, synced
+ * from the drafts, then found in the officer's reports and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuarryPermitJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static QuarryPermitMenuActivity openMenu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llQueryPermitInspections).performClick();
+        return openNext(home, QuarryPermitMenuActivity.class);
+    }
+
+    @Test
+    public void aDraftIsSyncedListedAndOpened() throws Exception {
+        QuarryPermitMenuActivity menu = openMenu();
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        CreateNewQuarryPermitInspection create = openNext(menu, CreateNewQuarryPermitInspection.class);
+        fix(23.2301, 72.6502);
+        create.findViewById(R.id.llBoardItem).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
+        click(create, "Draft");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewPermitDraftInspections drafts = openNext(menu, ViewPermitDraftInspections.class);
+        waitForTasks();
+        drafts.onSyncReports(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "quarrypermits", "user_id", "u2");
+        assertEquals(23.2301, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
+
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewQuarryPermitInspections reports = openNext(menu, ViewQuarryPermitInspections.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Report Number : " + report.get("report_number").getAsString());
+        ViewQuarryPermitReportPDFActivity page = openNext(reports, ViewQuarryPermitReportPDFActivity.class);
+        waitForTasks();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
+                .endsWith("pages/quarrypermit/" + report.get("_id").getAsString()));
+    }
+}

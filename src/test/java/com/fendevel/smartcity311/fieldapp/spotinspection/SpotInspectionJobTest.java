@@ -1,0 +1,152 @@
+package com.fendevel.smartcity311.fieldapp.spotinspection;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
+import com.fendevel.smartcity311.fieldapp.SpotInspectionMenuActivity;
+import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
+import com.fendevel.smartcity311.model.Mineral;
+import com.fendevel.smartcity311.network.result.Spotapplication;
+import com.fendevel.smartcity311.network.WebService;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: spot applications and their technical inspection, from the field app home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpotInspectionJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static SpotInspectionMenuActivity openMenu() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llSpotInspection).performClick();
+        return openNext(home, SpotInspectionMenuActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anApplicationIsCreatedListedAndOpened() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        menu.onClickNewApplication(null);
+        AcquiringGPSLocationActivity gps = openNext(menu, AcquiringGPSLocationActivity.class);
+        fix(23.2105, 72.6302);
+        gps.btnNextClick(null);
+        CreateSpotApplication create = openNext(gps, CreateSpotApplication.class);
+        type(create, R.id.editSurvayNo, "310");
+        type(create, R.id.editApplicantName, "M. Desai");
+        create.showDatePickerDialog(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(create, R.id.editApplicationArea, "1.2");
+        create.onMineralClick(null);
+        Intent pick = nextStarted(create, SelectMinertalActivity.class);
+        ArrayList<Mineral> minerals = (ArrayList<Mineral>) pick.getSerializableExtra("extra_data");
+        minerals.get(0).setFiltered(true);
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_data", minerals)
+                .putExtra("extra_request", minerals.get(0).getName()).putExtra("extra_count", 1));
+        LeaseJobs.select(create, R.id.spDistrict, 1);
+        LeaseJobs.select(create, R.id.spTaluka, 1);
+        type(create, R.id.editVillage, "Randheja");
+        type(create, R.id.editApplicationDetailArea, "Near the river bank");
+        create.onSubmitClick(null);
+        waitForTasks();
+        JsonObject application = LeaseJobs.row(server, "spotapplications", "survey_number", "310");
+        assertEquals("M. Desai", application.get("name_of_applicant").getAsString());
+        assertEquals(23.2105, application.get("latitude").getAsDouble(), 1e-4);
+
+        SpotInspectionMenuActivity again = openMenu();
+        again.onMyApplicationsClick(null);
+        ViewSpotApplications list = openNext(again, ViewSpotApplications.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Applicant Name: M. Desai");
+        SpotApplicationDetailActivity detail = openNext(list, SpotApplicationDetailActivity.class);
+        waitForTasks();
+    }
+    @Test
+    public void aTechnicalInspectionOfTheSixPagesIsListedAndOpened() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        Spotapplication application = new Spotapplication();
+        application.setName_of_applicant("K. Joshi");
+        application.setSurvey_number("411");
+        application.setApplied_area("2.0");
+        assertTrue(new WebService().createSpotInspection(application).getSuccess());
+
+        menu.onClickNewReport(null);
+        CreateSpotInspectionForm form = openNext(menu, CreateSpotInspectionForm.class);
+        // Page 1: the application, the area photo, the lease type and the topography.
+        form.findViewById(R.id.llLeaseIdContainer).performClick();
+        Intent pick = nextStarted(form, ViewSpotApplications.class);
+        ViewSpotApplications applications = open(pick, ViewSpotApplications.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) applications.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Applicant Name: K. Joshi");
+        applications.onDoneClick(null);
+        returnResult(form, pick, applications);
+        form.findViewById(R.id.llBoardItem).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()).putExtra("location", fix(23.2107, 72.6309)));
+        LeaseJobs.select(form, R.id.spLeaseType, 1);
+        LeaseJobs.select(form, R.id.Topographyspinner, 1);
+        form.findViewById(R.id.btnNext).performClick();
+        // Pages 2 to 6: the applicant's type on page 3, the deposit and rule 22 on page 6.
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.tvApplicantEnterpreneure).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.tvisolated).performClick();
+        form.findViewById(R.id.tvBaseonAboveCriteriaOptiona22d).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasetechnicalreports", "user_id", "u2");
+        assertEquals("isolated", report.get("deposit_nature").getAsString());
+
+        menu.onMyReportsClick(null);
+        ViewSpotInspections reports = openNext(menu, ViewSpotInspections.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) reports.findViewById(R.id.lvLease)).getExpandableListview(),
+                "Report Number : " + report.get("report_number").getAsString());
+        ViewLeaseTechnicleReportPDFActivity page = openNext(reports, ViewLeaseTechnicleReportPDFActivity.class);
+        waitForTasks();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
+                .endsWith("pages/leasetechnical/" + report.get("_id").getAsString()));
+    }
+}
