@@ -134,6 +134,10 @@ class Shapes {
 			JsonObject lease = st.find("leases", Store.str(d, "lease_id"), "number");
 			if (lease == null)
 				lease = st.find("leases", Store.str(d, "leaseNo"), "number");
+			// A notice is on an inspection report: the stockiest is that report's.
+			JsonObject inspected = st.find("stockiestreports", Store.str(d, "noticestockiestreport_id"));
+			if (lease == null && inspected != null)
+				lease = st.find("leases", Store.str(inspected, "lease_id"));
 			if (lease != null) {
 				d.addProperty("lease_id", Store.str(lease, "_id"));
 				d.add("lease", Api.clean(lease));

@@ -733,7 +733,6 @@ public class EditProfileActivity extends RoboActivity implements AdapterView.OnI
 				listWards.add(0, noSelectWard);
 				
 				if(isForFirstTime){
-					adapterWard.notifyDataSetChanged();
 					setWardSpinnerPos();
 					isForFirstTime=false;
 				}

@@ -1,6 +1,8 @@
 package com.fendevel.smartcity311.activity;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ListAdapter;
@@ -8,6 +10,10 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.model.Issue;
+import com.fendevel.smartcity311.tasks.CreateIssueTask;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -45,12 +51,17 @@ public class CitizenHomeJobTest {
         server.stop();
     }
 
-    /** The number of issues the feed lists (without the pull-to-refresh header). */
-    static int feedCount(HomeActivity home) {
+    /** The feed's list adapter (without the pull-to-refresh header). */
+    static ListAdapter feedAdapter(HomeActivity home) {
         ListAdapter adapter = ((PullToRefreshListView) home.findViewById(R.id.lvIssues)).getListview().getAdapter();
         if (adapter instanceof HeaderViewListAdapter)
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        return adapter.getCount();
+        return adapter;
+    }
+
+    /** The number of issues the feed lists. */
+    static int feedCount(HomeActivity home) {
+        return feedAdapter(home).getCount();
     }
 
     @Test
@@ -100,6 +111,38 @@ public class CitizenHomeJobTest {
         click(home, "Done");
         waitForTasks();
         assertEquals(1, feedCount(home));
+    }
+
+    @Test
+    public void theCategoryFilterKeepsThePickedCategory() throws Exception {
+        login("citizen@example.com", "citizen123");
+        reportIssue("Pothole", "A pothole");
+        CreateIssueTask garbage = new CreateIssueTask(UMApp.getApp(), null, new LatLng(23.2205, 72.64), 2, 201, null,
+                "Sector 7", "1", "15", "test");
+        run(garbage, photo().getPath(), "Overflowing bin", "A full bin");
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        assertEquals(2, feedCount(home));
+
+        home.findViewById(R.id.ibFilter).performClick();
+        home.findViewById(R.id.tfRequestType).performClick();
+        Intent toCategories = nextStarted(home, RequestTypeActivity.class);
+        RequestTypeActivity categories = open(toCategories, RequestTypeActivity.class);
+        ExpandableListView list = (ExpandableListView) categories.findViewById(R.id.lvRequestTypes);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(R.id.cbChecked).performClick();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findByText(list.getChildAt(i), "Garbage") != null)
+                list.getChildAt(i).findViewById(R.id.cbChecked).performClick();
+        click(categories, "Done");
+        waitForTasks();
+        returnResult(home, toCategories, categories);
+        click(home, "Done");
+        waitForTasks();
+
+        assertEquals(1, feedCount(home));
+        assertEquals("A full bin", ((Issue) feedAdapter(home).getItem(0)).getDescription());
     }
 
     /** The markers on the home's map (the maps stand-in keeps them). */

@@ -1,6 +1,5 @@
 package com.fendevel.smartcity311.activity;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,14 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3: editing the profile (with a new phone number verified by code) and sending feedback.
@@ -58,8 +54,9 @@ public class ProfileJobTest {
 
         home.findViewById(R.id.llProfile).performClick();
         EditProfileActivity profile = openNext(home, EditProfileActivity.class);
-        // A frame passes: the spinners lay out the saved zone, ward and designation.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Robolectric's spinner announces the saved zone already in onCreate, so the screen's "first
+        // selection restores the saved ward" step runs before the layout's own announcement, which
+        // then resets the ward: the officer picks it again.
         ((Spinner) profile.findViewById(R.id.spWard)).setSelection(1);
         type(profile, R.id.edFirstname, "Ravindra");
         type(profile, R.id.edAlternateEmail, "ravi.home@example.com");

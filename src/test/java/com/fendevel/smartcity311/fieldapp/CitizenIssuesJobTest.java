@@ -11,6 +11,7 @@ import com.fendevel.smartcity311.activity.CreateComplaintActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueDetailActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.CitizenIssueMenuActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.ViewCitizenIssueStatActivity;
+import com.fendevel.smartcity311.fieldapp.citizenissue.VacationModeActivity;
 import com.fendevel.smartcity311.fieldapp.citizenissue.ViewCitizenIssuesActivityTab;
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5 of the field app: an officer finds a citizen's issue through the workflow lists and acts on it.
@@ -107,5 +109,61 @@ public class CitizenIssuesJobTest {
         assertNotNull(filed);
         assertEquals("Garbage not collected for a week", filed.get("description").getAsString());
         assertEquals("9800000099", filed.get("complainant_mobile").getAsString());
+    }
+
+    @Test
+    public void anOfficerGoesOnLeaveWithATypeFromTheSyncedList() {
+        CitizenIssueMenuActivity menu = menu();
+        menu.findViewById(R.id.llVacationMode).performClick();
+        VacationModeActivity vacation = openNext(menu, VacationModeActivity.class);
+
+        vacation.btnDoneClick(null);
+        assertEquals(vacation.getString(R.string.alert_please_select_leave_type), dialogText(R.id.tvMessage));
+
+        android.widget.Spinner types = (android.widget.Spinner) vacation.findViewById(R.id.spLeaveType);
+        assertEquals(4, types.getCount());
+        types.setSelection(2);
+        type(vacation, R.id.edRemarks, "Family function");
+        vacation.btnDoneClick(null);
+        waitForTasks();
+
+        JsonObject officer = server.getStore().find("users", "u2");
+        assertTrue(officer.get("vacation_mode").getAsBoolean());
+        JsonObject leave = officer.getAsJsonArray("vacation_dates").get(0).getAsJsonObject();
+        assertEquals(String.valueOf(((com.fendevel.smartcity311.model.LeaveType) types.getSelectedItem()).getCode()),
+                leave.get("leave_type").getAsString());
+        assertEquals("Family function", leave.get("remarks").getAsString());
+    }
+
+    @Test
+    public void anOfficerCommentsOnAnIssueAndReadsItsHistory() {
+        menu();
+        String id = server.getStore().rows("issues").get(0).get("_id").getAsString();
+        CitizenIssueDetailActivity detail = open(new Intent(menuContext(), CitizenIssueDetailActivity.class)
+                .putExtra("extra.issue.id", id), CitizenIssueDetailActivity.class);
+        waitForTasks();
+
+        detail.commentsClick(null);
+        com.fendevel.smartcity311.fieldapp.citizenissue.CommentListActivity comments = openNext(detail,
+                com.fendevel.smartcity311.fieldapp.citizenissue.CommentListActivity.class);
+        waitForTasks();
+        comments.onCommentSend(null);
+        assertEquals("You can't leave this empty. Please enter some meaningful Comments.", dialogText(R.id.tvMessage));
+        type(comments, R.id.edComment, "Crew sent, repair tomorrow");
+        comments.onCommentSend(null);
+        waitForTasks();
+        JsonObject comment = server.getStore().rows("comments").get(0);
+        assertEquals("Crew sent, repair tomorrow", comment.get("content").getAsString());
+        assertEquals(id, comment.get("__parent").getAsString());
+
+        detail.onStatusHistoryClick(null);
+        com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity history = openNext(detail,
+                com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity.class);
+        waitForTasks();
+        assertNotNull(findByText(history.findViewById(R.id.lvStatusHistory), "Created"));
+    }
+
+    private static android.content.Context menuContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

@@ -123,9 +123,7 @@ public class FieldReportsJobTest {
 
     @Test
     public void offlineAVideoReportIsKeptAsADraftAndSentLater() throws Exception {
-        long t0 = System.currentTimeMillis();
         FieldReportMenuActivity menu = menu();
-        System.out.println("T menu " + (System.currentTimeMillis() - t0));
         Intent fromMenu = new Intent();
         fromMenu.putExtra("extra.is.report", true);
         fromMenu.putExtra("extra.location", fix(23.2205, 72.6400));
@@ -134,23 +132,50 @@ public class FieldReportsJobTest {
         ReportSubmitDetailActivity submit = open(described(fromMenu, photo().getPath(), true, "Trucks without passes"),
                 ReportSubmitDetailActivity.class);
         submit.submitClick(null);
-        System.out.println("T draft " + (System.currentTimeMillis() - t0));
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
         assertTrue(server.getStore().rows("issues").isEmpty());
 
         network(true);
         menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
         ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
-        System.out.println("T drafts " + (System.currentTimeMillis() - t0));
         drafts.onSyncReports(null);
         click(ShadowDialog.getLatestDialog(), "Yes");
         waitForTasks();
-        System.out.println("T sent " + (System.currentTimeMillis() - t0));
 
         List<JsonObject> issues = server.getStore().rows("issues");
         assertEquals(1, issues.size());
         assertEquals("Trucks without passes", issues.get(0).get("description").getAsString());
         assertTrue("a video draft goes out as a video post", issues.get(0).get("is_video_post").getAsBoolean());
         assertTrue(UMApp.getApp().getDbHelper().getAll(InspectionReports.class).isEmpty());
+    }
+
+    @Test
+    public void tickedReportsAreSentByMail() throws Exception {
+        login("officer@example.com", "officer123");
+        com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask task = new com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask(
+                UMApp.getApp(), null, new com.google.android.gms.maps.model.LatLng(23.2205, 72.64), 1, 101, null,
+                "Sector 7", null, "1", "15", "test");
+        assertTrue(run(task, photo().getPath(), "Roads - Pothole", "Pit on the haul road"));
+        FieldReportMenuActivity menu = menu();
+
+        menu.findViewById(R.id.llSendMailFieldReports).performClick();
+        ViewReportsActivity reports = openNext(menu, ViewReportsActivity.class);
+        waitForTasks();
+        ExpandableListView list = (ExpandableListView) reports.findViewById(R.id.lvReports);
+        android.view.View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findByText(list.getChildAt(i), "Pit on the haul road") != null)
+                row = list.getChildAt(i);
+        assertNotNull(row);
+        row.findViewById(R.id.cbSendMail).performClick();
+        reports.onSendMailClick(null);
+        com.fendevel.smartcity311.roadwork.RCFSendMailActivity mail = openNext(reports,
+                com.fendevel.smartcity311.roadwork.RCFSendMailActivity.class);
+        type(mail, R.id.editEmail, "director@example.com");
+        mail.onClickSendReport(null);
+        waitForTasks();
+
+        java.util.Map<String, String> sent = server.getOutbox().get(server.getOutbox().size() - 1);
+        assertEquals("director@example.com", sent.get("to"));
     }
 }

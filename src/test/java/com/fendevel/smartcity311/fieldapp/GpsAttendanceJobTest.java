@@ -89,6 +89,13 @@ public class GpsAttendanceJobTest {
         waitForTasks();
         assertNotNull(findByText(log.findViewById(R.id.lvAttendance), "Head Office"));
         assertNotNull(findByText(log.findViewById(R.id.lvAttendance), "Site visit"));
+
+        // Staff attendance counts the officer once.
+        menu.findViewById(R.id.llStaffGpsAttendance).performClick();
+        com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity staff = openNext(menu,
+                com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity.class);
+        waitForTasks();
+        assertEquals("1", ((TextView) staff.findViewById(R.id.textCount)).getText().toString());
     }
 
     @Test

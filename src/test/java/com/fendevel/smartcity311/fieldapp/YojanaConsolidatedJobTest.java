@@ -94,11 +94,21 @@ public class YojanaConsolidatedJobTest {
         LinearLayout againFields = (LinearLayout) again.findViewById(R.id.mainLayout);
         assertEquals("Meena Devi", ((EditText) againFields.getChildAt(0).findViewById(R.id.editText)).getText().toString());
 
-        // The reports sent for it.
+        // The reports sent for it: one sent as the form sends its fields.
+        java.util.List<String> names = java.util.Arrays.asList("document[0][phase_code]", "document[0][phase_name]",
+                "document[0][documenttype_id]", "document[0][documentdetail_id]", "document[0][caption]",
+                "document[0][field_type]", "document[0][sort_order]", "document[0][value]");
+        java.util.List<String> values = java.util.Arrays.asList("P1", "Sanction", "y1", "f1", "Beneficiary name", "textbox",
+                "1", "Meena Devi");
+        assertTrue(new com.fendevel.smartcity311.network.WebService().createDocument(names, values, null).isSuccess());
         clickItem(list, "Awas Yojana");
         ViewYojanaReportActivity reports = openNext(yojanas, ViewYojanaReportActivity.class);
         waitForTasks();
-        assertTrue(server.getStore().rows("documents").isEmpty());
+        ListView sent = ((PullToRefreshListView) reports.findViewById(R.id.lvReports)).getListview();
+        clickItem(sent, "Sanction");
+        android.content.Intent page = nextStarted(reports, com.fendevel.smartcity311.roadwork.ViewReportPDFActivity.class);
+        assertEquals(server.getStore().rows("documents").get(0).get("transaction_number").getAsString(),
+                page.getStringExtra("transaction_number"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ApprovedLeaseJobTest {
     }
 
     @Test
-    public void aNewLeaseIsListedOpenedAndBookmarked() throws Exception {
+    public void aNewLeaseIsListedOpenedBookmarkedAndDeleted() throws Exception {
         ApprovedLeaseMenuActivity menu = openMenu();
         click(menu, "Create New Lease");
         register(menu, "L-2001", "Sabar Stone", false);
@@ -116,6 +116,14 @@ public class ApprovedLeaseJobTest {
         detail.findViewById(R.id.ibBookmark).performClick();
         waitForTasks();
         assertTrue(LeaseJobs.row(server, "leases", "number", "L-2001").getAsJsonArray("__bookmarks").toString().contains("u2"));
+
+        detail.onDeleteLeaseClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        assertTrue(detail.isFinishing());
+        for (JsonObject o : server.getStore().rows("leases"))
+            assertFalse("L-2001".equals(o.get("number").getAsString()));
+        assertFalse(LeaseJobs.rowShows(list, "Lease #: L-2001"));
     }
     @Test
     public void aStockiestIsListedWithTheStockiestsOnly() throws Exception {

@@ -11,7 +11,9 @@ import com.fendevel.smartcity311.activity.CamActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.fendevel.smartcity311.dialogs.PromptDialog;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,13 @@ public class ProjectMonitoringJobTest {
         server.stop();
     }
 
+    static String dump(android.view.View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        String r = "";
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) r += dump(((android.view.ViewGroup) v).getChildAt(i));
+        return r;
+    }
+
     @Test
     public void aProjectIsCreatedTrackedAndItsReportOpened() throws Exception {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
@@ -80,7 +89,6 @@ public class ProjectMonitoringJobTest {
         // Its progress, from the zone and ward counts down to the project, with a photo and a fix.
         fix(23.2205, 72.64);
         menu.onClickNewReport(null);
-        System.out.println("DBG1 " + shadowOf(menu).peekNextStartedActivity() + " " + ShadowDialog.getLatestDialog() + " " + shadowOf(create).peekNextStartedActivity());
         stats = openNext(menu, ProjectStatisticsActivity.class);
         waitForTasks();
         SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
@@ -90,7 +98,7 @@ public class ProjectMonitoringJobTest {
         waitForTasks();
         SquadJobs.tapRow((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
         Intent cam = nextStarted(projects, CamActivity.class);
-        shadowOf(projects).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("extra.path", photo().getPath()));
+        shadowOf(projects).receiveResult(cam, ProjectListActivity.RC_GET_IMAGE, new Intent().putExtra("extra.path", photo().getPath()));
         AddProgressTrackingActivity progress = openNext(projects, AddProgressTrackingActivity.class);
         fix(23.2206, 72.6401);
         waitForTasks();
@@ -101,6 +109,30 @@ public class ProjectMonitoringJobTest {
         type(progress, R.id.editOtherRemarks, "Base layer laid");
         click(progress, "Submit");
         waitForTasks();
-        System.out.println("DBG " + server.getStore().rows("projecttrackings"));
+        JsonObject report = row(server, "projecttrackings", "project_id", project.get("_id").getAsString());
+        assertEquals(40, report.get("physical_progress").getAsInt());
+        assertTrue(report.get("photo1_url").toString().contains("/files/"));
+        assertEquals("Sector 7, Gandhinagar, Gujarat 382007, India", report.get("address").getAsString());
+
+        // My reports open it; its financial progress is added there.
+        menu.onMyReportsClick(null);
+        ViewProjectTrackingReportsActivity list = openNext(menu, ViewProjectTrackingReportsActivity.class);
+        waitForTasks();
+        android.widget.ExpandableListView elv = ((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview();
+        com.fendevel.smartcity311.fieldapp.tasks.UpdateProjectTrackinigReportTask t = new com.fendevel.smartcity311.fieldapp.tasks.UpdateProjectTrackinigReportTask(com.fendevel.smartcity311.UMApp.getApp());
+        t.setType("mine"); t.setPage(1);
+        run(t);
+        System.out.println("DBG4 " + t.getReports().size() + " " + t.getError() + " nois=" + list.findViewById(R.id.lNoIssues).getVisibility()+ " pb=" + list.findViewById(R.id.issuesProgressBar).getVisibility() + " dlg=" + ShadowDialog.getLatestDialog());
+        System.out.println("DBG5 " + new com.google.gson.Gson().toJson(new com.fendevel.smartcity311.network.WebService().searchProjectTracking(null, null, 1, null, null, "mine", null, null)));
+        System.out.println("DBG2 " + (elv.getAdapter() == null ? "null" : elv.getAdapter().getCount()));
+        if (elv.getAdapter() != null && elv.getAdapter().getCount() > 1) { android.view.View v = elv.getAdapter().getView(1, null, elv); System.out.println("DBG3 " + dump(v)); }
+        SquadJobs.tapRow(((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview(), "40%");
+        ProjectTrackingDetailActivity detail = openNext(list, ProjectTrackingDetailActivity.class);
+        waitForTasks();
+        detail.findViewById(R.id.btnAddFinancialProgress).performClick();
+        PromptDialog.edInput.setText("15");
+        click(ShadowDialog.getLatestDialog(), "Add");
+        waitForTasks();
+        assertEquals(15, row(server, "projecttrackings", "project_id", project.get("_id").getAsString()).get("financial_progress").getAsInt());
     }
 }

@@ -1,9 +1,13 @@
 package com.fendevel.smartcity311.fieldapp.quarrypermit;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.model.QuarryPermit;
+import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.QuarryPermitMenuActivity;
 import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -81,5 +86,39 @@ public class QuarryPermitJobTest {
         waitForTasks();
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("pages/quarrypermit/" + report.get("_id").getAsString()));
+    }
+    @Test
+    public void aNoticeOnAnInspectionReportGoesOutWithItsTitledPhoto() throws Exception {
+        QuarryPermitMenuActivity menu = openMenu();
+        QuarryPermit inspection = new QuarryPermit();
+        inspection.setLatitude("23.23");
+        inspection.setLongitude("72.65");
+        inspection.setSitePhoto(photo().getPath());
+        assertTrue(new WebService().addPermitInspection(inspection, null).isSuccess());
+        JsonObject report = LeaseJobs.row(server, "quarrypermits", "user_id", "u2");
+
+        menu.findViewById(R.id.llCreateFieldNoticeReports).performClick();
+        CreateNewQuarryPermitInspection notice = openNext(menu, CreateNewQuarryPermitInspection.class);
+        fix(23.2302, 72.6503);
+        notice.onQuarryPermitClick(null);
+        Intent pick = nextStarted(notice, ViewQuarryPermitInspections.class);
+        ViewQuarryPermitInspections reports = open(pick, ViewQuarryPermitInspections.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Report Number : " + report.get("report_number").getAsString());
+        reports.onDoneClick(null);
+        returnResult(notice, pick, reports);
+
+        notice.findViewById(R.id.llOtherItem).performClick();
+        android.app.AlertDialog title = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(title).getView()).setText("Excavation beyond the permit");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(notice).receiveResult(shadowOf(notice).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
+        click(notice, "Submit");
+        waitForTasks();
+        JsonObject sent = LeaseJobs.row(server, "quarrypermits", "quarrypermitReportId", report.get("_id").getAsString());
+        assertTrue(sent.toString(), sent.toString().contains("Excavation beyond the permit"));
     }
 }

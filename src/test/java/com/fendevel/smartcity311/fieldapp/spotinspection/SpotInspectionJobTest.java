@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
@@ -62,7 +63,7 @@ public class SpotInspectionJobTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void anApplicationIsCreatedListedAndOpened() throws Exception {
+    public void anApplicationIsCreatedListedOpenedAndDeleted() throws Exception {
         SpotInspectionMenuActivity menu = openMenu();
         menu.onClickNewApplication(null);
         AcquiringGPSLocationActivity gps = openNext(menu, AcquiringGPSLocationActivity.class);
@@ -99,6 +100,14 @@ public class SpotInspectionJobTest {
                 "Applicant Name: M. Desai");
         SpotApplicationDetailActivity detail = openNext(list, SpotApplicationDetailActivity.class);
         waitForTasks();
+        assertEquals("Applicant Name: M. Desai", ((TextView) detail.findViewById(R.id.tvApplicantName)).getText().toString());
+
+        detail.onLeaseReportDelete(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(detail.isFinishing());
+        assertTrue(server.getStore().rows("spotapplications").isEmpty());
     }
     @Test
     public void aTechnicalInspectionOfTheSixPagesIsListedAndOpened() throws Exception {
