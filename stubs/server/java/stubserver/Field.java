@@ -530,7 +530,11 @@ class Field {
 			return Reports.delete(a, me, "projecttrackings", r.s("project_tracking_id"));
 		case "searchProjectTracking": {
 			List<JsonObject> rows = Api.whereIn(st.rows("projecttrackings"), "project_id", r.list("projects"));
-			return a.page(Api.ok(), "projecttrackings", a.views(Reports.filter(a, rows, r, me), me), r);
+			// The detail screen opens from the list row, so each row carries its comments.
+			List<JsonObject> views = a.views(Reports.filter(a, rows, r, me), me);
+			for (JsonObject v : views)
+				v.add("comments", Store.array(Api.cleaned(a.commentsOf(Store.str(v, "_id"), "comment"))));
+			return a.page(Api.ok(), "projecttrackings", views, r);
 		}
 		// ---------------------------------------------------------------- documents
 		case "getDocuments":

@@ -849,10 +849,10 @@ public class WebService {
 		return post("checkProjectStatus", ProjectStatusResult.class, "project_id", projectId);
 	}
 
-	// the report's name/value lists (photos among them), latitude, longitude
+	// the report's name/value lists (photos among them; the fix is in them as projecttracking[latitude/longitude])
 	public SimpleResult createProgressTracking(List<String> names, List<String> values, Location location)
 			throws NetworkException {
-		return postNameValues("createProgressTracking", SimpleResult.class, names, values, "location", location);
+		return postNameValues("createProgressTracking", SimpleResult.class, names, values);
 	}
 
 	// the name/value lists (project_tracking_id, financial progress)

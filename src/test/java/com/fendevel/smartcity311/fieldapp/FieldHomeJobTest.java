@@ -141,4 +141,18 @@ public class FieldHomeJobTest {
         waitForTasks();
         assertTrue(findByText(feedbacks.findViewById(R.id.lvFeedback), "The map loads slowly") != null);
     }
+
+    @Test
+    public void theQuickAccessStartsAReportCapture() {
+        FieldAppHomeScreenActivity home = home();
+        home.findViewById(R.id.ivCreateFI).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnVideo).performClick();
+        Intent video = nextStarted(home, com.fendevel.smartcity311.activity.RecordVideoActivity.class);
+        assertTrue(video.getBooleanExtra("extra.is.report", false));
+        assertTrue(video.getBooleanExtra(FieldAppHomeScreenActivity.EXTRA_IS_QUICK, false));
+
+        home.findViewById(R.id.ivCreateFI).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPhoto).performClick();
+        nextStarted(home, com.fendevel.smartcity311.activity.CamActivity.class);
+    }
 }

@@ -5,6 +5,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.network.result.InnerLease;
@@ -113,5 +127,47 @@ public class PillarJobTest {
         Intent editor = nextStarted(pillars, CreateEditPillarActivity.class);
         assertEquals("L-1002", ((InnerLease) editor.getSerializableExtra("data")).getNumber());
         assertTrue(pillars.isFinishing());
+    }
+    @Test
+    public void theMapTabOpensTheEditorWithTheLeasesSavedPillars() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("_id", "p1");
+        saved.addProperty("pillar_type", "Common");
+        saved.addProperty("latitude", 23.171);
+        saved.addProperty("longitude", 72.581);
+        JsonArray pillarList = new JsonArray();
+        pillarList.add(saved);
+        LeaseJobs.row(server, "leases", "number", "L-1001").add("pillarlist", pillarList);
+        ApprovedLeaseMenuActivity menu = ApprovedLeaseJobTest.openMenu();
+        click(menu, "Pillars");
+        ViewLeaseActivity leases = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        ((TabLayout) leases.findViewById(R.id.landListTabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A tap on the lease's marker opens its info window; a tap on the window opens the editor.
+        SupportMapFragment mapFragment = null;
+        for (Fragment page : ((FragmentActivity) leases).getSupportFragmentManager().getFragments())
+            if (page.getChildFragmentManager().findFragmentById(R.id.landListMap) != null)
+                mapFragment = (SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.landListMap);
+        final GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Point point = map[0].getProjection().toScreenLocation(new LatLng(23.17, 72.58));
+        ViewGroup surface = (ViewGroup) mapFragment.getView();
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        surface.getChildAt(surface.getChildCount() - 1).performClick();
+        CreateEditPillerActivity editor = openNext(leases, CreateEditPillerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout rows = (LinearLayout) editor.findViewById(R.id.llMinePhotoContainer);
+        assertEquals("the saved pillar's row follows the add item", 2, rows.getChildCount());
     }
 }

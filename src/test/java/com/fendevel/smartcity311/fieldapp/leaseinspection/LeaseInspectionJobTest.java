@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.model.LeaseInspection;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -29,6 +30,7 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +62,8 @@ public class LeaseInspectionJobTest {
         return openNext(home, LeaseInspectionMenuActivity.class);
     }
 
-    @Test
-    public void anInspectionIsSubmittedAndFoundInMyReports() throws Exception {
-        LeaseInspectionMenuActivity menu = openMenu();
+    /** A new inspection (from the menu through the GPS screen) of the lease, picked in the lease list. */
+    static CreateLeaseInspectionActivity newInspection(LeaseInspectionMenuActivity menu, String number) {
         menu.onClickNewReport(null);
         Intent gpsIntent = nextStarted(menu, AcquiringGPSLocationActivity.class);
         AcquiringGPSLocationActivity gps = open(gpsIntent, AcquiringGPSLocationActivity.class);
@@ -76,12 +77,19 @@ public class LeaseInspectionJobTest {
         ViewLeaseActivity leases = open(pick, ViewLeaseActivity.class);
         waitForTasks();
         PullToRefreshListView listTab = (PullToRefreshListView) leases.findViewById(R.id.lvLease);
-        LeaseJobs.clickRow(listTab.getListview(), "Lease #: L-1001");
+        LeaseJobs.clickRow(listTab.getListview(), "Lease #: " + number);
         ((View) listTab.getParent()).findViewById(R.id.btnDone).performClick();
         // The lease has no pillars yet: the screen says so, and the lease is picked all the same.
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         returnResult(create, pick, leases);
         waitForTasks();
+        return create;
+    }
+
+    @Test
+    public void anInspectionIsSubmittedAndFoundInMyReports() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        CreateLeaseInspectionActivity create = newInspection(menu, "L-1001");
 
         create.findViewById(R.id.llBoardItem).performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
@@ -150,5 +158,17 @@ public class LeaseInspectionJobTest {
         JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
         assertEquals(23.1703, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
         assertEquals(0, UMApp.getApp().getDbHelper().getAll(LeaseInspection.class).size());
+    }
+    @Test
+    public void anExpiredSessionOnSubmitSignsTheOfficerOut() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        CreateLeaseInspectionActivity create = newInspection(menu, "L-1001");
+        server.getStore().expireSessions();
+        click(create, "Submit");
+        waitForTasks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        nextStarted(create, StartActivity.class);
+        assertFalse(UMApp.getApp().getPrefs().isLogged());
+        assertTrue(server.getStore().rows("leasereports").isEmpty());
     }
 }

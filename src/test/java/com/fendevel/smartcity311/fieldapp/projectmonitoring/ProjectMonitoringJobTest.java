@@ -51,13 +51,6 @@ public class ProjectMonitoringJobTest {
         server.stop();
     }
 
-    static String dump(android.view.View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String r = "";
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) r += dump(((android.view.ViewGroup) v).getChildAt(i));
-        return r;
-    }
-
     @Test
     public void aProjectIsCreatedTrackedAndItsReportOpened() throws Exception {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
@@ -113,19 +106,12 @@ public class ProjectMonitoringJobTest {
         assertEquals(40, report.get("physical_progress").getAsInt());
         assertTrue(report.get("photo1_url").toString().contains("/files/"));
         assertEquals("Sector 7, Gandhinagar, Gujarat 382007, India", report.get("address").getAsString());
+        assertEquals(23.2206, report.get("latitude").getAsDouble(), 1e-6);
 
         // My reports open it; its financial progress is added there.
         menu.onMyReportsClick(null);
         ViewProjectTrackingReportsActivity list = openNext(menu, ViewProjectTrackingReportsActivity.class);
         waitForTasks();
-        android.widget.ExpandableListView elv = ((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview();
-        com.fendevel.smartcity311.fieldapp.tasks.UpdateProjectTrackinigReportTask t = new com.fendevel.smartcity311.fieldapp.tasks.UpdateProjectTrackinigReportTask(com.fendevel.smartcity311.UMApp.getApp());
-        t.setType("mine"); t.setPage(1);
-        run(t);
-        System.out.println("DBG4 " + t.getReports().size() + " " + t.getError() + " nois=" + list.findViewById(R.id.lNoIssues).getVisibility()+ " pb=" + list.findViewById(R.id.issuesProgressBar).getVisibility() + " dlg=" + ShadowDialog.getLatestDialog());
-        System.out.println("DBG5 " + new com.google.gson.Gson().toJson(new com.fendevel.smartcity311.network.WebService().searchProjectTracking(null, null, 1, null, null, "mine", null, null)));
-        System.out.println("DBG2 " + (elv.getAdapter() == null ? "null" : elv.getAdapter().getCount()));
-        if (elv.getAdapter() != null && elv.getAdapter().getCount() > 1) { android.view.View v = elv.getAdapter().getView(1, null, elv); System.out.println("DBG3 " + dump(v)); }
         SquadJobs.tapRow(((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview(), "40%");
         ProjectTrackingDetailActivity detail = openNext(list, ProjectTrackingDetailActivity.class);
         waitForTasks();
