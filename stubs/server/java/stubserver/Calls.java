@@ -605,6 +605,17 @@ class Calls {
 		return o;
 	}
 
+	/** The names value1 and value2 of each lookup code go by in the app. */
+	static final java.util.Map<String, String[]> LOOKUP_NAMES = new java.util.HashMap<String, String[]>();
+	static {
+		LOOKUP_NAMES.put("project_code", new String[] { "project_code" });
+		LOOKUP_NAMES.put("officer2", new String[] { "officer_name", "officer_designation" });
+		LOOKUP_NAMES.put("contractor_name", new String[] { "contractor_name" });
+		LOOKUP_NAMES.put("plant_location", new String[] { "plant_location" });
+		LOOKUP_NAMES.put("checking_location", new String[] { "checking_location" });
+		LOOKUP_NAMES.put("zone_road_name", new String[] { "zone", "road_name" });
+	}
+
 	/** The road-work lookups grouped by code (InnerLookupDetail). */
 	static JsonObject lookupDetail(Store st) {
 		JsonObject d = new JsonObject();
@@ -615,7 +626,15 @@ class Calls {
 			String code = Store.str(l, "lookup_code");
 			if (!d.has(code))
 				d.add(code, new JsonArray());
-			d.getAsJsonArray(code).add(l);
+			// The app reads each code's values under their own names (InnerLookup.LookupValue).
+			JsonObject x = l.deepCopy();
+			JsonObject v = x.has("lookup_value") ? x.getAsJsonObject("lookup_value") : new JsonObject();
+			String[] names = LOOKUP_NAMES.get(code);
+			if (names != null)
+				for (int i = 0; i < names.length; i++)
+					if (v.has("value" + (i + 1)))
+						v.add(names[i], v.get("value" + (i + 1)));
+			d.getAsJsonArray(code).add(x);
 		}
 		return d;
 	}

@@ -506,6 +506,8 @@ public class PointLocationActivity extends FragmentActivity implements
 		// with mLocationRequest.
 		setupLocationClient();
 		buildGoogleApiClient();
+		// The map is ready after onStart has run, so the client connects here.
+		mGoogleApiClient.connect();
 
 	}
 
@@ -625,8 +627,9 @@ public class PointLocationActivity extends FragmentActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		// Connect the client.
-		mGoogleApiClient.connect();
+		// Connect the client (it exists once the map is ready; onMapReady connects the first one).
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.connect();
 	}
 
 	@Override
@@ -634,7 +637,8 @@ public class PointLocationActivity extends FragmentActivity implements
 		super.onStop();
 
 		// Disconnecting the client invalidates it.
-		mGoogleApiClient.disconnect();
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 	}
 
 	private void initMap() {
@@ -1086,7 +1090,7 @@ public class PointLocationActivity extends FragmentActivity implements
 
 		// Updates restart here only if the client is already connected; otherwise onConnected
 		// starts them.
-		if (mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			startLocationUpdates();
 
 		}
@@ -1148,7 +1152,7 @@ public class PointLocationActivity extends FragmentActivity implements
 	}
 
 	protected void stopLocationUpdates() {
-		if (mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 
 			LocationServices.FusedLocationApi.removeLocationUpdates(
 					mGoogleApiClient, this);

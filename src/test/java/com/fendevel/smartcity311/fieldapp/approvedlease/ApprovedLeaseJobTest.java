@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
 import com.fendevel.smartcity311.fieldapp.ApprovedStockiestMenuActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -30,6 +31,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +99,7 @@ public class ApprovedLeaseJobTest {
     }
 
     @Test
-    public void aNewLeaseIsListedOpenedBookmarkedAndDeleted() throws Exception {
+    public void aNewLeaseIsListedOpenedBookmarkedCommentedAndDeleted() throws Exception {
         ApprovedLeaseMenuActivity menu = openMenu();
         click(menu, "Create New Lease");
         register(menu, "L-2001", "Sabar Stone", false);
@@ -116,6 +118,18 @@ public class ApprovedLeaseJobTest {
         detail.findViewById(R.id.ibBookmark).performClick();
         waitForTasks();
         assertTrue(LeaseJobs.row(server, "leases", "number", "L-2001").getAsJsonArray("__bookmarks").toString().contains("u2"));
+
+        detail.onCommentClick(null);
+        Intent commenting = nextStarted(detail, AddCommentActivity.class);
+        AddCommentActivity comments = open(commenting, AddCommentActivity.class);
+        waitForTasks();
+        type(comments, R.id.edComment, "Boundary stones missing");
+        comments.sendClick(null);
+        waitForTasks();
+        comments.btnBackClick(null);
+        returnResult(detail, commenting, comments);
+        assertNotNull(findByText(detail.findViewById(R.id.llCommentContainer), "Boundary stones missing"));
+        assertEquals(1, server.getStore().rows("comments").size());
 
         detail.onDeleteLeaseClick(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.StartActivity;
+import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.model.LeaseInspection;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -110,6 +111,15 @@ public class LeaseInspectionJobTest {
         waitForTasks();
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("pages/leasereport/" + report.get("_id").getAsString()));
+        page.onBookmarkClicked(null);
+        waitForTasks();
+        assertTrue(LeaseJobs.row(server, "leasereports", "lease_id", "ls1").get("__bookmarks").toString().contains("u2"));
+        page.onClickSendMail(null);
+        RCFSendMailActivity mail = openNext(page, RCFSendMailActivity.class);
+        type(mail, R.id.editEmail, "district@example.com");
+        mail.onClickSendReport(null);
+        waitForTasks();
+        assertEquals("district@example.com", server.getOutbox().get(server.getOutbox().size() - 1).get("to"));
 
         page.onCommentClicked(null);
         LeaseReportCommentActivity comments = openNext(page, LeaseReportCommentActivity.class);

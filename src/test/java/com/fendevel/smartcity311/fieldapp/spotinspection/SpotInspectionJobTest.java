@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.model.Leasetechnicalreports;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
@@ -109,24 +111,22 @@ public class SpotInspectionJobTest {
         assertTrue(detail.isFinishing());
         assertTrue(server.getStore().rows("spotapplications").isEmpty());
     }
-    @Test
-    public void aTechnicalInspectionOfTheSixPagesIsListedAndOpened() throws Exception {
-        SpotInspectionMenuActivity menu = openMenu();
+    /** The technical inspection form with its first page filled in: an application of the applicant, the area photo, minor, hilly. */
+    static CreateSpotInspectionForm firstPage(SpotInspectionMenuActivity menu, String applicant) throws Exception {
         Spotapplication application = new Spotapplication();
-        application.setName_of_applicant("K. Joshi");
+        application.setName_of_applicant(applicant);
         application.setSurvey_number("411");
         application.setApplied_area("2.0");
         assertTrue(new WebService().createSpotInspection(application).getSuccess());
 
         menu.onClickNewReport(null);
         CreateSpotInspectionForm form = openNext(menu, CreateSpotInspectionForm.class);
-        // Page 1: the application, the area photo, the lease type and the topography.
         form.findViewById(R.id.llLeaseIdContainer).performClick();
         Intent pick = nextStarted(form, ViewSpotApplications.class);
         ViewSpotApplications applications = open(pick, ViewSpotApplications.class);
         waitForTasks();
         LeaseJobs.clickChild(((PullToRefreshExpandableListView) applications.findViewById(R.id.elvIssues)).getExpandableListview(),
-                "Applicant Name: K. Joshi");
+                "Applicant Name: " + applicant);
         applications.onDoneClick(null);
         returnResult(form, pick, applications);
         form.findViewById(R.id.llBoardItem).performClick();
@@ -134,6 +134,13 @@ public class SpotInspectionJobTest {
                 new Intent().putExtra("extra.path", photo().getPath()).putExtra("location", fix(23.2107, 72.6309)));
         LeaseJobs.select(form, R.id.spLeaseType, 1);
         LeaseJobs.select(form, R.id.Topographyspinner, 1);
+        return form;
+    }
+
+    @Test
+    public void aTechnicalInspectionOfTheSixPagesIsListedAndOpened() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        CreateSpotInspectionForm form = firstPage(menu, "K. Joshi");
         form.findViewById(R.id.btnNext).performClick();
         // Pages 2 to 6: the applicant's type on page 3, the deposit and rule 22 on page 6.
         form.findViewById(R.id.btnNext).performClick();
@@ -157,5 +164,21 @@ public class SpotInspectionJobTest {
         waitForTasks();
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("pages/leasetechnical/" + report.get("_id").getAsString()));
+    }
+    @Test
+    public void aFirstPageLeftAsDraftIsSyncedFromTheDrafts() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        CreateSpotInspectionForm form = firstPage(menu, "P. Vora");
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
+
+        menu.onClickMyReportsDraft(null);
+        ViewLeaseTechnicalDraftInspections drafts = openNext(menu, ViewLeaseTechnicalDraftInspections.class);
+        drafts.onSyncReports(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasetechnicalreports", "user_id", "u2");
+        assertEquals("P. Vora", report.getAsJsonObject("leaseapplication").get("name_of_applicant").getAsString());
+        assertEquals(0, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
     }
 }

@@ -1,0 +1,136 @@
+package com.fendevel.smartcity311.roadwork;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.activity.CamActivity;
+import com.fendevel.smartcity311.activity.SelectPhotoActivity;
+import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
+import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
+import com.fendevel.smartcity311.fieldapp.RCFMenuActivity;
+import com.fendevel.smartcity311.fieldapp.ReportSubmitDetailActivity;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The road checking form, from the home screen's road checking forms row: a photo, the three steps
+ * with their lookups and the two points of the road, and the submitted form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoadCheckingFormJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        locationOn();
+        SquadJobs.picasso();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Answers the lookup picker the screen opened last with the row that shows the text. */
+    private static void pickLookup(Activity screen, String text) {
+        Intent intent = nextStarted(screen, SelectLookupActivity.class);
+        SelectLookupActivity lookups = open(intent, SelectLookupActivity.class);
+        SquadJobs.tapRow((ListView) lookups.findViewById(R.id.lvLookup), text);
+        returnResult(screen, intent, lookups);
+    }
+
+    /** Places the pin of the point screen the form opened last at the device's fix. */
+    private static void pickPoint(PevarLocationDetailActivity pevar, double lat, double lng, int pin) {
+        Intent intent = nextStarted(pevar, PointLocationActivity.class);
+        PointLocationActivity point = open(intent, PointLocationActivity.class);
+        fix(lat, lng);
+        waitForTasks();
+        point.myLocationClick(null);
+        waitForTasks();
+        point.findViewById(pin).performClick();
+        waitForTasks();
+        click(point, "Done");
+        returnResult(pevar, intent, point);
+    }
+
+    @Test
+    public void aFormIsFilledInThreeStepsAndSubmitted() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llRCF).performClick();
+        RCFMenuActivity menu = openNext(home, RCFMenuActivity.class);
+
+        // The fix, then a photo from the gallery.
+        fix(23.2205, 72.64);
+        menu.onNewRCFClick(null);
+        AcquiringGPSLocationActivity gps = openNext(menu, AcquiringGPSLocationActivity.class);
+        gps.btnNextClick(null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+            click(ShadowDialog.getLatestDialog(), "Photo");
+        CamActivity cam = openNext(gps, CamActivity.class);
+        click(cam, "Gallery");
+        Intent pick = shadowOf(cam).getNextStartedActivity();
+        shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        SelectPhotoActivity preview = openNext(cam, SelectPhotoActivity.class);
+        click(preview, "Use photo");
+
+        // Step 1: the checking officer.
+        CheckingOfficerDetailActivity officer = openNext(preview, CheckingOfficerDetailActivity.class);
+        officer.onProjectClick(null);
+        pickLookup(officer, "RW-101");
+        officer.onSelectCheckingLocationClick(null);
+        pickLookup(officer, "Sector 7 main road");
+        officer.onSelectOfficerClick(null);
+        pickLookup(officer, "Ravi Patel");
+        click(officer, "Next");
+
+        // Step 2: the plant.
+        PlantLocationDetailActivity plant = openNext(officer, PlantLocationDetailActivity.class);
+        plant.onContractorNameClick(null);
+        pickLookup(plant, "Shree Infra");
+        plant.onPlantLocationClick(null);
+        pickLookup(plant, "Plant A, Sector 26");
+        for (int id : new int[] { R.id.imgCalibrationYes, R.id.imgWeighBridgeYes, R.id.imgLabEquipmentYes,
+                R.id.imgZonalEngYes, R.id.imgRegisterYes, R.id.imgDesignYes, R.id.imgWeightbridgeReportYes })
+            plant.findViewById(id).performClick();
+        type(plant, R.id.editTemperature, "150");
+        click(plant, "Next");
+
+        // Step 3: the paver site, its road and its two points.
+        PevarLocationDetailActivity pevar = openNext(plant, PevarLocationDetailActivity.class);
+        pevar.onZoneClick(null);
+        pickLookup(pevar, "Zone 1");
+        // Point 1 is the form's fix; point 2 is pinned on the map.
+        pevar.onLocationPoint2Click(null);
+        pickPoint(pevar, 23.2225, 72.6420, R.id.textPin2);
+        type(pevar, R.id.editLengthRoad, "300");
+        type(pevar, R.id.editQuantityMaterial, "40");
+        type(pevar, R.id.editTemperature, "140");
+        type(pevar, R.id.editThickness, "40");
+        for (int id : new int[] { R.id.imgDemarcatedYes, R.id.imgExperiencedStaffYes, R.id.imgPrescribedMachineYes,
+                R.id.imgCleanedSurfaceYes, R.id.imgRegisterProperlyYes, R.id.imgTechCoatPlateYes })
+            pevar.findViewById(id).performClick();
+        click(pevar, "Submit");
+        ReportSubmitDetailActivity submit = openNext(pevar, ReportSubmitDetailActivity.class);
+        System.out.println("DBG ok");
+    }
+}
