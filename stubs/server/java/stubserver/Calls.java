@@ -626,17 +626,21 @@ class Calls {
 			String code = Store.str(l, "lookup_code");
 			if (!d.has(code))
 				d.add(code, new JsonArray());
-			// The app reads each code's values under their own names (InnerLookup.LookupValue).
-			JsonObject x = l.deepCopy();
-			JsonObject v = x.has("lookup_value") ? x.getAsJsonObject("lookup_value") : new JsonObject();
-			String[] names = LOOKUP_NAMES.get(code);
-			if (names != null)
-				for (int i = 0; i < names.length; i++)
-					if (v.has("value" + (i + 1)))
-						v.add(names[i], v.get("value" + (i + 1)));
-			d.getAsJsonArray(code).add(x);
+			d.getAsJsonArray(code).add(named(l));
 		}
 		return d;
+	}
+
+	/** A copy of the lookup whose values the app reads under their own names (InnerLookup.LookupValue). */
+	static JsonObject named(JsonObject l) {
+		JsonObject x = l.deepCopy();
+		JsonObject v = x.has("lookup_value") ? x.getAsJsonObject("lookup_value") : new JsonObject();
+		String[] names = LOOKUP_NAMES.get(Store.str(x, "lookup_code"));
+		if (names != null)
+			for (int i = 0; i < names.length; i++)
+				if (v.has("value" + (i + 1)))
+					v.add(names[i], v.get("value" + (i + 1)));
+		return x;
 	}
 
 	/** Start of today (local time) in seconds. */

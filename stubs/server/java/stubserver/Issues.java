@@ -61,7 +61,9 @@ class Issues {
 			if (kind.equals("rcf")) {
 				JsonObject form = o.getAsJsonObject("roadcheckingform");
 				form.remove("id");
-				form.addProperty("_id", st.newId());
+				// The form and its report share one id: the form lists open its page and mail it by the form's id.
+				o.addProperty("_id", st.newId());
+				form.addProperty("_id", Store.str(o, "_id"));
 				form.addProperty("rcffilenumber", "RCF-" + (1000 + st.next("rcf")));
 				JsonObject lv = new JsonObject();
 				String[][] codes = { { "project_code", "projectcode" }, { "officer2", "officer2" }, { "contractor_name", "contractor_name" },
@@ -69,7 +71,11 @@ class Issues {
 				for (String[] c : codes) {
 					JsonArray l = new JsonArray();
 					String v = Store.str(form, c[1]);
-					if (v != null) {
+					// The form holds the lookup's id: the stored lookup is sent with its values.
+					JsonObject stored = v == null ? null : st.find("lookups", v);
+					if (stored != null) {
+						l.add(Calls.named(stored));
+					} else if (v != null) {
 						JsonObject x = new JsonObject();
 						x.addProperty("lookup_code", c[0]);
 						JsonObject val = new JsonObject();
@@ -95,7 +101,8 @@ class Issues {
 				for (JsonElement s : cat.getAsJsonArray("subcategories"))
 					if (Store.num(s.getAsJsonObject(), "cat_id") == Store.num(o, "subcat_id"))
 						o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
-			} else {
+			} else if (!kind.equals("rcf")) {
+				// A road checking form comes without a category (its steps name the work).
 				return Api.error(422, "Unknown category.");
 			}
 			if (kind.equals("issue") && r.files.isEmpty() && Api.empty(Store.str(o, "description")))

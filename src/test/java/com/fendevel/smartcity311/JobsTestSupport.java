@@ -56,8 +56,12 @@ public final class JobsTestSupport {
     private JobsTestSupport() {
     }
 
+    /** AsyncTask threads still busy when the test started (left by a test that failed). */
+    private static int staleTasks;
+
     /** Starts a fresh server replacement (seeded again) on the port of the server_url setting. */
     public static StubServer startServer() {
+        staleTasks = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             try {
@@ -109,7 +113,7 @@ public final class JobsTestSupport {
         int quiet = 0;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (pool.getActiveCount() <= staleTasks && pool.getQueue().isEmpty()) {
                 quiet++;
             } else {
                 quiet = 0;
@@ -119,6 +123,19 @@ public final class JobsTestSupport {
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ends a test: waits for the tasks the test started (Robolectric clears the loopers between
+     * tests, which would leave a task that is still writing its preferences waiting forever), then
+     * stops the server.
+     */
+    public static void stopServer(StubServer server) {
+        try {
+            waitForTasks();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Waits (running the main looper) until the condition holds. */

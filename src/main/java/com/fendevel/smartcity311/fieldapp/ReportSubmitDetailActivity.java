@@ -24,6 +24,7 @@ import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask;
 import com.fendevel.smartcity311.model.InspectionReports;
+import com.fendevel.smartcity311.model.RoadCheckingForm;
 import com.fendevel.smartcity311.network.result.Geocoder;
 import com.fendevel.smartcity311.network.result.SimpleResult;
 import com.fendevel.smartcity311.tasks.GeocoderTask;
@@ -63,6 +64,8 @@ public class ReportSubmitDetailActivity extends Activity {
 	private String subCategoryName;
 	private String description;
 	private Location location;
+	/** The road checking form of its last step (PevarLocationDetailActivity), sent with the report. */
+	private RoadCheckingForm roadCheckingForm;
 
 	private GeocoderTask geocoderTask;
 	private CreateReportTask createReportTask;
@@ -82,6 +85,7 @@ public class ReportSubmitDetailActivity extends Activity {
 			subCategory = extras.getInt(IssueDescriptionActivity.EXTRA_SUB_CATEGORY);
 			subCategoryName = extras.getString("extra.sub.category.name");
 			description = extras.getString("extra.issue.description");
+			roadCheckingForm = (RoadCheckingForm) extras.getSerializable("extra.road.form");
 			if (extras.containsKey(IssueDescriptionActivity.EXTRA_LOCATION)) {
 				location = extras.getParcelable(IssueDescriptionActivity.EXTRA_LOCATION);
 			}
@@ -163,6 +167,14 @@ public class ReportSubmitDetailActivity extends Activity {
 				SimpleResult result = createReportTask.getResult();
 				if (result != null && result.isSuccess()) {
 					FlurryAgent.logEvent("Submit Report - Report Submitted");
+					// The form was kept as a draft while its steps were filled in.
+					if (roadCheckingForm != null) {
+						try {
+							UMApp.getApp().getDbHelper().deleteById(RoadCheckingForm.class, roadCheckingForm.getId());
+						} catch (SQLException e) {
+							e.printStackTrace();
+						}
+					}
 					final AlertDialog alert = new AlertDialog(ReportSubmitDetailActivity.this);
 					alert.setTitle(getString(R.string.app_name));
 					alert.setMessage("Your report has been submitted.");
@@ -203,7 +215,7 @@ public class ReportSubmitDetailActivity extends Activity {
 					alert.show();
 				}
 			}
-		}, latLng, category, subCategory, geoResults, address, null,
+		}, latLng, category, subCategory, geoResults, address, roadCheckingForm,
 				"" + UMApp.getAppVersion(this), Build.VERSION.RELEASE, UMApp.getDeviceName());
 
 		createReportTask.setVideoPost(isVideoPost);

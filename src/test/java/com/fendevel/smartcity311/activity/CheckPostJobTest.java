@@ -47,7 +47,7 @@ public class CheckPostJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private CheckPostMenuActivity menu() {

@@ -48,7 +48,7 @@ public class CitizenHomeJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     /** The feed's list adapter (without the pull-to-refresh header). */

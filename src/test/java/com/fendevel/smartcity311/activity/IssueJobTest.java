@@ -51,7 +51,7 @@ public class IssueJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     /** Opens the issue of the feed's row with the given description by tapping its photo. */

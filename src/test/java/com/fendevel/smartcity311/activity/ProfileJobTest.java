@@ -39,7 +39,7 @@ public class ProfileJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private JsonObject officer() {

@@ -45,7 +45,7 @@ public class ReportIssueJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     @Test

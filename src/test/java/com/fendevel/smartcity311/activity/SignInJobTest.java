@@ -41,7 +41,7 @@ public class SignInJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SignUpJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     /** The sign-up form, opened from the start screen for the city picked from the server's list. */

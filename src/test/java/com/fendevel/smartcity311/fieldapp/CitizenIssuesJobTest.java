@@ -47,7 +47,7 @@ public class CitizenIssuesJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private CitizenIssueMenuActivity menu() {

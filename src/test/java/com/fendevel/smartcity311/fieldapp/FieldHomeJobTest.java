@@ -48,7 +48,7 @@ public class FieldHomeJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private FieldAppHomeScreenActivity home() {

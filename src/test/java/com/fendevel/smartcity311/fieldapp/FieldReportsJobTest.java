@@ -52,7 +52,7 @@ public class FieldReportsJobTest {
     @After
     public void tearDown() {
         network(true);
-        server.stop();
+        stopServer(server);
     }
 
     private static void network(boolean on) {

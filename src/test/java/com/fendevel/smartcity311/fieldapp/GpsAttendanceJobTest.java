@@ -45,7 +45,7 @@ public class GpsAttendanceJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private GPSAttendanceMenuActivity menu() {

@@ -53,7 +53,7 @@ public class NotificationsJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class OverviewJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private OverviewActivity overview() {

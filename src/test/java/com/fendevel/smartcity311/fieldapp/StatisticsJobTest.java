@@ -43,7 +43,7 @@ public class StatisticsJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private FieldAppHomeScreenActivity home() {

@@ -54,7 +54,7 @@ public class YojanaConsolidatedJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private FieldAppHomeScreenActivity home() {

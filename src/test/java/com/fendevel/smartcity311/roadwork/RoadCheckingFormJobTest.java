@@ -47,7 +47,7 @@ public class RoadCheckingFormJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     /** Answers the lookup picker the screen opened last with the row that shows the text. */
@@ -126,11 +126,80 @@ public class RoadCheckingFormJobTest {
         type(pevar, R.id.editQuantityMaterial, "40");
         type(pevar, R.id.editTemperature, "140");
         type(pevar, R.id.editThickness, "40");
+        type(pevar, R.id.editRemarks, "Good compaction");
         for (int id : new int[] { R.id.imgDemarcatedYes, R.id.imgExperiencedStaffYes, R.id.imgPrescribedMachineYes,
                 R.id.imgCleanedSurfaceYes, R.id.imgRegisterProperlyYes, R.id.imgTechCoatPlateYes })
             pevar.findViewById(id).performClick();
         click(pevar, "Submit");
         ReportSubmitDetailActivity submit = openNext(pevar, ReportSubmitDetailActivity.class);
-        System.out.println("DBG ok");
+        click(submit, "Submit");
+        waitForTasks();
+        JsonObject report = server.getStore().rows("issues").get(0);
+        JsonObject form = report.getAsJsonObject("roadcheckingform");
+        assertEquals("l0", form.get("projectcode").getAsString());
+        assertEquals("300", form.get("length_resurface_designed_in_meter").getAsString());
+        assertEquals("23.2225", form.get("checking_location_point_2_latitude").getAsString());
+        // Submitted, it is no draft any more.
+        assertTrue(com.fendevel.smartcity311.UMApp.getApp().getDbHelper().getAll(com.fendevel.smartcity311.model.RoadCheckingForm.class).isEmpty());
+        click(ShadowDialog.getLatestDialog(), "OK");
+
+        // The submitted forms list it with its lookups; its page goes by mail.
+        menu.onSumittedRCFClick(null);
+        RoadCheckingFormListActivity list = openNext(menu, RoadCheckingFormListActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) list.findViewById(R.id.lvForm), "PC: RW-101");
+        ViewReportPDFActivity pdf = openNext(list, ViewReportPDFActivity.class);
+        pdf.findViewById(R.id.imgSendMail).performClick();
+        RCFSendMailActivity mail = openNext(pdf, RCFSendMailActivity.class);
+        type(mail, R.id.editEmail, "roads@example.com");
+        click(mail, "Send Report");
+        waitForTasks();
+        assertEquals("roads@example.com", server.getOutbox().get(server.getOutbox().size() - 1).get("to"));
+    }
+
+    /** Reloads the lookup list (as coming back to it does) and taps the edit button of the row showing the text. */
+    private static AddLookupActivity editRow(org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller, String text) {
+        controller.pause().resume();
+        ListView list = (ListView) controller.get().findViewById(R.id.lvLookup);
+        SquadJobs.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findByText(list.getChildAt(i), text) != null)
+                list.getChildAt(i).findViewById(R.id.textEdit).performClick();
+        return openNext(controller.get(), AddLookupActivity.class);
+    }
+
+    private JsonObject contractor(String name) {
+        for (JsonObject l : server.getStore().rows("lookups"))
+            if (name.equals(l.getAsJsonObject("lookup_value").get("value1").getAsString()))
+                return l;
+        return null;
+    }
+
+    @Test
+    public void aLookupIsAddedEditedAndDeleted() throws Exception {
+        open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        Intent pick = new Intent().putExtra(SelectLookupActivity.EXTRA_LOOKUP_CODE, "contractor_name")
+                .putExtra(SelectLookupActivity.EXTRA_LOOKUP_INDEX, -1);
+        org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller =
+                org.robolectric.Robolectric.buildActivity(SelectLookupActivity.class, pick).setup();
+
+        controller.get().btnAddProjectClick(null);
+        AddLookupActivity add = openNext(controller.get(), AddLookupActivity.class);
+        type(add, R.id.editLookupValue1, "Om Roadways");
+        click(add, "Save");
+        waitForTasks();
+        String id = contractor("Om Roadways").get("_id").getAsString();
+
+        AddLookupActivity edit = editRow(controller, "Om Roadways");
+        type(edit, R.id.editLookupValue1, "Om Roadways Pvt Ltd");
+        click(edit, "Save");
+        waitForTasks();
+        assertEquals(id, contractor("Om Roadways Pvt Ltd").get("_id").getAsString());
+
+        edit = editRow(controller, "Om Roadways Pvt Ltd");
+        click(edit, "Delete");
+        waitForTasks();
+        assertTrue(server.getStore().find("lookups", id) == null);
     }
 }

@@ -52,7 +52,7 @@ public class ApprovedLeaseJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     static ApprovedLeaseMenuActivity openMenu() {

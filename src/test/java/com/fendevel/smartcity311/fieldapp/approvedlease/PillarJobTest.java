@@ -63,7 +63,7 @@ public class PillarJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     /** The pillar editor of the lease, opened as the program opens it: menu, Pillars, the lease, Done. */

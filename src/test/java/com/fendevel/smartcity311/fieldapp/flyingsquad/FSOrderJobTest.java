@@ -49,7 +49,7 @@ public class FSOrderJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private FlyingSquadMenuActivity menu() {

@@ -53,7 +53,7 @@ public class FSReportJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private static Intent lastIntent;

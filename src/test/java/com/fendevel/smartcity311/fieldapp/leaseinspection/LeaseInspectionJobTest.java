@@ -53,7 +53,7 @@ public class LeaseInspectionJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     static LeaseInspectionMenuActivity openMenu() {

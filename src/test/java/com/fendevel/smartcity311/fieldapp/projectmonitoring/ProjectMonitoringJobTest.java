@@ -48,7 +48,7 @@ public class ProjectMonitoringJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class QuarryPermitJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     static QuarryPermitMenuActivity openMenu() {

@@ -58,7 +58,7 @@ public class RoadCheckinJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     private static void network(boolean on) {

@@ -53,7 +53,7 @@ public class SpotInspectionJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     static SpotInspectionMenuActivity openMenu() {

@@ -51,7 +51,7 @@ public class StockiestInspectionJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     static StockiestMenuActivity openMenu() {
