@@ -100,8 +100,13 @@ public class FieldHomeJobTest {
         });
         assertEquals("1", ((TextView) home.findViewById(R.id.tfDraftCount)).getText().toString());
         home.findViewById(R.id.llDraft).performClick();
-        DraftMenuActivity drafts = openNext(home, DraftMenuActivity.class);
-        assertEquals("1", ((TextView) drafts.findViewById(R.id.tvFieldReportsCount)).getText().toString());
+        final DraftMenuActivity drafts = openNext(home, DraftMenuActivity.class);
+        // The drafts screen counts on a thread of its own.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) drafts.findViewById(R.id.tvFieldReportsCount)).getText().toString());
+            }
+        });
     }
 
     @Test

@@ -215,4 +215,25 @@ public class FSReportJobTest {
         assertTrue(server.getStore().rows("fsreports").isEmpty());
         assertEquals(88, shadowOf(page).getResultCode());
     }
+
+    @Test
+    public void aDraftWithoutItsOrderIsNotUploaded() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        FSReport draft = new FSReport();
+        draft.setComplainerName("Kiran Shah");
+        draft.setVillage("Adalaj");
+        draft.setDate("16-Dec-2026 09:46 AM");
+        UMApp.getApp().getDbHelper().createOrUpdate(draft);
+        home.findViewById(R.id.llFSReport).performClick();
+        FSReportMenuActivity menu = openNext(home, FSReportMenuActivity.class);
+        menu.onClickMyReportsDraft(null);
+        ViewFSReportDraftInspections drafts = openNext(menu, ViewFSReportDraftInspections.class);
+
+        click(drafts, "Select All");
+        click(drafts, "Submit Selected");
+        assertEquals("Please select at least ONE Report", dialogText(R.id.tvMessage));
+        assertTrue(server.getStore().rows("fsreports").isEmpty());
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(FSReport.class).size());
+    }
 }
