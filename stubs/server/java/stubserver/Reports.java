@@ -29,6 +29,10 @@ class Reports {
 		case "createLease": {
 			JsonObject data = json(a, r, "data").getAsJsonObject();
 			JsonArray others = json(a, r, "other_photos").getAsJsonArray();
+			// The form posts a stockiest's registration as registrationNo/-Date; the screens read the order fields.
+			for (String[] k : new String[][] { { "registrationNo", "stockiest_reg_order_no" }, { "registrationDate", "stockiest_reg_order_date" } })
+				if (!Api.empty(Store.str(data, k[0])))
+					data.add(k[1], data.get(k[0]));
 			JsonObject lease = st.find("leases", Store.str(data, "_id"));
 			synchronized (st) {
 				if (lease == null) {

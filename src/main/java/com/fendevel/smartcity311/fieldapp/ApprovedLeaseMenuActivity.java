@@ -120,6 +120,7 @@ public class ApprovedLeaseMenuActivity extends RoboActivity {
 		Intent intent = new Intent(this, CreateLeaseActivity.class);
 		intent.putExtra("title", tfCreateLease.getText().toString());
 		intent.putExtra("forStockiest", isStockiest());
+		intent.putExtra(CreateLeaseActivity.EXTRA_LOCATION, (android.location.Location) getIntent().getParcelableExtra(CreateLeaseActivity.EXTRA_LOCATION));
 		startActivity(intent);
 	}
 }

@@ -165,6 +165,7 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 			if(bundle.containsKey(EXTRA_IMAGE_PATH)){
 				imagePath=bundle.getString(EXTRA_IMAGE_PATH);
 			}
+			location=bundle.getParcelable(EXTRA_LOCATION);
 			if(bundle!=null && bundle.containsKey("data")){
 				innerLease=(InnerLease) bundle.getSerializable("data");
 				// The stockiest flag can come from the saved lease type. An explicit

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
@@ -58,6 +59,7 @@ public class ApprovedLeaseJobTest {
     static ApprovedLeaseMenuActivity openMenu() {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
         waitForTasks();
+        fix(23.2101, 72.6301);
         home.findViewById(R.id.llLease).performClick();
         return openNext(home, ApprovedLeaseMenuActivity.class);
     }
@@ -106,6 +108,7 @@ public class ApprovedLeaseJobTest {
         JsonObject lease = LeaseJobs.row(server, "leases", "number", "L-2001");
         assertEquals("Sabar Stone", lease.get("name").getAsString());
         assertEquals("Boundary checked", lease.get("remarks").getAsString());
+        assertEquals(23.2101, lease.get("latitude").getAsDouble(), 1e-6);
         assertTrue(lease.getAsJsonObject("photo_leasemap_url").get("original").getAsString().contains("/files/"));
 
         click(menu, "View Leases");
@@ -152,7 +155,12 @@ public class ApprovedLeaseJobTest {
         click(menu, "View Stockiest");
         ViewLeaseActivity stockiests = openNext(menu, ViewLeaseActivity.class);
         waitForTasks();
-        assertTrue(LeaseJobs.rowShows(((PullToRefreshListView) stockiests.findViewById(R.id.lvLease)).getListview(), "Stockiest #: S-900"));
+        LeaseJobs.clickRow(((PullToRefreshListView) stockiests.findViewById(R.id.lvLease)).getListview(), "Stockiest #: S-900");
+        LeaseDetailsActivity detail = openNext(stockiests, LeaseDetailsActivity.class);
+        waitForTasks();
+        assertEquals("Stockiest #: ST-77", ((TextView) detail.findViewById(R.id.tvLeaseNumber)).getText().toString());
+        assertEquals(LeaseJobs.row(server, "leases", "number", "S-900").get("registrationDate").getAsString(),
+                ((TextView) detail.findViewById(R.id.textRegistrationDate)).getText().toString());
         ApprovedLeaseMenuActivity leaseMenu = openMenu();
         click(leaseMenu, "View Leases");
         ViewLeaseActivity leases = openNext(leaseMenu, ViewLeaseActivity.class);
