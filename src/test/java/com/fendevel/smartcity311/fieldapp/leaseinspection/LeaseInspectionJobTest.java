@@ -95,10 +95,16 @@ public class LeaseInspectionJobTest {
         create.findViewById(R.id.llBoardItem).performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("extra.path", photo().getPath()));
+        create.onReportFromClicked(null);
+        Intent formIntent = nextStarted(create, InspectionOtherDetailForm.class);
+        InspectionOtherDetailForm form = open(formIntent, InspectionOtherDetailForm.class);
+        form.onSubmitClick(null);
+        returnResult(create, formIntent, form);
         click(create, "Submit");
         waitForTasks();
         JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
         assertTrue(report.getAsJsonObject("photo_board_image_url").get("original").getAsString().contains("/files/"));
+        assertEquals("", report.get("lastreturnsubmitted").getAsString());
         assertEquals(23.1702, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
 
         LeaseInspectionMenuActivity again = openMenu();
