@@ -155,6 +155,12 @@ class Shapes {
 			image(st, d, "draft_photo_area_url", "photo_area_url");
 			image(st, d, "draft_photo_solvency_certificate_url", "photo_solvency_certificate_url");
 		}
+		// The report lists read each report's photo object: it is there, empty, when no photo was sent.
+		String[][] photos = { { "leasereports", "photo_board_image_url" }, { "quarrypermits", "photo_quarrypermitsite_url" },
+				{ "stockiestreports", "photo_site_image_url" }, { "leasetechnicalreports", "photo_area_url" } };
+		for (String[] p : photos)
+			if (table.equals(p[0]) && !(d.has(p[1]) && d.get(p[1]).isJsonObject()))
+				d.add(p[1], new JsonObject());
 	}
 
 	/** The errors the server refuses a report for. */

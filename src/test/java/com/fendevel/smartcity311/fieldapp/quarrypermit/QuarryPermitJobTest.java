@@ -120,5 +120,12 @@ public class QuarryPermitJobTest {
         waitForTasks();
         JsonObject sent = LeaseJobs.row(server, "quarrypermits", "quarrypermitReportId", report.get("_id").getAsString());
         assertTrue(sent.toString(), sent.toString().contains("Excavation beyond the permit"));
+
+        // The notice went without a site photo: the officer's reports list it all the same.
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewQuarryPermitInspections mine = openNext(menu, ViewQuarryPermitInspections.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) mine.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Report Number : " + sent.get("report_number").getAsString());
     }
 }
