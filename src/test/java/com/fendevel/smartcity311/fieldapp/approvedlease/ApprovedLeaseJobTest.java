@@ -33,6 +33,7 @@ import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class ApprovedLeaseJobTest {
     /** Fills the lease form (the stockiest form when the menu is the stockiest one), its documents, and submits. */
     static void register(ApprovedLeaseMenuActivity menu, String number, String name, boolean stockiest) throws Exception {
         CreateLeaseActivity create = openNext(menu, CreateLeaseActivity.class);
+        assertNull(LeaseJobs.idMadeText(create.getWindow().getDecorView()));
         type(create, R.id.editLeaseNo, number);
         type(create, R.id.editSurvey, "77");
         LeaseJobs.select(create, R.id.spLeaseType, 1);

@@ -3,11 +3,13 @@ package com.fendevel.smartcity311.fieldapp.approvedlease;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.JobsTestSupport;
 import com.google.gson.JsonObject;
@@ -79,6 +81,23 @@ public final class LeaseJobs {
     public static void select(Activity activity, int id, int position) {
         ((Spinner) activity.findViewById(id)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first label or hint under the view that reads as the view id it was made from, or null. */
+    public static String idMadeText(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText(), hint = ((TextView) view).getHint();
+            if (text != null && text.toString().matches("(Tv|Tvqp|Textqp)[ a-z].*|.*Lab(el|le)"))
+                return text.toString();
+            if (hint != null && hint.toString().matches("(Edit|Editqp|Ed)[ a-z].*"))
+                return hint.toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = idMadeText(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** The row of the server's table whose key holds the value. */

@@ -32,6 +32,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class LeaseInspectionJobTest {
         create.onReportFromClicked(null);
         Intent formIntent = nextStarted(create, InspectionOtherDetailForm.class);
         InspectionOtherDetailForm form = open(formIntent, InspectionOtherDetailForm.class);
+        assertNull(LeaseJobs.idMadeText(form.getWindow().getDecorView()));
         form.onSubmitClick(null);
         returnResult(create, formIntent, form);
         click(create, "Submit");

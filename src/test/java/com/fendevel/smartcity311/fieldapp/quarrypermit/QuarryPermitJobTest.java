@@ -26,6 +26,7 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class QuarryPermitJobTest {
         QuarryPermitMenuActivity menu = openMenu();
         menu.findViewById(R.id.llCreateFieldReports).performClick();
         CreateNewQuarryPermitInspection create = openNext(menu, CreateNewQuarryPermitInspection.class);
+        assertNull(LeaseJobs.idMadeText(create.getWindow().getDecorView()));
         fix(23.2301, 72.6502);
         create.findViewById(R.id.llBoardItem).performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
