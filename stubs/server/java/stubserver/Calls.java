@@ -555,14 +555,19 @@ class Calls {
 		return a;
 	}
 
-	/** The menu tree of a user's role, built from the compact description in seed.json. */
+	/**
+	 * The whole menu tree, built from the compact description in seed.json, with each entry's visibility:
+	 * the officers' modules are not visible to role 6 and above, who get no workflow actions.
+	 */
 	static JsonArray menus(Store st, JsonObject user) {
-		boolean citizen = user != null && Store.num(user, "user_role") == 6;
-		JsonObject def = st.seed.getAsJsonObject("menus").getAsJsonObject(citizen ? "citizen" : "officer");
+		boolean citizen = user != null && Store.num(user, "user_role") >= 6;
+		JsonObject def = st.seed.getAsJsonObject("menus").getAsJsonObject("tree");
 		JsonArray out = new JsonArray();
 		int[] n = { 0 };
 		for (JsonElement t : def.getAsJsonArray("top")) {
 			JsonObject top = menu(t.getAsString(), n);
+			if (citizen && !st.seed.getAsJsonObject("menus").getAsJsonArray("citizen_modules").contains(t))
+				top.addProperty("is_visible", 0);
 			for (JsonElement c : def.getAsJsonArray("children")) {
 				JsonObject child = menu(c.getAsString(), n);
 				for (JsonElement s : def.getAsJsonArray("subs"))
@@ -571,7 +576,7 @@ class Calls {
 			}
 			out.add(top);
 		}
-		if (def.has("workflow_tops"))
+		if (!citizen)
 			for (JsonElement t : def.getAsJsonArray("workflow_tops")) {
 				JsonObject top = menu(t.getAsString(), n);
 				for (JsonElement c : def.getAsJsonArray("workflow_children")) {
@@ -616,7 +621,10 @@ class Calls {
 		LOOKUP_NAMES.put("zone_road_name", new String[] { "zone", "road_name" });
 	}
 
-	/** The road-work lookups grouped by code (InnerLookupDetail). */
+	/**
+	 * The road-work lookups grouped by code, and under yojana_lookups those of the yojana forms' dropdowns, whose
+	 * code is their field's id (InnerLookupDetail).
+	 */
 	static JsonObject lookupDetail(Store st) {
 		JsonObject d = new JsonObject();
 		for (String code : Arrays.asList("project_code", "officer2", "contractor_name", "plant_location", "checking_location",
@@ -624,9 +632,7 @@ class Calls {
 			d.add(code, new JsonArray());
 		for (JsonObject l : st.rows("lookups")) {
 			String code = Store.str(l, "lookup_code");
-			if (!d.has(code))
-				d.add(code, new JsonArray());
-			d.getAsJsonArray(code).add(named(l));
+			d.getAsJsonArray(d.has(code) ? code : "yojana_lookups").add(named(l));
 		}
 		return d;
 	}

@@ -102,13 +102,26 @@ class Field {
 			return Api.ok("Deleted.");
 		}
 		case "getAttendanceTimings": {
-			List<JsonObject> rows = Api.where(st.rows("attendances"), "user_id", myId);
-			List<JsonObject> today = new ArrayList<JsonObject>();
-			for (JsonObject o : rows)
-				if (Store.num(o, "created_at") >= Calls.today())
-					today.add(o);
+			// The last 14 days up to today: each day's first attendance time, "0" for a day without one.
+			List<JsonObject> rows = Api.sorted(Api.where(st.rows("attendances"), "user_id", myId), "asc");
+			SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH), time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.add(java.util.Calendar.DAY_OF_MONTH, -13);
+			JsonArray timings = new JsonArray();
+			for (int i = 0; i < 14; i++, c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+				JsonObject t = new JsonObject();
+				String date = day.format(c.getTime()), first = "0";
+				for (JsonObject o : rows) {
+					Date at = new Date((long) Store.num(o, "created_at") * 1000);
+					if (first.equals("0") && day.format(at).equals(date))
+						first = time.format(at);
+				}
+				t.addProperty("adate", date);
+				t.addProperty("atime", first);
+				timings.add(t);
+			}
 			JsonObject out = Api.ok();
-			out.add("timings", Store.array(Api.cleaned(Api.sorted(today, "asc"))));
+			out.add("timings", timings);
 			return out;
 		}
 		case "whosin": {
@@ -193,15 +206,28 @@ class Field {
 				}
 			}
 			out.add("topperformers", top);
-			out.add("zoneusers", new JsonArray());
+			// The active officers by their zone, the others as inactive.
+			Map<String, JsonObject> zoneUsers = new LinkedHashMap<String, JsonObject>();
 			JsonArray inactive = new JsonArray();
 			for (JsonObject u : Calls.officers(st)) {
 				boolean active = false;
 				for (JsonObject o : rows)
 					active |= Store.str(u, "_id").equals(Api.uid(o));
+				String zone = Store.str(u, "zone_id");
 				if (!active)
 					inactive.add(Api.pub(u));
+				else {
+					if (!zoneUsers.containsKey(zone)) {
+						zoneUsers.put(zone, new JsonObject());
+						zoneUsers.get(zone).addProperty("id", zone);
+						zoneUsers.get(zone).addProperty("name", Store.str(u, "zone_name"));
+						zoneUsers.get(zone).add("users", new JsonArray());
+					}
+					zoneUsers.get(zone).getAsJsonArray("users").add(Api.pub(u));
+					zoneUsers.get(zone).addProperty("count", zoneUsers.get(zone).getAsJsonArray("users").size());
+				}
 			}
+			out.add("zoneusers", Store.array(new ArrayList<JsonObject>(zoneUsers.values())));
 			out.add("inactiveusers", inactive);
 			JsonArray data = new JsonArray();
 			Map<String, JsonArray> byHour = new LinkedHashMap<String, JsonArray>();
@@ -711,7 +737,7 @@ class Field {
 		x.addProperty("total_tickets", String.valueOf(total));
 		x.addProperty("performance", total == 0 ? "0" : String.valueOf(closed * 100 / total));
 		x.addProperty("performance_count", String.valueOf(closed));
-		x.addProperty("performance_percentage", (total == 0 ? 0 : closed * 100 / total) + "%");
+		x.addProperty("performance_percentage", String.valueOf(total == 0 ? 0 : closed * 100 / total));
 		return x;
 	}
 

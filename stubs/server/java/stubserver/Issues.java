@@ -122,7 +122,7 @@ class Issues {
 			o.add("__followers", new JsonArray());
 			Api.listSet(o, "__followers", myId, true);
 			o.add("__history", new JsonArray());
-			history(a, o, me, "status", null, "Created");
+			history(a, o, me, "statushistory", null, "Created");
 			st.insert("issues", o);
 			JsonObject out = Api.ok("Thank you, your " + (kind.equals("issue") ? "issue" : "report") + " has been posted.");
 			out.addProperty("issue_id", Store.str(o, "_id"));
@@ -402,7 +402,7 @@ class Issues {
 					return Api.error(422, "Unknown status " + status);
 				int old = (int) Store.num(o, "status_code");
 				setStatus(st, o, (int) Double.parseDouble(status.trim()));
-				history(a, o, me, "status", old, remark);
+				history(a, o, me, "statushistory", old, remark);
 			}
 			String prio = r.s("priority_code");
 			if (!Api.empty(prio)) {
@@ -438,7 +438,7 @@ class Issues {
 						if ("in_progress".equals(Store.str(x, "master")) && Store.num(o, "status_code") != Store.num(x, "code")) {
 							int old = (int) Store.num(o, "status_code");
 							setStatus(st, o, (int) Store.num(x, "code"));
-							history(a, o, me, "status", old, remark);
+							history(a, o, me, "statushistory", old, remark);
 							break;
 						}
 				JsonObject h = history(a, o, me, "assign", null, remark);
@@ -457,7 +457,7 @@ class Issues {
 				if (!Api.empty(ward))
 					o.addProperty("ward_id", ward);
 				a.placeIn(o, me);
-				JsonObject h = history(a, o, me, "zone", null, remark);
+				JsonObject h = history(a, o, me, "zonewardHistory", null, remark);
 				h.addProperty("old_zone_name", oldZone);
 				h.addProperty("old_ward_name", oldWard);
 			}
@@ -477,7 +477,7 @@ class Issues {
 						o.addProperty("subcat_id", sub);
 						o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
 					}
-				JsonObject h = history(a, o, me, "category", null, remark);
+				JsonObject h = history(a, o, me, "categoryHistory", null, remark);
 				h.add("old_category_info", oldInfo);
 			}
 		}

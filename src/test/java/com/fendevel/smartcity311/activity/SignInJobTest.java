@@ -1,6 +1,7 @@
 package com.fendevel.smartcity311.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fendevel.smartcity311.R;
@@ -100,6 +101,10 @@ public class SignInJobTest {
         FieldAppHomeScreenActivity fieldHome = open(signIn("citizen@example.com", "citizen123"),
                 FieldAppHomeScreenActivity.class);
         waitForTasks();
+        // A citizen sees the citizen entries, not the officers' modules.
+        assertEquals(View.GONE, fieldHome.findViewById(R.id.llCheckPost).getVisibility());
+        assertEquals(View.GONE, fieldHome.findViewById(R.id.llGPSAttendance).getVisibility());
+        assertEquals(View.GONE, fieldHome.findViewById(R.id.llLease).getVisibility());
         click(fieldHome, "Citizen Issues");
         CitizenIssueMenuActivity menu = openNext(fieldHome, CitizenIssueMenuActivity.class);
         waitForTasks();

@@ -156,11 +156,17 @@ public class CitizenIssuesJobTest {
         assertEquals("Crew sent, repair tomorrow", comment.get("content").getAsString());
         assertEquals(id, comment.get("__parent").getAsString());
 
+        detail.onAssignToMe(null);
+        waitForTasks();
         detail.onStatusHistoryClick(null);
         com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity history = openNext(detail,
                 com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity.class);
         waitForTasks();
         assertNotNull(findByText(history.findViewById(R.id.lvStatusHistory), "Created"));
+        // The status change shows from -> to.
+        View to = findByText(history.findViewById(R.id.lvStatusHistory), "Assigned");
+        assertNotNull(to);
+        assertEquals("Open", ((android.widget.TextView) ((View) to.getParent()).findViewById(R.id.tvFrom)).getText().toString());
     }
 
     private static android.content.Context menuContext() {

@@ -2,6 +2,7 @@ package com.fendevel.smartcity311.fieldapp;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -85,6 +87,8 @@ public class FieldHomeJobTest {
         assertEquals(navName("citizen_issues"), ((TextView) home.findViewById(R.id.textCitizenIssues)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ivCreateFI).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ivMarkAttendance).getVisibility());
+        assertNotNull(((ImageView) home.findViewById(R.id.ivCreateFI)).getDrawable());
+        assertNotNull(((ImageView) home.findViewById(R.id.ivMarkAttendance)).getDrawable());
         // The unread notification.
         assertEquals("1", ((TextView) home.findViewById(R.id.textNotificationCount)).getText().toString());
         // The lookup lists of the upgrade check are stored for the screens that list them.

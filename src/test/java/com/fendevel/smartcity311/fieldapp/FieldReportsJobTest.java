@@ -7,6 +7,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
@@ -129,6 +130,12 @@ public class FieldReportsJobTest {
         fromMenu.putExtra("extra.location", fix(23.2205, 72.6400));
 
         network(false);
+        // The menu's draft entry lets Create keep a report offline: it asks, then takes the fix.
+        assertTrue(UMApp.getApp().getPrefs().isFieldReportOfflineMode());
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        assertEquals("No Internet or 3G Network", dialogText(R.id.tvTitle));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        nextStarted(menu, AcquiringGPSLocationActivity.class);
         ReportSubmitDetailActivity submit = open(described(fromMenu, photo().getPath(), true, "Trucks without passes"),
                 ReportSubmitDetailActivity.class);
         submit.submitClick(null);
@@ -138,6 +145,8 @@ public class FieldReportsJobTest {
         network(true);
         menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
         ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        // Every draft starts selected, so the button offers to unselect them.
+        assertEquals(drafts.getString(R.string.unselect_all), ((TextView) drafts.findViewById(R.id.btnSelectAll)).getText().toString());
         drafts.onSyncReports(null);
         click(ShadowDialog.getLatestDialog(), "Yes");
         waitForTasks();

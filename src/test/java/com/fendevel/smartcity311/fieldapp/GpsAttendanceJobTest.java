@@ -4,8 +4,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.fieldapp.gps.AttendanceLogActivity;
 import com.fendevel.smartcity311.fieldapp.gps.AttendancePurposeListActivity;
+import com.fendevel.smartcity311.fieldapp.gps.FullScreenGraphActivity;
 import com.fendevel.smartcity311.fieldapp.gps.MarkAttendanceActivity;
 import com.fendevel.smartcity311.fieldapp.gps.WhosInActivity;
 import com.google.gson.JsonObject;
@@ -123,6 +125,13 @@ public class GpsAttendanceJobTest {
         home.findViewById(R.id.llGPSAttendance).performClick();
         GPSAttendanceMenuActivity menu = openNext(home, GPSAttendanceMenuActivity.class);
         waitForTasks();
+        // The chart of the last 14 days: today's attendance is the last point of this week.
+        assertTrue(UMApp.getApp().getPrefs().getPrefs().getString("graph_this_week", "")
+                .matches("(null,){6}\\[Date\\.UTC\\(0,0, 0, \\d+, \\d+\\)\\]"));
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.ivExpand).getVisibility());
+        menu.findViewById(R.id.ivExpand).performClick();
+        FullScreenGraphActivity graph = openNext(menu, FullScreenGraphActivity.class);
+        assertEquals("Attendance chart", ((TextView) graph.findViewById(R.id.tfTitle)).getText().toString());
         menu.findViewById(R.id.llWhoIsIn).performClick();
         WhosInActivity whosIn = openNext(menu, WhosInActivity.class);
         waitForTasks();

@@ -67,10 +67,14 @@ public class OverviewJobTest {
     public void todaysCountLeadsToTheReportsOfAWard() {
         OverviewActivity overview = overview();
         assertEquals("1", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
+        assertEquals("0 (0%)", ((TextView) overview.findViewById(R.id.textMonthPerformance)).getText().toString());
 
         overview.getWindow().getDecorView().findViewWithTag("today").performClick();
         OverviewDetailActivity detail = openNext(overview, OverviewDetailActivity.class);
         waitForTasks();
+        // The officer who reported today, under his zone.
+        View zoneUsers = row((android.view.ViewGroup) detail.findViewById(R.id.llZoneUsers), "Zone 1");
+        assertEquals("1", ((TextView) zoneUsers.findViewById(R.id.tvCounter)).getText().toString());
         row((android.view.ViewGroup) detail.findViewById(R.id.llZones), "Zone 1").performClick();
         OverviewInnerDetailActivity wards = openNext(detail, OverviewInnerDetailActivity.class);
         row((android.view.ViewGroup) wards.findViewById(R.id.llMain), "Sector 7").findViewById(R.id.llRow).performClick();

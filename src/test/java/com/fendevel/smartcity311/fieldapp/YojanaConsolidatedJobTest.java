@@ -17,6 +17,7 @@ import com.fendevel.smartcity311.fieldapp.yojana.ViewYojanaReportActivity;
 import com.fendevel.smartcity311.fieldapp.yojana.YojanaDetailActivity;
 import com.fendevel.smartcity311.fieldapp.yojana.YojanaListActivity;
 import com.fendevel.smartcity311.model.RoadCheckingForm;
+import com.fendevel.smartcity311.roadwork.SelectLookupActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -83,6 +84,12 @@ public class YojanaConsolidatedJobTest {
         ReportFormActivity form = openNext(yojanas, ReportFormActivity.class);
         LinearLayout fields = (LinearLayout) form.findViewById(R.id.mainLayout);
         ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).setText("Meena Devi");
+        fields.getChildAt(1).findViewById(R.id.textDropDownValue).performClick();
+        android.content.Intent stages = nextStarted(form, SelectLookupActivity.class);
+        SelectLookupActivity stage = open(stages, SelectLookupActivity.class);
+        clickItem((ListView) stage.findViewById(R.id.lvLookup), "Roof");
+        returnResult(form, stages, stage);
+        assertEquals("Roof", ((TextView) fields.getChildAt(1).findViewById(R.id.textDropDownValue)).getText().toString());
         form.onClickDraftForm(null);
         assertEquals("#1 Draft", ((TextView) form.findViewById(R.id.textHeader)).getText().toString());
         form.onClickDraftFooter(null);
@@ -105,6 +112,7 @@ public class YojanaConsolidatedJobTest {
         ViewYojanaReportActivity reports = openNext(yojanas, ViewYojanaReportActivity.class);
         waitForTasks();
         ListView sent = ((PullToRefreshListView) reports.findViewById(R.id.lvReports)).getListview();
+        assertNotNull(findByText(sent, "Ravi Patel"));
         clickItem(sent, "Sanction");
         android.content.Intent page = nextStarted(reports, com.fendevel.smartcity311.roadwork.ViewReportPDFActivity.class);
         assertEquals(server.getStore().rows("documents").get(0).get("transaction_number").getAsString(),

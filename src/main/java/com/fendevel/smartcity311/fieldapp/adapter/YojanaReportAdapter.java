@@ -91,7 +91,7 @@ public class YojanaReportAdapter extends ArrayAdapter<InnerYojanaReport> {
 		holder.flPhoto.setBackgroundResource(UMApp.getApp().getThumbnail());
 		final InnerYojanaReport yojanaReport = items.get(position);
 		
-		holder.textPostBy.setText("SampleOfficer");
+		holder.textPostBy.setText(yojanaReport.getUser().getAuthorName());
 		holder.textPhaseName.setText(yojanaReport.getYojanaPhaseName());
 		holder.textYojanaName.setText(yojanaReport.getYojanaName());
 		

@@ -124,6 +124,9 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 
 		tfTitle.setText(title);
 		tfTitleFull.setText(R.string.i_FSReportDraft);
+		// The shared layout's label suits the screens that start with every draft selected; this one
+		// starts outside selection mode.
+		tvDoneSelect.setText(R.string.select_all);
 
 		try {
 			// The list is ordered by the "date" column in descending order. If loading fails, the
