@@ -176,7 +176,9 @@ class Calls {
 			user.addProperty("is_phone_verified", true);
 			user.addProperty("phone_edited_verified", true);
 			user.remove("verification_code");
-			return loginAnswer(a, user, r);
+			JsonObject verified = loginAnswer(a, user, r);
+			verified.addProperty("message", "The phone number " + Store.str(user, "mobile_number") + " is verified.");
+			return verified;
 		}
 		case "getOfficerProfile": {
 			JsonObject u = findUser(st, r.s("user_id"));

@@ -50,6 +50,9 @@ class Issues {
 				video.add("original", v.get("original"));
 				video.add("thumb", v.get("thumb"));
 				o.add("video_url", video);
+				// The app reads image_url of every issue: a video post keeps a thumbnail it was sent, else empty URLs.
+				if (!o.has("image_url"))
+					o.add("image_url", st.image(""));
 			}
 			for (String k : new String[] { "app_version", "os_version", "device_model", "video_path", "is_video" })
 				o.remove(k);
@@ -710,7 +713,13 @@ class Issues {
 		rows = Api.where(rows, "priority_code", r.s("priority_code"));
 		rows = Api.whereIn(rows, "cat_id", r.list("categories"));
 		rows = Api.whereIn(rows, "subcat_id", r.list("sub_categories"));
-		rows = Api.whereIn(rows, "zone_id", r.list("zones"));
+		// The app sends zone and ward ids together in zones[]: an issue in any of them is kept.
+		List<String> zones = r.list("zones");
+		List<JsonObject> inZones = new ArrayList<JsonObject>();
+		for (JsonObject o : rows)
+			if (zones.isEmpty() || zones.contains(Store.str(o, "zone_id")) || zones.contains(Store.str(o, "ward_id")))
+				inZones.add(o);
+		rows = inZones;
 		rows = Api.where(rows, "zone_id", r.s("zone_id"));
 		rows = Api.whereIn(rows, "channel_info", r.list("channels"));
 		rows = Api.where(rows, "user.designation", r.s("designation"));

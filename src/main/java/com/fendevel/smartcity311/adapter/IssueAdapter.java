@@ -34,6 +34,7 @@ import com.fendevel.smartcity311.dialogs.PleaseLoginDialog;
 import com.fendevel.smartcity311.dialogs.YesNoDialog;
 import com.fendevel.smartcity311.model.Comment;
 import com.fendevel.smartcity311.model.Issue;
+import com.fendevel.smartcity311.model.SettingsFilter;
 import com.fendevel.smartcity311.network.result.IssueDetailsResult;
 import com.fendevel.smartcity311.network.result.RateResult;
 import com.fendevel.smartcity311.network.result.SimpleResult;
@@ -102,10 +103,12 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 
         // Rows are recycled, so every visibility set in one branch below is also set in the other.
         // Otherwise a reused row would keep the previous issue's state.
-        holder.llComments.setVisibility(View.VISIBLE);
-        holder.ibComment.setVisibility(View.VISIBLE);
-        holder.llRatigs.setVisibility(View.VISIBLE);
-        holder.ibFollow.setVisibility(View.VISIBLE);
+        // The display settings say which of the comments, rating and follow controls show.
+        SettingsFilter settings = UMApp.getApp().getSettingsFilter();
+        holder.llComments.setVisibility(settings.isDisplayComment() ? View.VISIBLE : View.GONE);
+        holder.ibComment.setVisibility(settings.isDisplayComment() ? View.VISIBLE : View.GONE);
+        holder.llRatigs.setVisibility(settings.isDisplayRating() ? View.VISIBLE : View.GONE);
+        holder.ibFollow.setVisibility(settings.isDisplayFollow() ? View.VISIBLE : View.GONE);
 
         if (items.size() > 0) {
 

@@ -1718,10 +1718,10 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
         tfUsername.setText(String.format("%s %s", prefs.getUserFirstname(), prefs.getUserLastname()));
         llProfile.setVisibility(prefs.isLogged() ? View.VISIBLE : View.GONE);
 
-        // Items depend on login state and role: logged-out users get the not-logged list, roles 6
-        // and above get the civilian list, and everyone else gets the standard list. Click
-        // positions below follow these arrays.
-        MenuAdapter adapter = prefs.isLogged() ? (UMApp.getApp().getPrefs().getUserRole()>=6 ? new MenuAdapter(this, getResources().getStringArray(R.array.MenuItemsCivilian)) : new MenuAdapter(this, getResources().getStringArray(R.array.MenuItems))) : new MenuAdapter(this, getResources().getStringArray(R.array.MenuNotLoggedItems));
+        // Items depend on login state: logged-out users get the not-logged list, every logged-in
+        // role the standard list, whose positions the clicks below follow (a citizen's FAQ and
+        // other pages stay in the citizen home's menu).
+        MenuAdapter adapter = prefs.isLogged() ? new MenuAdapter(this, getResources().getStringArray(R.array.MenuItems)) : new MenuAdapter(this, getResources().getStringArray(R.array.MenuNotLoggedItems));
         lvMenu.setAdapter(adapter);
 
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {

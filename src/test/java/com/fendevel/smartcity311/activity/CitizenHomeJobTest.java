@@ -73,6 +73,7 @@ public class CitizenHomeJobTest {
 
         HomeActivity home = citizenHome("citizen@example.com", "citizen123");
         assertEquals(2, feedCount(home));
+        assertEquals(View.GONE, home.findViewById(R.id.mapContainer).getVisibility());
 
         home.findViewById(R.id.ibFilter).performClick();
         click(home, "Mine");
@@ -85,10 +86,12 @@ public class CitizenHomeJobTest {
         waitForTasks();
         assertEquals(2, feedCount(home));
 
-        click(home, "Nearby");
+        home.findViewById(R.id.tvNearby).performClick();
         waitForTasks();
         assertEquals(View.VISIBLE, home.findViewById(R.id.mapContainer).getVisibility());
         assertEquals(2, markers(home).size());
+        home.findViewById(R.id.tvNearby).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.mapContainer).getVisibility());
     }
 
     @Test
@@ -143,6 +146,34 @@ public class CitizenHomeJobTest {
 
         assertEquals(1, feedCount(home));
         assertEquals("A full bin", ((Issue) feedAdapter(home).getItem(0)).getDescription());
+    }
+
+    @Test
+    public void theWardFilterKeepsThePickedWard() throws Exception {
+        login("citizen@example.com", "citizen123");
+        reportIssue("Pothole", "A pothole in Sector 7");
+        run(new CreateIssueTask(UMApp.getApp(), null, new LatLng(23.223, 72.65), 1, 101, null, "Sector 11", "1", "15",
+                "test"), photo().getPath(), "Pothole", "A pothole in Sector 11");
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+
+        home.findViewById(R.id.ibFilter).performClick();
+        home.findViewById(R.id.tfZone).performClick();
+        Intent toZones = nextStarted(home, SelectZoneActivity.class);
+        SelectZoneActivity zones = open(toZones, SelectZoneActivity.class);
+        ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.lvZones);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(R.id.cbChecked).performClick();
+        clickItem(list, "Sector 11");
+        click(zones, "Done");
+        waitForTasks();
+        returnResult(home, toZones, zones);
+        click(home, "Done");
+        waitForTasks();
+
+        assertEquals(1, feedCount(home));
+        assertEquals("A pothole in Sector 11", ((Issue) feedAdapter(home).getItem(0)).getDescription());
     }
 
     /** The markers on the home's map (the maps stand-in keeps them). */

@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.tasks.CreateIssueTask;
+import com.fendevel.smartcity311.tasks.FollowIssueTask;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -164,7 +167,13 @@ public class IssueJobTest {
 
     @Test
     public void myStuffCountsTheCitizensIssuesAndListsThem() throws Exception {
+        login("officer@example.com", "officer123");
+        CreateIssueTask video = new CreateIssueTask(UMApp.getApp(), null, new LatLng(23.2205, 72.64), 1, 101, null,
+                "Sector 7", "1", "15", "test");
+        video.setVideoPost(true);
+        assertTrue(run(video, photo().getPath(), "Pothole", "Officer's video"));
         login("citizen@example.com", "citizen123");
+        assertTrue(run(new FollowIssueTask(UMApp.getApp(), null), serverIssue("Officer's video").get("_id").getAsString()));
         reportIssue("Pothole", "Citizen's pothole");
         HomeActivity home = citizenHome("citizen@example.com", "citizen123");
 
@@ -183,6 +192,11 @@ public class IssueJobTest {
         IssueActivity issue = openNext(grid, IssueActivity.class);
         waitForTasks();
         assertEquals("Citizen's pothole", ((TextView) issue.findViewById(R.id.tfDescription)).getText().toString());
+
+        stuff.findViewById(R.id.following).performClick();
+        StuffGridActivity followed = openNext(stuff, StuffGridActivity.class);
+        waitForTasks();
+        assertEquals(1, ((GridView) followed.findViewById(R.id.gvIssues)).getAdapter().getCount());
     }
 
     @Test

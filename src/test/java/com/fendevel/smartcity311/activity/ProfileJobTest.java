@@ -1,5 +1,7 @@
 package com.fendevel.smartcity311.activity;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -72,6 +74,7 @@ public class ProfileJobTest {
         type(verify, R.id.editCode, "1234");
         click(verify, "Submit");
         waitForTasks();
+        assertEquals("The phone number 9833333333 is verified.", dialogText(R.id.tvMessage));
         click(ShadowDialog.getLatestDialog(), "OK");
 
         assertTrue(verify.isFinishing());
@@ -101,17 +104,26 @@ public class ProfileJobTest {
     }
     @Test
     public void aCitizenChangesTheDisplaySettingsFromTheFilterPane() throws Exception {
+        login("citizen@example.com", "citizen123");
+        reportIssue("Pothole", "A pothole");
         HomeActivity home = citizenHome("citizen@example.com", "citizen123");
         boolean shown = UMApp.getApp().getSettingsFilter().isDisplayComment();
 
         home.findViewById(R.id.ibFilter).performClick();
         click(home, "Settings");
-        SettingsActivity settings = openNext(home, SettingsActivity.class);
+        Intent toSettings = nextStarted(home, SettingsActivity.class);
+        SettingsActivity settings = open(toSettings, SettingsActivity.class);
         click(settings, "Display comments");
         click(settings, "Back");
 
         assertTrue(settings.isFinishing());
         SettingsFilter saved = UMApp.getApp().getDbHelper().getById(SettingsFilter.class, 1);
         assertEquals(!shown, saved.isDisplayComment());
+        // The feed's rows follow the settings once the home is back.
+        returnResult(home, toSettings, settings);
+        View row = CitizenHomeJobTest.feedAdapter(home).getView(0, null, null);
+        waitForTasks();
+        assertEquals(shown ? View.GONE : View.VISIBLE, row.findViewById(R.id.llComments).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llRatigs).getVisibility());
     }
 }

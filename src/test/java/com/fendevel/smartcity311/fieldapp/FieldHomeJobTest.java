@@ -148,6 +148,21 @@ public class FieldHomeJobTest {
     }
 
     @Test
+    public void aCitizensSideMenuRowsDoWhatTheySay() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("citizen@example.com", "citizen123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        ListView menu = (ListView) home.getWindow().getDecorView().getRootView().findViewById(R.id.lvMenu);
+        clickItem(menu, "My profile");
+        nextStarted(home, ProfileDetailActivity.class);
+        clickItem(menu, "Feedback");
+        nextStarted(home, com.fendevel.smartcity311.activity.FeedbackActivity.class);
+        clickItem(menu, "Log out");
+        waitForTasks();
+        nextStarted(home, com.fendevel.smartcity311.activity.StartActivity.class);
+        assertFalse(UMApp.getApp().getPrefs().isLogged());
+    }
+
+    @Test
     public void theQuickAccessStartsAReportCapture() {
         FieldAppHomeScreenActivity home = home();
         home.findViewById(R.id.ivCreateFI).performClick();
