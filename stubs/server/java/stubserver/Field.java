@@ -636,7 +636,8 @@ class Field {
 			return Api.notFound("Report");
 		String link = r.baseUrl + "pages/" + pageKind + "/" + Store.str(o, table.equals("documents") ? "transaction_number" : "_id")
 				+ (query == null ? "" : query);
-		String title = Store.str(o, o.has("report_number") ? "report_number" : o.has("issue_number") ? "issue_number" : "name");
+		String title = Store.str(o, o.has("report_number") ? "report_number" : o.has("issue_number") ? "issue_number"
+				: o.has("order_number") ? "order_number" : "name");
 		a.mail(email.trim(), "Report " + title + " from " + Api.fullName(me), "The report is attached as a page: " + link, link);
 		return Api.ok("The report has been mailed to " + email.trim() + ".");
 	}

@@ -509,6 +509,12 @@ class Reports {
 			if (Api.empty(Store.str(d, "order_number")))
 				d.addProperty("order_number", Store.str(d, "report_number"));
 			d.remove("report_number");
+			// The picked date comes as orderdate in Gson's form ("Mar 14, 2016, 10:00:00 AM"); the order screens read order_date.
+			String picked = Store.str(d, "orderdate");
+			java.util.Date day = picked == null ? null
+					: new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US).parse(picked, new java.text.ParsePosition(0));
+			if (day != null)
+				d.addProperty("order_date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day));
 		}
 		if (table.equals("spotreports") || table.equals("leasetechnicalreports"))
 			d.addProperty("created_at", String.valueOf((long) Store.num(d, "created_at")));

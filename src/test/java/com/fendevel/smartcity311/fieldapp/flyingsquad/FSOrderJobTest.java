@@ -80,6 +80,7 @@ public class FSOrderJobTest {
         CreateFSOrderNumberActivity number = open(numberIntent, CreateFSOrderNumberActivity.class);
         type(number, R.id.editOrderNo, "FS/17/2016");
         click(number, "Show Date Picker Dialog");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 2, 14);
         pickDate();
         click(number, "Submit");
         returnResult(create, numberIntent, number);
@@ -118,11 +119,14 @@ public class FSOrderJobTest {
         menu.onStaffFieldReportsClick(null);
         ViewFSOrderActivity list = openNext(menu, ViewFSOrderActivity.class);
         waitForTasks();
-        SquadJobs.tapRow(((PullToRefreshListView) list.findViewById(R.id.lvFSOrders)).getListview(), "Order Number: FS/17/2016");
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lvFSOrders)).getListview();
+        SquadJobs.tapRow(rows, "Order Number: FS/17/2016");
+        assertTrue(findByText(rows, "Order Date: 14-03-2016") != null);
         Intent detailIntent = nextStarted(list, FSOrderDetailsActivity.class);
         FSOrderDetailsActivity detail = open(detailIntent, FSOrderDetailsActivity.class);
         waitForTasks();
         assertTrue(((TextView) detail.findViewById(R.id.tvOrderNumber)).getText().toString().contains("FS/17/2016"));
+        assertEquals("Order Date: 14-03-2016", ((TextView) detail.findViewById(R.id.tvOrderDate)).getText().toString());
         detail.findViewById(R.id.tvSelectedOfficer).performClick();
         ViewFSOrderOfficerActivity officerList = openNext(detail, ViewFSOrderOfficerActivity.class);
         assertTrue(findByText(officerList.getWindow().getDecorView(), "Meena Desai") != null);
@@ -135,6 +139,7 @@ public class FSOrderJobTest {
         click(mail, "Send Report");
         waitForTasks();
         assertEquals("collector@example.com", server.getOutbox().get(server.getOutbox().size() - 1).get("to"));
+        assertEquals("Report FS/17/2016 from Ravi Patel", server.getOutbox().get(server.getOutbox().size() - 1).get("subject"));
 
         // The author deletes it.
         detail.findViewById(R.id.btnDelete).performClick();
