@@ -793,6 +793,8 @@ class Issues {
 			return Store.num(o, "status_code") == openCode(st);
 		if (type.startsWith("in_progress") || type.equals("inprogress"))
 			return !isClosed(st, o) && Store.num(o, "status_code") != openCode(st);
+		if (type.equals("zero_financial_progress"))
+			return Store.num(o, "financial_progress") == 0;
 		return true;
 	}
 

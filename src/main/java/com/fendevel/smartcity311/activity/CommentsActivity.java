@@ -49,7 +49,6 @@ public class CommentsActivity extends RoboActivity {
 	private ArrayList<String> comments = new ArrayList<String>();
 	private ArrayList<String> users = new ArrayList<String>();
 	private CreateCommentsTask createCommentTask;
-	private InnerComment lastComment;
 	private GetIssueCommentsTask getIssueCommentsTask;
 	private ProgressDialog pd;
 	private String issueId;
@@ -120,7 +119,6 @@ public class CommentsActivity extends RoboActivity {
 					users.add(result.getComment().getUser().getFirst_name() + result.getComment().getUser().getLast_name());
                     adapter.add(result.getComment());
 					saveComment(result.getComment());
-					lastComment = result.getComment();
 				} else {
 
                     CommentResult result = createCommentTask.getResult();
@@ -187,8 +185,6 @@ public class CommentsActivity extends RoboActivity {
 		// the same index gives the text and its author.
 		i.putStringArrayListExtra("extra.comments", comments);
 		i.putStringArrayListExtra("extra.users", users);
-		// The lease, road and project screens (through AddCommentActivity) take the comment itself.
-		i.putExtra("extra.comment", lastComment);
 
 		setResult(RESULT_OK, i);
 		finish();

@@ -1,6 +1,5 @@
 package com.fendevel.smartcity311.fieldapp.projectmonitoring;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -700,11 +699,10 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 	}
 
 	/**
-	 * Non-static so it can read and write the activity's date fields. The lint check that
-	 * fragments need a public no-argument constructor is suppressed for this reason.
+	 * Static, as AndroidX requires of a fragment; it reads and writes the date fields of the
+	 * activity it is shown in.
 	 */
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -713,9 +711,9 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 			// The fragment tag chooses which stored date seeds the picker: "expected" or any other
 			// tag for the work order date.
 			if (getTag().toString().equals("expected")) {
-				calendar.setTime(dateSelectedExpected);
+				calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedExpected);
 			} else {
-				calendar.setTime(dateSelectedWorkOrder);
+				calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedWorkOrder);
 			}
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
@@ -728,7 +726,7 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The tag is forwarded as the type, so the date picked goes back to the same field it
 			// was opened for.
-			setDate(year, month, day, getTag());
+			((CreateNewProjectActivity) getActivity()).setDate(year, month, day, getTag());
 		}
 	}
 

@@ -1,12 +1,17 @@
 package com.fendevel.smartcity311.fieldapp.projectmonitoring;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.activity.CamActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
@@ -27,6 +32,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +46,15 @@ public class ProjectMonitoringJobTest {
     private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = startServer();
         locationOn();
         SquadJobs.picasso();
+        // The app-wide LocalBroadcastManager outlives a test, with the receivers of the screens earlier tests left
+        // open (an overview list takes "on_comment_added" as an issue's): this test starts with a fresh one.
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -66,6 +77,11 @@ public class ProjectMonitoringJobTest {
         CreateNewProjectActivity create = openNext(stats, CreateNewProjectActivity.class);
         type(create, R.id.editProjectCode, "PRJ-77");
         type(create, R.id.editNamwOfWork, "Road resurfacing, Sector 7");
+        create.findViewById(R.id.textExpectedDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2017, 2, 31);
+        pickDate();
+        assertEquals("31-03-2017", ((TextView) create.findViewById(R.id.textExpectedDate)).getText().toString());
         click(create, "Select Zone");
         Intent zoneIntent = nextStarted(create, SingleZoneSelectionActivity.class);
         SingleZoneSelectionActivity zones = open(zoneIntent, SingleZoneSelectionActivity.class);
@@ -120,5 +136,30 @@ public class ProjectMonitoringJobTest {
         click(ShadowDialog.getLatestDialog(), "Add");
         waitForTasks();
         assertEquals(15, row(server, "projecttrackings", "project_id", project.get("_id").getAsString()).get("financial_progress").getAsInt());
+
+        // Comments: backing out with none written leaves the report as it is; one written shows below it.
+        click(detail, "Comments");
+        Intent commenting = nextStarted(detail, AddCommentActivity.class);
+        AddCommentActivity comments = open(commenting, AddCommentActivity.class);
+        comments.btnBackClick(null);
+        returnResult(detail, commenting, comments);
+        click(detail, "Comments");
+        commenting = nextStarted(detail, AddCommentActivity.class);
+        comments = open(commenting, AddCommentActivity.class);
+        waitForTasks();
+        type(comments, R.id.edComment, "Drainage pending");
+        comments.sendClick(null);
+        waitForTasks();
+        comments.btnBackClick(null);
+        returnResult(detail, commenting, comments);
+        assertTrue(findByText(detail.findViewById(R.id.llComments), "Drainage pending") != null);
+
+        // With its financial progress added, the report leaves the "add financial progress" list.
+        menu.onAddFinancialProgressClick(null);
+        list = openNext(menu, ViewProjectTrackingReportsActivity.class);
+        waitForTasks();
+        ExpandableListView pending = ((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview();
+        SquadJobs.layOut(pending);
+        assertNull(findByText(pending, "40%"));
     }
 }
