@@ -382,7 +382,8 @@ class Issues {
 			for (JsonObject o : st.rows("checkposts"))
 				if (code.equalsIgnoreCase(Store.str(o, challan ? "dc_passcode" : "royalty_passcode")))
 					return Api.ok(what + " was already checked at check post " + Store.str(o, "report_number") + ".");
-			return Api.ok(what + " has not been checked before.");
+			// A code never checked gets no message: the app takes any message as the failure reason.
+			return Api.ok();
 		}
 		}
 		return null;

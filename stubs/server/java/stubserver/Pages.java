@@ -21,7 +21,7 @@ class Pages {
 			{ "fsreport", "fsreports" }, { "fsorder", "fsorders" }, { "lease", "leases" }, { "leasereport", "leasereports" },
 			{ "leasetechnical", "leasetechnicalreports" }, { "quarrypermit", "quarrypermits" }, { "stockiest", "stockiestreports" },
 			{ "spotreport", "spotreports" }, { "spotapplication", "spotapplications" }, { "checkpost", "checkposts" },
-			{ "checkpostimage", "checkposts" }, { "project", "projects" }, { "projecttracking", "projecttrackings" },
+			{ "project", "projects" }, { "projecttracking", "projecttrackings" },
 			{ "document", "documents" } };
 
 	/** The page kind of a share link's keyword (the links the app shares: share/<keyword>/<id>). */
@@ -68,12 +68,18 @@ class Pages {
 			return null;
 		String title = Store.str(row, row.has("report_number") ? "report_number" : row.has("issue_number") ? "issue_number"
 				: row.has("order_number") ? "order_number" : row.has("number") ? "number" : "name");
-		StringBuilder sb = new StringBuilder();
-		if (kind.equals("checkpostimage")) {
-			sb.append("<p>Vehicle ").append(esc(Store.str(row, "vehical_no"))).append(", royalty pass ")
-					.append(esc(Store.str(row, "royalty_passcode"))).append(", delivery challan ")
-					.append(esc(Store.str(row, "dc_delivery_challan_no"))).append("</p>");
+		if (kind.equals("roadcheckingform") && row.has("roadcheckingform")) {
+			// The form keeps the ids of its lookups; the page shows their names, as the forms list does.
+			row = row.deepCopy();
+			JsonObject form = row.getAsJsonObject("roadcheckingform");
+			for (String k : new String[] { "projectcode", "officer2", "contractor_name", "plant_location", "checking_location",
+					"zone_road_name" }) {
+				JsonObject lookup = st.find("lookups", Store.str(form, k));
+				if (lookup != null)
+					form.add(k, lookup.getAsJsonObject("lookup_value").get("value1"));
+			}
 		}
+		StringBuilder sb = new StringBuilder();
 		sb.append("<table border=1>");
 		fields(sb, Api.clean(row), "");
 		sb.append("</table>");
@@ -86,6 +92,30 @@ class Pages {
 			sb.append("</ul>");
 		}
 		return page(kind + " " + (title == null ? id : title), sb.toString());
+	}
+
+	/** The check post report as a picture (pages/checkpostimage/<id>): its title and its lines drawn into a PNG. */
+	static byte[] checkPostImage(Store st, String id) throws java.io.IOException {
+		JsonObject row = st.find("checkposts", id, "report_number");
+		if (row == null)
+			return null;
+		List<String> lines = new java.util.ArrayList<String>();
+		lines.add("Check post report " + Store.str(row, "report_number"));
+		for (Map.Entry<String, JsonElement> e : Api.clean(row).entrySet())
+			if (e.getValue().isJsonPrimitive())
+				lines.add(e.getKey() + ": " + e.getValue().getAsString());
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 20 * lines.size() + 20,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(java.awt.Color.BLACK);
+		for (int i = 0; i < lines.size(); i++)
+			g.drawString(lines.get(i), 10, 25 + 20 * i);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static void fields(StringBuilder sb, JsonObject o, String prefix) {

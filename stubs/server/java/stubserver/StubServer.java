@@ -4,7 +4,8 @@ package stubserver;
  * Stand-in for the app's server, which can't be had: a small HTTP server (the JDK's
  * com.sun.net.httpserver and Gson) that answers every call of network.WebService at
  * <server_url>api/<methodName>, keeping what the app posts in memory (see Api and Store),
- * serving uploaded files back under files/, report pages under pages/<kind>/<id>, and the
+ * serving uploaded files back under files/, report pages under pages/<kind>/<id> (a check post
+ * report's picture under pages/checkpostimage/<id>), and the
  * Google geocode and directions calls under maps/api/ from the gazetteer in seed.json.
  * Tests start it in-process with StubServer.start(port); by hand: java stubserver.StubServer 8311
  * from the project root (it reads stubs/server/seed.json).
@@ -116,6 +117,10 @@ public class StubServer implements HttpHandler {
 				JsonObject answer = api.call(parts[1], req);
 				int status = answer.has("_http") ? answer.remove("_http").getAsInt() : 200;
 				send(ex, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(UTF8));
+			} else if (parts.length >= 3 && parts[0].equals("pages") && parts[1].equals("checkpostimage")) {
+				byte[] png = Pages.checkPostImage(store, URLDecoder.decode(parts[2], "UTF-8"));
+				send(ex, png == null ? 404 : 200, png == null ? "text/plain" : "image/png",
+						png == null ? "not found".getBytes(UTF8) : png);
 			} else if (parts.length >= 2 && parts[0].equals("pages")) {
 				String html = Pages.render(store, parts[1], parts.length > 2 ? URLDecoder.decode(parts[2], "UTF-8") : "", req);
 				send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",

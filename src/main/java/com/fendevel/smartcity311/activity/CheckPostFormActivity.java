@@ -139,7 +139,8 @@ public class CheckPostFormActivity extends RoboActivity {
     private String royalty_selection;
 
     /**
-     * Sent as the verification failure reasons of the report.
+     * Sent as the verification failure reasons of the report: the reason shown beside each code
+     * when it is submitted.
      */
     private String challanErrorMsg = "";
     private String royalChallanErrorMsg = "";
@@ -265,6 +266,8 @@ public class CheckPostFormActivity extends RoboActivity {
             // String.valueOf on a boolean sends the literal "true" or "false".
             createCheckPostReportTask.setDcVerified(String.valueOf(isChallanVerified));
             createCheckPostReportTask.setRpVerified(String.valueOf(isRoyalPassVerified));
+            challanErrorMsg = tvCodeReasonText.getText().toString();
+            royalChallanErrorMsg = tvRoyaltyCodeReasonText.getText().toString();
             createCheckPostReportTask.setDcVeriFailedReason(challanErrorMsg);
             createCheckPostReportTask.setRpVeriFailedReason(royalChallanErrorMsg);
             createCheckPostReportTask.setRemark(editRemarks.getText().toString().trim());
@@ -1547,6 +1550,7 @@ public class CheckPostFormActivity extends RoboActivity {
         llVerifiedRoyalPassContainer.setVisibility(View.GONE);
         royaltyPass = null;
         tvRoyaltyCodeReasonText.setVisibility(View.GONE);
+        tvRoyaltyCodeReasonText.setText("");
         ivInfoRoyaltyPass.setVisibility(View.GONE);
         ivRoyaltyPassDeleteBtn.setVisibility(View.GONE);
         roadInspection.setReasonForVarificationFailed(null);
@@ -1559,6 +1563,7 @@ public class CheckPostFormActivity extends RoboActivity {
         chalanCode = "";
         tvCodeText.setText("");
         tvCodeReasonText.setVisibility(View.GONE);
+        tvCodeReasonText.setText("");
         llVerifiedCodeContainer.setVisibility(View.GONE);
         dcChallan = null;
         ivInfoChallan.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.fendevel.smartcity311.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
@@ -28,7 +30,9 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Check post: a delivery challan or royalty pass verified by its code, the report submitted, and
@@ -64,7 +68,7 @@ public class CheckPostJobTest {
     }
 
     @Test
-    public void aChallanIsVerifiedByCodeTheReportSubmittedAndItsPageOpened() {
+    public void aChallanIsVerifiedByCodeTheReportSubmittedAndItsPageOpened() throws Exception {
         CheckPostMenuActivity menu = menu();
         CheckPostFormActivity form = form(menu);
 
@@ -86,6 +90,7 @@ public class CheckPostJobTest {
         JsonObject report = reports.get(0);
         assertEquals("DC1001", report.get("dc_passcode").getAsString());
         assertEquals("Driver had no copy of the challan", report.get("remark").getAsString());
+        assertEquals("Challan Expired", report.get("dc_veri_failed_reason").getAsString());
         click(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(form.isFinishing());
 
@@ -99,6 +104,14 @@ public class CheckPostJobTest {
         String id = report.get("_id").getAsString();
         assertEquals("http://127.0.0.1:8311/pages/checkpost/" + id, page.getStringExtra(WebviewLoadURlActivity.EXTRA_URL));
         assertEquals("http://127.0.0.1:8311/pages/checkpostimage/" + id, page.getStringExtra("extra_image_url"));
+        // Its image shows: the photo screen holds the picture that address answers.
+        WebviewLoadURlActivity web = open(page, WebviewLoadURlActivity.class);
+        click(web, "View photo");
+        ShowPhotoActivity photo = openNext(web, ShowPhotoActivity.class);
+        waitForTasks();
+        java.awt.image.BufferedImage served = javax.imageio.ImageIO.read(new java.net.URL(page.getStringExtra("extra_image_url")));
+        assertNotNull("the address answers no image", served);
+        assertEquals(served.getWidth(), ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -111,21 +124,37 @@ public class CheckPostJobTest {
         pass.addProperty("JournyStartDate", server.format(new Date(System.currentTimeMillis() - 3600000)));
         pass.addProperty("JournyEnddate", server.format(new Date(System.currentTimeMillis() + 3600000)));
         this.server.getStore().insert("passes", pass);
+        CheckPostFormActivity form = form(menu());
+        // Never checked: no reason, and one detail screen.
+        verifyRoyaltyPass(form);
+        assertEquals("", ((TextView) form.findViewById(R.id.tvRoyaltyCodeReasonText)).getText().toString());
+        nextStarted(form, RoyaltyPassDetailActivity.class);
+        Intent next = shadowOf(form).getNextStartedActivity();   // at most the permission request before it
+        assertTrue("a second detail screen opened", next == null || next.getComponent() == null);
+
         JsonObject earlier = new JsonObject();
         earlier.addProperty("_id", "cp-earlier");
         earlier.addProperty("royalty_passcode", "RP3001");
         earlier.addProperty("report_number", "CP-1000");
         this.server.getStore().insert("checkposts", earlier);
+        form.removeRoyaltyPassCodeClick(null);
+        verifyRoyaltyPass(form);
 
-        CheckPostFormActivity form = form(menu());
+        assertEquals("This royalty pass was already checked at check post CP-1000.",
+                ((TextView) form.findViewById(R.id.tvRoyaltyCodeReasonText)).getText().toString());
+        nextStarted(form, RoyaltyPassDetailActivity.class);
+        // The server's word is the pass's failure reason in the report.
+        click(form, "Submit");
+        waitForTasks();
+        assertEquals("This royalty pass was already checked at check post CP-1000.",
+                this.server.getStore().rows("checkposts").get(0).get("rp_veri_failed_reason").getAsString());
+    }
+
+    private static void verifyRoyaltyPass(CheckPostFormActivity form) {
         click(form, "Verify Royal Pass");
         SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Royalty Pass
         SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
         SquadJobs.enter("RP3001");
         waitForTasks();
-
-        assertEquals("This royalty pass was already checked at check post CP-1000.",
-                ((TextView) form.findViewById(R.id.tvRoyaltyCodeReasonText)).getText().toString());
-        nextStarted(form, RoyaltyPassDetailActivity.class);
     }
 }

@@ -149,6 +149,10 @@ public class RoadCheckingFormJobTest {
         waitForTasks();
         SquadJobs.tapRow((ListView) list.findViewById(R.id.lvForm), "PC: RW-101");
         ViewReportPDFActivity pdf = openNext(list, ViewReportPDFActivity.class);
+        // Its page names the lookups, as the list row does.
+        String url = shadowOf((android.webkit.WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page.contains("<td>RW-101</td>") && page.contains("<td>Shree Infra</td>") && page.contains("<td>Sector 7 main road</td>"));
         pdf.findViewById(R.id.imgSendMail).performClick();
         RCFSendMailActivity mail = openNext(pdf, RCFSendMailActivity.class);
         type(mail, R.id.editEmail, "roads@example.com");
