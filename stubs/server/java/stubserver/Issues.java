@@ -385,7 +385,8 @@ class Issues {
 			for (JsonObject o : st.rows("checkposts"))
 				if (code.equalsIgnoreCase(Store.str(o, challan ? "dc_passcode" : "royalty_passcode")))
 					return Api.ok(what + " was already checked at check post " + Store.str(o, "report_number") + ".");
-			return Api.ok(what + " has not been checked before.");
+			// A code never checked gets no message: the app takes any message as the failure reason.
+			return Api.ok();
 		}
 		}
 		return null;
@@ -802,6 +803,8 @@ class Issues {
 			return Store.num(o, "status_code") == openCode(st);
 		if (type.startsWith("in_progress") || type.equals("inprogress"))
 			return !isClosed(st, o) && Store.num(o, "status_code") != openCode(st);
+		if (type.equals("zero_financial_progress"))
+			return Store.num(o, "financial_progress") == 0;
 		return true;
 	}
 
