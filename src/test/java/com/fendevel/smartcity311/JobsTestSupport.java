@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fendevel.smartcity311.activity.HomeActivity;
 import com.fendevel.smartcity311.activity.SignInActivity;
 import com.fendevel.smartcity311.activity.StartActivity;
@@ -62,6 +64,15 @@ public final class JobsTestSupport {
     /** Starts a fresh server replacement (seeded again) on the port of the server_url setting. */
     public static StubServer startServer() {
         staleTasks = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
+        // The app-wide LocalBroadcastManager outlives a test, with the receivers of the screens earlier tests left
+        // open (an overview list takes a project comment's "on_comment_added" as an issue's): each test gets a fresh one.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             try {

@@ -8,8 +8,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.activity.CamActivity;
@@ -46,15 +44,10 @@ public class ProjectMonitoringJobTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = startServer();
         locationOn();
         SquadJobs.picasso();
-        // The app-wide LocalBroadcastManager outlives a test, with the receivers of the screens earlier tests left
-        // open (an overview list takes "on_comment_added" as an issue's): this test starts with a fresh one.
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
