@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -105,19 +106,20 @@ class Field {
 			// The last 14 days up to today: each day's first attendance time, "0" for a day without one.
 			List<JsonObject> rows = Api.sorted(Api.where(st.rows("attendances"), "user_id", myId), "asc");
 			SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH), time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+			Map<String, String> first = new HashMap<String, String>();
+			for (JsonObject o : rows) {
+				Date at = new Date((long) Store.num(o, "created_at") * 1000);
+				if (!first.containsKey(day.format(at)))
+					first.put(day.format(at), time.format(at));
+			}
 			java.util.Calendar c = java.util.Calendar.getInstance();
 			c.add(java.util.Calendar.DAY_OF_MONTH, -13);
 			JsonArray timings = new JsonArray();
 			for (int i = 0; i < 14; i++, c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
 				JsonObject t = new JsonObject();
-				String date = day.format(c.getTime()), first = "0";
-				for (JsonObject o : rows) {
-					Date at = new Date((long) Store.num(o, "created_at") * 1000);
-					if (first.equals("0") && day.format(at).equals(date))
-						first = time.format(at);
-				}
+				String date = day.format(c.getTime());
 				t.addProperty("adate", date);
-				t.addProperty("atime", first);
+				t.addProperty("atime", first.containsKey(date) ? first.get(date) : "0");
 				timings.add(t);
 			}
 			JsonObject out = Api.ok();
@@ -217,14 +219,15 @@ class Field {
 				if (!active)
 					inactive.add(Api.pub(u));
 				else {
-					if (!zoneUsers.containsKey(zone)) {
-						zoneUsers.put(zone, new JsonObject());
-						zoneUsers.get(zone).addProperty("id", zone);
-						zoneUsers.get(zone).addProperty("name", Store.str(u, "zone_name"));
-						zoneUsers.get(zone).add("users", new JsonArray());
+					JsonObject z = zoneUsers.get(zone);
+					if (z == null) {
+						zoneUsers.put(zone, z = new JsonObject());
+						z.addProperty("id", zone);
+						z.addProperty("name", Store.str(u, "zone_name"));
+						z.add("users", new JsonArray());
 					}
-					zoneUsers.get(zone).getAsJsonArray("users").add(Api.pub(u));
-					zoneUsers.get(zone).addProperty("count", zoneUsers.get(zone).getAsJsonArray("users").size());
+					z.getAsJsonArray("users").add(Api.pub(u));
+					z.addProperty("count", z.getAsJsonArray("users").size());
 				}
 			}
 			out.add("zoneusers", Store.array(new ArrayList<JsonObject>(zoneUsers.values())));
