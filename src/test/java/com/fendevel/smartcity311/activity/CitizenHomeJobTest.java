@@ -31,6 +31,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -161,9 +162,7 @@ public class CitizenHomeJobTest {
         Intent toZones = nextStarted(home, SelectZoneActivity.class);
         SelectZoneActivity zones = open(toZones, SelectZoneActivity.class);
         ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.lvZones);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         list.getChildAt(0).findViewById(R.id.cbChecked).performClick();
         clickItem(list, "Sector 11");
         click(zones, "Done");
