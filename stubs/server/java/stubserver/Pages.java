@@ -45,6 +45,8 @@ class Pages {
 	}
 
 	static String render(Store st, String kind, String id, Req r) {
+		if (kind.equals("projecttracking") && id.isEmpty()) // a project's own report: no tracking id, its project_id
+			return render(st, "project", String.valueOf(r.s("project_id")), r);
 		JsonObject texts = st.seed.has("pages") ? st.seed.getAsJsonObject("pages") : new JsonObject();
 		if (id.isEmpty() && texts.has(kind))
 			return page(kind.replace('_', ' '), "<p>" + esc(texts.get(kind).getAsString()) + "</p>");

@@ -614,6 +614,8 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 
 			editProjectCode.setText(innerProject.getCode());
 			editNamwOfWork.setText(innerProject.getName());
+			flDelete.setVisibility(View.VISIBLE);
+			findViewById(R.id.btnSendMail).setVisibility(View.VISIBLE);
 		}
 		// The create/update panel is hidden in both modes.
 		flCreateUpdate.setVisibility(View.GONE);

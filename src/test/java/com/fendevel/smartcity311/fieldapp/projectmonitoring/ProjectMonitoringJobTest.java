@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.fendevel.smartcity311.dialogs.PromptDialog;
+import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
 
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -68,6 +74,9 @@ public class ProjectMonitoringJobTest {
         waitForTasks();
         stats.onAddProjectClick(null);
         CreateNewProjectActivity create = openNext(stats, CreateNewProjectActivity.class);
+        // Not yet a project: no Send Mail, no Delete.
+        assertEquals(View.GONE, create.findViewById(R.id.btnSendMail).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.flDelete).getVisibility());
         type(create, R.id.editProjectCode, "PRJ-77");
         type(create, R.id.editNamwOfWork, "Road resurfacing, Sector 7");
         create.findViewById(R.id.textExpectedDate).performClick();
@@ -154,5 +163,24 @@ public class ProjectMonitoringJobTest {
         ExpandableListView pending = ((PullToRefreshExpandableListViewNew) list.findViewById(R.id.elvIssues)).getExpandableListview();
         SquadJobs.layOut(pending);
         assertNull(findByText(pending, "40%"));
+
+        // The project's own form opens its report page (Send Mail) and deletes it.
+        menu.onAddEditProjectClick(null);
+        stats = openNext(menu, ProjectStatisticsActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
+        wards = openNext(stats, WardWiseProjectsActivity.class);
+        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
+        projects = openNext(wards, ProjectListActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
+        CreateNewProjectActivity edit = openNext(projects, CreateNewProjectActivity.class);
+        click(edit, "Send Mail");
+        ViewReportPDFActivity page = openNext(edit, ViewReportPDFActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("PRJ-77"));
+        click(edit, "Delete");
+        waitForTasks();
+        assertNull(server.getStore().find("projects", project.get("_id").getAsString()));
     }
 }
