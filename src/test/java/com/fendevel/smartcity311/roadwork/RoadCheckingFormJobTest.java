@@ -3,7 +3,10 @@ package com.fendevel.smartcity311.roadwork;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.activity.CamActivity;
@@ -26,6 +29,7 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,16 @@ public class RoadCheckingFormJobTest {
         returnResult(pevar, intent, point);
     }
 
+    /** Answers Yes to each question: the Yes button shows its art and stands in one row after its worded label. */
+    private static void answerYes(Activity screen, int... yesIds) {
+        for (int id : yesIds) {
+            ImageView yes = (ImageView) screen.findViewById(id);
+            assertNotNull(yes.getDrawable());
+            assertTrue(((TextView) ((ViewGroup) yes.getParent()).getChildAt(0)).getText().length() > 0);
+            yes.performClick();
+        }
+    }
+
     @Test
     public void aFormIsFilledInThreeStepsAndSubmitted() throws Exception {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
@@ -109,9 +123,8 @@ public class RoadCheckingFormJobTest {
         pickLookup(plant, "Shree Infra");
         plant.onPlantLocationClick(null);
         pickLookup(plant, "Plant A, Sector 26");
-        for (int id : new int[] { R.id.imgCalibrationYes, R.id.imgWeighBridgeYes, R.id.imgLabEquipmentYes,
-                R.id.imgZonalEngYes, R.id.imgRegisterYes, R.id.imgDesignYes, R.id.imgWeightbridgeReportYes })
-            plant.findViewById(id).performClick();
+        answerYes(plant, R.id.imgCalibrationYes, R.id.imgWeighBridgeYes, R.id.imgLabEquipmentYes,
+                R.id.imgZonalEngYes, R.id.imgRegisterYes, R.id.imgDesignYes, R.id.imgWeightbridgeReportYes);
         type(plant, R.id.editTemperature, "150");
         click(plant, "Next");
 
@@ -127,9 +140,8 @@ public class RoadCheckingFormJobTest {
         type(pevar, R.id.editTemperature, "140");
         type(pevar, R.id.editThickness, "40");
         type(pevar, R.id.editRemarks, "Good compaction");
-        for (int id : new int[] { R.id.imgDemarcatedYes, R.id.imgExperiencedStaffYes, R.id.imgPrescribedMachineYes,
-                R.id.imgCleanedSurfaceYes, R.id.imgRegisterProperlyYes, R.id.imgTechCoatPlateYes })
-            pevar.findViewById(id).performClick();
+        answerYes(pevar, R.id.imgDemarcatedYes, R.id.imgExperiencedStaffYes, R.id.imgPrescribedMachineYes,
+                R.id.imgCleanedSurfaceYes, R.id.imgRegisterProperlyYes, R.id.imgTechCoatPlateYes);
         click(pevar, "Submit");
         ReportSubmitDetailActivity submit = openNext(pevar, ReportSubmitDetailActivity.class);
         click(submit, "Submit");
