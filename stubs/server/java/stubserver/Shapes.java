@@ -69,15 +69,12 @@ class Shapes {
 					{ "partyworkingsystematically", "is_party_working_systematically" },
 					{ "entiredispatches", "is_dispatches_by_truck_rails_both" }, { "modeoftransport", "is_transport_satisfactory" },
 					{ "maintainingmaching", "is_exempted_maintaining_machine" }, { "leaseworkedcontinuously", "is_lease_worked_continuosly" },
-					{ "lastreturnsubmitted", "is_lessee_returns_submitted" }, { "triplicatepass", "is_triplicate_pass_system" },
+					{ "is_lessee_returns_submitted", "is_lessee_returns_submitted" }, { "triplicatepass", "is_triplicate_pass_system" },
 					{ "laidDownExemption", "is_laiddown_exemption_fulfilled" } };
-			String returns = Store.str(d, "is_lessee_returns_submitted");
-			d.remove("is_lessee_returns_submitted");
 			for (String[] p : yesNo)
 				d.addProperty(p[1], Reports.yes(Store.str(d, p[0])));
-			if (returns != null)
-				d.addProperty("last_return_date", returns);
-			String[][] texts = { { "Royaltyotherrent", "arrear_rent" }, { "LastRoyaltyrentpaid", "last_royalty_rent_period_amount" },
+			String[][] texts = { { "lastreturnsubmitted", "last_return_date" }, { "Royaltyotherrent", "arrear_rent" },
+					{ "LastRoyaltyrentpaid", "last_royalty_rent_period_amount" },
 					{ "leaseworkedcontinuouslyidleperidod", "idle_lease_period" },
 					{ "workedcontinuouslyidleperidodreason", "idle_lease_reasons" }, { "valueofmineral", "pits_mouth_sale_value_mineral" },
 					{ "fetalaccidentreported", "accident_reports" }, { "breachesnoticed", "breaches" },

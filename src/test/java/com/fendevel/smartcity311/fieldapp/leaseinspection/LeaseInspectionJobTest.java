@@ -100,6 +100,7 @@ public class LeaseInspectionJobTest {
         Intent formIntent = nextStarted(create, InspectionOtherDetailForm.class);
         InspectionOtherDetailForm form = open(formIntent, InspectionOtherDetailForm.class);
         assertNull(LeaseJobs.idMadeText(form.getWindow().getDecorView()));
+        form.findViewById(R.id.imgreturns_submitted_regularlyYes).performClick();
         form.onSubmitClick(null);
         returnResult(create, formIntent, form);
         click(create, "Submit");
@@ -107,6 +108,9 @@ public class LeaseInspectionJobTest {
         JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
         assertTrue(report.getAsJsonObject("photo_board_image_url").get("original").getAsString().contains("/files/"));
         assertEquals("", report.get("lastreturnsubmitted").getAsString());
+        // The returns answer and the (unset) last return date each land under their own name.
+        assertTrue(report.get("is_lessee_returns_submitted").getAsBoolean());
+        assertEquals("", report.get("last_return_date").getAsString());
         assertEquals(23.1702, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
 
         LeaseInspectionMenuActivity again = openMenu();
