@@ -77,8 +77,7 @@ public class MyStuffActivity extends RoboActivity {
 
 				if (isSuccess) {
 					result = getMyStuffsTask.getResult();
-					// The notifications counter is always 99999 and does not come from the result.
-					updateFilter(notifications, R.string.notifications, 99999);
+					updateFilter(notifications, R.string.notifications, result.getStuffs().getNotifications());
 					updateFilter(reported, R.string.i_reported, result.getStuffs().getReported());
 					updateFilter(closed, R.string.i_closed, result.getStuffs().getClosed());
 					updateFilter(following, R.string.i_following, result.getStuffs().getFollowing());

@@ -175,11 +175,17 @@ public class IssueJobTest {
         login("citizen@example.com", "citizen123");
         assertTrue(run(new FollowIssueTask(UMApp.getApp(), null), serverIssue("Officer's video").get("_id").getAsString()));
         reportIssue("Pothole", "Citizen's pothole");
+        JsonObject unread = new JsonObject();
+        unread.addProperty("__to", "u1");
+        unread.addProperty("is_read", false);
+        server.getStore().insert("notifications", unread);
         HomeActivity home = citizenHome("citizen@example.com", "citizen123");
 
         click(home, "My Stuff");
         MyStuffActivity stuff = openNext(home, MyStuffActivity.class);
         waitForTasks();
+        ViewGroup notifications = (ViewGroup) stuff.findViewById(R.id.notifications);
+        assertEquals("1", ((TextView) notifications.findViewById(R.id.tvCounter)).getText().toString());
         ViewGroup reported = (ViewGroup) stuff.findViewById(R.id.reported);
         assertEquals("1", ((TextView) reported.findViewById(R.id.tvCounter)).getText().toString());
 

@@ -11,6 +11,7 @@ public class InnerStuff {
     private int commented;
     private int rated;
     private int roadcheckinforms;
+    private int notifications;
 
     public int getReported() {
         return reported;
@@ -47,6 +48,9 @@ public class InnerStuff {
     }
     public void setRoadcheckinforms(int roadcheckinforms) {
         this.roadcheckinforms = roadcheckinforms;
+    }
+    public int getNotifications() {
+        return notifications;
     }
 
 }
