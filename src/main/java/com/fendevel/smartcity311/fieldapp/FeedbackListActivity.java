@@ -155,7 +155,6 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 		String refreshingLabel = getResources().getString(R.string.loading);
 		lvFeedback.setRefreshingLabel(refreshingLabel);
 		lNoFeedbacks.setVisibility(View.GONE);
-		lvFeedback.setRefreshing();
 		// initMenu must run before getFeedbacks, because getFilterView is where edSearch is
 		// assigned, and getFeedbacks reads it.
 		initMenu();

@@ -15,6 +15,7 @@ import com.fendevel.smartcity311.model.Mineral;
 import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.network.result.InnerMenu;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +150,9 @@ public class FieldHomeJobTest {
         FeedbackListActivity feedbacks = openNext(home, FeedbackListActivity.class);
         waitForTasks();
         assertTrue(findByText(feedbacks.findViewById(R.id.lvFeedback), "The map loads slowly") != null);
+        // Loaded once: the feedback is listed once.
+        ListView list = ((PullToRefreshListView) feedbacks.findViewById(R.id.lvFeedback)).getListview();
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount());
     }
 
     @Test
