@@ -559,21 +559,29 @@ class Calls {
 
 	/**
 	 * The whole menu tree, built from the compact description in seed.json, with each entry's visibility:
-	 * the officers' modules are not visible to role 6 and above, who get no workflow actions.
+	 * the officers' modules, children and sub-entries (all but citizen_modules) are not visible to role 6
+	 * and above, who get no workflow actions.
 	 */
 	static JsonArray menus(Store st, JsonObject user) {
 		boolean citizen = user != null && Store.num(user, "user_role") >= 6;
 		JsonObject def = st.seed.getAsJsonObject("menus").getAsJsonObject("tree");
+		JsonArray mine = st.seed.getAsJsonObject("menus").getAsJsonArray("citizen_modules");
 		JsonArray out = new JsonArray();
 		int[] n = { 0 };
 		for (JsonElement t : def.getAsJsonArray("top")) {
 			JsonObject top = menu(t.getAsString(), n);
-			if (citizen && !st.seed.getAsJsonObject("menus").getAsJsonArray("citizen_modules").contains(t))
+			if (citizen && !mine.contains(t))
 				top.addProperty("is_visible", 0);
 			for (JsonElement c : def.getAsJsonArray("children")) {
 				JsonObject child = menu(c.getAsString(), n);
-				for (JsonElement s : def.getAsJsonArray("subs"))
-					child.getAsJsonArray("sub_child_menu").add(menu(s.getAsString(), n));
+				if (citizen && !mine.contains(c))
+					child.addProperty("is_visible", 0);
+				for (JsonElement s : def.getAsJsonArray("subs")) {
+					JsonObject sub = menu(s.getAsString(), n);
+					if (citizen && !mine.contains(s))
+						sub.addProperty("is_visible", 0);
+					child.getAsJsonArray("sub_child_menu").add(sub);
+				}
 				top.getAsJsonArray("child_menu").add(child);
 			}
 			out.add(top);

@@ -108,6 +108,11 @@ public class SignInJobTest {
         click(fieldHome, "Citizen Issues");
         CitizenIssueMenuActivity menu = openNext(fieldHome, CitizenIssueMenuActivity.class);
         waitForTasks();
+        // Nor the officers' entries of the citizen issue menu; the City App stays.
+        for (int id : new int[] { R.id.llUnAssigned, R.id.llAssignByMe, R.id.llVacationMode, R.id.llMIS,
+                R.id.llStatistics, R.id.llCreateComplaint })
+            assertEquals(View.GONE, menu.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.llCityApp).getVisibility());
         click(menu, "City App");
         server.getStore().expireSessions();
         HomeActivity home = openNext(menu, HomeActivity.class);
