@@ -3,6 +3,7 @@ package com.fendevel.smartcity311.fieldapp;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +62,16 @@ public class CitizenIssuesJobTest {
 
     @Test
     public void anOfficerFindsAnOpenIssueAndAssignsItToHimself() {
+        JsonObject unread = new JsonObject();
+        unread.addProperty("__to", "u2");
+        unread.addProperty("parent_type", "issue");
+        unread.addProperty("is_read", false);
+        server.getStore().insert("notifications", unread);
         CitizenIssueMenuActivity menu = menu();
+        // The notification badge shows the unread count.
+        TextView badge = (TextView) menu.findViewById(R.id.textNotificationCount);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
         menu.findViewById(R.id.llOpen).performClick();
         ViewCitizenIssueStatActivity stats = openNext(menu, ViewCitizenIssueStatActivity.class);
         waitForTasks();

@@ -266,6 +266,7 @@ public class CitizenIssueMenuActivity extends RoboActivity {
         UMApp.getApp().getSearchFilter().loadRequests(this, false);
         UMApp.getApp().getSearchFilter().loadSubRequests(this, false);
         UMApp.getApp().getSearchFilter().loadIssueChannel();
+        getnotificationUnreadCount();
     }
 
     public void onBackClick(View view) {
