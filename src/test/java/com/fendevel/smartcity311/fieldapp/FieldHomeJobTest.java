@@ -89,6 +89,7 @@ public class FieldHomeJobTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ivMarkAttendance).getVisibility());
         assertNotNull(((ImageView) home.findViewById(R.id.ivCreateFI)).getDrawable());
         assertNotNull(((ImageView) home.findViewById(R.id.ivMarkAttendance)).getDrawable());
+        assertNotNull("the side-menu button draws", ((ImageView) home.findViewById(R.id.ivMenu)).getDrawable());
         // The unread notification.
         assertEquals("1", ((TextView) home.findViewById(R.id.textNotificationCount)).getText().toString());
         // The lookup lists of the upgrade check are stored for the screens that list them.

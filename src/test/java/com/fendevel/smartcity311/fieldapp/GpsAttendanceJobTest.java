@@ -129,6 +129,7 @@ public class GpsAttendanceJobTest {
         assertTrue(UMApp.getApp().getPrefs().getPrefs().getString("graph_this_week", "")
                 .matches("(null,){6}\\[Date\\.UTC\\(0,0, 0, \\d+, \\d+\\)\\]"));
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.ivExpand).getVisibility());
+        assertNotNull(((android.widget.ImageView) menu.findViewById(R.id.ivExpand)).getDrawable());
         menu.findViewById(R.id.ivExpand).performClick();
         FullScreenGraphActivity graph = openNext(menu, FullScreenGraphActivity.class);
         assertEquals("Attendance chart", ((TextView) graph.findViewById(R.id.tfTitle)).getText().toString());
