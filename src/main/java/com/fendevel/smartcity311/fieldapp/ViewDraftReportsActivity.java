@@ -271,7 +271,8 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
             }
 
             // For video posts the image path holds the video location, which is passed to the
-            // player. The photo is set only for non-video posts.
+            // player. The photo is set only for non-video posts; a reused row drops its old one first.
+            holder.ivPhoto.setImageDrawable(null);
             if (inspectionReports.isVideoPost()) {
                 holder.imgVideoIcon.setVisibility(View.VISIBLE);
 

@@ -33,6 +33,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,20 @@ public class FieldReportsJobTest {
         assertEquals("Trucks without passes", issues.get(0).get("description").getAsString());
         assertTrue("a video draft goes out as a video post", issues.get(0).get("is_video_post").getAsBoolean());
         assertTrue(UMApp.getApp().getDbHelper().getAll(InspectionReports.class).isEmpty());
+
+        // A row reused for a draft without a photo shows none.
+        for (String path : new String[] { photo().getPath(), null }) {
+            InspectionReports draft = new InspectionReports();
+            draft.setDescription("Draft");
+            draft.setImagePath(path);
+            draft.setDate(path == null ? "2" : "1");
+            UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
+        }
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        drafts = openNext(menu, ViewDraftReportsActivity.class);
+        android.widget.ListAdapter rows = ((android.widget.ListView) drafts.findViewById(R.id.lvForm)).getAdapter();
+        android.view.View row = rows.getView(0, rows.getView(1, null, null), null);
+        assertNull(((android.widget.ImageView) row.findViewById(R.id.ivPhoto)).getDrawable());
     }
 
     @Test
