@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import stubserver.StubServer.Req;
 
@@ -394,11 +395,12 @@ class Issues {
 
 	/**
 	 * The officers' workflow that comes with a comment: status, tag, priority, assignee (user_id),
-	 * category and zone/ward changes, each recorded in the history. Answers an error or null.
+	 * category and zone/ward changes; the status, zone/ward and category changes are recorded in the
+	 * history (the types StatusHistoryAdapter shows). Answers an error or null.
 	 */
 	static JsonObject workflow(Api a, JsonObject o, Req r, JsonObject me) {
 		Store st = a.st;
-		String remark = r.s("remark");
+		String remark = Api.empty(r.s("remark")) ? r.s("comment") : r.s("remark");
 		synchronized (st) {
 			String status = r.s("status_code");
 			if (!Api.empty(status)) {
@@ -415,7 +417,6 @@ class Issues {
 						o.addProperty("priority_code", (int) Store.num(p, "code"));
 						o.addProperty("priority_name", Store.str(p, "name"));
 					}
-				history(a, o, me, "priority", null, remark);
 			}
 			String tag = r.s("tag_code");
 			if (!Api.empty(tag)) {
@@ -424,7 +425,6 @@ class Issues {
 						o.addProperty("tag_code", (int) Store.num(t, "code"));
 						o.addProperty("tag_name", Store.str(t, "name"));
 					}
-				history(a, o, me, "tag", null, remark);
 			}
 			String assignee = r.s("user_id");
 			if (!Api.empty(assignee)) {
@@ -445,8 +445,6 @@ class Issues {
 							history(a, o, me, "statushistory", old, remark);
 							break;
 						}
-				JsonObject h = history(a, o, me, "assign", null, remark);
-				h.add("to_user_info", Api.author(to));
 				Api.listSet(o, "__followers", assignee, true);
 			}
 			String zone = r.s("zone_id"), ward = r.s("ward_id");
@@ -461,9 +459,11 @@ class Issues {
 				if (!Api.empty(ward))
 					o.addProperty("ward_id", ward);
 				a.placeIn(o, me);
-				JsonObject h = history(a, o, me, "zonewardHistory", null, remark);
-				h.addProperty("old_zone_name", oldZone);
-				h.addProperty("old_ward_name", oldWard);
+				if (!Objects.equals(oldZone, Store.str(o, "zone_name")) || !Objects.equals(oldWard, Store.str(o, "ward_name"))) {
+					JsonObject h = history(a, o, me, "zonewardHistory", null, remark);
+					h.addProperty("old_zone_name", oldZone);
+					h.addProperty("old_ward_name", oldWard);
+				}
 			}
 			String cat = r.s("category_id");
 			if (!Api.empty(cat)) {
@@ -481,8 +481,11 @@ class Issues {
 						o.addProperty("subcat_id", sub);
 						o.addProperty("subcat_name", Store.str(s.getAsJsonObject(), "name"));
 					}
-				JsonObject h = history(a, o, me, "categoryHistory", null, remark);
-				h.add("old_category_info", oldInfo);
+				if (!Objects.equals(Store.str(oldInfo, "category_name"), Store.str(o, "cat_name"))
+						|| !Objects.equals(Store.str(oldInfo, "subcategory_name"), Store.str(o, "subcat_name"))) {
+					JsonObject h = history(a, o, me, "categoryHistory", null, remark);
+					h.add("old_category_info", oldInfo);
+				}
 			}
 		}
 		return null;

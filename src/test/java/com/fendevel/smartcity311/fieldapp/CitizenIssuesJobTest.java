@@ -156,17 +156,27 @@ public class CitizenIssuesJobTest {
         assertEquals("Crew sent, repair tomorrow", comment.get("content").getAsString());
         assertEquals(id, comment.get("__parent").getAsString());
 
-        detail.onAssignToMe(null);
+        // The assign dialog's remark; then Edit Issue resends the same zone and category.
+        detail.onAssignTo("Crew on the way", "u2");
+        waitForTasks();
+        detail.onEditIssueClick(null);
+        com.fendevel.smartcity311.fieldapp.citizenissue.EditIssueActivity edit = openNext(detail,
+                com.fendevel.smartcity311.fieldapp.citizenissue.EditIssueActivity.class);
+        type(edit, R.id.editRemarks, "Checked");
+        edit.onUpdateClick(null);
         waitForTasks();
         detail.onStatusHistoryClick(null);
         com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity history = openNext(detail,
                 com.fendevel.smartcity311.fieldapp.citizenissue.StatusHistoryActivity.class);
         waitForTasks();
         assertNotNull(findByText(history.findViewById(R.id.lvStatusHistory), "Created"));
-        // The status change shows from -> to.
+        // The status change shows from -> to and its remark; nothing else changed, so no other rows.
         View to = findByText(history.findViewById(R.id.lvStatusHistory), "Assigned");
         assertNotNull(to);
         assertEquals("Open", ((android.widget.TextView) ((View) to.getParent()).findViewById(R.id.tvFrom)).getText().toString());
+        assertNotNull(findByText((View) to.getParent(), "Crew on the way"));
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.lvStatusHistory)).getListview();
+        assertEquals(2, rows.getCount() - rows.getHeaderViewsCount());
     }
 
     private static android.content.Context menuContext() {
