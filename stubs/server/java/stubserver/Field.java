@@ -313,9 +313,12 @@ class Field {
 			for (JsonObject d : st.rows("designations")) {
 				JsonObject x = new JsonObject();
 				x.add("designation_name", d.get("name"));
-				x.addProperty("total", Api.where(rows, "user.designation", Store.str(d, "name")).size());
+				x.addProperty("total", 0);
 				data.add(x);
 			}
+			// Each row counts under its author's designation; others (a citizen's) get a row of their own.
+			for (JsonObject o : rows)
+				Calls.count(data, "designation_name", Api.at(o, "user.designation"));
 			JsonObject out = Api.ok();
 			out.add("report_data", data);
 			return out;

@@ -54,6 +54,8 @@ public class StatisticsJobTest {
 
     @Test
     public void anIssueIsCountedInItsZoneStatusAndDesignation() throws Exception {
+        login("citizen@example.com", "citizen123");
+        reportIssue("Pothole", "Deep pothole near the school");
         login("officer@example.com", "officer123");
         reportIssue("Broken street light", "The light at the bus stop is out");
         FieldAppHomeScreenActivity home = home();
@@ -74,6 +76,11 @@ public class StatisticsJobTest {
         waitForTasks();
         ListView rows = ((PullToRefreshListView) designations.findViewById(R.id.rvDesignation)).getListview();
         assertNotNull(findByText(row(rows, "Field Officer"), "1"));
+        // The citizen's issue counts too (under its author's designation): the rows add up to Zone 1's Open = 2.
+        int sum = 0;
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++)
+            sum += ((com.fendevel.smartcity311.network.result.StatisticsDesignationResult.ReportDataBean) rows.getItemAtPosition(i)).getTotal();
+        assertEquals(2, sum);
         clickItem(rows, "Field Officer");
         Intent issues = nextStarted(designations, ViewCitizenIssuesActivityTab.class);
         assertEquals("Field Officer", issues.getStringExtra("extra_designation"));
