@@ -79,7 +79,7 @@ public class FSOrderJobTest {
         Intent numberIntent = nextStarted(create, CreateFSOrderNumberActivity.class);
         CreateFSOrderNumberActivity number = open(numberIntent, CreateFSOrderNumberActivity.class);
         type(number, R.id.editOrderNo, "FS/17/2016");
-        click(number, "Show Date Picker Dialog");
+        click(number, "Select order date");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 2, 14);
         pickDate();
         click(number, "Submit");
