@@ -109,7 +109,7 @@ public class FSReportJobTest {
         create.onDefaultersClick(null);
         AddDefaulterActivity defaulters = startedChild(create, AddDefaulterActivity.class);
         Intent defaulterIntent = lastIntent;
-        click(defaulters, "Add Pits");
+        click(defaulters, "Add defaulter");
         android.app.AlertDialog nameDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(nameDialog).getView()).setText("Mahesh Rana");
         pickDate();
@@ -120,7 +120,7 @@ public class FSReportJobTest {
         create.onSeizedVehiclesClick(null);
         SeizedVehicleListActivity vehicles = startedChild(create, SeizedVehicleListActivity.class);
         Intent vehiclesIntent = lastIntent;
-        click(vehicles, "Add Pits");
+        click(vehicles, "Add vehicle");
         AddSeizedVehicleInfoActivity vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
         Intent vehicleIntent = lastIntent;
         fix(23.2210, 72.6410);
@@ -198,7 +198,7 @@ public class FSReportJobTest {
         Intent cam = nextStarted(comments, CamActivity.class);
         shadowOf(comments).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("extra.path", photo().getPath()));
         type(comments, R.id.edComment, "Vehicles taken to the police station");
-        click(comments, "Comment Send");
+        click(comments, "Send");
         waitForTasks();
         JsonObject comment = server.getStore().rows("comments").get(0);
         assertEquals("Vehicles taken to the police station", comment.get("content").getAsString());
