@@ -14,6 +14,7 @@ import com.fendevel.smartcity311.activity.CamActivity;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.fendevel.smartcity311.fieldapp.projectmonitoring.ViewMultiplePhotosActivity;
 import com.fendevel.smartcity311.model.RoadInspection;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
@@ -36,6 +37,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +147,9 @@ public class RoadCheckinJobTest {
                 "Report Number : " + number);
         RoadDetailActivity detail = openNext(list, RoadDetailActivity.class);
         waitForTasks();
+        // The report's photo opens the photo viewer with the report's photos.
+        detail.findViewById(R.id.ivPostImage).performClick();
+        assertNotNull(nextStarted(detail, ViewMultiplePhotosActivity.class).getSerializableExtra("image_urls"));
         detail.findViewById(R.id.btnComment).performClick();
         Intent commentIntent = nextStarted(detail, AddCommentActivity.class);
         AddCommentActivity comments = open(commentIntent, AddCommentActivity.class);
