@@ -132,6 +132,7 @@ public class CitizenIssuesJobTest {
 
         android.widget.Spinner types = (android.widget.Spinner) vacation.findViewById(R.id.spLeaveType);
         assertEquals(4, types.getCount());
+        assertTrue("the leave form shows when vacation mode is off", types.isShown());
         types.setSelection(2);
         type(vacation, R.id.edRemarks, "Family function");
         vacation.btnDoneClick(null);
