@@ -154,6 +154,7 @@ public class FieldHomeJobTest {
         // Loaded once: the feedback is listed once.
         ListView list = ((PullToRefreshListView) feedbacks.findViewById(R.id.lvFeedback)).getListview();
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+        assertFalse(feedbacks.findViewById(R.id.tvShowAllFeedbacks).isShown());
     }
 
     @Test
