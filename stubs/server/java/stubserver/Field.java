@@ -235,13 +235,14 @@ class Field {
 			JsonArray data = new JsonArray();
 			Map<String, JsonArray> byHour = new LinkedHashMap<String, JsonArray>();
 			for (JsonObject o : Api.sorted(rows, "asc")) {
-				String hour = new SimpleDateFormat("hh a", Locale.ENGLISH).format(new Date((long) Store.num(o, "created_at") * 1000));
+				Date at = new Date((long) Store.num(o, "created_at") * 1000);
+				String hour = new SimpleDateFormat("hh a", Locale.ENGLISH).format(at);
 				if (!byHour.containsKey(hour))
 					byHour.put(hour, new JsonArray());
 				JsonObject x = new JsonObject();
 				x.add("user_info", o.has("user_info") ? o.get("user_info") : o.get("user"));
 				x.addProperty("user_id", Api.uid(o));
-				x.addProperty("created_at", Store.str(o, "created_at"));
+				x.addProperty("created_at", new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(at)); // shown as it is
 				for (String k : new String[] { "zone_name", "ward_name", "notes", "address", "latitude", "longitude", "office_info" })
 					if (o.has(k))
 						x.add(k, o.get(k));

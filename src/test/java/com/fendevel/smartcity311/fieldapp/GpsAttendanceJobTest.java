@@ -1,5 +1,6 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,11 @@ import com.fendevel.smartcity311.fieldapp.gps.AttendancePurposeListActivity;
 import com.fendevel.smartcity311.fieldapp.gps.FullScreenGraphActivity;
 import com.fendevel.smartcity311.fieldapp.gps.MarkAttendanceActivity;
 import com.fendevel.smartcity311.fieldapp.gps.WhosInActivity;
+import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
+import com.fendevel.smartcity311.fieldapp.overview.UniqueUserAttendanceActivity;
+import com.fendevel.smartcity311.fieldapp.overview.UniqueUserWardActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -19,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -98,6 +107,15 @@ public class GpsAttendanceJobTest {
                 com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity.class);
         waitForTasks();
         assertEquals("1", ((TextView) staff.findViewById(R.id.textCount)).getText().toString());
+        // Its hour -> its ward -> the officer's attendance at its time of day.
+        Date at = new Date(rows.get(0).get("created_at").getAsLong() * 1000);
+        SquadJobs.tapRow(((PullToRefreshListView) staff.findViewById(R.id.lvUser)).getListview(),
+                new SimpleDateFormat("hh a", Locale.ENGLISH).format(at));
+        UniqueUserWardActivity wards = openNext(staff, UniqueUserWardActivity.class);
+        LeaseJobs.clickChild((ExpandableListView) wards.findViewById(R.id.lvZoneWard), rows.get(0).get("ward_name").getAsString());
+        UniqueUserAttendanceActivity officers = openNext(wards, UniqueUserAttendanceActivity.class);
+        SquadJobs.layOut((ListView) officers.findViewById(R.id.lvOfficer));
+        assertNotNull(findByText(officers.findViewById(R.id.lvOfficer), new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(at)));
     }
 
     @Test
