@@ -214,7 +214,7 @@ public class RoadCheckingFormJobTest {
         assertEquals(id, contractor("Om Roadways Pvt Ltd").get("_id").getAsString());
 
         edit = editRow(controller, "Om Roadways Pvt Ltd");
-        click(edit, "Delete");
+        click(edit, "Delete contractor name");
         waitForTasks();
         assertTrue(server.getStore().find("lookups", id) == null);
     }
