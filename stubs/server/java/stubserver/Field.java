@@ -362,13 +362,9 @@ class Field {
 			List<JsonObject> rows = Api.where(st.rows("notifications"), "__to", myId);
 			rows = Api.where(rows, "parent_type", r.s("object_type"));
 			if ("count".equals(r.s("type"))) {
-				int unread = 0;
-				for (JsonObject n : rows)
-					if (!n.get("is_read").getAsBoolean())
-						unread++;
 				JsonObject out = Api.ok();
 				out.add("newsfeeds", new JsonArray());
-				out.addProperty("total_count", unread);
+				out.addProperty("total_count", unread(rows));
 				out.addProperty("page", 1);
 				out.addProperty("total_pages", 0);
 				return out;
@@ -771,5 +767,14 @@ class Field {
 			out.add(x);
 		}
 		return out;
+	}
+
+	/** How many of the notifications are unread. */
+	static int unread(List<JsonObject> notifications) {
+		int unread = 0;
+		for (JsonObject n : notifications)
+			if (!n.get("is_read").getAsBoolean())
+				unread++;
+		return unread;
 	}
 }

@@ -357,11 +357,7 @@ class Issues {
 			s.addProperty("commented", commented);
 			s.addProperty("rated", rated);
 			s.addProperty("roadcheckinforms", rcf);
-			int unread = 0;
-			for (JsonObject n : Api.where(st.rows("notifications"), "__to", myId))
-				if (!n.get("is_read").getAsBoolean())
-					unread++;
-			s.addProperty("notifications", unread);
+			s.addProperty("notifications", Field.unread(Api.where(st.rows("notifications"), "__to", myId)));
 			JsonObject out = Api.ok();
 			out.add("stuffs", s);
 			return out;
