@@ -81,6 +81,8 @@ public class CitizenIssuesJobTest {
 
         RecyclerView issues = (RecyclerView) tabs.findViewById(R.id.recyclerView);
         assertEquals(1, issues.getChildCount());
+        // The row's title stands in llMain, the view whose tap opens the issue.
+        assertNotNull(findByText(issues.getChildAt(0).findViewById(R.id.llMain), "Roads - Pothole"));
         issues.getChildAt(0).findViewById(R.id.llMain).performClick();
         Intent opened = nextStarted(tabs, CitizenIssueDetailActivity.class);
         String id = server.getStore().rows("issues").get(0).get("_id").getAsString();
