@@ -118,6 +118,8 @@ public class ViewReportsActivity extends Activity implements ViewReportAdapter.I
 				Intent intent = new Intent(ViewReportsActivity.this, CitizenIssueDetailActivity.class);
 				intent.putExtra("extra.issue.id", issue.getIssueId());
 				intent.putExtra("extra.id", issue.getId());
+				// The user's own lists act as "my_stuff", the staff and send-mail lists as "staff_reports".
+				intent.putExtra("parent_action", reportType == null || TYPE_SEND_MAIL.equals(reportType) ? "staff_reports" : "my_stuff");
 				startActivity(intent);
 				return true;
 			}

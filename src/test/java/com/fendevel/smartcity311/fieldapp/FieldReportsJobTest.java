@@ -121,6 +121,22 @@ public class FieldReportsJobTest {
         clickItem(list, "Deep pothole at the quarry gate");
         Intent detail = nextStarted(mine, CitizenIssueDetailActivity.class);
         assertEquals(report.get("_id").getAsString(), detail.getStringExtra("extra.issue.id"));
+
+        // The detail offers the actions of the user's own list: the first comment on the report is written there.
+        CitizenIssueDetailActivity shown = open(detail, CitizenIssueDetailActivity.class);
+        waitForTasks();
+        assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.fab).getVisibility());
+        shown.findViewById(R.id.fab).performClick();
+        clickItem((android.widget.ListView) shown.findViewById(R.id.lvActions), "Comment");
+        com.fendevel.smartcity311.fieldapp.citizenissue.CommentListActivity comments = openNext(shown,
+                com.fendevel.smartcity311.fieldapp.citizenissue.CommentListActivity.class);
+        waitForTasks();
+        type(comments, R.id.edComment, "Filled with gravel");
+        comments.onCommentSend(null);
+        waitForTasks();
+        JsonObject comment = server.getStore().rows("comments").get(0);
+        assertEquals("Filled with gravel", comment.get("content").getAsString());
+        assertEquals(report.get("_id"), comment.get("__parent"));
     }
 
     @Test
