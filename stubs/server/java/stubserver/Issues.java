@@ -796,7 +796,7 @@ class Issues {
 		if (type.equals("assigned_by_me"))
 			return myId.equals(Api.at(o, "assigned.assigned_by._id"));
 		if (type.equals("assigned"))
-			return myId.equals(Api.at(o, "assigned.user_info._id"));
+			return o.has("assigned");
 		if (type.equals("unassigned"))
 			return !o.has("assigned");
 		if (type.equals("staff_reports") || type.equals("staff"))

@@ -190,6 +190,40 @@ public class CitizenIssuesJobTest {
         assertEquals(2, rows.getCount() - rows.getHeaderViewsCount());
     }
 
+    @Test
+    public void theStaffInProgressRowListsAnIssueAssignedToAnotherOfficer() throws Exception {
+        // The zone officer takes the citizen's issue.
+        login("supervisor@example.com", "super123");
+        String id = server.getStore().rows("issues").get(0).get("_id").getAsString();
+        CitizenIssueDetailActivity taken = open(new Intent(menuContext(), CitizenIssueDetailActivity.class)
+                .putExtra("extra.issue.id", id), CitizenIssueDetailActivity.class);
+        waitForTasks();
+        taken.onAssignToMe(null);
+        waitForTasks();
+
+        CitizenIssueMenuActivity menu = menu();
+        assertEquals("1", ((TextView) menu.findViewById(R.id.tfInProgressCount)).getText().toString());
+        menu.findViewById(R.id.llInProgress).performClick();
+        com.fendevel.smartcity311.fieldapp.citizenissue.DateSelectionActivity dates = openNext(menu,
+                com.fendevel.smartcity311.fieldapp.citizenissue.DateSelectionActivity.class);
+        clickItem((ListView) dates.findViewById(R.id.lvDate), "All dates");
+        ViewCitizenIssueStatActivity stats = openNext(dates, ViewCitizenIssueStatActivity.class);
+        waitForTasks();
+        // The status rows below the chart, all laid out (the Assigned row is below the screen's edge).
+        ListView statuses = (ListView) stats.findViewById(R.id.lvStatistics);
+        statuses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        statuses.layout(0, 0, 1080, 3000);
+        clickItem(statuses, "Assigned");
+        ViewCitizenIssuesActivityTab tabs = openNext(stats, ViewCitizenIssuesActivityTab.class);
+        waitForTasks();
+        RecyclerView issues = (RecyclerView) tabs.findViewById(R.id.recyclerView);
+        assertEquals(1, issues.getChildCount());
+        JsonObject issue = server.getStore().rows("issues").get(0);
+        assertEquals("u3", issue.getAsJsonObject("assigned").getAsJsonObject("user_info").get("_id").getAsString());
+        assertNotNull(findByText(issues.getChildAt(0), issue.get("issue_number").getAsString()));
+    }
+
     private static android.content.Context menuContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
