@@ -110,7 +110,7 @@ public class SignInJobTest {
         waitForTasks();
         // Nor the officers' entries of the citizen issue menu; the City App stays.
         for (int id : new int[] { R.id.llUnAssigned, R.id.llAssignByMe, R.id.llVacationMode, R.id.llMIS,
-                R.id.llStatistics, R.id.llCreateComplaint })
+                R.id.llStatistics, R.id.llCreateComplaint, R.id.llOpenIssues, R.id.llInProgressIssues, R.id.llClosedIssues })
             assertEquals(View.GONE, menu.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.llCityApp).getVisibility());
         click(menu, "City App");
