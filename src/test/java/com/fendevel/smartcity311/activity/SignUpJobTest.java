@@ -131,6 +131,7 @@ public class SignUpJobTest {
         fill(signUp, "mira@example.com");
         Spinner designations = (Spinner) signUp.findViewById(R.id.spDesignation);
         designations.setSelection(designations.getCount() - 1);
+        assertEquals("the last designation is the \"other\" one", "Other", designations.getSelectedItem().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pickPhoto(signUp);
 
