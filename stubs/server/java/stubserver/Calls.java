@@ -200,7 +200,7 @@ class Calls {
 			users = Api.whereIn(users, "user_role", r.list("user_codes"));
 			List<String> depts = r.list("departments");
 			if (r.i("no_days", 0) > 0)
-				users = inactive(st, users, r.i("no_days", 0));
+				users = inactive(st, users, r.i("no_days", 0), r.s("report_type"));
 			JsonArray list = new JsonArray();
 			for (JsonObject u : users)
 				if (depts.isEmpty() || u.has("department_list") && Reports.intersects(ids(u.getAsJsonArray("department_list")), depts))
@@ -213,7 +213,7 @@ class Calls {
 		case "getTotalOfficer":
 		case "getTotalInActiveOfficer": {
 			boolean inactive = m.equals("getTotalInActiveOfficer");
-			List<JsonObject> users = inactive ? inactive(st, officers(st), r.i("no_days", 7)) : officers(st);
+			List<JsonObject> users = inactive ? inactive(st, officers(st), r.i("no_days", 7), r.s("report_type")) : officers(st);
 			Map<String, JsonObject> roles = new LinkedHashMap<String, JsonObject>();
 			for (JsonObject role : st.rows("user_roles")) {
 				if (Store.num(role, "code") <= 1)
@@ -427,15 +427,23 @@ class Calls {
 		return null;
 	}
 
-	/** Users who posted nothing and marked no attendance in the last days. */
-	static List<JsonObject> inactive(Store st, List<JsonObject> users, int days) {
+	/**
+	 * Users with none of the rows report_type names in the last days (field_inspection: field reports,
+	 * gps_attendance: attendances, rcf: road checking forms, project_tracking: project trackings; none: any).
+	 */
+	static List<JsonObject> inactive(Store st, List<JsonObject> users, int days, String reportType) {
 		int since = Store.now() - Math.max(1, days) * 86400;
+		String kind = "field_inspection".equals(reportType) ? "report" : "rcf".equals(reportType) ? "rcf" : null;
+		String[] tables = kind != null ? new String[] { "issues" } : "gps_attendance".equals(reportType) ? new String[] { "attendances" }
+				: "project_tracking".equals(reportType) ? new String[] { "projecttrackings" }
+				: new String[] { "issues", "attendances", "projecttrackings", "spotreports", "leasereports" };
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject u : users) {
 			boolean active = false;
-			for (String t : new String[] { "issues", "attendances", "projecttrackings", "spotreports", "leasereports" })
+			for (String t : tables)
 				for (JsonObject o : st.rows(t))
-					active |= Store.str(u, "_id").equals(Api.uid(o)) && Store.num(o, "created_at") >= since;
+					active |= Store.str(u, "_id").equals(Api.uid(o)) && Store.num(o, "created_at") >= since
+							&& (kind == null || kind.equals(Store.str(o, "__kind")));
 			if (!active)
 				out.add(u);
 		}

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.fieldapp.overview.InactiveOfficerHome;
 import com.fendevel.smartcity311.fieldapp.overview.OfficerDesignationListActivity;
 import com.fendevel.smartcity311.fieldapp.overview.OfficerRoleListActivity;
 import com.fendevel.smartcity311.fieldapp.overview.OfficerZoneListActivity;
@@ -102,6 +103,23 @@ public class OverviewJobTest {
         android.widget.ListView list = (android.widget.ListView) designations.findViewById(R.id.lvRoles);
         View fieldOfficers = row(list, "Field Officer");
         assertEquals("1", ((TextView) fieldOfficers.findViewById(R.id.tvCounter)).getText().toString());
+    }
+
+    @Test
+    public void inactiveOfficersFollowTheReportType() {
+        OverviewActivity overview = overview();
+        // The officer reported today but marked no attendance: inactive for GPS attendance only.
+        for (int type : new int[] { R.id.rbfieldReport, R.id.rbGpsAttendance }) {
+            overview.onClickTotalInActiveUSer(null);
+            InactiveOfficerHome home = openNext(overview, InactiveOfficerHome.class);
+            ((android.widget.RadioButton) home.findViewById(type)).setChecked(true);
+            click(home, "Submit");
+            OfficerRoleListActivity roles = openNext(home, OfficerRoleListActivity.class);
+            waitForTasks();
+            View fieldOfficers = row((android.widget.ListView) roles.findViewById(R.id.lvRoles), "User Role: 4 (Field Officer)");
+            assertEquals(type == R.id.rbfieldReport ? "0" : "1",
+                    ((TextView) fieldOfficers.findViewById(R.id.tvCounter)).getText().toString());
+        }
     }
 
     /** The row of a container that shows the given text. */
