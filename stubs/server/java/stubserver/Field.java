@@ -624,6 +624,8 @@ class Field {
 		case "sendMailDocumentReport":
 			return mail(a, r, me, "documents", r.s("transaction_number"), "document", "?document_type_id=" + r.s("document_type_id"));
 		case "sendMailProjectReport":
+			if (Api.empty(r.s("project_id")))
+				return sheet(a, r, me);
 			return mail(a, r, me, "projects", r.s("project_id"), "project", null);
 		case "sendMailProjectReportPDF":
 			return mail(a, r, me, "projecttrackings", r.s("project_tracking_id"), "projecttracking", "?project_id=" + r.s("project_id"));
@@ -656,9 +658,29 @@ class Field {
 		return new String[] { f.format(from.getTime()), f.format(to.getTime()) };
 	}
 
-	static JsonObject mail(Api a, Req r, JsonObject me, String table, String id, String pageKind, String query) {
+	/** The project monitoring sheet (a mail without a project id): a line per project with its progress and page. */
+	static JsonObject sheet(Api a, Req r, JsonObject me) {
+		String email = address(r);
+		if (email == null)
+			return Api.error(422, "Please enter a valid email address.");
+		StringBuilder body = new StringBuilder("Project monitoring sheet:");
+		for (JsonObject p : a.st.rows("projects"))
+			body.append("\n").append(Store.str(p, "code")).append(" ").append(Store.str(p, "name")).append(": physical ")
+					.append((int) Store.num(p, "physical_progress")).append("%, financial ").append((int) Store.num(p, "financial_progress"))
+					.append("%, ").append(r.baseUrl).append("pages/project/").append(Store.str(p, "_id"));
+		a.mail(email, "Project monitoring sheet from " + Api.fullName(me), body.toString(), null);
+		return Api.ok("The project monitoring sheet has been mailed to " + email + ".");
+	}
+
+	/** The request's email, trimmed, or null when it is no address. */
+	static String address(Req r) {
 		String email = r.s("email");
-		if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+		return email != null && email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? email.trim() : null;
+	}
+
+	static JsonObject mail(Api a, Req r, JsonObject me, String table, String id, String pageKind, String query) {
+		String email = address(r);
+		if (email == null)
 			return Api.error(422, "Please enter a valid email address.");
 		JsonObject o = a.st.find(table, id, "transaction_number", "report_number", "issue_number");
 		if (o == null)

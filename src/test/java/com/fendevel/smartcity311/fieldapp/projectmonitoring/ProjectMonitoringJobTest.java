@@ -17,6 +17,7 @@ import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.fendevel.smartcity311.dialogs.PromptDialog;
+import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.StubServer;
@@ -125,6 +127,18 @@ public class ProjectMonitoringJobTest {
         assertTrue(report.get("photo1_url").toString().contains("/files/"));
         assertEquals("Sector 7, Gandhinagar, Gujarat 382007, India", report.get("address").getAsString());
         assertEquals(23.2206, report.get("latitude").getAsDouble(), 1e-6);
+
+        // The menu's rows: staff reports open the report list; the monitoring sheet of all projects goes by mail.
+        menu.findViewById(R.id.llViewStaffReports).performClick();
+        openNext(menu, ViewProjectTrackingReportsActivity.class);
+        menu.findViewById(R.id.llEmailProject).performClick();
+        RCFSendMailActivity mail = openNext(menu, RCFSendMailActivity.class);
+        type(mail, R.id.editEmail, "projects@example.com");
+        click(mail, "Send Report");
+        waitForTasks();
+        Map<String, String> sheet = server.getOutbox().get(server.getOutbox().size() - 1);
+        assertEquals("projects@example.com", sheet.get("to"));
+        assertTrue(sheet.get("body").contains("RW-101 Resurfacing Sector 7") && sheet.get("body").contains("PRJ-77 Road resurfacing, Sector 7: physical 40%"));
 
         // My reports open it; its financial progress is added there.
         menu.onMyReportsClick(null);
