@@ -2,6 +2,8 @@ package com.fendevel.smartcity311.roadwork;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -123,8 +125,9 @@ public class RoadCheckingFormJobTest {
         pickLookup(plant, "Shree Infra");
         plant.onPlantLocationClick(null);
         pickLookup(plant, "Plant A, Sector 26");
+        // The bitumen extraction question is left for step three's Submit to find.
         answerYes(plant, R.id.imgCalibrationYes, R.id.imgWeighBridgeYes, R.id.imgLabEquipmentYes,
-                R.id.imgZonalEngYes, R.id.imgRegisterYes, R.id.imgDesignYes, R.id.imgWeightbridgeReportYes);
+                R.id.imgZonalEngYes, R.id.imgRegisterYes, R.id.imgWeightbridgeReportYes);
         type(plant, R.id.editTemperature, "150");
         click(plant, "Next");
 
@@ -142,6 +145,18 @@ public class RoadCheckingFormJobTest {
         type(pevar, R.id.editRemarks, "Good compaction");
         answerYes(pevar, R.id.imgDemarcatedYes, R.id.imgExperiencedStaffYes, R.id.imgPrescribedMachineYes,
                 R.id.imgCleanedSurfaceYes, R.id.imgRegisterProperlyYes, R.id.imgTechCoatPlateYes);
+        click(pevar, "Submit");
+        // It brings step two back (its launch mode keeps the one screen, so onNewIntent runs), where the question is red.
+        click(ShadowDialog.getLatestDialog(), "OK");
+        Intent back = nextStarted(pevar, PlantLocationDetailActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pevar.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pevar.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(pevar, CheckingOfficerDetailActivity.class), 0).launchMode);
+        plant.onNewIntent(back);
+        assertEquals(Color.RED, ((TextView) plant.findViewById(R.id.textDesign)).getCurrentTextColor());
+        answerYes(plant, R.id.imgDesignYes);
+        click(plant, "Next");
+        pevar = openNext(plant, PevarLocationDetailActivity.class);
         click(pevar, "Submit");
         ReportSubmitDetailActivity submit = openNext(pevar, ReportSubmitDetailActivity.class);
         click(submit, "Submit");
