@@ -215,7 +215,7 @@ public class RoadCheckingFormJobTest {
         org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller =
                 org.robolectric.Robolectric.buildActivity(SelectLookupActivity.class, pick).setup();
 
-        controller.get().btnAddProjectClick(null);
+        click(controller.get(), "Add contractor");
         AddLookupActivity add = openNext(controller.get(), AddLookupActivity.class);
         type(add, R.id.editLookupValue1, "Om Roadways");
         click(add, "Save");
