@@ -367,7 +367,7 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 	 * view scrolls to it, and the method returns with onSubmitSuccess unchanged.
 	 */
 	public void onSubmitClick(View view){
-		if (leasetechnicalreport.getApplicant_type()==null) {
+		if (leasetechnicalreport.getApplicant_type()==null || leasetechnicalreport.getApplicant_type().isEmpty()) {
 			tvApplicationTander.setTextColor(getResources().getColor(R.color.delete_color));
 			scrollview.scrollTo((int)tvApplicationTander.getX(), (int)tvApplicationTander.getY());
 			return;

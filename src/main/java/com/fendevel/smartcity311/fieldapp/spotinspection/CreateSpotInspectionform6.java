@@ -394,7 +394,7 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
      * to read. The rejection reason is not taken from the spinner here; only onPause stores it.
      */
     public void onSubmitClick(View view) {
-        if (leasetechnicalreport.getDeposit_nature() != null) {
+        if (checkForEmptyRadios(leasetechnicalreport.getDeposit_nature())) {
             tvDepositShallow.setTextColor(getResources().getColor(R.color.black));
         } else {
             tvDepositShallow.setTextColor(getResources().getColor(R.color.delete_color));
@@ -404,7 +404,7 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
             onSubmitSuccess = false;
             return;
         }
-        if (leasetechnicalreport.getFallsUnder22() != null) {
+        if (checkForEmptyRadios(leasetechnicalreport.getFallsUnder22())) {
             tvBaseonAboveCriteria.setTextColor(getResources().getColor(R.color.black));
         } else {
             tvBaseonAboveCriteria.setTextColor(getResources().getColor(R.color.delete_color));

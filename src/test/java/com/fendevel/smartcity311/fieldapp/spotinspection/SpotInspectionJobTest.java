@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.Leasetechnicalreports;
@@ -144,6 +146,11 @@ public class SpotInspectionJobTest {
         form.findViewById(R.id.btnNext).performClick();
         // Pages 2 to 6: the applicant's type on page 3, the deposit and rule 22 on page 6.
         form.findViewById(R.id.btnNext).performClick();
+        // Page 3 without the applicant's type is refused: its label turns red and the form stays there.
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(2, ((ViewPager) form.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(form.getResources().getColor(R.color.delete_color),
+                ((TextView) form.findViewById(R.id.tvApplicationTander)).getCurrentTextColor());
         form.findViewById(R.id.tvApplicantEnterpreneure).performClick();
         form.findViewById(R.id.btnNext).performClick();
         form.findViewById(R.id.btnNext).performClick();
