@@ -1002,6 +1002,8 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 								&& UMApp.getApp().getPrefs().getUsernameLeasePreference()) {
 							if (leaseId == null) {
 								isApplyingSorting = true;
+								leaseId = issueItem.getLease_id();
+								tvLeaseNo.setText(issueItem.getLease().getNameOfLessee());
 								elvIssues.setRefreshingLabel("Applying Filters...");
 								llExtraSortIssue.setVisibility(View.VISIBLE);
 								llLeaseIssueSort.setVisibility(View.VISIBLE);
