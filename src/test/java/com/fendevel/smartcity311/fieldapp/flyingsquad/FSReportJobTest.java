@@ -208,6 +208,10 @@ public class FSReportJobTest {
         assertEquals(FSReportCommentActivity.RC_GET_COMMENTS, shadowOf(comments).getResultCode());
         returnResult(page, commentsIntent, comments);
 
+        // Its mail mark sends it by mail, as "Send Mail" does.
+        page.findViewById(R.id.ivEmail).performClick();
+        assertEquals(report.get("_id").getAsString(), nextStarted(page, RCFSendMailActivity.class).getStringExtra(ViewReportPDFActivity.EXTRA_ISSUE_ID));
+
         // The owner deletes it.
         page.findViewById(R.id.fabDelete).performClick();
         click(ShadowDialog.getLatestDialog(), "Yes");
