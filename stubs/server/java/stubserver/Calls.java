@@ -433,10 +433,21 @@ class Calls {
 	 */
 	static List<JsonObject> inactive(Store st, List<JsonObject> users, int days, String reportType) {
 		int since = Store.now() - Math.max(1, days) * 86400;
-		String kind = "field_inspection".equals(reportType) ? "report" : "rcf".equals(reportType) ? "rcf" : null;
-		String[] tables = kind != null ? new String[] { "issues" } : "gps_attendance".equals(reportType) ? new String[] { "attendances" }
-				: "project_tracking".equals(reportType) ? new String[] { "projecttrackings" }
-				: new String[] { "issues", "attendances", "projecttrackings", "spotreports", "leasereports" };
+		String[] tables = { "issues", "attendances", "projecttrackings", "spotreports", "leasereports" };
+		String kind = null; // the issues table's __kind, where the type names one
+		switch (String.valueOf(reportType)) {
+		case "field_inspection":
+		case "rcf":
+			tables = new String[] { "issues" };
+			kind = reportType.equals("rcf") ? "rcf" : "report";
+			break;
+		case "gps_attendance":
+			tables = new String[] { "attendances" };
+			break;
+		case "project_tracking":
+			tables = new String[] { "projecttrackings" };
+			break;
+		}
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject u : users) {
 			boolean active = false;
