@@ -211,11 +211,9 @@ public class CitizenIssuesJobTest {
         clickItem((ListView) dates.findViewById(R.id.lvDate), "All dates");
         ViewCitizenIssueStatActivity stats = openNext(dates, ViewCitizenIssueStatActivity.class);
         waitForTasks();
-        // The status rows below the chart, all laid out (the Assigned row is below the screen's edge).
+        // The status rows below the chart, laid out as on a phone (the Assigned row is below the screen's edge).
         ListView statuses = (ListView) stats.findViewById(R.id.lvStatistics);
-        statuses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        statuses.layout(0, 0, 1080, 3000);
+        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(statuses);
         clickItem(statuses, "Assigned");
         ViewCitizenIssuesActivityTab tabs = openNext(stats, ViewCitizenIssuesActivityTab.class);
         waitForTasks();
