@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +99,9 @@ public class ApprovedLeaseJobTest {
         docs.findViewById(R.id.ivLeasePhoto).performClick();
         shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("extra.path", photo().getPath()));
+        docs.findViewById(R.id.ivVillagePhoto).performClick();
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra.path", photo().getPath()));
         type(docs, R.id.editRemarks, "Boundary checked");
         docs.btnSubmitClick(null);
         waitForTasks();
@@ -120,6 +125,9 @@ public class ApprovedLeaseJobTest {
         LeaseJobs.clickRow(list, "Lease #: L-2001");
         LeaseDetailsActivity detail = openNext(leases, LeaseDetailsActivity.class);
         waitForTasks();
+        // The village photo's thumbnail is laid out with the details.
+        layOut(detail.getWindow().getDecorView());
+        assertTrue(((ViewGroup) detail.findViewById(R.id.llOtherDocPhoto)).getChildAt(0).findViewById(R.id.ivDocumentPic).getWidth() > 0);
         detail.findViewById(R.id.ibBookmark).performClick();
         waitForTasks();
         assertTrue(LeaseJobs.row(server, "leases", "number", "L-2001").getAsJsonArray("__bookmarks").toString().contains("u2"));
