@@ -503,7 +503,20 @@ class Calls {
 		o.addProperty("total_gps_attendance_submitted", attendance);
 		o.addProperty("total_project_trackings", trackings);
 		o.addProperty("comment_count", comments);
+		o.addProperty("last_fieldreport_at", newest(Field.kind(a.st.rows("issues"), "report"), id));
+		o.addProperty("last_rcf_issue_at", newest(Field.kind(a.st.rows("issues"), "rcf"), id));
+		o.addProperty("last_gps_attendance_at", newest(a.st.rows("attendances"), id));
+		o.addProperty("last_project_tracking_at", newest(a.st.rows("projecttrackings"), id));
 		return o;
+	}
+
+	/** The newest created_at (seconds) of the user's rows, 0 when there are none. */
+	static long newest(List<JsonObject> rows, String userId) {
+		long t = 0;
+		for (JsonObject x : rows)
+			if (userId.equals(Api.uid(x)))
+				t = Math.max(t, (long) Store.num(x, "created_at"));
+		return t;
 	}
 
 	static JsonObject loginAnswer(Api a, JsonObject user, Req r) {

@@ -199,15 +199,23 @@ class Field {
 			out.addProperty("time", new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH).format(new Date()));
 			out.add("zones", group(rows, "zone_id", "zone_name", "wards", "ward_id", "ward_name"));
 			out.add("categories", group(rows, "cat_id", "cat_name", "subcategories", "subcat_id", "subcat_name"));
-			JsonArray top = group(rows, "user_id", null, null, null, null);
-			for (JsonElement e : top) {
+			// The screen numbers the top performers as ranks: most reports first.
+			List<JsonObject> top = new ArrayList<JsonObject>();
+			for (JsonElement e : group(rows, "user_id", null, null, null, null)) {
 				JsonObject u = st.find("users", Store.str(e.getAsJsonObject(), "id"));
 				if (u != null) {
-					e.getAsJsonObject().add("user", Api.author(u));
+					e.getAsJsonObject().add("user", Calls.withCounts(a, u));
 					e.getAsJsonObject().addProperty("name", Api.fullName(u));
 				}
+				top.add(e.getAsJsonObject());
 			}
-			out.add("topperformers", top);
+			java.util.Collections.sort(top, new java.util.Comparator<JsonObject>() {
+				@Override
+				public int compare(JsonObject x, JsonObject y) {
+					return Double.compare(Store.num(y, "count"), Store.num(x, "count"));
+				}
+			});
+			out.add("topperformers", Store.array(top));
 			// The active officers by their zone, the others as inactive.
 			Map<String, JsonObject> zoneUsers = new LinkedHashMap<String, JsonObject>();
 			JsonArray inactive = new JsonArray();
@@ -217,7 +225,7 @@ class Field {
 					active |= Store.str(u, "_id").equals(Api.uid(o));
 				String zone = Store.str(u, "zone_id");
 				if (!active)
-					inactive.add(Api.pub(u));
+					inactive.add(Calls.withCounts(a, u));
 				else {
 					JsonObject z = zoneUsers.get(zone);
 					if (z == null) {
@@ -226,7 +234,7 @@ class Field {
 						z.addProperty("name", Store.str(u, "zone_name"));
 						z.add("users", new JsonArray());
 					}
-					z.getAsJsonArray("users").add(Api.pub(u));
+					z.getAsJsonArray("users").add(Calls.withCounts(a, u));
 					z.addProperty("count", z.getAsJsonArray("users").size());
 				}
 			}
@@ -587,7 +595,7 @@ class Field {
 				JsonObject x = new JsonObject();
 				x.add("caption", f.get("caption"));
 				x.addProperty("value", f.has("photo_url") ? Store.str(f.getAsJsonObject("photo_url"), "original")
-						: f.has("values") ? f.get("values").toString() : Store.str(f, "value"));
+						: f.has("values") ? words(f.getAsJsonArray("values")) : Store.str(f, "value"));
 				extra.add(x);
 			}
 			String typeId = Store.str(first, "documenttype_id");
@@ -789,6 +797,14 @@ class Field {
 			out.add(x);
 		}
 		return out;
+	}
+
+	/** A field's chosen values as words: each value's "value" (or the value itself), joined with ", ". */
+	static String words(JsonArray values) {
+		List<String> words = new ArrayList<String>();
+		for (JsonElement v : values)
+			words.add(v.isJsonObject() ? Store.str(v.getAsJsonObject(), "value") : v.getAsString());
+		return String.join(", ", words);
 	}
 
 	/** How many of the notifications are unread. */

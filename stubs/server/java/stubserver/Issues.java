@@ -718,11 +718,18 @@ class Issues {
 		rows = Api.where(rows, "priority_code", r.s("priority_code"));
 		rows = Api.whereIn(rows, "cat_id", r.list("categories"));
 		rows = Api.whereIn(rows, "subcat_id", r.list("sub_categories"));
-		// The app sends zone and ward ids together in zones[]: an issue in any of them is kept.
+		// The app sends zone and ward ids together in zones[]: an issue in a listed ward is kept, and one in a
+		// listed zone when none of that zone's wards is listed (a listed ward narrows its zone).
 		List<String> zones = r.list("zones");
+		List<String> narrowed = new ArrayList<String>();
+		for (JsonObject z : st.rows("zones"))
+			for (JsonElement w : z.getAsJsonArray("wards"))
+				if (zones.contains(Store.str(w.getAsJsonObject(), "ward_id")))
+					narrowed.add(Store.str(z, "zone_id"));
 		List<JsonObject> inZones = new ArrayList<JsonObject>();
 		for (JsonObject o : rows)
-			if (zones.isEmpty() || zones.contains(Store.str(o, "zone_id")) || zones.contains(Store.str(o, "ward_id")))
+			if (zones.isEmpty() || zones.contains(Store.str(o, "ward_id"))
+					|| zones.contains(Store.str(o, "zone_id")) && !narrowed.contains(Store.str(o, "zone_id")))
 				inZones.add(o);
 		rows = inZones;
 		rows = Api.where(rows, "zone_id", r.s("zone_id"));

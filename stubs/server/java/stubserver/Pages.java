@@ -142,6 +142,9 @@ class Pages {
 						items.append(items.length() > 0 ? ", " : "").append(x.getAsString());
 					else if (x.isJsonObject() && x.getAsJsonObject().has("original"))
 						items.append("<img width=120 src=\"").append(esc(Store.str(x.getAsJsonObject(), "original"))).append("\"> ");
+					else if (x.isJsonObject() && x.getAsJsonObject().has("caption")) // a document's fields: a row each
+						sb.append("<tr><th>").append(esc(Store.str(x.getAsJsonObject(), "caption"))).append("</th><td>")
+								.append(esc(Store.str(x.getAsJsonObject(), "value"))).append("</td></tr>");
 				if (items.length() > 0)
 					sb.append("<tr><th>").append(esc(k)).append("</th><td>").append(items).append("</td></tr>");
 			} else {

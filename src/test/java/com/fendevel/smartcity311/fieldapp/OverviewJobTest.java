@@ -65,9 +65,13 @@ public class OverviewJobTest {
     }
 
     @Test
-    public void todaysCountLeadsToTheReportsOfAWard() {
+    public void todaysCountLeadsToTheReportsOfAWard() throws Exception {
+        // A second report today, in the zone's other ward (Sector 11).
+        CreateReportTask task = new CreateReportTask(UMApp.getApp(), null, new LatLng(23.223, 72.65), 1, 101, null,
+                "Sector 11", null, "1", "15", "test");
+        assertTrue(run(task, photo().getPath(), "Roads - Pothole", "Broken kerb by the market"));
         OverviewActivity overview = overview();
-        assertEquals("1", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
+        assertEquals("2", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
         assertEquals("0 (0%)", ((TextView) overview.findViewById(R.id.textMonthPerformance)).getText().toString());
 
         overview.getWindow().getDecorView().findViewWithTag("today").performClick();
@@ -76,11 +80,21 @@ public class OverviewJobTest {
         // The officer who reported today, under his zone.
         View zoneUsers = row((android.view.ViewGroup) detail.findViewById(R.id.llZoneUsers), "Zone 1");
         assertEquals("1", ((TextView) zoneUsers.findViewById(R.id.tvCounter)).getText().toString());
+        // His last report's date, as the zone's users show it.
+        zoneUsers.performClick();
+        OverviewInnerDetailActivity users = openNext(detail, OverviewInnerDetailActivity.class);
+        long last = server.getStore().rows("issues").get(0).get("created_at").getAsLong();
+        View ravi = row((android.view.ViewGroup) users.findViewById(R.id.llMain), "Ravi Patel");
+        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy hh:mm a").format(new java.util.Date(last * 1000L)),
+                ((TextView) ravi.findViewById(R.id.textLastSubmit)).getText().toString());
         row((android.view.ViewGroup) detail.findViewById(R.id.llZones), "Zone 1").performClick();
         OverviewInnerDetailActivity wards = openNext(detail, OverviewInnerDetailActivity.class);
         row((android.view.ViewGroup) wards.findViewById(R.id.llMain), "Sector 7").findViewById(R.id.llRow).performClick();
         OverviewReportsActivity reports = openNext(wards, OverviewReportsActivity.class);
         waitForTasks();
+        // Today's one group holds only the ward's report, not the zone's other ward's.
+        assertEquals(1, ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues))
+                .getExpandableListview().getExpandableListAdapter().getChildrenCount(0));
         assertNotNull(findByText(reports.findViewById(R.id.elvIssues), "Pit on the haul road"));
     }
 

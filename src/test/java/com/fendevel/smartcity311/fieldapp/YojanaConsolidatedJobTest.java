@@ -101,12 +101,14 @@ public class YojanaConsolidatedJobTest {
         LinearLayout againFields = (LinearLayout) again.findViewById(R.id.mainLayout);
         assertEquals("Meena Devi", ((EditText) againFields.getChildAt(0).findViewById(R.id.editText)).getText().toString());
 
-        // The reports sent for it: one sent as the form sends its fields.
+        // The reports sent for it: one sent as the form sends its fields (its Stage chosen from the dropdown).
         java.util.List<String> names = java.util.Arrays.asList("document[0][phase_code]", "document[0][phase_name]",
                 "document[0][documenttype_id]", "document[0][documentdetail_id]", "document[0][caption]",
-                "document[0][field_type]", "document[0][sort_order]", "document[0][value]");
+                "document[0][field_type]", "document[0][sort_order]", "document[0][value]",
+                "document[1][documentdetail_id]", "document[1][caption]", "document[1][field_type]",
+                "document[1][sort_order]", "document[1][values][0][caption]", "document[1][values][0][value]");
         java.util.List<String> values = java.util.Arrays.asList("P1", "Sanction", "y1", "f1", "Beneficiary name", "textbox",
-                "1", "Meena Devi");
+                "1", "Meena Devi", "f2", "Stage", "dropdown", "2", "Stage", "Roof");
         assertTrue(new com.fendevel.smartcity311.network.WebService().createDocument(names, values, null).isSuccess());
         clickItem(list, "Awas Yojana");
         ViewYojanaReportActivity reports = openNext(yojanas, ViewYojanaReportActivity.class);
@@ -117,6 +119,11 @@ public class YojanaConsolidatedJobTest {
         android.content.Intent page = nextStarted(reports, com.fendevel.smartcity311.roadwork.ViewReportPDFActivity.class);
         assertEquals(server.getStore().rows("documents").get(0).get("transaction_number").getAsString(),
                 page.getStringExtra("transaction_number"));
+        // The page shows the chosen Stage as its word.
+        com.fendevel.smartcity311.roadwork.ViewReportPDFActivity pdf = open(page, com.fendevel.smartcity311.roadwork.ViewReportPDFActivity.class);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl();
+        String html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<th>Stage</th><td>Roof</td>"));
     }
 
     @Test
