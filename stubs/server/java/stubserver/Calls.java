@@ -482,19 +482,30 @@ class Calls {
 		JsonObject o = Api.pub(u);
 		String id = Store.str(u, "_id");
 		int reports = 0, rcf = 0, attendance = 0, trackings = 0, comments = 0;
+		// The newest created_at (seconds) of the user's rows of each kind, 0 when there are none.
+		long lastReport = 0, lastRcf = 0, lastAttendance = 0, lastTracking = 0;
 		for (JsonObject i : a.st.rows("issues"))
 			if (id.equals(Api.uid(i))) {
-				if ("report".equals(Store.str(i, "__kind")))
+				long t = (long) Store.num(i, "created_at");
+				if ("report".equals(Store.str(i, "__kind"))) {
 					reports++;
-				if ("rcf".equals(Store.str(i, "__kind")))
+					lastReport = Math.max(lastReport, t);
+				}
+				if ("rcf".equals(Store.str(i, "__kind"))) {
 					rcf++;
+					lastRcf = Math.max(lastRcf, t);
+				}
 			}
 		for (JsonObject x : a.st.rows("attendances"))
-			if (id.equals(Api.uid(x)))
+			if (id.equals(Api.uid(x))) {
 				attendance++;
+				lastAttendance = Math.max(lastAttendance, (long) Store.num(x, "created_at"));
+			}
 		for (JsonObject x : a.st.rows("projecttrackings"))
-			if (id.equals(Api.uid(x)))
+			if (id.equals(Api.uid(x))) {
 				trackings++;
+				lastTracking = Math.max(lastTracking, (long) Store.num(x, "created_at"));
+			}
 		for (JsonObject x : a.st.rows("comments"))
 			if (id.equals(Api.uid(x)))
 				comments++;
@@ -503,20 +514,11 @@ class Calls {
 		o.addProperty("total_gps_attendance_submitted", attendance);
 		o.addProperty("total_project_trackings", trackings);
 		o.addProperty("comment_count", comments);
-		o.addProperty("last_fieldreport_at", newest(Field.kind(a.st.rows("issues"), "report"), id));
-		o.addProperty("last_rcf_issue_at", newest(Field.kind(a.st.rows("issues"), "rcf"), id));
-		o.addProperty("last_gps_attendance_at", newest(a.st.rows("attendances"), id));
-		o.addProperty("last_project_tracking_at", newest(a.st.rows("projecttrackings"), id));
+		o.addProperty("last_fieldreport_at", lastReport);
+		o.addProperty("last_rcf_issue_at", lastRcf);
+		o.addProperty("last_gps_attendance_at", lastAttendance);
+		o.addProperty("last_project_tracking_at", lastTracking);
 		return o;
-	}
-
-	/** The newest created_at (seconds) of the user's rows, 0 when there are none. */
-	static long newest(List<JsonObject> rows, String userId) {
-		long t = 0;
-		for (JsonObject x : rows)
-			if (userId.equals(Api.uid(x)))
-				t = Math.max(t, (long) Store.num(x, "created_at"));
-		return t;
 	}
 
 	static JsonObject loginAnswer(Api a, JsonObject user, Req r) {
