@@ -376,12 +376,24 @@ public class NewRoadCheckingFormActivity extends RoboActivity {
                     else if (name.equals("VehicalType")) royaltyPass.setVehicalType(value);
                     else if (name.equals("MineralName")) royaltyPass.setMineralName(value);
                     else if (name.equals("PurchaserName")) royaltyPass.setPurchaserName(value);
+                    else if (name.equals("PurchaserDistrict")) royaltyPass.setPurchaserDistrict(value);
+                    else if (name.equals("PurchaserBlock")) royaltyPass.setPurchaserBlock(value);
+                    else if (name.equals("PrintOccurance")) royaltyPass.setPrintOccurance(value);
+                    else if (name.equals("WeighbridgeName")) royaltyPass.setWeighbridgeName(value);
+                    else if (name.equals("WeighbridgeDistrict")) royaltyPass.setWeighbridgeDistrict(value);
+                    else if (name.equals("WeighbridgeBlock")) royaltyPass.setWeighbridgeBlock(value);
                     else if (name.equals("Grade")) royaltyPass.setGrade(value);
                     else if (name.equals("JournyStartDate")) royaltyPass.setJournyStartDate(value);
                     else if (name.equals("JournyEnddate")) royaltyPass.setJournyEnddate(value);
                     else if (name.equals("VehicalNumber")) royaltyPass.setVehicalNumber(value);
+                    else if (name.equals("DriverMobileNo")) royaltyPass.setDriverMobileNo(value);
                     else if (name.equals("IssueDateTime")) royaltyPass.setIssueDateTime(value);
+                    else if (name.equals("LeaseExpiryDate")) royaltyPass.setLeaseExpiryDate(value);
+                    else if (name.equals("PrintDatetime")) royaltyPass.setPrintDatetime(value);
                     else if (name.equals("Status")) royaltyPass.setStatus(value);
+                    else if (name.equals("DestinationAddress")) royaltyPass.setDestinationAddress(value);
+                    else if (name.equals("TransporterName")) royaltyPass.setTransporterName(value);
+                    else if (name.equals("Lat_Long")) royaltyPass.setLat_Long(value);
                     else if (name.equals("Village_SurveyNo")) royaltyPass.setVillage_SurveyNo(value);
                 }
                 roadInspection.setRoyaltyPass(royaltyPass);

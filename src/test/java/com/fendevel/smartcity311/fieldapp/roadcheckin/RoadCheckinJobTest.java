@@ -126,6 +126,16 @@ public class RoadCheckinJobTest {
         assertTrue(checks.get(0).get("is_verify_delivery_challan").getAsBoolean());
         assertTrue(checks.get(0).get("photo_front_side_vehicle_url").toString().contains("/files/"));
 
+        // Online, a royalty pass code is verified at once and its details show all the server sent.
+        form = form(menu, "With Royalty Pass");
+        form.onRoyaltyPassCodeClick(null);
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
+        SquadJobs.enter("RP2001");
+        waitForTasks();
+        click(form, "Royalty pass details");
+        RoyaltyPassDetailActivity pass = openNext(form, RoyaltyPassDetailActivity.class);
+        assertEquals("9800000020", ((TextView) pass.findViewById(R.id.tvRoyalDriverMobileNo)).getText().toString());
+
         // Without a pass: the seizure details, sent at once.
         form = form(menu, "Without Royalty Pass");
         type(form, R.id.editVehicleNo, "GJ01ZZ0001");
