@@ -122,7 +122,9 @@ class Issues {
 			if (!m.equals("createComplaint"))
 				o.addProperty("complainant_name", Api.fullName(me));
 			List<JsonObject> channels = st.rows("channels");
-			o.addProperty("channel_info", Store.str(channels.get(m.equals("createComplaint") && channels.size() > 2 ? 2 : 0), "name"));
+			JsonObject channel = channels.get(m.equals("createComplaint") && channels.size() > 2 ? 2 : 0);
+			o.addProperty("channel_info", Store.str(channel, "name"));
+			o.addProperty("channel_id", Store.str(channel, "_id"));
 			o.add("__followers", new JsonArray());
 			Api.listSet(o, "__followers", myId, true);
 			o.add("__history", new JsonArray());
@@ -733,7 +735,7 @@ class Issues {
 				inZones.add(o);
 		rows = inZones;
 		rows = Api.where(rows, "zone_id", r.s("zone_id"));
-		rows = Api.whereIn(rows, "channel_info", r.list("channels"));
+		rows = Api.whereIn(rows, "channel_id", r.list("channels"));
 		rows = Api.where(rows, "user.designation", r.s("designation"));
 		rows = Api.where(rows, "user_id", r.s("user_id"));
 		rows = Api.between(rows, r.s("start_date"), r.s("end_date"));

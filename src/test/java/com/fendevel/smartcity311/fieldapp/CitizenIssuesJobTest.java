@@ -98,6 +98,35 @@ public class CitizenIssuesJobTest {
     }
 
     @Test
+    public void aChannelFilterKeepsThatChannelsIssues() {
+        CitizenIssueMenuActivity menu = menu();
+        menu.findViewById(R.id.llOpen).performClick();
+        ViewCitizenIssueStatActivity stats = openNext(menu, ViewCitizenIssueStatActivity.class);
+        waitForTasks();
+        // The filter menu's channel row: Mobile App alone, the channel the citizen's issue came in through.
+        stats.btnFilterClicked(null);
+        stats.findViewById(R.id.llChannel).performClick();
+        Intent toChannels = nextStarted(stats, SelectChannnelActivity.class);
+        SelectChannnelActivity channels = open(toChannels, SelectChannnelActivity.class);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) channels.findViewById(R.id.lvChannels);
+        for (String other : new String[] { "Web", "Call Centre" })
+            for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+                View row = list.getExpandableListAdapter().getGroupView(i, true, null, list);
+                if (findByText(row, other) != null)
+                    row.findViewById(R.id.cbChecked).performClick();
+            }
+        channels.onDoneClick(null);
+        returnResult(stats, toChannels, channels);
+        click(stats, "Apply");
+        waitForTasks();
+        ListView statuses = (ListView) stats.findViewById(R.id.lvStatistics);
+        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(statuses);
+        View open = findByText(statuses, "Open");
+        assertNotNull(open);
+        assertEquals("1", ((TextView) ((View) open.getParent()).findViewById(R.id.tfCount)).getText().toString());
+    }
+
+    @Test
     public void anOfficerFilesACitizensComplaint() {
         CitizenIssueMenuActivity menu = menu();
         menu.findViewById(R.id.llCreateComplaint).performClick();
