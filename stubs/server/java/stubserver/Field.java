@@ -165,7 +165,7 @@ class Field {
 		// ---------------------------------------------------------------- overview and statistics
 		case "getOverview": {
 			boolean mine = r.b("is_my_overview");
-			List<JsonObject> rows = reportsOf(st, mine ? myId : null);
+			List<JsonObject> rows = kind(reportsOf(st, mine ? myId : null), "report");
 			int today = Calls.today();
 			java.util.Calendar c = java.util.Calendar.getInstance();
 			c.setTimeInMillis(today * 1000L);
@@ -188,7 +188,7 @@ class Field {
 			if (from < 0)
 				from = Calls.today();
 			boolean attendance = r.b("is_gps_attendance");
-			List<JsonObject> rows = attendance ? st.rows("attendances") : reportsOf(st, mine ? myId : null);
+			List<JsonObject> rows = attendance ? st.rows("attendances") : kind(reportsOf(st, mine ? myId : null), "report");
 			if (mine)
 				rows = Api.where(rows, "user_id", myId);
 			rows = Api.between(rows, String.valueOf(from), null);

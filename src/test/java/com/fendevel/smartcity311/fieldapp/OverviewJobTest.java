@@ -70,6 +70,9 @@ public class OverviewJobTest {
         CreateReportTask task = new CreateReportTask(UMApp.getApp(), null, new LatLng(23.223, 72.65), 1, 101, null,
                 "Sector 11", null, "1", "15", "test");
         assertTrue(run(task, photo().getPath(), "Roads - Pothole", "Broken kerb by the market"));
+        // A citizen's issue in Sector 7 too, which the field report counts and lists leave out.
+        login("citizen@example.com", "citizen123");
+        reportIssue("Broken street light", "The light at the bus stop is out");
         OverviewActivity overview = overview();
         assertEquals("2", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
         assertEquals("0 (0%)", ((TextView) overview.findViewById(R.id.textMonthPerformance)).getText().toString());
@@ -89,12 +92,15 @@ public class OverviewJobTest {
                 ((TextView) ravi.findViewById(R.id.textLastSubmit)).getText().toString());
         row((android.view.ViewGroup) detail.findViewById(R.id.llZones), "Zone 1").performClick();
         OverviewInnerDetailActivity wards = openNext(detail, OverviewInnerDetailActivity.class);
-        row((android.view.ViewGroup) wards.findViewById(R.id.llMain), "Sector 7").findViewById(R.id.llRow).performClick();
+        View sector7 = row((android.view.ViewGroup) wards.findViewById(R.id.llMain), "Sector 7");
+        sector7.findViewById(R.id.llRow).performClick();
         OverviewReportsActivity reports = openNext(wards, OverviewReportsActivity.class);
         waitForTasks();
-        // Today's one group holds only the ward's report, not the zone's other ward's.
-        assertEquals(1, ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues))
-                .getExpandableListview().getExpandableListAdapter().getChildrenCount(0));
+        // Today's one group holds only the ward's report, not the zone's other ward's, as many as the ward's count.
+        int listed = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues))
+                .getExpandableListview().getExpandableListAdapter().getChildrenCount(0);
+        assertEquals(1, listed);
+        assertEquals(String.valueOf(listed), ((TextView) sector7.findViewById(R.id.tvCounter)).getText().toString());
         assertNotNull(findByText(reports.findViewById(R.id.elvIssues), "Pit on the haul road"));
     }
 
