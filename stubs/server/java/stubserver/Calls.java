@@ -481,15 +481,25 @@ class Calls {
 	static JsonObject withCounts(Api a, JsonObject u) {
 		JsonObject o = Api.pub(u);
 		String id = Store.str(u, "_id");
-		int reports = 0, rcf = 0, attendance = 0, trackings = 0, comments = 0;
+		int reports = 0, rcf = 0, attendance = 0, trackings = 0, comments = 0, thisMonth = 0, lastMonth = 0;
 		// The newest created_at (seconds) of the user's rows of each kind, 0 when there are none.
 		long lastReport = 0, lastRcf = 0, lastAttendance = 0, lastTracking = 0;
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(today() * 1000L);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		long monthStart = c.getTimeInMillis() / 1000;
+		c.add(Calendar.MONTH, -1);
+		long lastMonthStart = c.getTimeInMillis() / 1000;
 		for (JsonObject i : a.st.rows("issues"))
 			if (id.equals(Api.uid(i))) {
 				long t = (long) Store.num(i, "created_at");
 				if ("report".equals(Store.str(i, "__kind"))) {
 					reports++;
 					lastReport = Math.max(lastReport, t);
+					if (t >= monthStart)
+						thisMonth++;
+					else if (t >= lastMonthStart)
+						lastMonth++;
 				}
 				if ("rcf".equals(Store.str(i, "__kind"))) {
 					rcf++;
@@ -516,6 +526,11 @@ class Calls {
 		o.addProperty("comment_count", comments);
 		o.addProperty("last_fieldreport_at", lastReport);
 		o.addProperty("last_rcf_issue_at", lastRcf);
+		o.addProperty("last_rcf_at", lastRcf);
+		o.addProperty("this_month_posted_tickets", thisMonth);
+		o.addProperty("last_month_posted_tickets", lastMonth);
+		// The field reports a day since the user registered (the day of registration counts as one).
+		o.addProperty("average_ticked_posted_per_day", reports / ((Store.now() - (int) Store.num(u, "registration_at")) / 86400 + 1));
 		o.addProperty("last_gps_attendance_at", lastAttendance);
 		o.addProperty("last_project_tracking_at", lastTracking);
 		return o;

@@ -140,12 +140,17 @@ public class FieldHomeJobTest {
     public void theProfileAndTheFeedbackListOpenFromTheHome() throws Exception {
         FieldAppHomeScreenActivity home = home();
         assertTrue(new WebService().feedback("The map loads slowly", null, null).isSuccess());
+        assertTrue(run(new com.fendevel.smartcity311.fieldapp.tasks.CreateReportTask(UMApp.getApp(), null,
+                new com.google.android.gms.maps.model.LatLng(23.2205, 72.64), 1, 101, null, "Sector 7", null, "1", "15", "test"),
+                photo().getPath(), "Roads - Pothole", "Pit on the haul road"));
 
         ListView menu = (ListView) home.getWindow().getDecorView().getRootView().findViewById(R.id.lvMenu);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         ProfileDetailActivity profile = openNext(home, ProfileDetailActivity.class);
         waitForTasks();
         assertEquals("Ravi Patel", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        // The report posted above counts in this month's.
+        assertEquals("1", ((TextView) profile.findViewById(R.id.tvThisMonthCount)).getText().toString());
 
         home.findViewById(R.id.llFeedbacks).performClick();
         FeedbackListActivity feedbacks = openNext(home, FeedbackListActivity.class);
