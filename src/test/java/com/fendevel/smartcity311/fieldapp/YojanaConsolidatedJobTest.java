@@ -1,5 +1,7 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,9 +37,11 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8 of the field app: yojana documents (list, report form and its draft, reports, detail) and the
@@ -83,6 +88,17 @@ public class YojanaConsolidatedJobTest {
         row.findViewById(R.id.btnAddReport).performClick();
         ReportFormActivity form = openNext(yojanas, ReportFormActivity.class);
         LinearLayout fields = (LinearLayout) form.findViewById(R.id.mainLayout);
+        // A touch on the photo box opens the camera (chosen over the gallery).
+        android.view.View screen = form.getWindow().getDecorView(), box = fields.getChildAt(2).findViewById(R.id.flPhoto);
+        layOut(screen);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "Camera");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(form).getNextStartedActivity().getAction());
         ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).setText("Meena Devi");
         fields.getChildAt(1).findViewById(R.id.textDropDownValue).performClick();
         android.content.Intent stages = nextStarted(form, SelectLookupActivity.class);
