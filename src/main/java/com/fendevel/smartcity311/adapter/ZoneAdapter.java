@@ -204,7 +204,7 @@ public class ZoneAdapter extends BaseExpandableListAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
         Zone item = getGroup(groupPosition);
-        holder.ivIcon.setVisibility(View.INVISIBLE);
+        holder.ivIcon.setVisibility(View.GONE);
         holder.tfRequestTitle.setText(item.getName());
         holder.cbChecked.setChecked(item.isFiltered());
         holder.cbChecked.setOnClickListener(new View.OnClickListener() {

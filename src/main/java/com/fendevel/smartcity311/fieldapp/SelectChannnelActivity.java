@@ -376,7 +376,7 @@ public class SelectChannnelActivity extends RoboActivity {
 				}
 			});
 
-			holder.ivIcon.setVisibility(View.INVISIBLE);
+			holder.ivIcon.setVisibility(View.GONE);
 			holder.tfTitle.setText(channel.getName());
 			holder.cbChecked.setChecked(channel.isFiltered());
 

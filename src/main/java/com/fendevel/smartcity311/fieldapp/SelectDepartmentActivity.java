@@ -451,7 +451,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 
 			SubDepartment child = departmentHashMap.get(
 					String.valueOf(groupPosition)).get(childPosition);
-			// INVISIBLE keeps the icon's space, as in the group row, where the list draws its expand mark.
+			// INVISIBLE keeps the icon's space, unlike GONE in the group row.
 			holder.ivIcon.setVisibility(View.INVISIBLE);
 			holder.tfRequestTitle.setText(child.getName());
 			holder.cbChecked.setChecked(child.isFiltered());
@@ -555,7 +555,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 				}
 			});
 
-			holder.ivIcon.setVisibility(View.INVISIBLE);
+			holder.ivIcon.setVisibility(View.GONE);
 			holder.tfRequestTitle.setText(headerTitle.getName());
 			holder.cbChecked.setChecked(headerTitle.isFiltered());
 			holder.llChildDivider.setVisibility(View.GONE);

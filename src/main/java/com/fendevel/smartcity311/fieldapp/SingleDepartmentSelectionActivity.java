@@ -402,7 +402,7 @@ public class SingleDepartmentSelectionActivity extends RoboActivity {
                 holder.cbChecked.setChecked(department.isFiltered());
             else holder.cbChecked.setVisibility(View.INVISIBLE);
 
-            holder.ivIcon.setVisibility(View.INVISIBLE);
+            holder.ivIcon.setVisibility(View.GONE);
             holder.tfRequestTitle.setText(department.getName());
             holder.cbChecked.setChecked(department.isFiltered());
             holder.llChildDivider.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class OfficeAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        holder.ivIcon.setVisibility(View.INVISIBLE);
+        holder.ivIcon.setVisibility(View.GONE);
         holder.tfRequestTitle.setText(parent_office.getName());
         holder.cbChecked.setChecked(parent_office.isFiltered());
         holder.llChildDivider.setVisibility(View.GONE);

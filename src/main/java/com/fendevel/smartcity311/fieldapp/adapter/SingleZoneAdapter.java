@@ -294,7 +294,7 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 			holder.cbChecked.setVisibility(View.INVISIBLE);
 		}
 
-		holder.ivIcon.setVisibility(View.INVISIBLE);
+		holder.ivIcon.setVisibility(View.GONE);
 		holder.tfRequestTitle.setText(issue.getName());
 		holder.cbChecked.setChecked(issue.isFiltered());
 		holder.llChildDivider.setVisibility(View.GONE);

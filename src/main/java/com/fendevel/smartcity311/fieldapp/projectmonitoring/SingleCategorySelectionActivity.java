@@ -443,7 +443,7 @@ public class SingleCategorySelectionActivity extends RoboActivity {
                 holder.cbChecked.setVisibility(View.INVISIBLE);
             }
 
-            holder.ivIcon.setVisibility(View.INVISIBLE);
+            holder.ivIcon.setVisibility(View.GONE);
             holder.tfRequestTitle.setText(parent.getName());
             holder.cbChecked.setChecked(parent.isFiltered());
 
