@@ -484,12 +484,7 @@ class Calls {
 		int reports = 0, rcf = 0, attendance = 0, trackings = 0, comments = 0, thisMonth = 0, lastMonth = 0;
 		// The newest created_at (seconds) of the user's rows of each kind, 0 when there are none.
 		long lastReport = 0, lastRcf = 0, lastAttendance = 0, lastTracking = 0;
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(today() * 1000L);
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		long monthStart = c.getTimeInMillis() / 1000;
-		c.add(Calendar.MONTH, -1);
-		long lastMonthStart = c.getTimeInMillis() / 1000;
+		long monthStart = monthStart(0), lastMonthStart = monthStart(1);
 		for (JsonObject i : a.st.rows("issues"))
 			if (id.equals(Api.uid(i))) {
 				long t = (long) Store.num(i, "created_at");
@@ -715,6 +710,15 @@ class Calls {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
+
+	/** The first of the month, at midnight, of the month that lies back months before this one. */
+	static int monthStart(int back) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(today() * 1000L);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, -back);
 		return (int) (c.getTimeInMillis() / 1000);
 	}
 }

@@ -167,12 +167,7 @@ class Field {
 			boolean mine = r.b("is_my_overview");
 			List<JsonObject> rows = kind(reportsOf(st, mine ? myId : null), "report");
 			int today = Calls.today();
-			java.util.Calendar c = java.util.Calendar.getInstance();
-			c.setTimeInMillis(today * 1000L);
-			c.set(java.util.Calendar.DAY_OF_MONTH, 1);
-			int monthStart = (int) (c.getTimeInMillis() / 1000);
-			c.add(java.util.Calendar.MONTH, -1);
-			int lastMonthStart = (int) (c.getTimeInMillis() / 1000);
+			int monthStart = Calls.monthStart(0), lastMonthStart = Calls.monthStart(1);
 			JsonObject out = Api.ok();
 			out.add("today", overview(st, rows, today, Integer.MAX_VALUE));
 			out.add("yesterday", overview(st, rows, today - 86400, today - 1));
