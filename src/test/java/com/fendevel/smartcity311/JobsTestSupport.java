@@ -9,10 +9,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -254,6 +256,24 @@ public final class JobsTestSupport {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row shows \"" + text + "\"");
+    }
+
+    /** Touches the middle of the shown part of the row that shows the given text, as a finger does (down and up through the window). */
+    public static void touchItem(android.widget.AbsListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (findByText(row, text) != null) {
+                Rect shown = new Rect();
+                assertTrue("the row that shows \"" + text + "\" is off screen", row.getGlobalVisibleRect(shown));
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+                    list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+                shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
                 return;
             }
         }

@@ -109,7 +109,7 @@ public class ProjectMonitoringJobTest {
         SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
         ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
         waitForTasks();
-        SquadJobs.tapRow((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
+        touchItem((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
         Intent cam = nextStarted(projects, CamActivity.class);
         shadowOf(projects).receiveResult(cam, ProjectListActivity.RC_GET_IMAGE, new Intent().putExtra("extra.path", photo().getPath()));
         AddProgressTrackingActivity progress = openNext(projects, AddProgressTrackingActivity.class);
@@ -187,7 +187,7 @@ public class ProjectMonitoringJobTest {
         SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
         projects = openNext(wards, ProjectListActivity.class);
         waitForTasks();
-        SquadJobs.tapRow((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
+        touchItem((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
         CreateNewProjectActivity edit = openNext(projects, CreateNewProjectActivity.class);
         click(edit, "Send Mail");
         ViewReportPDFActivity page = openNext(edit, ViewReportPDFActivity.class);
