@@ -95,6 +95,17 @@ public class CitizenIssuesJobTest {
         JsonObject issue = server.getStore().rows("issues").get(0);
         assertEquals("u2", issue.getAsJsonObject("assigned").getAsJsonObject("user_info").get("_id").getAsString());
         assertEquals(1503, issue.get("status_code").getAsInt());
+
+        // Its priority: a touch on the High row picks it.
+        ListView actions = (ListView) detail.findViewById(R.id.lvActions);
+        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(actions);
+        clickItem(actions, "Change priority");
+        Intent toPriorities = nextStarted(detail, SelectPriorityActivity.class);
+        SelectPriorityActivity priorities = open(toPriorities, SelectPriorityActivity.class);
+        touchItem((ListView) priorities.findViewById(R.id.lvPriority), "High");
+        returnResult(detail, toPriorities, priorities);
+        waitForTasks();
+        assertEquals(3, server.getStore().rows("issues").get(0).get("priority_code").getAsInt());
     }
 
     @Test
