@@ -250,6 +250,7 @@ public class NewRoadCheckingFormActivity extends RoboActivity {
      * screen verifies it before the upload.
      */
     private void setCode(int code, String value) {
+        roadInspection.setReasonForVarificationFailed(null);
         if (code == 1) {
             roadInspection.setDeliveryChalancode(value);
             roadInspection.setChallanpass(null);

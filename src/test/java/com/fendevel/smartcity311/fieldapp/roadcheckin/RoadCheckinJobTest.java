@@ -126,8 +126,13 @@ public class RoadCheckinJobTest {
         assertTrue(checks.get(0).get("is_verify_delivery_challan").getAsBoolean());
         assertTrue(checks.get(0).get("photo_front_side_vehicle_url").toString().contains("/files/"));
 
-        // Online, a royalty pass code is verified at once and its details show all the server sent.
+        // Online, a royalty pass code is verified at once and its details show all the server sent;
+        // an unknown code tried first leaves no failure reason on them.
         form = form(menu, "With Royalty Pass");
+        form.onRoyaltyPassCodeClick(null);
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
+        SquadJobs.enter("RP7777");
+        waitForTasks();
         form.onRoyaltyPassCodeClick(null);
         SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Manual Code Entry
         SquadJobs.enter("RP2001");
@@ -135,6 +140,8 @@ public class RoadCheckinJobTest {
         click(form, "Royalty pass details");
         RoyaltyPassDetailActivity pass = openNext(form, RoyaltyPassDetailActivity.class);
         assertEquals("9800000020", ((TextView) pass.findViewById(R.id.tvRoyalDriverMobileNo)).getText().toString());
+        assertEquals("A", ((TextView) pass.findViewById(R.id.tvRoyalGrade)).getText().toString());
+        assertEquals("", ((TextView) pass.findViewById(R.id.tvCodeReasonText)).getText().toString());
 
         // Without a pass: the seizure details, sent at once.
         form = form(menu, "Without Royalty Pass");
