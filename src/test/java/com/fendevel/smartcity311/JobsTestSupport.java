@@ -262,22 +262,29 @@ public final class JobsTestSupport {
         fail("no row shows \"" + text + "\"");
     }
 
-    /** Touches the middle of the shown part of the row that shows the given text, as a finger does (down and up through the window). */
+    /** Touches the row of the list that shows the given text, as a finger does (see touch). */
     public static void touchItem(android.widget.AbsListView list, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (findByText(row, text) != null) {
-                Rect shown = new Rect();
-                assertTrue("the row that shows \"" + text + "\" is off screen", row.getGlobalVisibleRect(shown));
-                long now = SystemClock.uptimeMillis();
-                for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-                    list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+                touch(row);
+                // The list fires its row click a moment after the finger lifts.
                 shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
                 return;
             }
         }
         fail("no row shows \"" + text + "\"");
+    }
+
+    /** Touches the middle of the shown part of the view, as a finger does (down and up through the window). */
+    public static void touch(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is off screen", view.getGlobalVisibleRect(shown));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets the text of the EditText with the given id. */

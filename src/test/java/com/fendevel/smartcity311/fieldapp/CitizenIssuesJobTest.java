@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +99,7 @@ public class CitizenIssuesJobTest {
 
         // Its priority: a touch on the High row picks it.
         ListView actions = (ListView) detail.findViewById(R.id.lvActions);
-        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(actions);
+        layOut(actions);
         clickItem(actions, "Change priority");
         Intent toPriorities = nextStarted(detail, SelectPriorityActivity.class);
         SelectPriorityActivity priorities = open(toPriorities, SelectPriorityActivity.class);
@@ -131,7 +132,7 @@ public class CitizenIssuesJobTest {
         click(stats, "Apply");
         waitForTasks();
         ListView statuses = (ListView) stats.findViewById(R.id.lvStatistics);
-        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(statuses);
+        layOut(statuses);
         View open = findByText(statuses, "Open");
         assertNotNull(open);
         assertEquals("1", ((TextView) ((View) open.getParent()).findViewById(R.id.tfCount)).getText().toString());
@@ -253,7 +254,7 @@ public class CitizenIssuesJobTest {
         waitForTasks();
         // The status rows below the chart, laid out as on a phone (the Assigned row is below the screen's edge).
         ListView statuses = (ListView) stats.findViewById(R.id.lvStatistics);
-        com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut(statuses);
+        layOut(statuses);
         clickItem(statuses, "Assigned");
         ViewCitizenIssuesActivityTab tabs = openNext(stats, ViewCitizenIssuesActivityTab.class);
         waitForTasks();

@@ -2,9 +2,6 @@ package com.fendevel.smartcity311.fieldapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,15 +67,8 @@ public class StatisticsJobTest {
         waitForTasks();
         // A tap in the middle of the refresh box, which holds the list, once records are loaded (it threw while
         // the box stood empty beside the list).
-        View screen = zones.getWindow().getDecorView();
-        layOut(screen);
-        View refresh = zones.findViewById(R.id.swiperefresh);
-        int[] at = new int[2];
-        refresh.getLocationInWindow(at);
-        float x = at[0] + refresh.getWidth() / 2f, y = at[1] + refresh.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        layOut(zones.getWindow().getDecorView());
+        touch(zones.findViewById(R.id.swiperefresh));
 
         // Zone 1, status Open.
         ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.rvData);

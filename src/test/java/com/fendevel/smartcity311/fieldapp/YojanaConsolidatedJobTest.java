@@ -1,7 +1,6 @@
 package com.fendevel.smartcity311.fieldapp;
 
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,14 +88,8 @@ public class YojanaConsolidatedJobTest {
         ReportFormActivity form = openNext(yojanas, ReportFormActivity.class);
         LinearLayout fields = (LinearLayout) form.findViewById(R.id.mainLayout);
         // A touch on the photo box opens the camera (chosen over the gallery).
-        android.view.View screen = form.getWindow().getDecorView(), box = fields.getChildAt(2).findViewById(R.id.flPhoto);
-        layOut(screen);
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 2f, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        layOut(form.getWindow().getDecorView());
+        touch(fields.getChildAt(2).findViewById(R.id.flPhoto));
         click(ShadowDialog.getLatestDialog(), "Camera");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(form).getNextStartedActivity().getAction());
         ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).setText("Meena Devi");
@@ -137,7 +130,7 @@ public class YojanaConsolidatedJobTest {
                 page.getStringExtra("transaction_number"));
         // The page shows the chosen Stage as its word.
         com.fendevel.smartcity311.roadwork.ViewReportPDFActivity pdf = open(page, com.fendevel.smartcity311.roadwork.ViewReportPDFActivity.class);
-        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl();
+        String url = shadowOf((android.webkit.WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl();
         String html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("<th>Stage</th><td>Roof</td>"));
     }
