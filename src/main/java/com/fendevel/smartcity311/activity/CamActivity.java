@@ -612,12 +612,21 @@ public class CamActivity extends RoboFragmentActivity implements
 				selectCategory(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				onCaptureFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				onCaptureFailed();
 			}
 
 		}
 	};
+
+	private void onCaptureFailed() {
+		isClicked = false;
+		if (mPreview != null)
+			mPreview.getCamera().startPreview();
+		Toast.makeText(this, "Could not save the photo.", Toast.LENGTH_LONG).show();
+	}
 
 	/**
 	 * Folds a sum of angles back into the 0..360 range. Negative values get 360 added and values
@@ -775,8 +784,14 @@ public class CamActivity extends RoboFragmentActivity implements
 				String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
 				Cursor c = getContentResolver().query(uri, projection, null,
 						null, null);
-				if (c.moveToFirst()) {
-					return c.getInt(0);
+				if (c != null) {
+					try {
+						if (c.moveToFirst()) {
+							return c.getInt(0);
+						}
+					} finally {
+						c.close();
+					}
 				}
 			} else if (uri.getScheme().equals("file")) {
 				ExifInterface exif = new ExifInterface(uri.getPath());
