@@ -1186,7 +1186,7 @@ public class CheckPostFormActivity extends RoboActivity {
                 tvRoyaltyCodeReasonText.setText("Royalty Pass Expired");
                 roadInspection.setReasonForVarificationFailed("Royalty Pass Expired");
                 ivRoyalPassVerifyIcon.setImageResource(R.drawable.icon_other_location_small);
-            } else if(!b1 && !b2){
+            } else if(!b1){
                 tvRoyaltyCodeReasonText.setVisibility(View.VISIBLE);
                 tvRoyaltyCodeReasonText.setText("Current Time is before Challan journey start time");
                 roadInspection.setReasonForVarificationFailed("Current Time is before Challan journey start time");
@@ -1246,7 +1246,7 @@ public class CheckPostFormActivity extends RoboActivity {
                 tvCodeReasonText.setText("Challan Expired");
                 roadInspection.setReasonForVarificationFailed("Challan Expired");
                 ivVerifyIcon.setImageResource(R.drawable.icon_other_location_small);
-            } else if(!b1 && !b2){
+            } else if(!b1){
                 tvCodeReasonText.setVisibility(View.VISIBLE);
                 tvCodeReasonText.setText("Current Time is before Challan journey start time");
                 roadInspection.setReasonForVarificationFailed("Current Time is before Challan journey start time");
@@ -1855,6 +1855,13 @@ public class CheckPostFormActivity extends RoboActivity {
         this.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     /**
      * Results from the location settings screen (100) and the app settings screen (2002) also
      * arrive here. Only request 1007 with RESULT_OK is acted on, and a null data Intent is dropped
@@ -1884,6 +1891,8 @@ public class CheckPostFormActivity extends RoboActivity {
                 } else
                     return;
             } else if (scanCode == 2) {
+                if (code == null)
+                    return;
                 Log.d("code", code);
                 llVerifiedRoyalPassContainer.setVisibility(View.VISIBLE);
                 ivRoyalPassVerifyIcon.setImageResource(R.drawable.icon_other_location_small);

@@ -150,6 +150,19 @@ public class CheckPostJobTest {
                 this.server.getStore().rows("checkposts").get(0).get("rp_veri_failed_reason").getAsString());
     }
 
+    @Test
+    public void aRoyaltyPassScanWithoutACodeLeavesThePassToVerify() {
+        CheckPostFormActivity form = form(menu());
+        click(form, "Verify Royal Pass");
+        SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Royalty Pass
+        SquadJobs.press(DialogInterface.BUTTON_NEGATIVE);   // Scan Barcode
+        Intent scan = nextStarted(form, ScanActivity.class);
+        shadowOf(form).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(ScanActivity.EXTRA_DATA, (String) null));
+        click(form, "Submit");
+        assertEquals("Please verify Delivery challan or verify Royalty pass", dialogText(R.id.tvMessage));
+    }
+
     private static void verifyRoyaltyPass(CheckPostFormActivity form) {
         click(form, "Verify Royal Pass");
         SquadJobs.press(DialogInterface.BUTTON_POSITIVE);   // Royalty Pass
