@@ -207,8 +207,9 @@ public class CitizenIssueStatisticsActivity extends RoboActivity {
     }
 
     private void getData() {
-        // Offline, this returns without clearing any refresh spinner that a caller has started.
+        // Offline, this stops any refresh spinner that a caller has started and returns.
         if (CheckupUtils.noInternet(this)) {
+            swiperefresh.setRefreshing(false);
             return;
         }
 
@@ -402,13 +403,11 @@ public class CitizenIssueStatisticsActivity extends RoboActivity {
 
     public void btnFilterClicked(View view) {
 
-        // If the secondary (filter) menu is open it is closed first, and then the content or menu
+        // If the secondary (filter) menu is open it is closed, otherwise the content or menu
         // is toggled.
         if (slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
-        }
-
-        if (!slidingMenu.isShown())
+        } else if (slidingMenu.isMenuShowing())
             slidingMenu.showContent();
         else
             slidingMenu.showMenu();
@@ -555,7 +554,7 @@ public class CitizenIssueStatisticsActivity extends RoboActivity {
                 long hoursInMilli = minutesInMilli * 60;
                 long daysInMilli = hoursInMilli * 24;
 
-                long elapsedDays = different / daysInMilli;
+                long elapsedDays = Math.round((double) different / daysInMilli);
 
                 System.out.print(elapsedDays +
                         " days, ");
