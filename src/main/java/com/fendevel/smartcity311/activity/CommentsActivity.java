@@ -117,6 +117,10 @@ public class CommentsActivity extends RoboActivity {
 					CommentResult result = createCommentTask.getResult();
 					comments.add(result.getComment().getContent());
 					users.add(result.getComment().getUser().getFirst_name() + result.getComment().getUser().getLast_name());
+                    if (adapter == null) {
+                        adapter = new CommentsAdapter(CommentsActivity.this, new ArrayList<InnerComment>());
+                        lvComments.setAdapter(adapter);
+                    }
                     adapter.add(result.getComment());
 					saveComment(result.getComment());
 				} else {
@@ -133,6 +137,10 @@ public class CommentsActivity extends RoboActivity {
                                 url = "http://" + url;
                             Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(urlIntent);
+                        } else {
+                            AlertDialog dialog = new AlertDialog(CommentsActivity.this);
+                            dialog.setMessage(getString(R.string.error_create_comment));
+                            dialog.show();
                         }
                     } else {
                         // Reached only when there is no result or it carries no error.
