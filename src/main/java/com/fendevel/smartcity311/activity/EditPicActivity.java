@@ -357,6 +357,7 @@ public class EditPicActivity extends RoboActivity implements View.OnClickListene
 				btn_draw_eraser.setBackgroundResource(R.drawable.eraser);
 				isEraser = false;
 				fingerView.setEraseMode(false);
+				fingerView.setColor("-1");
 				iv_draw_size.setColor("-1");
 				iv_draw_size.invalidate();
 				btn_draw_color.setBackgroundResource(R.drawable.color_inact);
