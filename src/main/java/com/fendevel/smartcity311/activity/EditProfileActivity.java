@@ -419,7 +419,7 @@ public class EditProfileActivity extends RoboActivity implements AdapterView.OnI
 	public boolean IsValidEmail(EditText edittext) {
 	  Pattern pattern;
 	  Matcher matcher;
-	  String EMAIL_PATTERN = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+	  String EMAIL_PATTERN = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 	  pattern = Pattern.compile(EMAIL_PATTERN);
 	  matcher = pattern.matcher(edittext.getText().toString());
 	  if(matcher.matches()){
@@ -733,6 +733,7 @@ public class EditProfileActivity extends RoboActivity implements AdapterView.OnI
 				listWards.add(0, noSelectWard);
 				
 				if(isForFirstTime){
+					adapterWard.notifyDataSetChanged();
 					setWardSpinnerPos();
 					isForFirstTime=false;
 				}
