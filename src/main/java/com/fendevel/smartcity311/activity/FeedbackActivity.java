@@ -83,6 +83,9 @@ import roboguice.inject.InjectView;
 		feedbackTask = new FeedbackTask(this, new NetworkTask.NetworkTaskListener() {
 			@Override
 			public void OnTaskCompleted(boolean success, boolean result) {
+				if (feedbackTask.isCancelled()) {
+					return;
+				}
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -116,6 +119,17 @@ import roboguice.inject.InjectView;
 			feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, edComment.getText().toString().trim(), editEmail.getText().toString().trim(), editPhoneNumber.getText().toString().trim());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (feedbackTask != null) {
+			feedbackTask.cancel(false);
+		}
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void showThanksDialog() {
 		final AlertDialog alert = new AlertDialog(this);
 		alert.setTitle(R.string.app_name);
@@ -132,7 +146,7 @@ import roboguice.inject.InjectView;
 
 	public boolean IsValidEmail(EditText editEmail) {
 		Pattern EMAIL_PATTERN = Pattern
-				.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+				.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 		final Matcher matcher = EMAIL_PATTERN.matcher(editEmail.getText()
 				.toString());
 		if (matcher.matches()) {

@@ -525,7 +525,7 @@ public class RCFSendMailActivity extends RoboActivity {
     }
 
     public boolean IsValidEmail(EditText edittext) {
-        String EMAIL_REGEX = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+        String EMAIL_REGEX = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
         Pattern pattern2 = Pattern.compile(EMAIL_REGEX);
         Matcher matcher2 = pattern2.matcher(edittext.getText().toString());
         return matcher2.matches();
