@@ -1317,9 +1317,11 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
             task.setKeyword(keywordFilter);
         }
 
+        final UpdateIssuesTask loadTask = task;
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean completed, boolean finishFlag) {
+                UpdateIssuesTask task = loadTask;
                 // The counter is decremented before the isFinishing check so it stays balanced
                 // even while the activity closes. The shared progress dialog is dismissed only
                 // when the last running load finishes.
@@ -1638,7 +1640,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
     // filter button click
     public void btnFilterClicked(final View v) {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
 
@@ -2185,8 +2187,8 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         cbOpen.setChecked(searchFilter.isStatusOpen());
         cbClosed.setChecked(searchFilter.isStatusClose());
         cbObsoleteNearby.setChecked(searchFilter.isNarrowNearby());
-        cbMine.setChecked(searchFilter.isNarrowMine());
-        cbFollowing.setChecked(searchFilter.isNarrowFollowing());
+        cbMine.setChecked(searchFilter.isNarrowMine() && UMApp.getApp().getPrefs().isLogged());
+        cbFollowing.setChecked(searchFilter.isNarrowFollowing() && UMApp.getApp().getPrefs().isLogged());
 
 
         // Listeners are attached after the boxes are set from the saved filter, so loading that
@@ -2435,7 +2437,11 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urlDisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 LogTag.e(e.getMessage());
             } catch (IOException e) {
@@ -2949,7 +2955,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
             // Counts whole days between the dates, shown inclusively in the label: the same day
             // gives "Days: 1", and three days apart gives "Days: 4".
-            long days = diff / (24 * 60 * 60 * 1000);// in days
+            long days = Math.round((double) diff / (24 * 60 * 60 * 1000));// in days
 
             System.out.print(days + " days, ");
 
