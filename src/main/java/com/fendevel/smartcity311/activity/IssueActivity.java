@@ -394,7 +394,7 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
                     starRects = calculateStarRects();
                 }
 
-                final int actionMasked = event.getAction();
+                final int actionMasked = event.getActionMasked();
 
                 switch (actionMasked) {
                     case MotionEvent.ACTION_DOWN: {
@@ -1141,8 +1141,9 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
 			Intent intent = new Intent(this, ShowPhotoActivity.class);
 			intent.putExtra(EXTRA_PHOTO_URL,
 					issuePictureURL);
-			// The title extra carries the original image URL, even for video posts.
-			intent.putExtra("extra.title", issue.getImage_url().getOriginal());
+			// The title extra carries the original image URL whenever image data exists.
+			intent.putExtra("extra.title", issue != null && issue.getImage_url() != null
+					? issue.getImage_url().getOriginal() : null);
 			startActivity(intent);
 			isThumbClick = true;
 		}
