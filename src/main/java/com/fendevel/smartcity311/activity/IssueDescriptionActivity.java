@@ -364,7 +364,9 @@ public class IssueDescriptionActivity extends RoboActivity {
 				if (expListAdapter.getChildrenCount(groupPosition) == 0) {
 
 					category = ((RequestType) expListAdapter.getGroup(groupPosition)).getCategoryId();
+					categoryName = ((RequestType) expListAdapter.getGroup(groupPosition)).getName();
 					subCategory = 0;
+					subCategoryName = null;
 					expListAdapter.toogle(groupPosition);
 				}
 				return false;
@@ -427,6 +429,7 @@ public class IssueDescriptionActivity extends RoboActivity {
 		// All tab and rebuilds. After this call returns, sortingMode and expListAdapter refer to
 		// the All list, so the steps below act on that list.
 		if (requestTypeList.size() == 0 && isFirstTime) {
+			isFirstTime = false;
 			setSortingHeader(0);
 			try {
 				initList(0);
@@ -434,8 +437,8 @@ public class IssueDescriptionActivity extends RoboActivity {
 				LogTag.e(e.getMessage());
 				throw new RuntimeException(e);
 			}
-			isFirstTime = false;
 		}
+		isFirstTime = false;
 
 		// Only the Favorites tab shows the "no favorites" view. The All tab always shows the list.
 		if (expListAdapter != null && sortType == 1) {

@@ -117,6 +117,17 @@ public class ReportIssueJobTest {
         assertEquals(202, next.getIntExtra(IssueDescriptionActivity.EXTRA_SUB_CATEGORY, 0));
     }
 
+    @Test
+    public void theCategoryScreenOpensWhileNoCategoryIsStored() throws Exception {
+        citizenHome("citizen@example.com", "citizen123");
+        UMApp.getApp().getDbHelper().getDao(com.fendevel.smartcity311.model.RequestType.class).deleteBuilder().delete();
+        Intent fromPreview = new Intent(UMApp.getApp(), IssueDescriptionActivity.class)
+                .putExtra(IssueDescriptionActivity.EXTRA_IMAGE_PATH, photo().getPath());
+        IssueDescriptionActivity describe = open(fromPreview, IssueDescriptionActivity.class);
+        ExpandableListView list = (ExpandableListView) describe.findViewById(R.id.lvRequestTypes);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
     private static View rowOf(ExpandableListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
