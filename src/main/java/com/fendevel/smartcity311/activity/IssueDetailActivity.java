@@ -513,7 +513,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 				+ location.getLongitude());
 
 		latlng = new LatLng(location.getLatitude(), location.getLongitude());
-		if (latlng != null) {
+		if (latlng != null && map != null) {
 			map.addMarker(new MarkerOptions()
 					.position(latlng)
 					.title(address)
@@ -878,7 +878,8 @@ public class IssueDetailActivity extends FragmentActivity implements
 		if (!isLocationUpdated) {
 			if (location != null) {
 				// The map is cleared before the new pin so only one pin is shown.
-				map.clear();
+				if (map != null)
+					map.clear();
 				setLocation(location);
 			}
 		}
