@@ -50,6 +50,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 		issueLocation = getIntent().getExtras().getParcelable("extra.issue_location");
 		category = getIntent().getExtras().getInt(EXTRA_CATEGORY);
 
+		tvStandard = (CheckedTextView) findViewById(R.id.tvStandard);
+		tvHybrid = (CheckedTextView) findViewById(R.id.tvHybrid);
+		tvSatellite = (CheckedTextView) findViewById(R.id.tvSatellite);
+
 		initMap();
 	}
 
@@ -111,12 +115,6 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 		map.addMarker(new MarkerOptions().position(issueLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_everythingcivic)));
 
 		map.animateCamera(cameraUpdate);
-		
-		// The toggles are looked up here rather than in onCreate, so these fields are set only
-		// once the map is ready.
-		tvStandard = (CheckedTextView) findViewById(R.id.tvStandard);
-		tvHybrid = (CheckedTextView) findViewById(R.id.tvHybrid);
-		tvSatellite = (CheckedTextView) findViewById(R.id.tvSatellite);
 	}
 
 }
