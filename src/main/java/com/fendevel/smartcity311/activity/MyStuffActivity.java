@@ -67,16 +67,18 @@ public class MyStuffActivity extends RoboActivity {
 		pd.setCancelable(false);
 		pd.setMessage(getString(R.string.progress_dialog_message));
 		pd.show();
+		final ProgressDialog progress = pd;
+		final GetMyStuffsTask[] task = new GetMyStuffsTask[1];
 
 		getMyStuffsTask = new GetMyStuffsTask(this, new NetworkTask.NetworkTaskListener() {
 			@Override
 			public void OnTaskCompleted(boolean isSuccess, boolean isCancelled) {
-				if (pd != null && pd.isShowing()) {
-					pd.dismiss();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
 				}
 
 				if (isSuccess) {
-					result = getMyStuffsTask.getResult();
+					result = task[0].getResult();
 					updateFilter(notifications, R.string.notifications, result.getStuffs().getNotifications());
 					updateFilter(reported, R.string.i_reported, result.getStuffs().getReported());
 					updateFilter(closed, R.string.i_closed, result.getStuffs().getClosed());
@@ -88,7 +90,7 @@ public class MyStuffActivity extends RoboActivity {
 
 				if (!isSuccess && !isCancelled) {
 					// This local shadows the field, so the field keeps the last successful result.
-					MyStuffsResult result = getMyStuffsTask.getResult();
+					MyStuffsResult result = task[0].getResult();
 					if(result != null && result.getError() != null){
 						// Code 302 logs the user out on OK, then restarts at StartActivity with
 						// the back stack cleared above it.
@@ -120,6 +122,7 @@ public class MyStuffActivity extends RoboActivity {
 			}
 		});
 		
+		task[0] = getMyStuffsTask;
 		// From Honeycomb on, execute() runs tasks serially. The thread pool keeps this load from
 		// waiting behind other AsyncTasks.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
