@@ -11,6 +11,7 @@ import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.utils.LogTag;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -89,9 +90,11 @@ public class RecordVideoActivity extends RoboActivity {
     private String saveVideo(Uri uri) {
         File dir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
         File file = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1)
@@ -102,6 +105,18 @@ public class RecordVideoActivity extends RoboActivity {
         } catch (Exception e) {
             LogTag.e("saving the video failed", e);
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 }
