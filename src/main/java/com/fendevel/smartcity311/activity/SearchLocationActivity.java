@@ -150,8 +150,10 @@ public class SearchLocationActivity extends FragmentActivity
 	                	// This lookup sends the typed text and no coordinates.
 	                	geocoderTask = new GeocoderTask(SearchLocationActivity.this, new NetworkTask.NetworkTaskListener() {				
 	            			@Override
-	            			public void OnTaskCompleted(boolean success, boolean isNewPage) {
-	                			
+	            			public void OnTaskCompleted(boolean success, boolean canceled) {
+	                			// A cancelled lookup leaves the field to the newer one and shows nothing.
+	                			if (canceled)
+	                				return;
 	                			try {
 									if (success) {
 										geoResults = geocoderTask.getResult();
@@ -184,6 +186,7 @@ public class SearchLocationActivity extends FragmentActivity
 										}
 									}
 								} catch (Exception e) {
+									showLocationNotFoundAlert();
 								}
 	            			}
 	            			
@@ -382,6 +385,9 @@ public class SearchLocationActivity extends FragmentActivity
 		pd.setCancelable(false);
 		pd.show();
 		
+		if(geocoderTask != null && !geocoderTask.isCancelled()){
+			geocoderTask.cancel(true);
+		}
 		geocoderTask = new GeocoderTask(this, new NetworkTask.NetworkTaskListener() {				
 			@Override
 			public void OnTaskCompleted(boolean success, boolean isNewPage) {
@@ -486,7 +492,9 @@ public class SearchLocationActivity extends FragmentActivity
 				currentLatlng, 18);
 		// This moves only the camera. The camera listener then moves the pin when the map is
 		// enabled.
-		map.animateCamera(cameraUpdate);
+		if (map != null) {
+			map.animateCamera(cameraUpdate);
+		}
 	}
 	
 
