@@ -183,14 +183,17 @@ public class SelectPhotoActivity extends RoboFragmentActivity implements GoogleA
 					fOut = new FileOutputStream(f);
 					// Quality is 100 when the caller asked for the original and 60 otherwise.
 					// fromEdit is cleared so a second tap does not rewrite the file.
-					Constant.bitmap.compress(Bitmap.CompressFormat.JPEG, requestOriginal ? 100 : 60, fOut); 
+					if (!Constant.bitmap.compress(Bitmap.CompressFormat.JPEG, requestOriginal ? 100 : 60, fOut))
+						return;
 					fromEdit = false;
 				}
 
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} finally{
 				// Runs even when compress throws, so the stream is always flushed and closed once
 				// opened.
