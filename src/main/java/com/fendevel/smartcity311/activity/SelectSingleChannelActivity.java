@@ -308,6 +308,9 @@ public class SelectSingleChannelActivity extends RoboActivity {
                     isAllselected = false;
                     continue;
                 }
+                if (isSingleClick == false && i == issueChannelArrayList.get(0)) {
+                    continue;
+                }
                 // Each filtered row adds "name," and "id," in list order. For example, A and B
                 // give "A,B," here, trimmed to "A,B" in onPostExecute.
                 requestString += i.getName() + ",";
