@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fendevel.smartcity311.R;
 import com.polites.android.GestureImageView;
@@ -208,10 +209,12 @@ public class ShowPhotoActivity extends RoboActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// Only a decoded bitmap changes the view. After an error or undecodable data, the
-			// progress bar stays visible.
+			// progress bar is hidden and a message is shown.
+			h_progressBar.setVisibility(View.GONE);
 			if (bitmap != null) {
-				h_progressBar.setVisibility(View.GONE);
 				ivPhoto.setImageBitmap(bitmap);
+			} else {
+				Toast.makeText(context, result != null ? result : "Unable to decode the photo", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
