@@ -253,7 +253,7 @@ public class SignInActivity extends RoboActivity {
 	}
 	
 	public boolean IsValidEmail(EditText edittext) {
-		Pattern pattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+		Pattern pattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 		if (pattern.matcher(edittext.getText().toString()).matches()) {
 			return true;
 		}
@@ -342,6 +342,7 @@ public class SignInActivity extends RoboActivity {
 			
 			SimpleResult simpleResult;	
 			ProgressDialog progressDialog;
+			boolean networkError;
 			
 			@Override
 			protected void onPreExecute() {
@@ -360,6 +361,7 @@ public class SignInActivity extends RoboActivity {
 					simpleResult=webService.remind(params[0]);
 				} catch (NetworkException e) {
 					e.printStackTrace();
+					networkError = true;
 				}
 				
 				return null;
@@ -372,7 +374,11 @@ public class SignInActivity extends RoboActivity {
 				// The result string is always null; the outcome comes only from simpleResult.
 				progressDialog.dismiss();
 				
-				if(simpleResult.isSuccess()){
+				if(networkError){
+					AlertDialog dialog = new AlertDialog(SignInActivity.this);
+					dialog.setMessage("The request could not be completed. Please check your connection and try again.");
+					dialog.show();
+				}else if(simpleResult.isSuccess()){
 					AlertDialog dialog = new AlertDialog(SignInActivity.this);
 					dialog.setMessage("Instruction for sign in have been emailed you. Please check your mail box." +
 							"Be sure to check your junk or spam filters on your email inbox. Many small domains filter our emails. " +
