@@ -273,7 +273,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 
 	public boolean IsValidEmail(EditText editText) {
 		CharSequence target = editText.getText().toString();
-		String regExpn = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+		String regExpn = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 		Pattern pattern = Pattern.compile(regExpn);
 		Matcher matcher = pattern.matcher(target);
 		if (matcher.matches()) {
@@ -610,6 +610,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 	protected void onStop() {
 		super.onStop();
 		stopLocationUpdates();
+		mGoogleApiClient.disconnect();
 	}
 
 	@Override
