@@ -334,6 +334,7 @@ public class StaticsDataActivity extends RoboActivity {
         tvNoIssues.setVisibility(View.GONE);
         llTotalCount.setVisibility(View.GONE);
         data.clear();
+        adapter.notifyDataSetChanged();
         getData();
         updateFilterIcon();
     }
@@ -362,7 +363,7 @@ public class StaticsDataActivity extends RoboActivity {
         if (slidingMenu.isSecondaryMenuShowing())
             slidingMenu.showContent();
 
-        if (!slidingMenu.isShown())
+        else if (slidingMenu.isMenuShowing())
             slidingMenu.showContent();
 
         else
@@ -483,8 +484,9 @@ public class StaticsDataActivity extends RoboActivity {
                 } else {
                     diff = d1.getTime() - d2.getTime();
                 }
-                // Whole days between the dates, truncated; 86,400,000 ms is one day.
-                long diffDays = diff / (24 * 60 * 60 * 1000);
+                // Whole days between the dates, rounded so a daylight-saving hour does not drop a
+                // day; 86,400,000 ms is one day.
+                long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 
                 System.out.print(diffDays + " days, ");
 
