@@ -246,6 +246,11 @@ public class StatisticsDesignationListActivity extends RoboActivity
 		{
 			return;
 		}
+		// A load already in progress fills the list, so a second one is not started.
+		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
+		{
+			return;
+		}
 		pd = new ProgressDialog(StatisticsDesignationListActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
@@ -318,7 +323,13 @@ public class StatisticsDesignationListActivity extends RoboActivity
 					}
 				});
 
-		UMApp.getApp().getSearchFilter();
+		SearchFilter searchFilter = UMApp.getApp().getSearchFilter();
+		// A changed filter supplies the dates for this and later loads.
+		if (searchFilter.isChanged())
+		{
+			dateStart = searchFilter.getDateStart();
+			dateEnd = searchFilter.getDateEnd();
+		}
 		// the range is put in order for the query only, the stored dates stay as they are
 		Date start = dateStart;
 		Date end = dateEnd;
@@ -428,6 +439,9 @@ public class StatisticsDesignationListActivity extends RoboActivity
 	 */
 	private void onFilterChanged()
 	{
+		// The filter's dates are the ones the next loads use.
+		dateStart = UMApp.getApp().getSearchFilter().getDateStart();
+		dateEnd = UMApp.getApp().getSearchFilter().getDateEnd();
 		tvNoIssues.setVisibility(View.GONE);
 		llTotalCount.setVisibility(View.GONE);
 		rvDesignation.setRefreshingLabel("Applying Filters...");
@@ -460,14 +474,12 @@ public class StatisticsDesignationListActivity extends RoboActivity
 
 	public void btnFilterClicked(View v)
 	{
-		// An open filter panel is closed first, then isShown decides between showing the content
-		// and the menu.
+		// An open filter panel or menu is closed; otherwise the menu is shown.
 		if (this.slidingMenu.isSecondaryMenuShowing())
 		{
 			this.slidingMenu.showContent();
 		}
-
-		if (!this.slidingMenu.isShown())
+		else if (this.slidingMenu.isMenuShowing())
 		{
 			slidingMenu.showContent();
 		}
@@ -504,8 +516,8 @@ public class StatisticsDesignationListActivity extends RoboActivity
 
 		slidingMenu.showContent();
 		UMApp n = UMApp.getApp();
-		// Nothing happens unless the filter changed. The reload uses this screen's own dateStart
-		// and dateEnd, and a failed save is only logged.
+		// Nothing happens unless the filter changed. The reload takes the filter's dates, and a
+		// failed save is only logged.
 		if (n.getSearchFilter().isChanged())
 		{
 			try
@@ -578,10 +590,10 @@ public class StatisticsDesignationListActivity extends RoboActivity
 				diff = d1.getTime() - d2.getTime();
 			}
 
-			// One day is 86,400,000 ms, which fits in an int. The division truncates, and the +1
-			// below makes the count inclusive: the same day shows "Days: 1", and days three apart
-			// show "Days: 4".
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			// One day is 86,400,000 ms. The division rounds, so a daylight-saving hour does not drop
+			// a day, and the +1 below makes the count inclusive: the same day shows "Days: 1", and
+			// days three apart show "Days: 4".
+			long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 			System.out.print(diffDays + " days, ");
 
 

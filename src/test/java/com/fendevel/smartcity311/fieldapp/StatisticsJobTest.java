@@ -1,6 +1,7 @@
 package com.fendevel.smartcity311.fieldapp;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -90,6 +92,37 @@ public class StatisticsJobTest {
         Intent issues = nextStarted(designations, ViewCitizenIssuesActivityTab.class);
         assertEquals("Field Officer", issues.getStringExtra("extra_designation"));
         assertEquals("z1", issues.getStringExtra("extra_zone_id"));
+    }
+
+    @Test
+    public void theDesignationListTakesTheFilterDates() throws Exception {
+        login("officer@example.com", "officer123");
+        reportIssue("Broken street light", "The light at the bus stop is out");
+        FieldAppHomeScreenActivity home = home();
+        home.findViewById(R.id.llViewCitizenIssues).performClick();
+        CitizenIssueMenuActivity menu = openNext(home, CitizenIssueMenuActivity.class);
+        menu.findViewById(R.id.llStatistics).performClick();
+        CitizenIssueStatisticsActivity zones = openNext(menu, CitizenIssueStatisticsActivity.class);
+        waitForTasks();
+        ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.rvData);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        StatisticsDesignationListActivity designations = openNext(zones, StatisticsDesignationListActivity.class);
+        waitForTasks();
+        ListView rows = ((PullToRefreshListView) designations.findViewById(R.id.rvDesignation)).getListview();
+        assertNotNull(findByText(row(rows, "Field Officer"), "1"));
+
+        // A range in January 2016, long before the issue: the rows count nothing.
+        designations.findViewById(R.id.ibFilter).performClick();
+        designations.findViewById(R.id.llStartDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 0, 1);
+        pickDate();
+        designations.findViewById(R.id.llEndDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2016, 0, 31);
+        pickDate();
+        click(designations, "Apply");
+        waitForTasks();
+        assertNotNull(findByText(row(rows, "Field Officer"), "0"));
     }
 
     @Test
