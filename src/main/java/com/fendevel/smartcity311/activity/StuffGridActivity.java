@@ -111,6 +111,8 @@ public class StuffGridActivity extends RoboActivity
 			resId = R.string.notifications;
 
 		tfTitle.setText(resId);
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		pd = new ProgressDialog(StuffGridActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
