@@ -549,12 +549,10 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
 	}
 	
 	public void btnFilterClicked(View v) {
-		// If the filter menu is open it is closed before toggling.
+		// If the filter menu is open it is closed; otherwise it is opened.
 		if (slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
-		}
-
-		if (!slidingMenu.isShown()) {
+		} else if (slidingMenu.isMenuShowing()) {
 			slidingMenu.showContent();
 		} else {
 			slidingMenu.showMenu();
@@ -572,9 +570,11 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
     	llRange.setVisibility(View.GONE);
 		
 		SearchFilter filter = UMApp.getApp().getSearchFilter();
-		// The shared filter's dates are reset before they are shown, so the labels match what the
-		// query will use.
-		filter.resetDates();
+		// The shared filter's dates are reset before they are shown unless a changed filter is
+		// pending, so the labels match what the query will use.
+		if (!filter.isChanged()) {
+			filter.resetDates();
+		}
 		
 		tfStartDate.setText(Config.dateFormat.format(filter.getDateStart()));
 		tfEndDate.setText(Config.dateFormat.format(filter.getDateEnd()));
@@ -588,7 +588,6 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
 		UMApp app = UMApp.getApp();
 		if (app.getSearchFilter().isChanged()) {
 			try {
-				getReports();
 				app.getDbHelper().createOrUpdate(app.getSearchFilter());
 			} catch (SQLException e) {
 				LogTag.e(e.getMessage());
@@ -633,7 +632,7 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
 		SearchFilter filter = UMApp.getApp().getSearchFilter();
 		try {
 			// Formatting and parsing back drops the time of day, so the difference is a whole
-			// number of days.
+			// number of days, give or take a daylight-saving hour.
 			Date date1 = Config.dateQueryFormat.parse(Config.dateQueryFormat.format(filter.getDateStart()));
 			Date date2 = Config.dateQueryFormat.parse(Config.dateQueryFormat.format(filter.getDateEnd()));
 
@@ -647,7 +646,7 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
 			
 			// Start on the 1st and end on the 3rd gives diff = 2 days and shows "Days: 3"; dates
 			// in either order give the same count.
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 			System.out.print(diffDays + " days, ");
 			tfDateCount.setText("Days: "+(diffDays+1));
 		} catch (ParseException e) {
