@@ -48,6 +48,7 @@ import com.fendevel.smartcity311.utils.Prefs;
 import com.j256.ormlite.dao.CloseableIterator;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -461,7 +462,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 						// The row and its local record are removed before the server call starts.
 						// The callback only handles error 104.
 						items.remove(position);
-						setIssues(items);
+						setIssues(new ArrayList<Issue>(items));
 						
 						DBHelper dbHelper = UMApp.getApp().getDbHelper();
 						try {
