@@ -78,7 +78,7 @@ public class SingleRequestTypeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return ((SubRequestType) getChild(groupPosition, childPosition)).getSubCategoryId();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SingleRequestTypeAdapter extends BaseExpandableListAdapter {
             }
         });
         // This only ever sets filtered, never clears it, so the preselected subcategory stays
-        // checked on every bind.
+        // checked on every bind until a pick replaces the selection.
         if (selectedSubCategoryId == subRequest.getSubCategoryId()) {
             subRequest.setFiltered(true);
         }
@@ -194,7 +194,7 @@ public class SingleRequestTypeAdapter extends BaseExpandableListAdapter {
     @Override
     public long getGroupId(int groupPosition) {
 
-        return groupPosition;
+        return requestTypeList.get(groupPosition).getCategoryId();
     }
 
     @Override
@@ -285,7 +285,16 @@ public class SingleRequestTypeAdapter extends BaseExpandableListAdapter {
      */
     public void ChangeDataFav(int groupPosition, int childPosition) {
 
-        subcategoryCollections.get(String.valueOf(requestTypeList.get(groupPosition).getCategoryId())).remove(childPosition);
+        String key = String.valueOf(requestTypeList.get(groupPosition).getCategoryId());
+        SubRequestType removed = subcategoryCollections.get(key).remove(childPosition);
+        List<SubRequestType> origList = origSubcategoryCollections.get(key);
+        if (origList != null) {
+            origList.remove(removed);
+            if (origList.isEmpty()) {
+                origSubcategoryCollections.remove(key);
+                origRequestTypeList.remove(requestTypeList.get(groupPosition));
+            }
+        }
         if (subcategoryCollections.get(String.valueOf(requestTypeList.get(groupPosition).getCategoryId())).size() == 0) {
             subcategoryCollections.remove(String.valueOf(requestTypeList.get(groupPosition).getCategoryId()));
             requestTypeList.remove(groupPosition);
@@ -302,6 +311,7 @@ public class SingleRequestTypeAdapter extends BaseExpandableListAdapter {
      */
     public void toogle(int groupPosition) {
         setAllSelected(false);
+        selectedSubCategoryId = 0;
         RequestType item = (RequestType) getGroup(groupPosition);
         item.setFiltered(!item.isFiltered());
 
