@@ -53,6 +53,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -372,15 +373,31 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         }
         File dbFile = new File(inFileName);
         File exportFile = new File(folderFile, "smartcity311_v5.db");
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         try {
-            FileChannel inChannel = new FileInputStream(dbFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(exportFile).getChannel();
+            inChannel = new FileInputStream(dbFile).getChannel();
+            outChannel = new FileOutputStream(exportFile).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
             inChannel.close();
             outChannel.close();
             // The toast is shown only when the copy succeeds. An IOException is only printed, and
             // the user gets no message.
             Toast.makeText(mContext, "DB Exported!", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(inChannel);
+            closeQuietly(outChannel);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
