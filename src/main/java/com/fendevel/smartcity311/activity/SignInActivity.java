@@ -285,14 +285,14 @@ public class SignInActivity extends RoboActivity {
     		
     		@Override
     		public void onClick(View v) {
-    			// Reads the input through the static PromptDialog.edInput. The email must be
+    			// Reads the input through the prompt's edInput. The email must be
     			// non-blank and match the pattern before any request is sent.
-    			if (!PromptDialog.edInput.getText().toString().trim().equals("") && IsValidEmail(PromptDialog.edInput)) {
+    			if (!prompt.edInput.getText().toString().trim().equals("") && IsValidEmail(prompt.edInput)) {
     				if (noInternet()) {
     					return;
     				}
     				
-    				 new ForgetpasswordClass().execute(PromptDialog.edInput.getText().toString().trim());
+    				 new ForgetpasswordClass().execute(prompt.edInput.getText().toString().trim());
     				 prompt.dismiss();
     				
     			} else {

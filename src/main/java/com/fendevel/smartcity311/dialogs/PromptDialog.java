@@ -6,12 +6,12 @@ import android.widget.EditText;
 import com.fendevel.smartcity311.R;
 
 /**
- * A one-line text prompt with two buttons. The input field is kept in the static edInput, which
+ * A one-line text prompt with two buttons. The input field is kept in the field edInput, which
  * callers read directly.
  */
 public class PromptDialog extends YesNoDialog {
 
-    public static EditText edInput;
+    public EditText edInput;
 
     public PromptDialog(Context context) {
         this(context, R.layout.dialog_prompt);

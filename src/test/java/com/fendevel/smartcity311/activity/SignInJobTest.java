@@ -72,7 +72,7 @@ public class SignInJobTest {
         SignInActivity signIn = openNext(start, SignInActivity.class);
 
         signIn.findViewById(R.id.tfForgotPassword).performClick();
-        PromptDialog.edInput.setText("citizen@example.com");
+        ((PromptDialog) ShadowDialog.getLatestDialog()).edInput.setText("citizen@example.com");
         click(ShadowDialog.getLatestDialog(), getString(R.string.reset));
         waitForTasks();
 

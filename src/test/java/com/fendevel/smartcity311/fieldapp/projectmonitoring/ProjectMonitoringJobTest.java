@@ -148,7 +148,7 @@ public class ProjectMonitoringJobTest {
         ProjectTrackingDetailActivity detail = openNext(list, ProjectTrackingDetailActivity.class);
         waitForTasks();
         detail.findViewById(R.id.btnAddFinancialProgress).performClick();
-        PromptDialog.edInput.setText("15");
+        ((PromptDialog) ShadowDialog.getLatestDialog()).edInput.setText("15");
         click(ShadowDialog.getLatestDialog(), "Add");
         waitForTasks();
         assertEquals(15, row(server, "projecttrackings", "project_id", project.get("_id").getAsString()).get("financial_progress").getAsInt());
