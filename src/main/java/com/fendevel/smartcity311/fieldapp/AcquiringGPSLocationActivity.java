@@ -71,6 +71,7 @@ public class AcquiringGPSLocationActivity extends
     public static final int RC_GET_IMAGE = 90;
     private int get_cam_pic = 91;
     private GoogleMap map;
+    private Marker locationMarker;
 
     String title = "";
     String type = "";
@@ -209,7 +210,7 @@ public class AcquiringGPSLocationActivity extends
         // Moves on only when the mock-location setting reads "0", GPS services are available and
         // CheckupUtils.getLocation() returns 3. In every other case LocationDialog is opened under
         // BTNNEXTCLICK.
-        if (mock_location.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && location == 3) {
+        if ("0".equals(mock_location) && LocationMgr.getInstance().isGpsServicesAvailable() && location == 3) {
             nextButtonClick();
         } else {
             Intent locationIntent=new Intent(this, LocationDialog.class);
@@ -483,8 +484,8 @@ public class AcquiringGPSLocationActivity extends
     @Override
     public void onLocationChanged(Location location) {
 
-        // Each fix clears the whole map and redraws a single non-draggable marker. Any polygon
-        // drawn in onMapReady is therefore gone after the first update.
+        // Each fix replaces the previous location marker with a single non-draggable marker. Any
+        // polygon drawn in onMapReady stays on the map.
         if (location != null) {
             // On the first fix the note_1 text is replaced by the note for this type.
             if (myLocation == null) {
@@ -493,7 +494,12 @@ public class AcquiringGPSLocationActivity extends
             myLocation = location;
             textLatitude.setText("" + myLocation.getLatitude());
             textLongitude.setText("" + myLocation.getLongitude());
-            map.clear();
+            if (map == null) {
+                return;
+            }
+            if (locationMarker != null) {
+                locationMarker.remove();
+            }
             LatLng lng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             // Showing the current location in Google Map
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(lng, 18);
@@ -501,9 +507,11 @@ public class AcquiringGPSLocationActivity extends
             if (!isForRCF()) {
                 Marker marker = map.addMarker(new MarkerOptions().position(lng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_everythingcivic)));
                 marker.setDraggable(false);
+                locationMarker = marker;
             } else {
                 Marker marker = map.addMarker(new MarkerOptions().position(lng).title("Point1").icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1)));
                 marker.setDraggable(false);
+                locationMarker = marker;
             }
         }
     }
@@ -524,7 +532,8 @@ public class AcquiringGPSLocationActivity extends
             // Showing the current location in Google Map
             LatLng lng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(lng, 18);
-            map.moveCamera(cameraUpdate);
+            if (map != null)
+                map.moveCamera(cameraUpdate);
 
 
         }
@@ -548,9 +557,11 @@ public class AcquiringGPSLocationActivity extends
                 // Initial markers can be dragged only when "polygonwithmarker" was true. Markers
                 // from later fixes never can.
                 marker.setDraggable(withMarker);
+                locationMarker = marker;
             } else {
                 Marker marker = map.addMarker(new MarkerOptions().position(lng).title("Point1").icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1)));
                 marker.setDraggable(withMarker);
+                locationMarker = marker;
             }
 
             // The polygon is drawn only when a starting location came in the extras. Its bounds
