@@ -193,7 +193,7 @@ public class FailedReportListActivity extends RoboFragmentActivity{
 		
 		private void showAlert(String errorMessage) {
 			AlertDialog alert=new AlertDialog(FailedReportListActivity.this);
-			alert.setMessage(String.format(errorMessage));
+			alert.setMessage(errorMessage);
 			alert.show();
 		}
 	}

@@ -218,7 +218,7 @@ public class ViewDraftInspections extends RoboFragmentActivity {
      */
     private void showAlert(String message) {
         AlertDialog dlg = new AlertDialog(this);
-        dlg.setMessage(String.format(message));
+        dlg.setMessage(message);
         dlg.show();
     }
 

@@ -214,7 +214,7 @@ public class ViewLeaseTechnicalDraftInspections extends RoboFragmentActivity {
 
     private void showAlert(String msg) {
         AlertDialog alert = new AlertDialog(this);
-        alert.setMessage(String.format(msg));
+        alert.setMessage(msg);
         alert.show();
     }
 

@@ -261,7 +261,7 @@ public class ViewStockiestDraftInspections extends RoboFragmentActivity {
 
     private void showAlert(String text) {
         final AlertDialog dialog = new AlertDialog(this);
-        dialog.setMessage(String.format(text));
+        dialog.setMessage(text);
         dialog.show();
     }
 
