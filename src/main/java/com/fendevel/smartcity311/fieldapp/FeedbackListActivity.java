@@ -208,7 +208,7 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 			pd.show();
 		}
 
-		searchFeedbackTask = new SearchFeedbackTask(this);
+		final SearchFeedbackTask task = searchFeedbackTask = new SearchFeedbackTask(this);
 		int lastQueriedPage = UMApp.getApp().getPrefs().getLastQueriedPage();
 		searchFeedbackTask.setPage(lastQueriedPage);
 		List<String> nameParams = new ArrayList<String>();
@@ -247,8 +247,9 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				FeedbackListResult result = searchFeedbackTask.getResult();
+				FeedbackListResult result = task.getResult();
 				if (!successful) {
+					lvFeedback.onRefreshComplete();
 					if (result != null && result.getError() != null) {
 						// Code 104 carries a URL in the message. A scheme is added when it is
 						// missing so ACTION_VIEW can resolve it to a browser.
@@ -360,7 +361,7 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 	}
 
 	public void btnFilterClicked(View v) {
-		if (slidingMenu.isShown()) {
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
 		}
 		// While the filter menu is open, this button closes it and applies the filter, but only if
@@ -595,7 +596,7 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 			else
 				diff = dateStart.getTime() - dateEnd.getTime();
 
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
 			System.out.print(diffDays + " days, ");
 
 			// The count is inclusive: the same day shows "Days: 1", and days 3 apart show "Days:

@@ -950,9 +950,9 @@ public class StaffRCFListActivity extends RoboActivity
 
 
 		}
-		// Truncating division gives the day gap, and one is added for display so both ends count:
+		// Rounded division gives the day gap, and one is added for display so both ends count:
 		// Jan 1 to Jan 3 gives 2, shown as "Days: 3". The same day shows "Days: 1".
-		daysDiff=diff/(1000*60*60*24);
+		daysDiff=Math.round(diff/(1000.0*60*60*24));
 		System.out.print(daysDiff + " days, ");
 
 

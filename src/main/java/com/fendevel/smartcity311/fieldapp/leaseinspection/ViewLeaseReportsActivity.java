@@ -1466,8 +1466,8 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
                 DAY = date1.getTime() - date2.getTime();
             }
 
-            // 1000 * 60 * 60 * 24 = 86,400,000 ms per day; integer division drops any remainder.
-            DAY = DAY / (1000 * 60 * 60 * 24);
+            // 1000 * 60 * 60 * 24 = 86,400,000 ms per day; rounding absorbs the hour a daylight-saving change adds or drops.
+            DAY = Math.round(DAY / (1000.0 * 60 * 60 * 24));
 
             System.out.print(DAY + " days, ");
             tfDateCount.setText("Days: " + (DAY + 1));

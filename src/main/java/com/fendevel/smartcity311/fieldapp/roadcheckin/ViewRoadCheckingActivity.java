@@ -1540,7 +1540,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
             Date dateStart = dateQueryFormat.parse(dateQueryFormat.format(f.getDateStart()));
             Date dateEnd = dateQueryFormat.parse(dateQueryFormat.format(f.getDateEnd()));
 
-            long diff = (dateEnd.compareTo(dateStart) > 0 ? dateEnd.getTime() - dateStart.getTime() : dateStart.getTime() - dateEnd.getTime()) / (1000 * 60 * 60 * 24);
+            long diff = Math.round((dateEnd.compareTo(dateStart) > 0 ? dateEnd.getTime() - dateStart.getTime() : dateStart.getTime() - dateEnd.getTime()) / (1000.0 * 60 * 60 * 24));
             System.out.print(diff + " days, ");
             tfDateCount.setText("Days: " + (diff+1));
         } catch (ParseException e){

@@ -899,7 +899,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			long hoursInMilli = minutesInMilli * 60;
 			long daysInMilli = hoursInMilli * 24;
 			
-			long elapsedDays = different / daysInMilli;
+			long elapsedDays = Math.round((double) different / daysInMilli);
 			
 			System.out.print(elapsedDays + " days, ");
 			tfDateCount.setText("Days: " + ((elapsedDays) + 1));

@@ -1610,7 +1610,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
             // diff is the whole number of days between the two dates, with time of day already
             // removed. The +1 counts both ends, so the same day shows "Days: 1" and a start two
             // days before the end shows "Days: 3". Start and end may be in either order.
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
             System.out.print(diffDays + " days, ");
             tfDateCount.setText( "Days: " + (diffDays+1));
         } catch (ParseException e)

@@ -2052,7 +2052,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			} else {
 				difference = new Date(startDate.getTime() - endDate.getTime());
 			}
-			long diffDays = difference.getTime() / (24 * 60 * 60 * 1000);
+			long diffDays = Math.round(difference.getTime() / (24.0 * 60 * 60 * 1000));
 
 			System.out.print(diffDays + " days, ");
 			tfDateCount.setText("Days: "  + (diffDays+1));
