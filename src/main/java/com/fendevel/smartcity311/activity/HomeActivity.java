@@ -711,10 +711,10 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                         }
                     }
                 } else {
-                    // The sync flag is set before the rows are written, and SyncLookup skips every
-                    // later run once it is true. A failed insert below is only logged and the loop
-                    // goes on.
-                    UMApp.getApp().getPrefs().setLookupSynced(true);
+                    // The sync flag is set after the rows are written, and SyncLookup skips every
+                    // later run once it is true. A failed write below is only logged and the loop
+                    // goes on, but the flag is then left unset, so the lookups are synced again.
+                    boolean synced = true;
 
                     try {
                         // Old lookups are dropped first so the six lists below fully replace them.
@@ -723,6 +723,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                         UMApp.getApp().getDbHelper().deleteAll(Lookup.class);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        synced = false;
                     }
 
 
@@ -739,6 +740,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
@@ -755,6 +757,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
@@ -770,6 +773,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
@@ -785,6 +789,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
@@ -800,6 +805,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
@@ -816,9 +822,11 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                                 UMApp.getApp().getDbHelper().fillObject(Lookup.class, l);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                synced = false;
                             }
                         }
                     }
+                    UMApp.getApp().getPrefs().setLookupSynced(synced);
                 }
             }
         });

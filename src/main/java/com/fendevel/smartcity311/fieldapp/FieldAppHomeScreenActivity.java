@@ -499,14 +499,15 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                 }
 	                 else
 	                 {
-	                	 	// The flag is set and the table cleared before any rows are written. A
-	                	 	// failed insert is only logged and the loop goes on, so a partial
-	                	 	// table is kept and not re-synced.
-	                	 	UMApp.getApp().getPrefs().setLookupSynced(true);
+	                	 	// The table is cleared before any rows are written. A failed write is
+	                	 	// only logged and the loop goes on, but the flag is then left unset,
+	                	 	// so the table is synced again.
+	                	 	boolean synced = true;
 	                   	try {
 	          					UMApp.getApp().getDbHelper().deleteAll(Lookup.class);
 	          				} catch (SQLException e) {
 	          					e.printStackTrace();
+	          					synced = false;
 	          				}
 	               	 	
 	                   	 	InnerLookupDetail lookups = lookupResult.getLookups();
@@ -526,6 +527,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, parking);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -542,6 +544,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, officer2);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -556,6 +559,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, contractorname);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -571,6 +575,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, plantlocation);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -585,6 +590,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, checkinglocation);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -601,6 +607,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, zoneroadname);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
@@ -616,9 +623,11 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, yojnas);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
+	                   					synced = false;
 	                   				}
 	                   		    }
 	                   	 	}
+	                   	 	UMApp.getApp().getPrefs().setLookupSynced(synced);
 	                 }
 	             }
 	         });
@@ -1382,12 +1391,12 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                              // Categories and zones reset the search filter after the rewrite;
                              // departments and offices do not.
                              UMApp.getApp().getSearchFilter().reset(FieldAppHomeScreenActivity.this, true);
+                             // The flag is cleared only after a complete write, so a failed write
+                             // is tried again by the next upgrade check in this activity.
+                             requestCategoryUpdate = false;
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
-                            // The flag is cleared even when the inner SQL catch fired, so a failed
-                            // write is not retried by this activity.
-                            requestCategoryUpdate = false;
                         }
                         if (requestZoneUpdate && localResult.getZones() != null) {
                             try {
@@ -1400,10 +1409,10 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                                 }
 
                                 UMApp.getApp().getSearchFilter().reset(FieldAppHomeScreenActivity.this, true);
+                                requestZoneUpdate = false;
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
-                            requestZoneUpdate = false;
                         }
                         if (requestDepartmentUpdate && localResult.getDepartments() != null) {
                         		try {
@@ -1416,10 +1425,10 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                                     UMApp.getApp().getDbHelper().fillObjects(SubDepartment.class, localResult.getDepartments().get(i).getSubdepartments());
                                 }
                                 }
+                                requestDepartmentUpdate = false;
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
-                            requestDepartmentUpdate = false;
                         }
                         // Office writes have no inner try, so an SQL failure goes to the outer
                         // catch and leaves requestOfficeUpdate set.
@@ -1460,6 +1469,8 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
     }
 
     void checkUpgradeDialog(CheckUpgradeResult checkUpgradeResult) {
+        if (isCheckUpgradeDilogShowing)
+            return;
         if(UMApp.getAppVersion(this) <checkUpgradeResult.getUser().getUpgrade_300().getLatest_version()){
 	        // Priority "C" gets a single-button dialog whose only action opens the store. Every
 	        // other priority is throttled by the reminder interval below.
@@ -1847,8 +1858,9 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
             Bitmap bitmap = null;
             String urldisplay = urls[0];
 
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (MalformedURLException e) {
                 LogTag.e(e.getMessage() != null ? e.getMessage() : "Error In DownloadImageTask");
@@ -1856,6 +1868,14 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                 LogTag.e(e.getMessage() != null ? e.getMessage() : "Error In DownloadImageTask");
             } catch (ConcurrentModificationException e) {
                 LogTag.e(e.getMessage() != null ? e.getMessage() : "Error In DownloadImageTask");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        LogTag.e(e.getMessage() != null ? e.getMessage() : "Error In DownloadImageTask");
+                    }
+                }
             }
 
             return bitmap;
@@ -1923,7 +1943,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
     
     /**
      * connect() does nothing if the client is already connected or connecting. onStop stops
-     * updates but keeps the connection.
+     * updates and disconnects the client.
      */
     protected void onStart() {
         super.onStart();
@@ -1935,6 +1955,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
         if(!UMApp.isDebug)
             FlurryAgent.endTimedEvent("Field App Home Screen");
         stopLocationUpdates();
+        mGoogleApiClient.disconnect();
     }
     
 	@Override
@@ -1999,7 +2020,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 		int mode = CheckupUtils.getLocation(this);
     	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
         
-		if(str.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
+		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
 			Intent intent = new Intent(this, AcquiringGPSLocationActivity.class);
             intent.putExtra("title", markAttendanceNavName);
             intent.putExtra("type", "mark_attendance");
@@ -2079,7 +2100,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                 int mode = CheckupUtils.getLocation(this);
             	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
                 
-        		if(str.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
+        		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
         			CreateDraft();
         		}else{
         			Intent intent = new Intent(this, LocationDialog.class);
@@ -2091,7 +2112,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 			if (noInternet())
 				return;
 			
-		        if( LocationMgr.getInstance().isGpsServicesAvailable() && Settings.Secure.getString(FieldAppHomeScreenActivity.this.getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"))
+		        if( LocationMgr.getInstance().isGpsServicesAvailable() && "0".equals(Settings.Secure.getString(FieldAppHomeScreenActivity.this.getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION)))
 		        {
 			    	FlurryAgent.logEvent("Create New Report clicked");
 	            isReport = true;
