@@ -168,6 +168,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		// The notification badge stays hidden until a count arrives.
 		textNotificationCount.setVisibility(View.GONE);
 		initControls();
+		getnotificationUnreadCount();
 	}
 
 	void initControls() {
@@ -509,8 +510,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		// Creating a report needs all three: mock locations disallowed ("0"), GPS services
 		// available and location mode 3. If any fails, LocationDialog opens under
 		// RC_CREATENEWREPORT, and onActivityResult reruns this flow on RESULT_OK.
-		if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)
-				.equals("0")
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
 				&& LocationMgr.getInstance().isGpsServicesAvailable()
 				&& mLocationMode == 3) {
 
