@@ -214,7 +214,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		webView.loadData(summary, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 	}
 
 	private static String escapeJsString(String value) {
@@ -634,7 +634,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 		// Attendance is marked straight away only when mock locations are off ("0"), GPS services
 		// are available and the location code is 3. Otherwise LocationDialog runs first, and
 		// onActivityResult continues on RESULT_OK.
-		if (isMockLocationAvailable.equals("0")
+		if ("0".equals(isMockLocationAvailable)
 				&& LocationMgr.getInstance().isGpsServicesAvailable()
 				&& iCurrentLocation == 3) {
 			markAttendence();
