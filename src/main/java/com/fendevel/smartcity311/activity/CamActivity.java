@@ -296,11 +296,13 @@ public class CamActivity extends RoboFragmentActivity implements
 
 		// don't show the location dialog again if the user canceled it
 		if (!locationDialogCanceled) {
+			// A device without the mock-location setting counts as mock locations off, as in
+			// LocationDialog, which would otherwise return at once and be opened again here.
+			String mockLocation = Settings.Secure.getString(getContentResolver(),
+					Settings.Secure.ALLOW_MOCK_LOCATION);
 			if (LocationMgr.getInstance().isGpsServicesAvailable() == false
-					|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Settings.Secure
-							.getString(getContentResolver(),
-									Settings.Secure.ALLOW_MOCK_LOCATION)
-							.equals("0"))) {
+					|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mockLocation != null
+							&& !mockLocation.equals("0"))) {
 				Intent dialog = new Intent(this, LocationDialog.class);
 				startActivityForResult(dialog, RC_CHECKLOCATION);
 			}

@@ -327,7 +327,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 		String mockLoc = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ALLOW_MOCK_LOCATION);
 
-		if (!mockLoc.equals("0")) {
+		if (!"0".equals(mockLoc)) {
 			Intent intent = new Intent(this, LocationDialog.class);
 			startActivityForResult(intent, RC_SUBMITCLICK);
 		} else if (!LocationMgr.getInstance().isGpsServicesAvailable()) {

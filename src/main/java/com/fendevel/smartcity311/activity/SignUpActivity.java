@@ -175,7 +175,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 			// Before Android M, the mock-location setting must read "0", GPS services must be
 			// available and getLocation must return 3. From M on, only the last two are checked.
 			// Any other outcome opens LocationDialog, whose result onActivityResult ignores.
-			if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
+			if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
 					&& LocationMgr.getInstance().isGpsServicesAvailable() && locationAccess == 3) {
 
 			} else {

@@ -311,10 +311,10 @@ public class FSReportMenuActivity extends RoboActivity {
 		// Goes through LocationDialog when the mock-location setting is not "0", GPS is
 		// unavailable, or getLocation returns anything but 3. A RESULT_OK from that dialog
 		// re-enters CreateNewReport through onActivityResult.
-		if (!Settings
+		if (!"0".equals(Settings
 				.Secure
 				.getString(getContentResolver(),
-						Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
+						Settings.Secure.ALLOW_MOCK_LOCATION))
 				|| !LocationMgr.getInstance().isGpsServicesAvailable()
 				|| result != 3) {
 

@@ -306,11 +306,12 @@ public class LeaseInspectionMenuActivity extends RoboActivity {
 	 * This method will call when new lease inspection report button click
 	 */
 	public void onClickNewReport(View v) {
-		// If GPS is unavailable, or the mock location setting is anything other than "0",
+		// If GPS is unavailable, or the mock location setting is present and anything other than "0",
 		// LocationDialog is shown first. Its result returns under CREATEAPPLICATIONREPORT.
+		String aMockLocation = Settings.Secure.getString(getContentResolver(),
+				"mock_location");
 		if (!LocationMgr.getInstance().isGpsServicesAvailable()
-				|| !Settings.Secure.getString(getContentResolver(),
-				"mock_location").equals("0")) {
+				|| (aMockLocation != null && !aMockLocation.equals("0"))) {
 
 			Intent aIntent = new Intent(this,
 					LocationDialog.class);

@@ -334,7 +334,7 @@ public class ProjectTrackingMenuActivity extends RoboActivity {
         // check if location providers are available - GPS and Network
         // otherwise ask the user to change the settings
         // as we need location always
-        if (!Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
+        if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
                 ||!LocationMgr.getInstance().isGpsServicesAvailable()
                 || progress != 3) {
             startActivityForResult(new Intent(this, LocationDialog.class), RC_CREATENEWREPORT);

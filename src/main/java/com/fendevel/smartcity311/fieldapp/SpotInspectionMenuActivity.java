@@ -427,8 +427,8 @@ public class SpotInspectionMenuActivity extends RoboActivity {
 		// No connectivity check happens here, because CreateNewReport handles the offline draft
 		// case itself.
 		int mode = CheckupUtils.getLocation(this);
-		if (Settings.Secure.getString(getContentResolver(),
-		"mock_location").equals("0") && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==3){			
+		if ("0".equals(Settings.Secure.getString(getContentResolver(),
+		"mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==3){			
 			CreateNewReport();
 			}else{
 				startActivityForResult(new Intent(SpotInspectionMenuActivity.this, LocationDialog.class),CREATEREPORT);
@@ -448,8 +448,8 @@ public class SpotInspectionMenuActivity extends RoboActivity {
 		}
        
 		int mode = CheckupUtils.getLocation(this);
-		if (Settings.Secure.getString(getContentResolver(),
-			"mock_location").equals("0") && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==3){		
+		if ("0".equals(Settings.Secure.getString(getContentResolver(),
+			"mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==3){		
 			CreateNewApplication();
 			}else{startActivityForResult(new Intent(SpotInspectionMenuActivity.this, LocationDialog.class),CREATEAPPLICATIONREPORT);
 			}

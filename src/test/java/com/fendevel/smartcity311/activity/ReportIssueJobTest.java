@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -94,6 +96,19 @@ public class ReportIssueJobTest {
 
         assertTrue(issue.get("is_video_post").getAsBoolean());
         assertTrue(issue.getAsJsonObject("video_url").get("original").getAsString().startsWith("http://127.0.0.1:8311/files/"));
+    }
+
+    @Test
+    public void theCameraOpensOnADeviceWithoutAMockLocationValue() throws Exception {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        fix(23.2205, 72.64);
+        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+
+        home.findViewById(R.id.ibCamera).performClick();
+        Intent check = nextStarted(home, LocationDialog.class);
+        returnResult(home, check, open(check, LocationDialog.class));
+        click(ShadowDialog.getLatestDialog(), "Photo");
+        openNext(home, CamActivity.class);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.fieldapp.gps.AttendanceLogActivity;
 import com.fendevel.smartcity311.fieldapp.gps.AttendancePurposeListActivity;
 import com.fendevel.smartcity311.fieldapp.gps.FullScreenGraphActivity;
@@ -116,6 +119,17 @@ public class GpsAttendanceJobTest {
         UniqueUserAttendanceActivity officers = openNext(wards, UniqueUserAttendanceActivity.class);
         SquadJobs.layOut((ListView) officers.findViewById(R.id.lvOfficer));
         assertNotNull(findByText(officers.findViewById(R.id.lvOfficer), new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(at)));
+    }
+
+    @Test
+    public void attendanceIsMarkedOnADeviceWithoutTheMockLocationSetting() {
+        MarkAttendanceActivity mark = markAt(menu(), "Site visit", OFFICE_LAT, OFFICE_LNG);
+        Settings.Secure.putString(mark.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        mark.btnMarkAttendanceClick(null);
+        Intent check = nextStarted(mark, LocationDialog.class);
+        returnResult(mark, check, open(check, LocationDialog.class));
+        waitForTasks();
+        assertEquals(1, server.getStore().rows("attendances").size());
     }
 
     @Test

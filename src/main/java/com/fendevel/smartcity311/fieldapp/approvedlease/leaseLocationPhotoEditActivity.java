@@ -470,9 +470,8 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
                 // The GPS screen opens directly only when the mock location setting is "0", GPS
                 // services are available and the status is 3; otherwise LocationDialog runs, and
                 // its OK result starts the GPS screen from onActivityResult.
-                if (Settings.Secure.getString(this.getContentResolver(),
-                        "mock_location").equals(
-                        "0")
+                if ("0".equals(Settings.Secure.getString(this.getContentResolver(),
+                        "mock_location"))
                         && LocationMgr.getInstance().isGpsServicesAvailable() && status == 3) {
                     Intent getLocationIntent = new Intent(this,
                             AcquiringGPSLocationActivity.class);

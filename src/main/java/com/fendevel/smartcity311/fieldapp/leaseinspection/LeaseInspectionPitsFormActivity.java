@@ -298,7 +298,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         int mode = CheckupUtils.getLocation(this);
         // If any of these conditions holds, the user goes through LocationDialog first. The camera
         // then opens only from that dialog's OK result, handled in onActivityResult.
-        if (!Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
+        if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
                 || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != 3) {
             Intent locationIntent = new Intent(this, LocationDialog.class);
             startActivityForResult(locationIntent, RC_PITACTIVITYCLICK);

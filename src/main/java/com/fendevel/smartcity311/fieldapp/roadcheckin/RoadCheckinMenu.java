@@ -233,7 +233,7 @@ public class RoadCheckinMenu extends RoboActivity {
 		int gpsStatus = CheckupUtils.getLocation(this);
 		// Report creation starts directly only when the device's mock-location setting reads "0";
 		// any other value always goes through LocationDialog first.
-		if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))) {
 			// Needs both available GPS services and a status of exactly 3 from
 			// CheckupUtils.getLocation; otherwise LocationDialog is shown, and CreateNewReport
 			// runs only if that dialog returns RESULT_OK.

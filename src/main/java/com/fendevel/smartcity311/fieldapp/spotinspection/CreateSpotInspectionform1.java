@@ -426,7 +426,7 @@ public class CreateSpotInspectionform1 extends Fragment implements View.OnClickL
             // The camera needs a location. If GPS services are unavailable, or the mock location
             // setting is not "0", the location dialog runs first. Its RESULT_OK then opens the
             // camera from onActivityResult.
-            if (!LocationMgr.getInstance().isGpsServicesAvailable() || !Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals(0 + ""))
+            if (!LocationMgr.getInstance().isGpsServicesAvailable() || !(0 + "").equals(Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)))
             {                               //Condition Check for Location Service And Mock Location
                 startActivityForResult(new Intent(getActivity(), LocationDialog.class), RC_BOARDITEMCLICK);
 

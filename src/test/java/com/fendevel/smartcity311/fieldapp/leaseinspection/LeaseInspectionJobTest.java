@@ -2,6 +2,7 @@ package com.fendevel.smartcity311.fieldapp.leaseinspection;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -86,6 +88,14 @@ public class LeaseInspectionJobTest {
         returnResult(create, pick, leases);
         waitForTasks();
         return create;
+    }
+
+    @Test
+    public void aNewInspectionStartsOnADeviceWithoutTheMockLocationSetting() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        LeaseInspectionMenuActivity menu = openMenu();
+        menu.onClickNewReport(null);
+        nextStarted(menu, AcquiringGPSLocationActivity.class);
     }
 
     @Test

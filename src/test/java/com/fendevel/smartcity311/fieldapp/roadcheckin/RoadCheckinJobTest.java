@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.CamActivity;
+import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
@@ -87,6 +89,19 @@ public class RoadCheckinJobTest {
         Intent cam = nextStarted(form, CamActivity.class);
         shadowOf(form).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("extra.path", photo().getPath()));
         return form;
+    }
+
+    @Test
+    public void aNewCheckStartsOnADeviceWithoutAMockLocationValue() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llRoadInspection).performClick();
+        RoadCheckinMenu menu = openNext(home, RoadCheckinMenu.class);
+        Settings.Secure.putString(menu.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        Intent check = nextStarted(menu, LocationDialog.class);
+        returnResult(menu, check, open(check, LocationDialog.class));
+        nextStarted(menu, AcquiringGPSLocationActivity.class);
     }
 
     @Test
