@@ -77,6 +77,7 @@ public class MoveImageOptionActivity extends RoboActivity {
 			LayoutInflater aInflater = (LayoutInflater) getBaseContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = aInflater.inflate(R.layout.item_contactchip, null);
+			view.setId(i + 1);
 			TypefaceTextView aTypefaceTextView = (TypefaceTextView) view
 					.findViewById(R.id.tvChipText);
 			aTypefaceTextView.setText(selectionText[i]);
@@ -96,11 +97,11 @@ public class MoveImageOptionActivity extends RoboActivity {
 					// The tag is an Integer, so it is turned back into an int through its string
 					// form.
 					int tag = Integer.parseInt("" + v.getTag());
-					v.setBackgroundResource(R.drawable.oval_blue);
 					// selectedNode still holds the previous index here, so it is updated only
 					// after that chip is reset.
-					views.get(selectedNode).setBackgroundResource(
-							R.drawable.oval_gray);
+					views.get(selectedNode).findViewById(R.id.llMainContainer)
+							.setBackgroundResource(R.drawable.oval_gray);
+					v.setBackgroundResource(R.drawable.oval_blue);
 					selectedNode = tag;
 				}
 			});
