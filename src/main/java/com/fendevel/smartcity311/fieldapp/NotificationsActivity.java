@@ -267,6 +267,11 @@ public class  NotificationsActivity extends Activity {
             public void OnTaskCompleted(boolean success, boolean inCache) {
                 final NewsFeedResult result = getNewsFeedTask.getResult();
                 if (!success) {
+                    notificationProgressBar.setVisibility(View.GONE);
+                    lvNotifications.onRefreshComplete();
+                    if (page > 0) {
+                        lastQueriedPage = page;
+                    }
                     if (result != null && result.getError() != null) {
                         if (result.getError().getCode() == 104
                                 && result.getError().getMessage() != null) {
