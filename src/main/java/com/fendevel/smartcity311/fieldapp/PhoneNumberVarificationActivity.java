@@ -221,5 +221,7 @@ public class PhoneNumberVarificationActivity extends RoboFragmentActivity {
 	public void onDestroy() {
 	    super.onDestroy();
 	    LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+	    if(timer != null)
+	    	timer.cancel();
 	}
 }
