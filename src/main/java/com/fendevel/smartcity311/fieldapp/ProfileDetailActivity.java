@@ -186,6 +186,8 @@ public class ProfileDetailActivity extends RoboActivity {
 	 * URL, with the author name as the title.
 	 */
 	public void photoThumbClick(View v){
+		if(officer == null)
+			return;
 		Intent intent = new Intent(ProfileDetailActivity.this, ShowPhotoActivity.class);
 		intent.putExtra(EXTRA_PHOTO_URL, officer.getAvatar_url().getOriginal());
 		intent.putExtra("extra.title", officer.getAuthorName());

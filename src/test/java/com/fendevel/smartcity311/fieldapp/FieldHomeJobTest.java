@@ -1,6 +1,8 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,7 +35,9 @@ import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1 of the field app: the home screen an officer lands on after signing in.
@@ -160,6 +164,17 @@ public class FieldHomeJobTest {
         ListView list = ((PullToRefreshListView) feedbacks.findViewById(R.id.lvFeedback)).getListview();
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
         assertFalse(feedbacks.findViewById(R.id.tvShowAllFeedbacks).isShown());
+    }
+
+    @Test
+    public void offlineTheProfilePhotoTapOpensNothing() {
+        FieldAppHomeScreenActivity home = home();
+        ListView menu = (ListView) home.getWindow().getDecorView().getRootView().findViewById(R.id.lvMenu);
+        clickItem(menu, "My profile");
+        shadowOf((ConnectivityManager) UMApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProfileDetailActivity profile = openNext(home, ProfileDetailActivity.class);
+        profile.photoThumbClick(null);
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
