@@ -285,7 +285,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 		checkmetod_flag = checkmetod;
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
-		if ((CurrentString.equals("0") && LocationMgr.getInstance()
+		if (("0".equals(CurrentString) && LocationMgr.getInstance()
 				.isGpsServicesAvailable()) && checkmetod_flag == 3) {
 			CreateNewReport();
 		} else {
@@ -345,7 +345,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 		checkmetod_flag = checkmetod;
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
-		if ((CurrentString.equals("0") && LocationMgr.getInstance()
+		if (("0".equals(CurrentString) && LocationMgr.getInstance()
 				.isGpsServicesAvailable()) && checkmetod_flag == 3) {
 			CreateNewNoticeReport();
 		} else {
@@ -357,7 +357,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 
 	/**
 	 * Opens the same form as CreateNewReport, flagged with forNoticeForm and titled with the
-	 * inspection-report label. Unlike CreateNewReport, the online path stops on noInternet(). So
+	 * notice-report label. Unlike CreateNewReport, the online path stops on noInternet(). So
 	 * without network, this form opens only through the offline-mode alert.
 	 */
 	private void CreateNewNoticeReport() {
@@ -377,7 +377,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 					Intent intent = new Intent(QuarryPermitMenuActivity.this,
 							CreateNewQuarryPermitInspection.class);
 					intent.putExtra("title",
-							tfCreateFieldReports.getText().toString());
+							tfCreateFieldNoticeReports.getText().toString());
 					intent.putExtra("forNoticeForm", true);
 					startActivity(intent);
 
@@ -392,7 +392,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 
 			FlurryAgent.logEvent("Query Permit - View New Inspection clicked");
 			Intent intent = new Intent(this, CreateNewQuarryPermitInspection.class);
-			intent.putExtra("title", tfCreateFieldReports.getText().toString());
+			intent.putExtra("title", tfCreateFieldNoticeReports.getText().toString());
 			intent.putExtra("forNoticeForm", true);
 			startActivity(intent);
 		}
