@@ -287,7 +287,7 @@ public class RCFMenuActivity extends RoboActivity {
 		checkmetod_flag = checkmetod;
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
-		if ((CurrentString.equals("0") && LocationMgr.getInstance()
+		if (("0".equals(CurrentString) && LocationMgr.getInstance()
 				.isGpsServicesAvailable()) && (checkmetod_flag == 3)) {
 
 			FlurryAgent
