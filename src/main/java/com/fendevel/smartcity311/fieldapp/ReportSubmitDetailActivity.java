@@ -246,6 +246,11 @@ public class ReportSubmitDetailActivity extends Activity {
 			UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, report);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			AlertDialog errorAlert = new AlertDialog(this);
+			errorAlert.setTitle(getString(R.string.app_name));
+			errorAlert.setMessage("Could not save the report.");
+			errorAlert.show();
+			return;
 		}
 		FlurryAgent.logEvent("Submit Report - Report Saved As Draft");
 		final AlertDialog alert = new AlertDialog(this);
