@@ -89,9 +89,9 @@ public class SelectChannnelActivity extends RoboActivity {
 	}
 
 	public void onDoneClick(View v) {
-		// Index 0 is skipped because the "all" row has no stored record. Each channel is saved
-		// with its current filtered flag.
-		for (int i = 1; i < adapter.getGroupCount(); i++) {
+		// In multi-selection mode index 0 is skipped because the "all" row has no stored record.
+		// Each channel is saved with its current filtered flag.
+		for (int i = isSingleSelection ? 0 : 1; i < adapter.getGroupCount(); i++) {
 			try {
 				UMApp.getApp().getDbHelper().createOrUpdate(adapter.getGroup(i));
 				for (int j = 0; j < adapter.getChildrenCount(i); j++) {
@@ -142,7 +142,7 @@ public class SelectChannnelActivity extends RoboActivity {
 			// Every channel counts as selected when the search filter holds as many channels as
 			// there are real rows. For example, 5 channels plus the "all" row make 6 items, and a
 			// filter of size 5 checks everything.
-			if (UMApp.getApp().getSearchFilter().getIssueChannels().size() == (mItems.size() - 1)) {
+			if (UMApp.getApp().getSearchFilter().getIssueChannels().size() == (isSingleSelection ? mItems.size() : mItems.size() - 1)) {
 				setAllSelected(true);
 			}
 
@@ -154,14 +154,17 @@ public class SelectChannnelActivity extends RoboActivity {
 			// The "all" row starts as checked only if at least one real channel exists. Any
 			// unchecked real channel clears it, so the row always mirrors "every real channel
 			// checked". For example, 3 of 3 checked checks it, and 2 of 3 does not.
-			boolean select = mItems.size() > 1;
-			for (int i = 1; i < mItems.size(); i++) {
+			int first = isSingleSelection ? 0 : 1;
+			boolean select = mItems.size() > first;
+			for (int i = first; i < mItems.size(); i++) {
 				if (!mItems.get(i).isFiltered()) {
 					select = false;
 					break;
 				}
 			}
-			getGroup(0).setFiltered(select);
+			if (!isSingleSelection) {
+				getGroup(0).setFiltered(select);
+			}
 			this.allSelected = select;
 			notifyDataSetChanged();
 		}
@@ -202,7 +205,7 @@ public class SelectChannnelActivity extends RoboActivity {
 			}
 
 			String string = "";
-			for (int i = 1; i < mItems.size(); i++) {
+			for (int i = isSingleSelection ? 0 : 1; i < mItems.size(); i++) {
 				if (mItems.get(i).isFiltered()) {
 					string += mItems.get(i).getName();
 					string += ";";
@@ -227,7 +230,7 @@ public class SelectChannnelActivity extends RoboActivity {
 			}
 
 			String string = "";
-			for (int i = 1; i < mItems.size(); i++) {
+			for (int i = isSingleSelection ? 0 : 1; i < mItems.size(); i++) {
 				if (mItems.get(i).isFiltered()) {
 					string += mItems.get(i).getServerId();
 					string += ";";
@@ -365,8 +368,8 @@ public class SelectChannnelActivity extends RoboActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Position 0 is the "all" row and flips every channel at once.
-					if (groupPosition == 0) {
+					// In multi-selection mode position 0 is the "all" row and flips every channel at once.
+					if (!isSingleSelection && groupPosition == 0) {
 						setAllSelected(!isAllSelected());
 					} else {
 						toogle(groupPosition);
