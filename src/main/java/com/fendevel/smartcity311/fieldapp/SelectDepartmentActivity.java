@@ -597,12 +597,13 @@ public class SelectDepartmentActivity extends RoboActivity {
 				return null;
 			}
 			// The summary and the id list are built in both modes, before the early return for the
-			// non-filter case.
+			// non-filter case or an empty selection.
 			hierarchyNodeName = adapter.getString();
 			departmentIds = (ArrayList<String>) getDepartments();
-			if (!isForFilter) {
+			if (!isForFilter || TextUtils.isEmpty(hierarchyNodeName)) {
 				return null;
 			}
+			counter = 0;
 			try {
 				for (int groupPosition = 1; groupPosition < adapter
 						.getGroupCount(); groupPosition++) {
