@@ -182,7 +182,8 @@ public class SelectDesignationActivity extends RoboActivity {
 
 	public void onBackClick(View view) {
 		boolean isDesignationSelected = false;
-		for(Designation designation : mDesignation) {
+		for(int i = 1; i < mDesignation.size(); i++) {
+			Designation designation = mDesignation.get(i);
 			if(designation.isFilter()) {
 				isDesignationSelected = true;
 				break;
