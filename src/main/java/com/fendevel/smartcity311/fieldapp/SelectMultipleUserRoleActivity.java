@@ -165,13 +165,14 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
             userRoleList = new ArrayList<>();
             try
             {
-                // If the read fails, the list stays empty and only the synthetic row is shown.
+                // If the read fails, the error goes on to initControls, which rethrows it.
                 List<UserRole> userRoles = UMApp.getApp().getDbHelper().getAll(UserRole.class);
                 userRoleList.addAll(userRoles);
             } 
             catch (SQLException e) 
             {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -304,8 +305,8 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
     }
 
     /**
-     * Returns codes of every checked row, including row 0 if it is checked. Returns null only when
-     * there is no list.
+     * Returns codes of every checked role row, leaving out the synthetic "all" row. Returns null
+     * only when there is no list.
      */
     private ArrayList<String> getUserRoleCodes()
     {
@@ -318,7 +319,7 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
                 userRoleCodeList = new ArrayList<>();
 
                 for (int i = 0; i < userRoleList.size(); i++)
-                    if (userRoleList.get(i).isFiltered())
+                    if (userRoleList.get(i).isFiltered() && (isSingleClick || i != 0))
                         userRoleCodeList.add(String.valueOf(userRoleList.get(i).getCode()));
 
             }
@@ -530,7 +531,7 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
             if (pd != null && pd.isShowing())
                 pd.dismiss();
 
-            if(requestString == null && TextUtils.isEmpty(requestString))
+            if(requestString == null || TextUtils.isEmpty(requestString))
             {
                 final AlertDialog alertDialog = new AlertDialog(SelectMultipleUserRoleActivity.this);
                 alertDialog.setMessage(R.string.alert_select_role);
@@ -545,10 +546,11 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
                 {
                     // Row 0 is dropped so that a caller passing this list back as EXTRA_DATA does
                     // not get two "all" rows from fillList().
-                    userRoleList.remove(0);
+                    if (!isSingleClick)
+                        userRoleList.remove(0);
                     intent.putExtra("data", ((ArrayList) userRoleList));
                 }
-                if (requestString != null && !TextUtils.isEmpty(requestString))
+                if (requestString != null && requestString.endsWith(","))
                     intent.putExtra(EXTRA_REQUEST, requestString.substring(0, requestString.length() - 1));
                 else
                     intent.putExtra(EXTRA_REQUEST, requestString != null && !TextUtils.isEmpty(requestString) ? requestString : getString(R.string.all_officer_roles));
