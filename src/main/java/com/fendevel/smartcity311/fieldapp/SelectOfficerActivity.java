@@ -215,14 +215,8 @@ public class SelectOfficerActivity extends AppCompatActivity {
             }
         }
 
-        if (selectedUserRole == null) {
-            isDefaultFilter = true;
-        } else {
-            if (selectedUserRole != null && (selectedUserRole.equals("0") || TextUtils.isEmpty(selectedUserRole))) {
-                isDefaultFilter = true;
-            } else {
-                isDefaultFilter = false;
-            }
+        if (selectedUserRole != null && !selectedUserRole.equals("0") && !TextUtils.isEmpty(selectedUserRole)) {
+            isDefaultFilter = false;
         }
         supportInvalidateOptionsMenu();
         getUserData();
