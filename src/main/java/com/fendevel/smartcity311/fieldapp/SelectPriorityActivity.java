@@ -97,7 +97,7 @@ public class SelectPriorityActivity extends RoboActivity{
 					priorityArrayList.addAll(priorityList);
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw e;
 			}
 
 		}
