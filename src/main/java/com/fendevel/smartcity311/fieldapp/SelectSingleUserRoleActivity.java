@@ -134,6 +134,7 @@ public class SelectSingleUserRoleActivity extends AppCompatActivity{
                 userRoleList.addAll(userRoles);
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         if(isAllselected){
@@ -296,18 +297,22 @@ public class SelectSingleUserRoleActivity extends AppCompatActivity{
         /**
          * Rebuilds requestString and counter from the checked rows after the "all roles" row. For
          * example, with roles A and C checked the result is "A,C," and counter is 2. Any unchecked
-         * role sets isAllselected to false, and nothing here sets it back to true.
+         * role sets isAllselected to false, unless the "all roles" row itself is checked.
          */
         public String getString() {
             requestString = "";
             counter = 0;
-            for (int i = 1; i < userRoleList.size(); i++) {
+            int start = !userRoleList.isEmpty() && TextUtils.equals(userRoleList.get(0).getName(), SelectSingleUserRoleActivity.this.getString(R.string.all_officer_roles)) ? 1 : 0;
+            for (int i = start; i < userRoleList.size(); i++) {
                 if (!userRoleList.get(i).isFiltered()) {
                     isAllselected = false;
                 } else {
                     requestString = requestString + userRoleList.get(i).getName() + ",";
                     counter++;
                 }
+            }
+            if (start == 1 && userRoleList.get(0).isFiltered()) {
+                isAllselected = true;
             }
             return requestString;
         }	
