@@ -16,7 +16,7 @@ import com.fendevel.smartcity311.fieldapp.spotinspection.ViewLeaseTechnicleRepor
 import com.fendevel.smartcity311.fieldapp.stockiest.ViewStokiestReportPDFActivity;
 
 /**
- * Entry point for shared links. The first keyword found in the data URI picks the screen, and the
+ * Entry point for shared links. The first "<keyword>/" found in the data URI picks the screen, and the
  * text after "<keyword>/" is passed as "extra.issue.id".
  */
 public class ShareFilter extends Activity {
@@ -29,7 +29,7 @@ public class ShareFilter extends Activity {
             if (getIntent().getData() != null) {
                 // Keywords are matched by substring in this order, and the first match wins. A URI
                 // containing two keywords opens the screen of the earlier branch.
-                if(getIntent().getData().toString().contains("truckchecking")) {
+                if(getIntent().getData().toString().contains("truckchecking/")) {
                     Intent intent = new Intent(ShareFilter.this, RoadDetailActivity.class);
                     // Everything after the first "truckchecking/" becomes the id, including any
                     // query string. For example, ".../truckchecking/123?x=1" gives "123?x=1".
@@ -38,14 +38,14 @@ public class ShareFilter extends Activity {
                                     .indexOf("truckchecking/") + "truckchecking/".length()));
                     startActivity(intent);
                     finish();
-                }else if(getIntent().getData().toString().contains("stockiestinspection")) {
+                }else if(getIntent().getData().toString().contains("stockiestinspection/")) {
                     Intent intent = new Intent(ShareFilter.this, ViewStokiestReportPDFActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
                                     .indexOf("stockiestinspection/") + "stockiestinspection/".length()));
                     startActivity(intent);
                     finish();
-                }else if(getIntent().getData().toString().contains("spotinspection")) {
+                }else if(getIntent().getData().toString().contains("spotinspection/")) {
                     Intent intent = new Intent(ShareFilter.this, ViewLeaseTechnicleReportPDFActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
@@ -53,7 +53,7 @@ public class ShareFilter extends Activity {
                     startActivity(intent);
                     finish();
                 }
-                else if(getIntent().getData().toString().contains("quarrypermitinspection")) {
+                else if(getIntent().getData().toString().contains("quarrypermitinspection/")) {
                     Intent intent = new Intent(ShareFilter.this, ViewQuarryPermitReportPDFActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
@@ -61,7 +61,7 @@ public class ShareFilter extends Activity {
                     startActivity(intent);
                     finish();
                 }
-                else if(getIntent().getData().toString().contains("leaseinspection")) {
+                else if(getIntent().getData().toString().contains("leaseinspection/")) {
                     Intent intent = new Intent(ShareFilter.this, ViewLeaseReportPDFActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
@@ -69,7 +69,7 @@ public class ShareFilter extends Activity {
                     startActivity(intent);
                     finish();
                 }
-                else if(getIntent().getData().toString().contains("approvedlease")) {
+                else if(getIntent().getData().toString().contains("approvedlease/")) {
                     Intent intent = new Intent(ShareFilter.this, LeaseDetailsActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
@@ -77,7 +77,7 @@ public class ShareFilter extends Activity {
                     startActivity(intent);
                     finish();
                 }
-                else if(getIntent().getData().toString().contains("fsreport")) {
+                else if(getIntent().getData().toString().contains("fsreport/")) {
                     Intent intent = new Intent(ShareFilter.this, ViewFSReportPDFActivity.class);
                     intent.putExtra("extra.issue.id",
                             getIntent().getData().toString().substring(getIntent().getData().toString()
