@@ -650,6 +650,8 @@ public class ShowMapLocActivity extends FragmentActivity implements
 		// Choosing OK opens system location settings with RC_GPS.
 		if (noLocation())
 			return;
+		if (map == null)
+			return;
 		// currentLatlng stays null until the first fix, which is when the alert is shown instead
 		// of moving the camera.
 		if (currentLatlng != null) {
