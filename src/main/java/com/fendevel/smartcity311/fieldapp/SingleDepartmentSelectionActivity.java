@@ -78,6 +78,16 @@ public class SingleDepartmentSelectionActivity extends RoboActivity {
 
         try {
             initList();
+            // Names of a preselected choice come from the loaded lists, so Done can return them
+            // even when no row is clicked.
+            for (int g = 0; g < departments.size(); g++) {
+                if (!TextUtils.isEmpty(departmentId) && departmentId.equals(departments.get(g).getDepartmentId()))
+                    departmentName = departments.get(g).getName();
+                List<SubDepartment> subs = departmentHashMap.get("" + g);
+                if (subs != null && !TextUtils.isEmpty(subDepartmentId))
+                    for (SubDepartment sd : subs)
+                        if (subDepartmentId.equalsIgnoreCase(sd.getId())) subDepartmentName = sd.getName();
+            }
         } catch (SQLException e) {
             LogTag.e(e.getMessage());
             // A database failure ends the activity with an exception. There is no empty-list
