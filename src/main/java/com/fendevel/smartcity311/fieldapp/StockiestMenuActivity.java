@@ -252,7 +252,7 @@ public class StockiestMenuActivity extends RoboActivity {
 		// A report opens directly only when the mock location setting reads "0", GPS services are
 		// available and CheckupUtils.getLocation returns 3. Any other case shows LocationDialog,
 		// and onActivityResult retries on RESULT_OK.
-		if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
 			CreateNewReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATEREPORT);
@@ -264,7 +264,7 @@ public class StockiestMenuActivity extends RoboActivity {
 		int locValue = CheckupUtils.getLocation(this);
 		// Same location gate as onClickNewReport, but it uses request code CREATENOTICEREPORT so
 		// onActivityResult resumes the notice flow instead.
-		if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
 			CreateNewNoticeReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATENOTICEREPORT);

@@ -3,10 +3,12 @@ package com.fendevel.smartcity311.fieldapp.stockiest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.model.Stokiest;
 import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -96,6 +98,16 @@ public class StockiestInspectionJobTest {
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("pages/stockiest/" + report.get("_id").getAsString()));
     }
+    @Test
+    public void aNewInspectionOpensOnADeviceWithoutAMockLocationValue() {
+        StockiestMenuActivity menu = openMenu();
+        Settings.Secure.putString(menu.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        Intent check = nextStarted(menu, LocationDialog.class);
+        returnResult(menu, check, open(check, LocationDialog.class));
+        nextStarted(menu, CreateNewStokiestInspection.class);
+    }
+
     @Test
     public void aNoticeOnAnInspectionReportGoesOutWithItsTitledPhoto() throws Exception {
         StockiestMenuActivity menu = openMenu();
