@@ -294,6 +294,10 @@ public class ViewReportsActivity extends Activity implements ViewReportAdapter.I
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			AlertDialog alert = new AlertDialog(this);
+			alert.setMessage("Could not prepare the reports for email.");
+			alert.show();
+			return;
 		}
 		FlurryAgent.logEvent("Send Email - Multiple Field Reports");
 		Intent intent = new Intent(this, RCFSendMailActivity.class);
