@@ -37,6 +37,7 @@ public class FeedbackAdapter extends BaseAdapter {
 
 	public void setFeedbackList(List<InnerFeedback> innerFeedbackList) {
 		this.innerFeedbackList = innerFeedbackList;
+		lastShownIssue = 0;
 		notifyDataSetChanged();
 	}
 
