@@ -52,6 +52,11 @@ public class IssueCommentListAdapter extends ArrayAdapter<InnerComment> {
 		return items.get(location);
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
