@@ -27,13 +27,18 @@ public class IssueNoteListAdapter extends ArrayAdapter<InnerComment> {
 	private Context context;
 	private List<InnerComment> items;
 	private IEndlessAdapter lastPageHandler;
-	private int lastShownIssue = 0;
+	private int lastShownIssue = -1;
 
 	public IssueNoteListAdapter(Context context,
 			List<InnerComment> innerComments) {
 		super(context, R.layout.item_citizen_notes, innerComments);
 		this.context = context;
 		this.items = innerComments;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	@Override
@@ -52,7 +57,9 @@ public class IssueNoteListAdapter extends ArrayAdapter<InnerComment> {
 				&& position == lastIndex) {
 			handler.onLastRowShown();
 		}
-		lastShownIssue = Math.max(lastShownIssue, position);
+		if (position == lastIndex) {
+			lastShownIssue = lastIndex;
+		}
 
 		final InnerComment data = getItem(position);
 		final ViewHolder holder;
