@@ -140,15 +140,15 @@ public class LeaseTechnicleReportAdapter extends BaseExpandableListAdapter {
         if (childCount > 0) {
 
             final Leasetechnicalreports issue = mapIssues.get("" + groupPosition).get(childPosition);
-            // Precondition: the user and both names are non-null and non-empty after trimming,
-            // because substring(0,1) capitalises the first letter.
+            // Precondition: the user and both names are non-null. A name empty after trimming
+            // stays empty.
             String f_name = issue.getUser().getFirst_name().trim();
             String l_name = issue.getUser().getLast_name().trim();
             if(!isMyReport) {
                 holder.tvPostyBy.setText(
                         new StringBuilder()
-                                .append(f_name.substring(0,1).toUpperCase()).append(f_name.substring(1)).append(" ")
-                                .append(l_name.substring(0,1).toUpperCase()).append(l_name.substring(1))
+                                .append(UMApp.capitalize(f_name)).append(" ")
+                                .append(UMApp.capitalize(l_name))
                 );
             }else{
                 holder.tvPostyBy.setVisibility(View.GONE);
@@ -184,6 +184,8 @@ public class LeaseTechnicleReportAdapter extends BaseExpandableListAdapter {
 
             if (issue.getLease_type() != null ){
                 holder.tvMinerals.setText("Lease Type: " + issue.getLease_type());
+            } else {
+                holder.tvMinerals.setText("");
             }
 
             // created_at holds epoch seconds as a decimal string; multiplying by 1000L gives the
