@@ -101,9 +101,6 @@ public class ProjectTrackingReportAdapter extends BaseExpandableListAdapter {
 		}
 		holder.flPhoto.setBackgroundResource(UMApp.getApp().getThumbnail());
 
-		// Author names can be tapped only when the username category preference is on.
-		holder.tvAuthor.setClickable(UMApp.getApp().getPrefs().getUsernameCategoryPreference());
-
 		//set data
 		if(getChildrenCount(groupPosition)>0){
 			// The lookup key is the group position turned into a string, the same key that
@@ -165,6 +162,9 @@ public class ProjectTrackingReportAdapter extends BaseExpandableListAdapter {
 					}
 				});
 				
+				// Author names can be tapped only when the username category preference is on. This
+				// comes after setOnClickListener, which makes the view clickable.
+				holder.tvAuthor.setClickable(UMApp.getApp().getPrefs().getUsernameCategoryPreference());
 				// The sort type is read from preferences on every child bind. getGroupView uses
 				// whichever value the last child bind stored.
 				sortType = prefs.getReportSortType();
