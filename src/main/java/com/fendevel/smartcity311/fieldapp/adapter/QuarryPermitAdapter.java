@@ -147,8 +147,7 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
         if (getChildrenCount(groupPosition) > 0) {
             final Quarrypermits quarrypermits = mapIssues.get(groupPosition + "").get(childPosition);
 
-            // User and both names must be non-null. After trimming, both names must be non-empty
-            // for the substring calls below.
+            // User and both names must be non-null. A name empty after trimming stays empty.
             String firstName = quarrypermits.getUser().getFirst_name().trim();
             String lastName = quarrypermits.getUser().getLast_name().trim();
 
@@ -156,8 +155,7 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
             if (!isMyReport) {
                 // Capitalises only the first letter of each name, e.g. "abc" and "xyz" become "Abc
                 // Xyz".
-                holder.tvPostyBy.setText("" + firstName.substring(0, 1).toUpperCase() + firstName.substring(1) +
-                        " " + lastName.substring(0, 1).toUpperCase() + lastName.substring(1));
+                holder.tvPostyBy.setText("" + UMApp.capitalize(firstName) + " " + UMApp.capitalize(lastName));
             } else {
                 // isMyReport is fixed for the adapter's lifetime, so a recycled view never needs
                 // this made visible again.
@@ -175,6 +173,8 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
             if (quarrypermits.getName_of_permit_holder() != null) {
                 holder.tvMinerals.setText("Permit Holder Name: " +
                         quarrypermits.getName_of_permit_holder());
+            } else {
+                holder.tvMinerals.setText("");
             }
 
             // Photo object must be non-null; the placeholder shows until the thumbnail loads.
@@ -197,9 +197,10 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
                 holder.imgMore.setVisibility(View.VISIBLE);
                 holder.imgMore.setImageResource(R.drawable.check_mark);
             }
-            if (quarrypermits.getReport_number() != null && !quarrypermits.getReport_number().isEmpty())
+            if (quarrypermits.getReport_number() != null && !quarrypermits.getReport_number().isEmpty()) {
+                holder.tvReportNumber.setVisibility(View.VISIBLE);
                 holder.tvReportNumber.setText("Report Number : " + quarrypermits.getReport_number());
-            else
+            } else
                 holder.tvReportNumber.setVisibility(View.GONE);
             // created_at is in seconds. The long literal keeps the multiplication in 64 bits:
             // 1,600,000,000 s × 1000 = 1.6e12 ms, which is far above the int limit of about 2.1e9.
@@ -344,7 +345,7 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
             holder.tvIssueCat.setText(headerText);
             StringBuffer aSB = new StringBuffer("")
                     .append("(")
-                    .append(mapIssues.get(groupPosition + "").size())
+                    .append(getChildrenCount(groupPosition))
                     .append(" Post" + ")");
             holder.tfIssueDateCount.setText(aSB.toString());
             holder.tfIssueDateCount.setVisibility(View.GONE);
