@@ -40,6 +40,11 @@ public class RCFFormAdapter extends ArrayAdapter<Issue> {
         return items.get(position);
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
     public View getView(final int position, View convertView, ViewGroup parent) {
         final int lastPositionszie = items.size() - 1;
         // The check runs before lastShownIssue is updated. Once the last row has been shown,
@@ -120,6 +125,8 @@ public class RCFFormAdapter extends ArrayAdapter<Issue> {
         if (imgURL != null && !imgURL.equals("")) {
             ImageCache imageCache = ImageCache.getInstance();
             imageCache.loadDrawable(imgURL, holder.ivPhoto, UMApp.getApp().getThumbnail());
+        } else {
+            holder.ivPhoto.setImageDrawable(null);
         }
 
 
