@@ -130,7 +130,8 @@ public class RoadCheckinAdapter extends BaseExpandableListAdapter {
 				isOwnIssue = true;
 			}
 			if(!isOwnIssue) {
-				holder.tvPostyBy.setText(new StringBuilder(first_name.substring(0, 1).toUpperCase()).append(first_name.substring(1)).append(" ").append(last_name.substring(0, 1).toUpperCase()).append(last_name.substring(1)));
+				holder.tvPostyBy.setVisibility(View.VISIBLE);
+				holder.tvPostyBy.setText(new StringBuilder(UMApp.capitalize(first_name)).append(" ").append(UMApp.capitalize(last_name)));
 			}
 			else {
 				holder.tvPostyBy.setVisibility(View.GONE);
@@ -142,6 +143,7 @@ public class RoadCheckinAdapter extends BaseExpandableListAdapter {
 			 holder.tvDeliveryChallanStatus.setVisibility(View.VISIBLE);
 			 holder.tvDeliveryChallanStatusLabel.setVisibility(View.VISIBLE);
 			if(issue.getReport_number()!=null && !issue.getReport_number().isEmpty()){
+				holder.tvReportNumber.setVisibility(View.VISIBLE);
 				holder.tvReportNumber.setText(new StringBuilder("Report Number : ").append(issue.getReport_number()));
 			}else{
 				holder.tvReportNumber.setVisibility(View.GONE);

@@ -168,10 +168,9 @@ public class UniqueUserAttendanceActivity extends RoboActivity {
             String lastName = userData.getUser().getLast_name();
             String userDesignation = userData.getUser().getDesignation();
             // The first letter of each name is upper-cased and the rest lower-cased in the default
-            // locale, so "aNNA" and "ROY" become "Anna Roy". Both names must be non-empty, because
-            // substring(0, 1) throws on an empty string.
-            holder.textName.setText(firstName.substring(0, 1).toUpperCase(Locale.getDefault()) + firstName.substring(1).toLowerCase(Locale.getDefault())
-                    + " " + lastName.substring(0, 1).toUpperCase(Locale.getDefault()) + lastName.substring(1).toLowerCase(Locale.getDefault()));
+            // locale, so "aNNA" and "ROY" become "Anna Roy". An empty name stays empty.
+            holder.textName.setText(UMApp.capitalize(firstName.toLowerCase(Locale.getDefault()))
+                    + " " + UMApp.capitalize(lastName.toLowerCase(Locale.getDefault())));
 
             // Entries that have no office info are shown as "Other Location".
             if (userData.getOfficeInfo() != null) {

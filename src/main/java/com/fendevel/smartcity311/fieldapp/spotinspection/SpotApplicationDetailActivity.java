@@ -148,10 +148,8 @@ public class SpotApplicationDetailActivity extends RoboFragmentActivity implemen
             String lastname = spotApplicationDetail.getUser().getLast_name();
             System.out.println("Spot id:" + spotApplicationDetail.get_id());
 
-            // Both names must be non-empty, since substring(0, 1) throws on an empty string. Only
-            // the first letter is upper-cased, e.g. "abc" becomes "Abc".
-            tvPostUsername.setText(firstname.substring(0, 1).toUpperCase() + firstname.substring(1)
-                    + " " + lastname.substring(0, 1).toUpperCase() + lastname.substring(1));
+            // An empty name stays empty. Only the first letter is upper-cased, e.g. "abc" becomes "Abc".
+            tvPostUsername.setText(UMApp.capitalize(firstname) + " " + UMApp.capitalize(lastname));
 
             tvPostUsername.setOnClickListener(new View.OnClickListener() {
                 @Override
