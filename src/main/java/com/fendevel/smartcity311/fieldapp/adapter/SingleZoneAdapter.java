@@ -130,9 +130,9 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 
 		for (int i = 1; i < mItems.size(); i++) {
 			if (!mItems.get(i).isFiltered()) {
-				// Every unfiltered zone from index 1 onward must have a ward list under its key,
-				// or this lookup fails.
-				for (int j = 0; j < mSubRequestItems.get("" + i).size(); j++) {
+				// An unfiltered zone without a ward list under its key is not listed.
+				for (int j = 0; mSubRequestItems.get("" + i) != null
+						&& j < mSubRequestItems.get("" + i).size(); j++) {
 					if (mSubRequestItems.get("" + i).get(j).isFiltered()) {
 						returnString += mItems.get(i).getName() + ";";
 						break;
