@@ -371,8 +371,8 @@ public class SpotApplicationAdapter extends BaseExpandableListAdapter {
 				holder.tvIssueCatLabel.setVisibility(View.VISIBLE);
 			}
 			holder.tvIssueCat.setText(header);
-			// Every group must have a list under its key. The count text is set but kept hidden.
-			String headerCount = "(" + mapIssues.get("" + groupPosition).size()
+			// A group without a list under its key counts as 0. The count text is set but kept hidden.
+			String headerCount = "(" + getChildrenCount(groupPosition)
 					+ " Post)";
 			holder.tfIssueDateCount.setText(headerCount);
 			holder.tfIssueDateCount.setVisibility(View.GONE);
