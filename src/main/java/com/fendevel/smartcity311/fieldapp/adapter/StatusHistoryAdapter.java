@@ -48,6 +48,11 @@ public class StatusHistoryAdapter extends ArrayAdapter<InnerHistory> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final int itemsCount = items.size();
         int lastIndex = itemsCount - 1;
