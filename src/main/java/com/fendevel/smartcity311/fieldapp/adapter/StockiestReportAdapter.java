@@ -187,8 +187,8 @@ public class StockiestReportAdapter extends BaseExpandableListAdapter{
             String firstName = spot.getUser().getFirst_name().trim();
             String lastName = spot.getUser().getLast_name().trim();
             // Only the first letter of each name is upper-cased, e.g. "jane" and "doe" become
-            // "Jane Doe". A name that is empty after trim makes substring(0, 1) throw.
-            String userName = new StringBuilder(firstName.substring(0, 1).toUpperCase()).append(firstName.substring(1)).append(" ").append(lastName.substring(0, 1).toUpperCase()).append(lastName.substring(1)).toString();
+            // "Jane Doe". A name that is empty after trim stays empty.
+            String userName = new StringBuilder(UMApp.capitalize(firstName)).append(" ").append(UMApp.capitalize(lastName)).toString();
             mHolder.tvPostyBy.setText(userName);
             if (spot.getLease() != null) {
                 if (spot.getLease().getStockiest_reg_order_no() != null) {
@@ -203,6 +203,9 @@ public class StockiestReportAdapter extends BaseExpandableListAdapter{
                     mHolder.tfRemarks.setText(("Lease #") + ": N/A");
                 }
 
+            } else {
+                mHolder.tvSurvey.setText("Stockiest Reg. #" + ": N/A");
+                mHolder.tfRemarks.setText(("Lease #") + ": N/A");
             }
 
             //End create By
@@ -211,10 +214,12 @@ public class StockiestReportAdapter extends BaseExpandableListAdapter{
 
             if (spot.getReport_number() != null && !spot.getReport_number().isEmpty()) {
                 mHolder.tvReportNumber.setText("Report Number : " + spot.getReport_number());
+                mHolder.tvReportNumber.setVisibility(View.VISIBLE);
             } else {
                 mHolder.tvReportNumber.setVisibility(View.GONE);
             }
 
+            mHolder.tvMinerals.setText("");
             if (spot.getLease() != null) {
                 if (spot.getLease().getNameOfLessee() != null) {
                     mHolder.tvMinerals.setText("Stokiest Name: " + spot.getLease().getNameOfLessee());
