@@ -127,11 +127,17 @@ public class ViewLeaseReportAdapter extends BaseExpandableListAdapter {
 			if(issue.getLease() != null){
 				if(issue.getLease().getNumber() != null){
 					holder.tvLeaseNumber.setText("Lease #: "+ issue.getLease().getNumber());
+				} else {
+					holder.tvLeaseNumber.setText("");
 				}
 
 				holder.tvSurvey.setText("Survey #: "+ issue.getLease().getSurveyNumber());
 				holder.tvLesseName.setText("Lessee: "+ issue.getLease().getNameOfLessee());
 
+			} else {
+				holder.tvLeaseNumber.setText("");
+				holder.tvSurvey.setText("");
+				holder.tvLesseName.setText("");
 			}
 			if(issue.getReport_number() != null && !issue.getReport_number().isEmpty()){
 				holder.tvReportNumber.setVisibility(View.VISIBLE);
