@@ -346,7 +346,7 @@ public class ViewStatisticReportAdapter extends BaseExpandableListAdapter {
 			// The count text is built as "(N Post)", e.g. "(3 Post)", then the view is hidden.
 			StringBuilder sb = new StringBuilder();
 			sb.append("(");
-			sb.append(mapIssues.get("" + groupPosition).size());
+			sb.append(getChildrenCount(groupPosition));
 			sb.append(" Post)");
 			holder.tfIssueDateCount.setText(sb.toString());
 			holder.tfIssueDateCount.setVisibility(View.GONE);
