@@ -17,6 +17,7 @@ import com.fendevel.smartcity311.utils.ImageCache;
 import com.fendevel.smartcity311.utils.Prefs;
 import com.fendevel.smartcity311.view.TypefaceTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class ViewWomenReportAdapter extends ArrayAdapter<Issue> {
 	private Context context;
 
 	public ViewWomenReportAdapter(Context context, List<Issue> items) {
-		super(context, R.layout.item_stuff, items);
+		super(context, R.layout.item_stuff, items = new ArrayList<Issue>(items));
 		this.context = context;
 		this.items = items;
 	}
@@ -119,7 +120,7 @@ public class ViewWomenReportAdapter extends ArrayAdapter<Issue> {
 
 	@SuppressLint("NewApi")
 	public void setIssues(List<Issue> items) {
-		this.items = items;
+		items = new ArrayList<Issue>(items);
 		clear();
 		// ArrayAdapter.addAll needs API 11. The older path turns off per-add notifications and
 		// notifies once at the end.
