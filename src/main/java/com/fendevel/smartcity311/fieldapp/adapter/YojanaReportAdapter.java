@@ -51,6 +51,11 @@ public class YojanaReportAdapter extends ArrayAdapter<InnerYojanaReport> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
 	public InnerYojanaReport getItem(int position) {
 		return items.get(position);
 	}
@@ -126,7 +131,7 @@ public class YojanaReportAdapter extends ArrayAdapter<InnerYojanaReport> {
 
 	@SuppressLint("NewApi")
 	public void setReports(List<InnerYojanaReport> items) {
-		// Swaps in the new list and redraws. getView and getItem read this field.
+		// Swaps in the new list and redraws. getCount, getView and getItem read this field.
 		this.items = items;
 		notifyDataSetChanged();
 	}
