@@ -152,8 +152,8 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 	private PillarListAdapter mAdapter;
 	private DeleteLeaseTask deletePillarTask;
 	/**
-	 * Square metres from the last refreshPolyLine call that had three or more points; 0.0 until
-	 * then. Sent as-is on submit.
+	 * Square metres from the last refreshPolyLine call that drew pillars; 0.0 when that call had
+	 * fewer than three points, or before any call. Sent as-is on submit.
 	 */
 	private double area = 0.0;
 	private Bitmap pinbitmap;
@@ -414,7 +414,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 			// The camera is opened only when mock locations are off ("0"), GPS services are
 			// available and the location mode is high accuracy. Otherwise LocationDialog is shown
 			// first.
-			if (mockLocation.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable()
+			if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable()
 					&& locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 				askForPillarType(new OnClickListener() {
@@ -734,6 +734,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 				tvArea.setText(df.format(area) + " m\u00b2");
 				llAreaLocation.setVisibility(View.VISIBLE);
 			} else {
+				area = 0.0;
 				llAreaLocation.setVisibility(View.GONE);
 			}
 		} else {
@@ -999,7 +1000,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 					});
 					alert.show();
 				} else {
-					if (result.getError() != null && result.getError().getMessage() != null) {
+					if (result != null && result.getError() != null && result.getError().getMessage() != null) {
 
 						final com.fendevel.smartcity311.dialogs.AlertDialog alert = new com.fendevel.smartcity311.dialogs.AlertDialog(CreateEditPillarActivity.this);
 						alert.setTitle(getString(R.string.app_name));
@@ -1131,7 +1132,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 		case 0:
 			int locationMode = CheckupUtils.getLocation(this);
 			String mockLocation = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-			if (mockLocation.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable()
+			if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable()
 					&& locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 				Intent intent = new Intent(this, CamActivity.class);
