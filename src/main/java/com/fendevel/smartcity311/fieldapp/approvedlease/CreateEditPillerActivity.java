@@ -224,7 +224,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 
         	// The camera opens only when the mock location setting reads "0", GPS services are
         	// available and getLocation returns 3. Otherwise LocationDialog opens first.
-        	if(isMock.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && hasLocation == 3){
+        	if("0".equals(isMock) && LocationMgr.getInstance().isGpsServicesAvailable() && hasLocation == 3){
 
         		askForPillarType(new View.OnClickListener() {
 	           		 @Override
@@ -480,6 +480,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 		           		 @Override
 		           		 public void onClick(View v) {
 		           			 pillarDlg.dismiss();
+		           			 if (lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).getImagePath() == null) { return; }
 		           			 Intent intent = new Intent(CreateEditPillerActivity.this, ShowPhotoActivity.class);
 					           intent.putExtra("extra.title", "Pillar Photo");
 					           intent.putExtra("extra.photo.url", lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).getImagePath().getOriginal());
@@ -497,7 +498,8 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 				       			location.setLongitude(lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).getLongitude());
 				       			intent.putExtra("location", location);
 				    	    	intent.putExtra("position",  LocationChangeClickedPos);
-				    	    	intent.putExtra("imagePath",  lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).getImagePath().getOriginal());
+				    	    	InnerImage pillarImage = lease.getPillarlist().get((lease.getPillarlist().size() - LocationChangeClickedPos)).getImagePath();
+				    	    	intent.putExtra("imagePath",  pillarImage == null ? null : pillarImage.getOriginal());
 				    	    	startActivityForResult(intent, RC_EDIT_PILLAR);
 		       	        }
 		       		 });
@@ -724,7 +726,6 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 				    // Stops here if the activity is closing, so no dialog is shown on a finishing
 				    // window.
 				    if (isFinishing()) { return; }
-				    if (cancelled) { return; }
 				    
 				    if (pd!=null && pd.isShowing()) {
 					pd.dismiss();
