@@ -170,7 +170,7 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 				innerLease=(InnerLease) bundle.getSerializable("data");
 				// The stockiest flag can come from the saved lease type. An explicit
 				// "forStockiest" extra, read afterwards, takes precedence.
-				if(innerLease!=null && innerLease.getLease_type().equalsIgnoreCase("stockiest")){
+				if(innerLease!=null && "stockiest".equalsIgnoreCase(innerLease.getLease_type())){
 					forStockiest=true;
 				}
 			}
@@ -621,11 +621,6 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 		{
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 			{
-				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, year);
-				c.set(Calendar.MONTH, monthOfYear);
-				c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-				dateSelected = c.getTime();
 				setDate(year, monthOfYear, dayOfMonth,type);
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -961,7 +956,8 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 			alert = getString(R.string.alert_select_stockiest_date);
 			showEmpty(R.id.tvRegistrationDateLabel);
 		}
-		else if(textSelectedMineral.getText().toString().equalsIgnoreCase(getResources().getString(R.string.Select_Mineral))){
+		else if(textSelectedMineral.getText().toString().equalsIgnoreCase(getResources().getString(R.string.Select_Mineral))
+				|| textSelectedMineral.getText().toString().equalsIgnoreCase(getString(R.string.tap_add_minerals))){
 			alert = getString(R.string.alert_select_minerals);
 			showEmpty(R.id.tvSelectedMineralLabel);
 		}else if(TextUtils.isEmpty(editTotalArea.getText().toString())){

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
@@ -151,6 +152,22 @@ public class ApprovedLeaseJobTest {
         for (JsonObject o : server.getStore().rows("leases"))
             assertFalse("L-2001".equals(o.get("number").getAsString()));
         assertFalse(LeaseJobs.rowShows(list, "Lease #: L-2001"));
+    }
+    @Test
+    public void aLeaseWithoutALeaseTypeOpensForEditing() {
+        JsonObject saved = LeaseJobs.row(server, "leases", "number", "L-1001");
+        saved.remove("lease_type");
+        saved.addProperty("created_at", Store.now());
+        ApprovedLeaseMenuActivity menu = openMenu();
+        click(menu, "View Leases");
+        ViewLeaseActivity leases = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        LeaseJobs.clickRow(((PullToRefreshListView) leases.findViewById(R.id.lvLease)).getListview(), "Lease #: L-1001");
+        LeaseDetailsActivity detail = openNext(leases, LeaseDetailsActivity.class);
+        waitForTasks();
+        detail.onEditLeaseClick(null);
+        CreateLeaseActivity edit = openNext(detail, CreateLeaseActivity.class);
+        assertEquals("L-1001", ((EditText) edit.findViewById(R.id.editLeaseNo)).getText().toString());
     }
     @Test
     public void aStockiestIsListedWithTheStockiestsOnly() throws Exception {
