@@ -152,7 +152,7 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
         ImageView ivPic = (ImageView) view.findViewById(R.id.ivDocumentPic);
         // An original containing "http" means a photo already on the server, so its thumbnail is
         // loaded through the cache. Otherwise the original is a local path from the camera.
-        if (innerOtherImage.getPhotoOtherUrl().getOriginal().contains("http")) {
+        if (innerOtherImage.getPhotoOtherUrl().getOriginal() == null || innerOtherImage.getPhotoOtherUrl().getOriginal().contains("http")) {
             ImageCache.getInstance().loadDrawable(innerOtherImage.getPhotoOtherUrl().getThumb(), ivPic, R.drawable.img_place_holder);
         } else {
             ivPic.setImageURI(Uri.parse(innerOtherImage.getPhotoOtherUrl().getOriginal()));
@@ -220,6 +220,7 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
                             }
                         }
                     });
+                    task.setPhotoId(innerOtherImage.getId());
                     // executeOnExecutor needs API 11, so older devices fall back to execute.
                     if (Build.VERSION.SDK_INT < 11) {
                         task.execute(innerOtherImage.getLeaseId());
@@ -227,7 +228,6 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, innerOtherImage.getLeaseId());
                     }
 
-                    task.setPhotoId(innerOtherImage.getId());
                     dlg.dismiss();
                 }
 
@@ -325,8 +325,8 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         btnBackClick(null);
+        super.onBackPressed();
     }
 
     /**
