@@ -346,22 +346,23 @@ public class DropPillarLocActivity extends FragmentActivity implements GoogleApi
                 polygon.setFillColor(getResources().getColor(R.color.lease_line_trans));
                 polygon.setStrokeColor(getResources().getColor(R.color.lease_line));
                 polygon.setStrokeWidth(2f);
-                if (i == leasePinInformation.size() - 1) {
-                    // When pit pins exist, DrawPolygon adds them on top and does the final camera
-                    // fit. The shared builder already holds the lease points, so both sets end up
-                    // in view.
-                    if((pinInformation != null && pinInformation.size() > 0) && pinInformation.get(0).getPins().size() > 0 ){
-                        DrawPolygon();
-                    } else {
-                        LatLngBounds bounds = builder.build();
-                        if(bounds != null)
-                            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 18));
-                    }
-
-                }
             }
         }
-        if (isGujrat) {
+        boolean hasPitPins = false;
+        if (pinInformation != null)
+            for (PinInformation info : pinInformation)
+                if (info.getPins().size() > 0)
+                    hasPitPins = true;
+        // When pit pins exist, DrawPolygon adds them on top and does the final camera
+        // fit. The shared builder already holds the lease points, so both sets end up
+        // in view.
+        if (hasPitPins) {
+            DrawPolygon();
+        } else if (!isGujrat) {
+            LatLngBounds bounds = builder.build();
+            if(bounds != null)
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 18));
+        } else {
             CameraUpdate cameraUpdate = CameraUpdateFactory
                     .newLatLngZoom(new LatLng(gujratLatitude, gujratLongitude), 6);
             map.animateCamera(cameraUpdate);
@@ -539,7 +540,8 @@ public class DropPillarLocActivity extends FragmentActivity implements GoogleApi
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatlng, 18);
 
         // Move camera to location
-        map.animateCamera(cameraUpdate);
+        if (map != null)
+            map.animateCamera(cameraUpdate);
     }
 
     public void mapTypeClick(View view) {
