@@ -851,6 +851,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
     public void photoThumbClick(View view) {
         if (!isThumbClick) {
             Intent intent = new Intent(LeaseDetailsActivity.this, ShowPhotoActivity.class);
+            if (lease == null || lease.getPhotoLeaseMapUrl() == null) return;
             intent.putExtra("extra.photo.url", lease.getPhotoLeaseMapUrl().getOriginal());
             intent.putExtra("extra.title", lease.getName());
             startActivity(intent);
@@ -977,8 +978,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         intent.putExtra("title", "Update Lease");
         intent.putExtra("data", lease);
 
-        // Uses getLease_type() without a null check; a lease with no type fails here.
-        if (lease.getLease_type().equalsIgnoreCase("stockiest"))
+        if ("stockiest".equalsIgnoreCase(lease.getLease_type()))
             intent.putExtra("forStockiest", true);
 
         if (type != null && !TextUtils.isEmpty(type))
@@ -990,7 +990,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         if (noInternet()) return;
         final YesNoDialog dlg = new YesNoDialog(this);
         dlg.setTitle(R.string.delete_lease);
-        dlg.setMessage(lease.getLease_type().equalsIgnoreCase("stockiest") ? R.string.delete_this_stockiest : R.string.delete_this_lease);
+        dlg.setMessage("stockiest".equalsIgnoreCase(lease.getLease_type()) ? R.string.delete_this_stockiest : R.string.delete_this_lease);
         dlg.setLeftText(R.string.no);
         dlg.setRightText(R.string.yes);
         dlg.setRightButtonListener(new View.OnClickListener() {
@@ -1130,7 +1130,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
     private void drawPolyLine() {
 
         // Guards bc.build(), which throws when no point was included.
-        if (lease.getPillarlist().size() > 0) {
+        if (lease.getPillarlist() != null && lease.getPillarlist().size() > 0) {
 
             polygonOptions = new PolygonOptions();
             LatLngBounds.Builder bc = new LatLngBounds.Builder();
@@ -1367,7 +1367,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
                 // path.
                 if (isSuccess && !isCancelled && taskDetail.getResult() != null && taskDetail.getResult().getLeases() != null) {
                     lease = taskDetail.getResult().getLeases();
-                    isStockiest = lease.getLease_type().equalsIgnoreCase("stockiest");
+                    isStockiest = lease.getLease_type() != null && lease.getLease_type().equalsIgnoreCase("stockiest");
                     initControls();
                 }
             }
