@@ -537,10 +537,11 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
     public void btnFilterClicked(View view) {
         // This toggles the right-hand filter menu. On closing, a changed filter is saved to the
         // database, its flag cleared, and the pager reset. A database error is only logged.
+        boolean secondaryMenuShowing = slidingMenu.isSecondaryMenuShowing();
         if (slidingMenu.isShown()) {
             slidingMenu.showContent();
         }
-        if (slidingMenu.isSecondaryMenuShowing()) {
+        if (secondaryMenuShowing) {
             slidingMenu.showContent();
             UMApp app = UMApp.getApp();
             if (app.getSearchFilter().isChanged()) {
@@ -968,7 +969,7 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
             }
 
             long diff = maxDate.getTime() - minDate.getTime();
-            long days = diff / (1000 * 60 * 60 * 24);
+            long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
             System.out.print(days + " days, ");
             tfDateCount.setText("Days: " + (days + 1));
         } catch (
@@ -1041,6 +1042,8 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
     private void onDetailActionReceive(int position, InnerLease leaseInfo) {
         if (listLeases.size() > position) {
             listLeases.set(position, leaseInfo);
+        } else {
+            return;
         }
 
         if (type != null) {
