@@ -389,7 +389,7 @@ public class BulkActionListActivity extends RoboFragmentActivity {
 					if (successfullySent > 0) {
 						needToRefresh = true;
 					}
-					// Reloads every stored row, not only citizen issues, so the list shows just
+					// Reloads the stored citizen issue rows, so the list shows just
 					// what is left after successful rows were deleted. On a query failure the old
 					// list is kept.
 					removeSuccessfullySent();
@@ -465,7 +465,7 @@ public class BulkActionListActivity extends RoboFragmentActivity {
 	private void removeSuccessfullySent() {
 
 		try {
-			listFailedReports = UMApp.getApp().getDbHelper().getDao(FailedReports.class).queryForAll();
+			listFailedReports = UMApp.getApp().getDbHelper().getDao(FailedReports.class).queryBuilder().where().eq("reportType", "citizen_issue").query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -598,7 +598,7 @@ public class BulkActionListActivity extends RoboFragmentActivity {
 
 		private void showAlert(String message) {
 			AlertDialog dialog = new AlertDialog(BulkActionListActivity.this);
-			dialog.setMessage(String.format(message));
+			dialog.setMessage(message);
 			dialog.show();
 		}
 	}
