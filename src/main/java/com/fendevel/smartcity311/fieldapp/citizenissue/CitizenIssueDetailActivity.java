@@ -914,6 +914,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 
 			tfDate.setText(UMApp.getApp().getStandardDate(date, false));
 
+			v.setTag(comment);
 			llComments.addView(v, 0);
 		}
 		tfCommentStat.setText(innerIssue.getCommentsCount() > 3 ? String.format(getString(R.string.view_all_comments), innerIssue.getCommentsCount()) : getString(R.string.send_comment));
@@ -1094,7 +1095,8 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 		case "transfer_issue":
 			// Transfer goes straight to the officer picker when the issue is already the current
 			// user's. Otherwise the user chooses between taking it and handing it to someone else.
-			if (innerIssue.getAssigned() != null && innerIssue.getAssigned()
+			if (innerIssue.getAssigned() != null && innerIssue.getAssigned().getUserInfo() != null
+					  && innerIssue.getAssigned().getUserInfo().getId() != null && innerIssue.getAssigned()
 					  .getUserInfo()
 					  .getId()
 					  .equals(UMApp.getApp().getPrefs().getUserID())) {
@@ -1525,6 +1527,8 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 	 * does not.
 	 */
 	public void onBookmarkIssue(View view) {
+		if (innerIssue == null)
+			return;
 		if (noInternet())
 			return;
 
@@ -1813,7 +1817,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 
 	/**
 	 * Appends the comment returned by the status screen at the bottom. innerIssue keeps at most
-	 * three comments: a fourth removes list element 0 and the top view. The total count is raised
+	 * three comments: a fourth removes list element 0 and its view. The total count is raised
 	 * by one either way.
 	 */
 	private void refreshComments(InnerComment comment) {
@@ -1871,6 +1875,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 			flPhoto.setVisibility(View.GONE);
 		}
 
+		v.setTag(comment);
 		llComments.addView(v);
 
 		innerIssue.getComments().add(comment);
@@ -1878,8 +1883,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 		// For example, three comments shown plus one new makes four, so one is dropped back down
 		// to three.
 		if (innerIssue.getComments().size() > 3) {
-			innerIssue.getComments().remove(0);
-			llComments.removeViewAt(0);
+			llComments.removeView(llComments.findViewWithTag(innerIssue.getComments().remove(0)));
 		}
 
 		innerIssue.setCommentsCount(innerIssue.getCommentsCount() + 1);
