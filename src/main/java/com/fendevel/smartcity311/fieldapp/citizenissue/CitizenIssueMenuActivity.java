@@ -193,13 +193,13 @@ public class CitizenIssueMenuActivity extends RoboActivity {
             @Override
             public void OnTaskCompleted(boolean result, boolean isCancelled) {
 
-                // Once the activity is finishing, the callback stops before touching the dialog or
-                // any views.
-                if (isFinishing())
-                    return;
+                // The dialog is dismissed first. Once the activity is finishing, the callback then
+                // stops before touching any views.
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
+                if (isFinishing())
+                    return;
 
                 // A cancelled request leaves the badges as they were.
                 if (isCancelled)
@@ -496,11 +496,11 @@ public class CitizenIssueMenuActivity extends RoboActivity {
                                     else if (obj.getName().equalsIgnoreCase("city_app")) {
                                         setVisibilityOfLayout(llCityApp,textCityApp,obj);
                                     }
-                                    else if (menu_obj.getName().equals("create_new_complaint")) {
-                                        setVisibilityOfLayout(llCreateComplaint,textCreateComplaint,menu_obj);
+                                    else if (obj.getName().equalsIgnoreCase("create_new_complaint")) {
+                                        setVisibilityOfLayout(llCreateComplaint,textCreateComplaint,obj);
                                     }
-                                    else if (menu_obj.getName().equals("Issues_that_i_have_created")) {
-                                        setVisibilityOfLayout(llMineComplaint,textMineComplaint,menu_obj);
+                                    else if (obj.getName().equalsIgnoreCase("Issues_that_i_have_created")) {
+                                        setVisibilityOfLayout(llMineComplaint,textMineComplaint,obj);
                                     }
 
                                 }
