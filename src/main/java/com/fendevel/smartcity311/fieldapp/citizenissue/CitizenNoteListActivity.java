@@ -159,9 +159,9 @@ public class CitizenNoteListActivity extends RoboActivity {
 			return;
 		}
 
-		// Both checks use the raw text, but the trimmed text is what gets sent. Surrounding spaces
-		// therefore count toward the 500 limit.
-		if (TextUtils.isEmpty(edNote.getText())) {
+		// The empty check uses the trimmed text and the length check the raw text, but the trimmed
+		// text is what gets sent. Surrounding spaces therefore count toward the 500 limit.
+		if (TextUtils.isEmpty(edNote.getText().toString().trim())) {
 			AlertDialog alertDialog = new AlertDialog(this);
 			alertDialog.setMessage("You can't leave this empty. Please enter some meaningful Note.");
 			alertDialog.show();
@@ -216,7 +216,12 @@ public class CitizenNoteListActivity extends RoboActivity {
 					InnerComment comment = commentResult.getNote();
 					comment.setUser(comment.getUserInfo());
 					listIssueNotes.add(comment);
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter == null) {
+						mAdapter = new IssueNoteListAdapter(CitizenNoteListActivity.this, listIssueNotes);
+						lvIssueNotes.setAdapter(mAdapter);
+					} else {
+						mAdapter.notifyDataSetChanged();
+					}
 					edNote.setText("");
 					// Selecting the count, one past the last index, scrolls to the bottom so the
 					// new note is visible.
