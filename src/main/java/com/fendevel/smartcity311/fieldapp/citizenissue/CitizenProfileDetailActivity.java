@@ -174,8 +174,10 @@ public class CitizenProfileDetailActivity extends RoboActivity {
 	 * full screen
 	 * */
 	public void photoThumbClick(View v) {
-		Intent i = new Intent(this, ShowPhotoActivity.class);
 		// officer is set only after a successful load.
+		if (officer == null)
+			return;
+		Intent i = new Intent(this, ShowPhotoActivity.class);
 		i.putExtra(EXTRA_PHOTO_URL, officer.getAvatar_url().getOriginal());
 		i.putExtra("extra.title", officer.getAuthorName());
 		startActivity(i);
