@@ -138,6 +138,7 @@ public class CommentListActivity extends RoboActivity {
 					List<InnerComment> listIssueComment = getIssueCommentsTask.getResult().getComments();
 					// Each page is appended in load order, after any comments already listed.
 					listComment.addAll(listIssueComment);
+					mAdapter.notifyDataSetChanged();
 					lvComments.setSelection(mAdapter.getCount());
 				}
 			}
