@@ -136,9 +136,9 @@ public class DateSelectionActivity extends AppCompatActivity {
                     // The end is read before the calendar is moved, because the same Calendar
                     // instance is changed next.
                     filter.setDateEnd(calendar.getTime());
-                    // This moves within the current week as the default locale defines it (its
-                    // first day of week), and keeps the time of day.
-                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                    // This moves back to the most recent Monday (today if it is Monday), whatever
+                    // the locale's first day of week, and keeps the time of day.
+                    calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7));
                     filter.setDateStart(calendar.getTime());
                 } else if (position == 4) {//for Month
                     Calendar calendar = Calendar.getInstance();
@@ -322,7 +322,7 @@ public class DateSelectionActivity extends AppCompatActivity {
             else
                 diff = dateStart.getTime() - dateEnd.getTime();
             // A day is 86,400,000 ms. From the 1st to the 3rd of a month gives 2.
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            long diffDays = Math.round(diff / (double) (24 * 60 * 60 * 1000));
             System.out.print(diffDays + " days, ");
             // Adds one so that both ends are counted, e.g. the 1st to the 3rd shows "Days: 3".
             tfDateCount.setText("Days: " + (diffDays + 1));
