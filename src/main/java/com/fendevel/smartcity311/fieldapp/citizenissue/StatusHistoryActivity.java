@@ -110,7 +110,7 @@ public class StatusHistoryActivity extends RoboActivity {
 
                 // A page count of 0 is what resetPager leaves behind, so no further page is
                 // requested until a count above 0 has been stored.
-                if (totalQueryPage > 0 && pageSelectedToQuery < totalQueryPage) {
+                if (totalQueryPage > 0 && pageSelectedToQuery < totalQueryPage && !noInternet()) {
                     pageSelectedToQuery++;
                     prefs.setLastQueriedPage(pageSelectedToQuery);
                     getStatusHistory();
@@ -177,7 +177,8 @@ public class StatusHistoryActivity extends RoboActivity {
         if (noInternet())
             return;
 
-        getStatusHistoryTask = new GetStatusHistoryTask(this, new NetworkTask.NetworkTaskListener() {
+        final GetStatusHistoryTask[] task = new GetStatusHistoryTask[1];
+        task[0] = getStatusHistoryTask = new GetStatusHistoryTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean isSuccessful, boolean isPagedTask) {
 
@@ -195,7 +196,7 @@ public class StatusHistoryActivity extends RoboActivity {
                     // Later pages are appended to it.
                     if (UMApp.getApp().getPrefs().getLastReceivedPage() < 2)
                         listHistory.clear();
-                    listHistory.addAll(getStatusHistoryTask.getResult().getHistory());
+                    listHistory.addAll(task[0].getResult().getHistory());
                 }
 
                 tvNoHistory.setVisibility(listHistory.size() == 0 ? View.VISIBLE : View.GONE);
