@@ -422,6 +422,10 @@ public class VacationModeActivity extends AppCompatActivity implements AdapterVi
                             alertDialog.show();
 
                         }
+                    } else {
+                        final AlertDialog alertDialog = new AlertDialog(VacationModeActivity.this);
+                        alertDialog.setMessage(getString(isEnableRequest ? R.string.error_enable_vacation_mode : R.string.error_disable_vacation_mode));
+                        alertDialog.show();
                     }
                 } else {
 
