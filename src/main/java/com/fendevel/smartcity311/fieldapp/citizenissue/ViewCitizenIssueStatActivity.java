@@ -394,8 +394,8 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
             // 0, so the divisor is never zero.
             yVals.add(new Entry((float) listIssues.get(i).getCount()/ (float)totalRecord, i));
 
-            // A colour is added only for entries that carry one, so the colour list can be shorter
-            // than yVals. The server value has no '#', so "FFAA00" becomes "#FFAA00". A value
+            // Entries without a colour take one from sample_color, so the colour list matches
+            // yVals. The server value has no '#', so "FFAA00" becomes "#FFAA00". A value
             // Color.parseColor rejects falls back to red.
             if (listIssues.get(i).getColor() != null) {
                 try {
@@ -404,6 +404,8 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
                 catch (Exception ex) {
                     colors.add(Color.parseColor("#" + "FF0000"));
                 }
+            } else {
+                colors.add(sample_color[i % sample_color.length]);
             }
         }
 
@@ -887,7 +889,7 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
 
     public void btnFilterClicked(View v) {
 
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isShown() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {
@@ -938,7 +940,7 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
             else {
                 diff = firstDate.getTime() - secondDate.getTime();
             }
-            long diffDates =  diff/ (24 * 60 * 60 * 1000);
+            long diffDates =  Math.round(diff / (24 * 60 * 60 * 1000.0));
             System.out.print(diffDates + " days, ");
             tfDateCount.setText("Days: " + (diffDates+1));
         }
@@ -1217,6 +1219,8 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
                     holder.tfColor.setBackgroundColor(Color.parseColor("#" + "FF0000"));
                 }
 
+            } else {
+                holder.tfColor.setBackgroundColor(sample_color[position % sample_color.length]);
             }
 
             return convertView;
