@@ -202,7 +202,8 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
 
     @SuppressLint("NewApi")
     private void updateIssues() {
-        task = new UpdateReportTask(this);
+        final UpdateReportTask task = new UpdateReportTask(this);
+        this.task = task;
         task.setReport(isReport);
         // Paging state is kept in Prefs, not in the activity. resetPager starts it again from page
         // 1.
@@ -354,6 +355,7 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
                     // to it.
                     if (UMApp.getApp().getPrefs().getLastReceivedPage() < 2) {
                         listIssues.clear();
+                        adapter.lastShownIssue = 0;
                     }
                     listIssues.addAll(task.getListIssues());
                     lNoIssues.setVisibility(listIssues.size() == 0 ? View.VISIBLE : View.GONE);
@@ -791,7 +793,7 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
             // Both dates are cut to the day by the format-and-parse round trip before the
             // difference is taken. The count shown includes both ends, so Jan 1 to Jan 3 gives a
             // difference of 2 and shows "Days: 3".
-            long days = diff / (24 * 60 * 60 * 1000);
+            long days = Math.round(diff / (24.0 * 60 * 60 * 1000));
             System.out.print(days + " days, ");
 
             tfDateCount.setText("Days: " + (days + 1));
@@ -806,7 +808,7 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
     public void btnFilterClicked(View v) {
         // The filter button toggles. If the filter menu is open it closes, and the filter is saved
         // and reloaded when it changed. If it is closed it opens.
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isShown() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {
@@ -846,6 +848,7 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
         lvIssues.setRefreshingLabel("Applying Filters...");   //When User Apply Filters
         lvIssues.setRefreshing();
         listIssues.clear();
+        adapter.notifyDataSetChanged();
         updateFilterIcon();
     }
 
