@@ -317,8 +317,8 @@ public class ViewCitizenIssuesActivityTab extends AppCompatActivity
             return true;
         } else if (type != null && type.equalsIgnoreCase("assigned_by_me")) {
             if (issueStatusTag != null && (issueStatusTag.getCode() == 1502 || issueStatusTag.getCode() == 1505)) {
-                if (!action.getAction().equalsIgnoreCase("show_map")
-                        && !action.getAction().equalsIgnoreCase("send_email")) {
+                if (!"show_map".equalsIgnoreCase(action.getAction())
+                        && !"send_email".equalsIgnoreCase(action.getAction())) {
                     return true;
                 }
             }
@@ -617,7 +617,7 @@ public class ViewCitizenIssuesActivityTab extends AppCompatActivity
             Date endDate = dateQueryFormat.parse(dateQueryFormat.format(filter.getDateEnd()));
 
             long diff = endDate.compareTo(startDate) > 0 ? endDate.getTime() - startDate.getTime() : startDate.getTime() - endDate.getTime();
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            long diffDays = Math.round(diff / (24.0 * 60 * 60 * 1000));
             System.out.print(diffDays + " days, ");
 
             tfDateCount.setText("Days: " + (diffDays + 1));
