@@ -310,13 +310,14 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		int page = UMApp.getApp().getPrefs().getLastQueriedPage();
 		task.setPage(page);
 
-		if(type.length() > 0){
-			type = type +  ",";
+		String queryType = type;
+		if(queryType.length() > 0){
+			queryType = queryType +  ",";
 		}
-		type = type + "nearby";
+		queryType = queryType + "nearby";
 
-		if (type.length() > 0) {
-			task.setType(type);
+		if (queryType.length() > 0) {
+			task.setType(queryType);
 		}
 		// Center order: drawn or redo center first, then device location. The second pass below
 		// adds the fixed coordinates as a last resort.
@@ -415,9 +416,13 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		}
 
 		updateFilterIcon();
+		final UpdateReportTask thisTask = task;
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 			@Override
 			public void OnTaskCompleted(boolean success, boolean isLast) {
+				if (thisTask != task) {
+					return;
+				}
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -797,7 +802,7 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 			} else {
 				diff = date1.getTime() - date2.getTime();
 			}
-			long dates = diff / (24 * 60 * 60 * 1000);
+			long dates = Math.round(diff / (24.0 * 60 * 60 * 1000));
 			System.out.print(dates + " days, ");
 			// The count includes both ends. Example: Jan 1 to Jan 3 gives a diff of 2 days and
 			// shows "Days: 3".
@@ -1362,9 +1367,11 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		map.setMyLocationEnabled(true);
 		map.getUiSettings().setMyLocationButtonEnabled(true);
 		updateMapMarkers();
-		// currentLocationLatLng is replaced here with the fixed coordinates. That value stays the
-		// search-center fallback until a later location callback overwrites it.
-		currentLocationLatLng = new LatLng(ahmedabadLat,ahmedabadLng);
+		// currentLocationLatLng gets the fixed coordinates here only when no device location has
+		// arrived yet. That value stays the search-center fallback until a later location callback
+		// overwrites it.
+		if (currentLocationLatLng == null)
+			currentLocationLatLng = new LatLng(ahmedabadLat,ahmedabadLng);
 		moveCamera(currentLocationLatLng);
 
 	}
