@@ -59,7 +59,8 @@ public class AddDefaulterActivity extends RoboFragmentActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_defaulter);
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = savedInstanceState != null && savedInstanceState.containsKey("list_defaulter")
+                ? savedInstanceState : getIntent().getExtras();
         // If the extra is missing, initControls creates an empty list. Otherwise the received list
         // itself is edited and returned.
         if(extras != null && extras.containsKey("list_defaulter")){
@@ -68,6 +69,12 @@ public class AddDefaulterActivity extends RoboFragmentActivity implements View.O
             this.listSeizedVehicle = list;
         }
         initControls();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list_defaulter", listSeizedVehicle);
     }
 
     private void initControls() {

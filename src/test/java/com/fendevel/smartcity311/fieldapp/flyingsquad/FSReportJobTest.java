@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -218,6 +220,33 @@ public class FSReportJobTest {
         waitForTasks();
         assertTrue(server.getStore().rows("fsreports").isEmpty());
         assertEquals(88, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void addedDefaultersOutliveATurnOfTheDevice() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llFSReport).performClick();
+        FSReportMenuActivity menu = openNext(home, FSReportMenuActivity.class);
+        menu.onClickNewReport(null);
+        AcquiringGPSLocationActivity gps = startedChild(menu, AcquiringGPSLocationActivity.class);
+        Intent gpsIntent = lastIntent;
+        fix(23.2205, 72.64);
+        gps.btnNextClick(null);
+        returnResult(menu, gpsIntent, gps);
+        CreateFSReportActivity create = openNext(menu, CreateFSReportActivity.class);
+
+        create.onDefaultersClick(null);
+        Intent defaulterIntent = nextStarted(create, AddDefaulterActivity.class);
+        ActivityController<AddDefaulterActivity> screen = Robolectric.buildActivity(AddDefaulterActivity.class, defaulterIntent).setup();
+        click(screen.get(), "Add defaulter");
+        android.app.AlertDialog nameDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText("Mahesh Rana");
+        pickDate();
+        AddDefaulterActivity defaulters = screen.recreate().get();
+        click(defaulters, "Submit");
+        returnResult(create, defaulterIntent, defaulters);
+        assertEquals("1 Defaulters are added", ((TextView) create.findViewById(R.id.tvDefaulters)).getText().toString());
     }
 
     @Test
