@@ -119,6 +119,8 @@ public class AddSeizedVehicleInfoActivity extends RoboFragmentActivity implement
         // Runs on every resume, so the dialog is re-shown or dismissed after the user returns from
         // the location settings screen.
         checkLocationEnabled();
+        if (mGoogleApiClient.isConnected())
+            startLocationUpdates();
     }
 
     @Override
@@ -136,7 +138,7 @@ public class AddSeizedVehicleInfoActivity extends RoboFragmentActivity implement
     }
 
     /**
-     * Called only from onConnected, because the fused provider needs a connected client.
+     * Called only while the client is connected, because the fused provider needs a connected client.
      */
     protected void startLocationUpdates() {
         LocationServices.FusedLocationApi.requestLocationUpdates(
@@ -207,6 +209,13 @@ public class AddSeizedVehicleInfoActivity extends RoboFragmentActivity implement
         fillMineralData();
         if(seizedVehicle == null){
             seizedVehicle = new SeizedVehicle();
+        }
+        if(isLocationUpdated){
+            myLocation = new Location("");
+            myLocation.setLatitude(Double.parseDouble(seizedVehicle.getLatitude()));
+            myLocation.setLongitude(Double.parseDouble(seizedVehicle.getLongitude()));
+            tvLatitude.setText(seizedVehicle.getLatitude());
+            tvLongitude.setText(seizedVehicle.getLongitude());
         }
 
             if(seizedVehicle.getVehicleNumber() != null && !TextUtils.isEmpty(seizedVehicle.getVehicleNumber())){

@@ -139,6 +139,13 @@ public class FSReportJobTest {
         type(vehicle, R.id.editRemarks, "Overloaded");
         click(vehicle, "Submit");
         returnResult(vehicles, vehicleIntent, vehicle);
+        // Its row opens it again with its stored position, and the correction is taken.
+        SquadJobs.tapRow((ListView) vehicles.findViewById(R.id.listView), "Overloaded");
+        vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
+        vehicleIntent = lastIntent;
+        type(vehicle, R.id.editActualQuantity, "15");
+        click(vehicle, "Submit");
+        returnResult(vehicles, vehicleIntent, vehicle);
         click(vehicles, "Submit");
         returnResult(create, vehiclesIntent, vehicles);
         assertEquals("1 Vehicles are seized", ((TextView) create.findViewById(R.id.tvSeizedVehicles)).getText().toString());
@@ -182,6 +189,7 @@ public class FSReportJobTest {
         assertEquals("Kiran Shah", report.get("complainer_name").getAsString());
         assertEquals("Mahesh Rana", report.get("defaulters").getAsJsonArray().get(0).getAsString());
         assertEquals("GJ18XY4321", report.get("SeizedVehicles").getAsJsonArray().get(0).getAsJsonObject().get("vehicleNumber").getAsString());
+        assertEquals("15", report.get("SeizedVehicles").getAsJsonArray().get(0).getAsJsonObject().get("actualQuantity").getAsString());
         assertEquals("FS/21/2016", report.get("fsorde_number").getAsString());
 
         // My reports list it; its page takes a comment with a photo.
