@@ -169,8 +169,7 @@ public class CreateFSOrderActivity extends RoboActivity {
                 break;
             case RC_GET_SELECTED_OFFICERS:
                 // selected_users drives the count shown on screen, while selected_ids is what
-                // checkFields tests. checkFields rejects only a null ids list, so an empty list
-                // passes.
+                // checkFields tests. checkFields rejects a null or empty ids list.
                 ArrayList Userslist = (ArrayList) data.getExtras().getSerializable("selected_users");
                 ArrayList userId = (ArrayList) data.getExtras().getSerializable("selected_ids");
                 fsOrder.setOfficerslist(Userslist);
@@ -228,7 +227,7 @@ public class CreateFSOrderActivity extends RoboActivity {
         else if (fsOrder.getOrderdate() == null || fsOrder.getOrder_number() == null){
             errorMessage = getString(R.string.alert_add_order_number_date);
         }
-        else if (fsOrder.getUserIds() == null){
+        else if (fsOrder.getUserIds() == null || fsOrder.getUserIds().isEmpty()){
             errorMessage = getString(R.string.alert_select_Officer);
         }
         return errorMessage;
@@ -261,6 +260,7 @@ public class CreateFSOrderActivity extends RoboActivity {
      */
     private void onAddPhotoClicked(final int requestCode, final String title){
         final CharSequence[] items = { "Change Photo", "View Photo" };
+        updatePhotoChoice = 0;
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {

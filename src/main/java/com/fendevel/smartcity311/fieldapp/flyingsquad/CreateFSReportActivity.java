@@ -360,7 +360,7 @@ public class CreateFSReportActivity extends RoboActivity {
             return getString(R.string.alert_fill_village);
         if (fsReport.getMinerals() == null || fsReport.getMinerals().size() == 0)
             return getString(R.string.alert_select_minerals);
-        if (fsReport.getUserIds() == null)
+        if (fsReport.getUserIds() == null || fsReport.getUserIds().isEmpty())
             return getString(R.string.alert_select_Officer);
         if (!forDraft && TextUtils.isEmpty(fsReport.getFsorder_id()))
             return getString(R.string.alert_please_select_fs_order);
