@@ -210,7 +210,7 @@ public class FSReportCommentActivity extends RoboActivity {
 		List<String> listPhotoParmsValue = new ArrayList<String>();
 		// Empty text or more than 500 characters is rejected before any progress dialog or task is
 		// started. The length is checked on the untrimmed text, while the trimmed text is sent.
-		if (TextUtils.isEmpty(edComment.getText())) {
+		if (TextUtils.isEmpty(edComment.getText().toString().trim())) {
 			final AlertDialog alert = new AlertDialog(FSReportCommentActivity.this);
 			alert.setMessage("You can't leave this empty. Please enter some meaningful Comments.");
 			alert.show();
@@ -366,7 +366,7 @@ public class FSReportCommentActivity extends RoboActivity {
 				}
 				CommentResult result = task.getResult();
 				if (!success) {
-					if(result.getError() != null && result.getError().getCode() == 104){
+					if(result != null && result.getError() != null && result.getError().getCode() == 104){
 						final String message = result.getError().getMessage();
 						String url  = "";
 						if (!(message.startsWith("http://") || message.startsWith("https://"))) {
@@ -378,7 +378,7 @@ public class FSReportCommentActivity extends RoboActivity {
 						startActivity(i);
 					}else{
 						AlertDialog alert = new AlertDialog(FSReportCommentActivity.this);
-						alert.setMessage(result.getError().getMessage());
+						alert.setMessage(result != null && result.getError() != null ? result.getError().getMessage() : "Unable to delete the comment. Please try again.");
 						alert.show();
 					}
 				} else {
