@@ -66,7 +66,10 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
         setContentView(R.layout.activity_seized_vehicle_list);
 
         Bundle mExtras=getIntent().getExtras();
-        if(mExtras!=null){
+        if(savedInstanceState!=null){
+            listSeizedVehicle= (ArrayList<SeizedVehicle>) savedInstanceState.getSerializable("list_seized_vehicle");
+            globalPosition=savedInstanceState.getInt("global_position",0);
+        }else if(mExtras!=null){
             // The list comes in as a Serializable extra. When it is absent, initControls starts
             // from an empty list, so the adapter and the result never see null.
             if(mExtras.containsKey("list_seized_vehicle")){
@@ -76,6 +79,13 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
 
         initControls();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list_seized_vehicle", listSeizedVehicle);
+        outState.putInt("global_position", globalPosition);
     }
 
     /**
@@ -149,7 +159,7 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
                 // mock-location setting reads "0". Otherwise LocationDialog is shown first, and a
                 // RESULT_OK from it reopens the same row.
                 if (LocationMgr.getInstance().isGpsServicesAvailable()
-                        && Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")) {
+                        && "0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))) {
 
                     Intent intent = new Intent(SeizedVehicleListActivity.this, AddSeizedVehicleInfoActivity.class);
                     intent.putExtra("seized_vehicle", listSeizedVehicle.get(globalPosition));
@@ -277,7 +287,7 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
     public void onAddPits(View view){
 
         int gpsStatus = CheckupUtils.getLocation(this);
-        if(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")){
+        if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))){
             if (LocationMgr.getInstance().isGpsServicesAvailable()&&gpsStatus==3){
         Intent intent=new Intent(this,AddSeizedVehicleInfoActivity.class);
         startActivityForResult(intent,RC_ADD_VEHICLE);
