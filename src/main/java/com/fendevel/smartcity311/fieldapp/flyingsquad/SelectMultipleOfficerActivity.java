@@ -60,6 +60,7 @@ public class SelectMultipleOfficerActivity extends RoboActivity {
 
     private UserListAdapter mAdapter;
     private FetchUsersByRoleTask fetchUsersByRoleTask;
+    private ProgressDialog progressDialog;
     String zoneName, wardName;
     public static final String EXTRA_REQUEST_USER = "extra_request.user";
     public static final String EXTRA_REQUEST_USER_ID = "extra_request.user.id";
@@ -98,6 +99,15 @@ public class SelectMultipleOfficerActivity extends RoboActivity {
         }
 
         initControls();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fetchUsersByRoleTask != null)
+            fetchUsersByRoleTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void onBackClick(View view) {
@@ -144,6 +154,7 @@ public class SelectMultipleOfficerActivity extends RoboActivity {
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.progress_dialog_message));
         pd.show();
+        progressDialog = pd;
 
         if (!noInternet()) {
             fetchUsersByRoleTask = new FetchUsersByRoleTask(SelectMultipleOfficerActivity.this);
@@ -151,6 +162,8 @@ public class SelectMultipleOfficerActivity extends RoboActivity {
 
                 @Override
                 public void OnTaskCompleted(boolean isSuccess, boolean isCanceled) {
+                    if (isCanceled)
+                        return;
                     FetchUserResult result = fetchUsersByRoleTask.getResult();
                     if (pd != null && pd.isShowing())
                         pd.dismiss();
@@ -270,7 +283,10 @@ public class SelectMultipleOfficerActivity extends RoboActivity {
             holder.tvAuthor.setText(user.getAuthorName());
             // A null designation is shown as "Designation: Other".
             holder.tvDesignation.setText(user.getDesignation() == null ? "Designation: Other" : "Designation: " + user.getDesignation());
-            ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar);
+            if (user.getAvatar_url().getThumb() != null)
+                ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar);
+            else
+                holder.ivAvatar.setImageDrawable(null);
             holder.llZoneWard.setVisibility(View.VISIBLE);
             holder.cbChecked.setVisibility(View.VISIBLE);
 
