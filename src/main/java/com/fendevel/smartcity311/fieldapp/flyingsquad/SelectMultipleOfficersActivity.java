@@ -130,9 +130,15 @@ public class SelectMultipleOfficersActivity extends AppCompatActivity {
     }
 
     private void setUpPagersTabs() {
-        Adapter adapter = new Adapter(getSupportFragmentManager());
-        allOfficerFragment = new MultipleOfficerFragment();
-        recentOfficersFragment = new RecentOfficersFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        Adapter adapter = new Adapter(fm);
+        // After recreation the pager's fragments are restored by the manager, so reuse them.
+        Fragment restoredAll = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment restoredRecent = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        allOfficerFragment = restoredAll instanceof MultipleOfficerFragment
+                ? (MultipleOfficerFragment) restoredAll : new MultipleOfficerFragment();
+        recentOfficersFragment = restoredRecent instanceof RecentOfficersFragment
+                ? (RecentOfficersFragment) restoredRecent : new RecentOfficersFragment();
         // The officer list is handed over only when it is non-null and non-empty. Otherwise the
         // fragment keeps its own defaults.
         if (listUsers != null && listUsers.size() > 0) {
