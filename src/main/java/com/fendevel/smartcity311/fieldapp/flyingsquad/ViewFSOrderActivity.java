@@ -321,7 +321,7 @@ public class ViewFSOrderActivity extends RoboActivity{
         resetFilterClick(view);
     }
     public void btnFilterClicked(View view){
-        if (slidingMenu.isShown())
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
         {
             slidingMenu.showContent();
         }
@@ -421,7 +421,7 @@ public class ViewFSOrderActivity extends RoboActivity{
             }
 
             long daysInMilli = 1000 * 60 * 60 * 24;
-            long daysDiff = diff / daysInMilli;
+            long daysDiff = Math.round((double) diff / daysInMilli);
             System.out.print(daysDiff+" days, ");
             // The count is inclusive of both ends. Two days apart gives 172,800,000 ms /
             // 86,400,000 = 2, shown as "Days: 3", and the same day shows "Days: 1".
@@ -471,14 +471,19 @@ public class ViewFSOrderActivity extends RoboActivity{
         }
 
         dateQueryFormat.format(this.dateSelected);
-        updateFSOrderTask = new UpdateFSOrderTask(this);
+        final UpdateFSOrderTask task = new UpdateFSOrderTask(this);
+        updateFSOrderTask = task;
         updateFSOrderTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean success, boolean isCanceled) {
                 if(pd != null && pd.isShowing())
                     pd.dismiss();
-                FSOrderResult result = updateFSOrderTask.getResult();
+                if (task != updateFSOrderTask)
+                    return;
+                FSOrderResult result = task.getResult();
                 if(!success) {
+                    lvFSOrders.onRefreshComplete();
+                    issuesProgressBar.setVisibility(View.GONE);
                     if (result == null || result.getError() == null)
                         return;
                     if (result.getError().getCode() == 104) {
@@ -518,7 +523,7 @@ public class ViewFSOrderActivity extends RoboActivity{
                             // Results are appended rather than replacing the list, so pages
                             // accumulate. The list is emptied only by resetPager and the filter
                             // and search actions.
-                            listFSOrder.addAll(updateFSOrderTask.getFSOrder());
+                            listFSOrder.addAll(task.getFSOrder());
                             viewFSOrderAdapter.notifyDataSetChanged();
                         }
                     }
@@ -721,11 +726,14 @@ public class ViewFSOrderActivity extends RoboActivity{
             {
                 ImageCache.getInstance().loadDrawable(order.getPhotoOrderUrl().getThumb(),holder.ivOrderImage,R.drawable.img_place_holder);
             }
+            else
+                holder.ivOrderImage.setImageResource(R.drawable.img_place_holder);
             // Format Order date in right order
+            holder.tvOrderDate.setText("Order Date: -");
             if (order.getOrderDate() !=null) {
                 try {
                     // Order dates are parsed as yyyy-MM-dd and shown as dd-MM-yyyy. An unparseable
-                    // date leaves the row's previous text in place.
+                    // date shows "-".
                     Date formattedDate = dateQueryFormat.parse(order.getOrderDate());
                     holder.tvOrderDate.setText("Order Date: " + displayDateFormat.format(formattedDate));
                 } catch (ParseException ex) {
