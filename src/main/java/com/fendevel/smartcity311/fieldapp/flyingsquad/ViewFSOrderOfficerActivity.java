@@ -180,11 +180,13 @@ public class ViewFSOrderOfficerActivity extends RoboFragmentActivity {
             // A null designation is shown as "Designation: Other".
             holder.tvDesignation.setText(user.getDesignation() == null ? "Designation: Other" : "Designation: " + user.getDesignation());
             // Avatar source order: the thumb URL first, then avatar_url's thumb. If both are null,
-            // nothing is loaded.
+            // the image is cleared.
             if (user.getAvatarThumbUrl() != null) {
                 ImageCache.getInstance().loadDrawable(user.getAvatarThumbUrl(), holder.ivAvatar);
             } else if (user.getAvatar_url() != null && user.getAvatar_url().getThumb() != null) {
                 ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar);
+            } else {
+                holder.ivAvatar.setImageDrawable(null);
             }
             holder.llZoneWard.setVisibility(View.VISIBLE);
             holder.ivStatus.setVisibility(View.VISIBLE);
