@@ -835,7 +835,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
     public void btnFilterClicked(View v) {
         // The filter button toggles the filter menu. Closing it saves and reloads only if the
         // filter changed.
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {
@@ -931,8 +931,10 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
      */
     private void resetPager() {
         listIssues.clear();
-        listIssueCatName.clear();
-        mapIssueList.clear();
+        synchronized (formatter) {
+            listIssueCatName.clear();
+            mapIssueList.clear();
+        }
         Prefs prefs = UMApp.getApp().getPrefs();
         prefs.setLastQueriedPage(1);
         prefs.setLastReceivedPage(0);
@@ -1356,7 +1358,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
             eDate = dateQueryFormat.parse(date2);
 
             long difference = eDate.compareTo(sDate) > 0 ? eDate.getTime() - sDate.getTime() : sDate.getTime() - eDate.getTime();
-            long days = difference / (24 * 60 * 60 * 1000);
+            long days = Math.round(difference / (24.0 * 60 * 60 * 1000));
 
             System.out.print(days + " days, ");
 
@@ -1402,6 +1404,8 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
             iconId = R.drawable.home_filter_default;
 
         ibFilter.setImageResource(iconId);
+        if (!cbLeaseUsernamePreference.isChecked())
+            updateFilterIcon();
     }
 
 
@@ -1660,6 +1664,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
     private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<InnerFSReport>>> {
 
         private List<InnerFSReport> issues;
+        private List<String> catNames;
 
         @Override
         protected void onPreExecute() {
@@ -1684,9 +1689,12 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
         protected HashMap<String, List<InnerFSReport>> doInBackground(Void... params) {
             // With no reports, the previous map is returned unchanged. After resetPager that map
             // is empty.
-            if (issues.size() > 0)
-                mapIssueList = getIssues(issues);
-            return mapIssueList;
+            synchronized (formatter) {
+                if (issues.size() > 0)
+                    mapIssueList = getIssues(issues);
+                catNames = listIssueCatName;
+                return mapIssueList;
+            }
         }
 
         @Override
@@ -1698,12 +1706,12 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
             // force the first case.
             if (mAdapter == null && mapIssues.size() > 0) {
                 boolean isMineOnly = type!=null && type.equalsIgnoreCase("mine");
-                mAdapter = new ViewFSReportAdapter(ViewFSReportActivity.this, listIssueCatName, mapIssues, isMineOnly);
+                mAdapter = new ViewFSReportAdapter(ViewFSReportActivity.this, catNames, mapIssues, isMineOnly);
                 WrapperExpandableListAdapter wrapperAdapter = new WrapperExpandableListAdapter(mAdapter);
                 elvIssues.getExpandableListview().setAdapter(wrapperAdapter);
 
                 // All groups are expanded every time new data is set.
-                for (int i = 0; i < listIssueCatName.size(); i++)
+                for (int i = 0; i < catNames.size(); i++)
                     elvIssues.getExpandableListview().expandGroup(i);
 
                 mAdapter.setHandler(new ViewFSReportAdapter.IAdapterEvent() {
@@ -1712,17 +1720,14 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
                         Prefs prefs = UMApp.getApp().getPrefs();
                         int lastQueriedPage = prefs.getLastQueriedPage();
                         int pages = prefs.getPagesCount();
+                        // A page still loading is left to finish, so no page is skipped.
+                        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
+                            return;
                         // Loads the next page only when the page count is known and more pages
                         // remain. For example, with 3 pages and page 1 loaded, page 2 is
                         // requested. With 0 pages, nothing loads.
                         if (pages > 0 && lastQueriedPage < pages) {
                             prefs.setLastQueriedPage(lastQueriedPage + 1);
-
-                            // Cancels the running fetch so its results are not appended, because a
-                            // cancelled task skips the append.
-                            if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
-                                task.cancel(true);
-                            }
 
                             updateIssues();
                         }
@@ -1792,8 +1797,8 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
 
 
             } else if (mapIssues.size() > 0 && mAdapter != null) {
-                mAdapter.setIssues(listIssueCatName, mapIssues);
-                for (int i = 0; i < listIssueCatName.size(); i++)
+                mAdapter.setIssues(catNames, mapIssues);
+                for (int i = 0; i < catNames.size(); i++)
                     elvIssues.getExpandableListview().expandGroup(i);
 
             } else if (mAdapter != null && mapIssues.size() == 0) {
