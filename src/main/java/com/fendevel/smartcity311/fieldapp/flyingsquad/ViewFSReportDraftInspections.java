@@ -106,6 +106,9 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			lastFSOrderPosition = savedInstanceState.getInt("lastFSOrderPosition", 0);
+		}
 		setContentView(R.layout.activity_view_reports_draft);
 
 		Bundle extras = getIntent().getExtras();
@@ -184,13 +187,19 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 		mFormAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("lastFSOrderPosition", lastFSOrderPosition);
+	}
+
 	public void backClick(View view) {
 		finish();
 	}
 
 	private void showAlert(String message) {
 		AlertDialog dialog = new AlertDialog(this);
-		dialog.setMessage(String.format(message));
+		dialog.setMessage(message);
 		dialog.show();
 	}
 
