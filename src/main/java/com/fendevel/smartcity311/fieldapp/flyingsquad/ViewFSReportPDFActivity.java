@@ -248,6 +248,8 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
      * toggles based on the current state.
      */
     public void onBookmarkClicked(View view) {
+        if (isBookmarked == null)
+            return;
         if (isBookmarked) {
             final YesNoDialog dlg = new YesNoDialog(this);
             dlg.setTitle(R.string.delete_bookmark_issue);
@@ -343,7 +345,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
      * server.
      */
     private boolean isBookmarkedChanged() {
-        return isBookmarked.compareTo(isSeverBookmarked) != 0;
+        return isBookmarked != null && isBookmarked.compareTo(isSeverBookmarked) != 0;
     }
 
     @Override
@@ -514,7 +516,6 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
                     FlurryAgent.logEvent("Lease Inspection - Notified Report opened");
 
                     if (taskDetail.getResult() != null && taskDetail.getResult().getOrderreport() != null) {
-                        FlurryAgent.logEvent("Lease Inspection - Notified Report opened");
                         innerComments = taskDetail.getResult().getOrderreport().getLatestComments();
                         // Server values reset both the baseline and the current state, so a fresh
                         // load never counts as a user change.
