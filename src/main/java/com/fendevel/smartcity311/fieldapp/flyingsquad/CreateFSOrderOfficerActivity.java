@@ -204,6 +204,8 @@ public class CreateFSOrderOfficerActivity extends RoboFragmentActivity {
                 ImageCache.getInstance().loadDrawable(innerUser.getAvatarThumbUrl(), holder.ivAvatar);
             else if (innerUser.getAvatar_url() != null && innerUser.getAvatar_url().getThumb() != null)
                 ImageCache.getInstance().loadDrawable(innerUser.getAvatar_url().getThumb(), holder.ivAvatar);
+            else
+                holder.ivAvatar.setImageDrawable(null);
 
             holder.llZoneWard.setVisibility(View.VISIBLE);
             holder.ivDelete.setVisibility(View.VISIBLE);

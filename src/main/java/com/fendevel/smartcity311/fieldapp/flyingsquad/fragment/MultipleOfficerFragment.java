@@ -197,8 +197,12 @@ public class MultipleOfficerFragment extends Fragment {
                 holder.tvDesignation.setText("Designation: Other");
             else
                 holder.tvDesignation.setText("Designation: " + user.getDesignation().toString());
-            // Only the thumbnail variant of the avatar is loaded for the row.
-            ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar);
+            // Only the thumbnail variant of the avatar is loaded for the row; without one the image
+            // is cleared.
+            if (user.getAvatar_url().getThumb() != null)
+                ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar);
+            else
+                holder.ivAvatar.setImageDrawable(null);
             holder.llZoneWard.setVisibility(View.VISIBLE);
             holder.cbChecked.setVisibility(View.VISIBLE);
             // Shows "-" as the fallback when the user has no zone or ward name.

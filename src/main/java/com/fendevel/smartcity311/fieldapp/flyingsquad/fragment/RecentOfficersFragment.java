@@ -172,9 +172,11 @@ public class RecentOfficersFragment extends Fragment {
             else
                 holder.tvDesignation.setText("Designation: " +user.getDesignation().toString());
 
-            // The avatar is only loaded when a thumbnail URL exists.
+            // The avatar is loaded when a thumbnail URL exists; otherwise the image is cleared.
             if(user.getAvatarThumbUrl()!=null)
             ImageCache.getInstance().loadDrawable(user.getAvatarThumbUrl(), holder.ivAvatar);
+            else
+                holder.ivAvatar.setImageDrawable(null);
 
             holder.llZoneWard.setVisibility(View.VISIBLE);
             holder.cbChecked.setVisibility(View.VISIBLE);
