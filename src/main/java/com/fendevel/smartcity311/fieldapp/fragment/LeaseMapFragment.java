@@ -285,9 +285,12 @@ public class LeaseMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Only frames the default view; markers appear when setLeaseList runs.
+        // Frames the default view, then draws any list that setLeaseList stored earlier.
         this.googleMap = googleMap;
         initMap();
+        if (leaseList != null) {
+            updateMapMarkers();
+        }
     }
 
 }
