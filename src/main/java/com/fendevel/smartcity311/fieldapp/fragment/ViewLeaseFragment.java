@@ -86,7 +86,7 @@ public class ViewLeaseFragment extends Fragment {
                 if (type.equals(getResources().getString(R.string.createeditpiller))) {
                     Intent intent = new Intent(getActivity(), CreateEditPillarActivity.class);
                     intent.putExtra("data", adapter.getInnerLease());
-                    if (adapter.getInnerLease().getPillarlist().size() > 0) {
+                    if (adapter.getInnerLease().getPillarlist() != null && adapter.getInnerLease().getPillarlist().size() > 0) {
                         intent.putExtra("title", "Update Pillar");
                     } else {
                         intent.putExtra("title", "Create Pillar");
