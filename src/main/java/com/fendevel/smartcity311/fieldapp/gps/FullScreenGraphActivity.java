@@ -173,7 +173,7 @@ public class FullScreenGraphActivity extends RoboActivity {
 
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadData(index, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, index, "text/html", "UTF-8", null);
 
 	}
 
