@@ -155,7 +155,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
         int locationMode = CheckupUtils.getLocation(MarkAttendanceActivity.this);
         String mockLocation = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         // To Check mockLocation is enable or not
-        if (!mockLocation.equals("0") || !LocationMgr.getInstance().isGpsServicesAvailable() || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+        if (!"0".equals(mockLocation) || !LocationMgr.getInstance().isGpsServicesAvailable() || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             Intent i = new Intent(MarkAttendanceActivity.this, LocationDialog.class);
             startActivityForResult(i, CHECKFORLOCATION);
         }
@@ -193,7 +193,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
 
 
         Calendar c = Calendar.getInstance();
-        int date = c.get(Calendar.HOUR);
+        int date = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         int minuite = c.get(Calendar.MINUTE);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Pads hour and minute to two digits. For example, hour 9 and minute 5 give "09:05". The
@@ -352,7 +352,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
         int locationMode = CheckupUtils.getLocation(MarkAttendanceActivity.this);
         String mockLocation = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         // To Check mockLocation is enable or not
-        if (mockLocation.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
             markAttendenceReport(null);
         else {
             Intent i = new Intent(MarkAttendanceActivity.this, LocationDialog.class);
@@ -412,6 +412,9 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
                     SimpleResult result = markAttendanceTask.getResult();
 
                     if (!isSuccess) {
+                        if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
+                            startLocationUpdates();
+                        }
                         if (result != null && result.getError() != null && result.getError().getMessage() != null) {
                             if (result.getError().getCode() == 104) {
                                 String url = result.getError().getMessage();
