@@ -535,7 +535,7 @@ public class StaffRCFListActivity extends RoboActivity
     
     public void btnFilterClicked(View view)
 	{
-		if (slidingMenu.isShown())
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
 		{
 			slidingMenu.showContent();
 		}

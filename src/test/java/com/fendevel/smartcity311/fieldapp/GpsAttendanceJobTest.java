@@ -1,6 +1,9 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -26,7 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3 of the field app: GPS attendance (purpose, fix, in and out of office, log, who's in).
@@ -167,6 +173,29 @@ public class GpsAttendanceJobTest {
         assertEquals("Attendance chart", ((TextView) graph.findViewById(R.id.tfTitle)).getText().toString());
         menu.findViewById(R.id.llWhoIsIn).performClick();
         WhosInActivity whosIn = openNext(menu, WhosInActivity.class);
+        waitForTasks();
+        assertEquals("1", ((TextView) whosIn.findViewById(R.id.tvTotalCount)).getText().toString());
+    }
+
+    @Test
+    public void whosInLoadsADatePickedAgainOnceBackOnline() {
+        GPSAttendanceMenuActivity menu = menu();
+        menu.findViewById(R.id.llWhoIsIn).performClick();
+        WhosInActivity whosIn = openNext(menu, WhosInActivity.class);
+        waitForTasks();
+
+        // A date picked while offline loads nothing.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        whosIn.findViewById(R.id.tfStartDate).performClick();
+        pickDate();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        markAt(menu, "Site visit", OFFICE_LAT, OFFICE_LNG).btnMarkAttendanceClick(null);
+        waitForTasks();
+        whosIn.findViewById(R.id.tfStartDate).performClick();
+        pickDate();
         waitForTasks();
         assertEquals("1", ((TextView) whosIn.findViewById(R.id.tvTotalCount)).getText().toString());
     }

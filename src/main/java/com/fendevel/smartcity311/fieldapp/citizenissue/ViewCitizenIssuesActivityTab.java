@@ -564,7 +564,7 @@ public class ViewCitizenIssuesActivityTab extends AppCompatActivity
      * Toggles the panel. On close it runs the same save-and-refresh step as the close listener.
      */
     public void btnFilterClicked(View view) {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
 

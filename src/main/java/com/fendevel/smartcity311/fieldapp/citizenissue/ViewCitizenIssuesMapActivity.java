@@ -815,7 +815,7 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 	}
 
 	public void btnFilterClicked(View view) {
-		if (slidingMenu.isShown())
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
 			slidingMenu.showContent();
 		if (slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();

@@ -127,7 +127,7 @@ public class WhosInActivity extends RoboActivity {
 
 	/**
 	 * While true, getWhosIn returns at once. It is set after a date pick starts a load and cleared
-	 * only in the success branch of a load.
+	 * when a load completes.
 	 */
 	boolean isDateFilterRunning = false;
 
@@ -381,7 +381,7 @@ public class WhosInActivity extends RoboActivity {
 	}
 
 	public void btnFilterClicked(View v) {
-		if (slidingMenu.isShown()) {
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
 		}
 
@@ -536,6 +536,9 @@ public class WhosInActivity extends RoboActivity {
 				if (pd != null && pd.isShowing())
 					pd.dismiss();
 
+				if (mSubAttendanceItems == null)
+					return;
+
 				WhosInResult result = whosInTask.getResult();
 				if (succeeded) {
 					if (result != null) {
@@ -566,7 +569,7 @@ public class WhosInActivity extends RoboActivity {
 								if (zoneName == null || zoneName.equals("null"))
 									zoneName = getString(R.string.other_zone);
 
-								if (mZoneNames.get(i).contains(zoneName)) {
+								if (mZoneNames.get(i).equals(zoneName)) {
 									attendanceList.add(innerAttendance);
 									wardCount.increaseCount();
 									totalCount++;
@@ -581,7 +584,7 @@ public class WhosInActivity extends RoboActivity {
 					}
 
 
-					// Only the success branch clears isDateFilterRunning and ends the
+					// Both branches clear isDateFilterRunning and end the
 					// pull-to-refresh state.
 					isDateFilterRunning = false;
 					lvWard.onRefreshComplete();
@@ -591,6 +594,9 @@ public class WhosInActivity extends RoboActivity {
 					tvTotalCount.setText("" + totalCount);
 
 				} else {
+					isDateFilterRunning = false;
+					lvWard.onRefreshComplete();
+					issuesProgressBar.setVisibility(View.GONE);
 					if (result != null && result.getError() != null) {
 						if (result.getError().getCode() == 104) {
 							final String url = result.getError().getMessage();
@@ -759,9 +765,11 @@ public class WhosInActivity extends RoboActivity {
 
 				// Load first, then set the flag; setting it earlier would make getWhosIn skip this
 				// very load.
-				getWhosIn();
+				if (!noInternet()) {
+					getWhosIn();
 
-				isDateFilterRunning = true;
+					isDateFilterRunning = true;
+				}
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH)).show();

@@ -1018,7 +1018,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
      * the changed flag so the close listener does not reload a second time.
      */
     public void btnFilterClicked(View v) {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {

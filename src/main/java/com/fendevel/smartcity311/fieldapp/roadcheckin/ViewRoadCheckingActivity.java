@@ -982,7 +982,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
      * flag is cleared afterwards so the close listener does not repeat it.
      */
     public void btnFilterClicked(View v) {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {

@@ -779,7 +779,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 	
 	public void btnFilterClicked(View v) {
 		// Toggles the right-hand filter menu.
-		if (slidingMenu.isShown())
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
 		{
 			
 			slidingMenu.showContent();

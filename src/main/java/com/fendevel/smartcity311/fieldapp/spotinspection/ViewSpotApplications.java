@@ -1065,7 +1065,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
      * changed. The changed flag is cleared afterwards so a later check doesn't repeat the reload.
      */
     public void btnFilterClicked(View v) {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
         }
         if (slidingMenu.isSecondaryMenuShowing()) {

@@ -1343,7 +1343,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 	 * listener does.
 	 */
 	public void btnFilterClicked(View view) {
-		if (slidingMenu.isShown()) {
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
 		}
 		if (slidingMenu.isSecondaryMenuShowing()) {

@@ -468,7 +468,7 @@ public class ViewYojanaReportActivity extends RoboFragmentActivity {
 	 * even if the save failed.
 	 */
 	public void btnFilterClicked(View view) {
-		if (slidingMenu.isShown()) {
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
 		}
 
