@@ -129,11 +129,8 @@ public class WhosInZoneActivity extends Activity {
 			String firstName = item.getUser().getFirst_name();
 			String lastName = item.getUser().getLast_name();
 			// Names show with the first letter upper-cased and the rest lower-cased, e.g. "jOHN"
-			// becomes "John", so both names must be non-empty.
-			holder.textName.setText(firstName.substring(0, 1).toUpperCase(Locale.getDefault())
-					+ firstName.substring(1).toLowerCase(Locale.getDefault()) + " "
-					+ lastName.substring(0, 1).toUpperCase(Locale.getDefault())
-					+ lastName.substring(1).toLowerCase(Locale.getDefault()));
+			// becomes "John"; an empty name stays empty.
+			holder.textName.setText(capitalize(firstName) + " " + capitalize(lastName));
 
 			// Attendance without office info is shown as "Other Location".
 			if (item.getOfficeInfo() != null) {
@@ -156,6 +153,13 @@ public class WhosInZoneActivity extends Activity {
 			ImageCache.getInstance().loadDrawable(item.getUser().getAvatar_url().getThumb(), holder.ivAvatar,
 					R.drawable.img_place_holder);
 			return v;
+		}
+
+		private String capitalize(String name) {
+			if (name.isEmpty())
+				return name;
+			return name.substring(0, 1).toUpperCase(Locale.getDefault())
+					+ name.substring(1).toLowerCase(Locale.getDefault());
 		}
 
 		private class ViewHolder {
