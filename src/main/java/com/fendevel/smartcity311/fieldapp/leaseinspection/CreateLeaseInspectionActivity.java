@@ -248,6 +248,8 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
     protected void onResume() {
         super.onResume();
         checkLocationEnabled();
+        if (mGoogleApiClient.isConnected())
+            startLocationUpdates();
         // When offline, lease selection and Submit are hidden, leaving only the draft path. This
         // is evaluated again on every resume.
         llSelectLease.setVisibility(EnvironmentUtils.isNetworkConnected() ? View.VISIBLE : View.GONE);
@@ -890,6 +892,8 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
                     }
                 }
                 if(success && !processOK) {
+                    if (lease != null)
+                    	lease.setPillarlist(taskDetail.getResult().getLeases().getPillarlist());
                     ArrayList<PinInformation> pinInformation = new ArrayList<PinInformation>();
                     PinInformation information = new PinInformation();
                     information.setPins((ArrayList<Pillar>)lease.getPillarlist());
@@ -897,8 +901,6 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
                     if (leaseInspection != null) {
                         leaseInspection.setPillarInformation(pinInformation);
                     }
-                    if (lease != null)
-                    	lease.setPillarlist(taskDetail.getResult().getLeases().getPillarlist());
                 }
             }
         });
