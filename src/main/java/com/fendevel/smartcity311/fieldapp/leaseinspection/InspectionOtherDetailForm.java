@@ -471,7 +471,7 @@ public class InspectionOtherDetailForm extends RoboFragmentActivity implements D
         leaseInspection.setentiredispatches(Entiredispatches);
 
 
-        if (checkFormEmptyStrings(sGeneralRemarks) &&
+        if (!(checkFormEmptyStrings(sGeneralRemarks) &&
                 checkFormEmptyStrings(sroyaltyotherrent) &&
                 checkFormEmptyStrings(sLastRoyaltyrentpaid) &&
                 checkFormEmptyStrings(sleaseworkedcontinuouslyidleperidod) &&
@@ -485,7 +485,7 @@ public class InspectionOtherDetailForm extends RoboFragmentActivity implements D
                 checkFormEmptyStrings(sGeneralRemarks) &&
                 checkFormEmptyStrings(sRecommendationsoffice) &&
                 checkFormEmptyStrings(Entiredispatches)
-                ) {
+                )) {
             leaseInspection.setOtherFormFilled(true);
         }
         // The form goes back under "inspection_form", the same key onCreate reads. The caller can
@@ -897,6 +897,7 @@ public class InspectionOtherDetailForm extends RoboFragmentActivity implements D
                         .isleaseworkedcontinuously(),
                         imgleaseworkedcontinuouslyYes,
                         imgleaseworkedcontinuouslyNo, imgleaseworkedcontinuouslyNa));
+                llNoContinousWork.setVisibility(View.GONE);
                 leaseInspection.setOtherFormFilled(true);
                 break;
 
