@@ -297,7 +297,7 @@ public class InspectionPitListActivity extends RoboFragmentActivity implements V
 				// clear() removes every marker and polygon, so whatever should stay visible has to
 				// be drawn again after it.
 				googleMap.clear();
-				DrawPitPolygon();
+				drawPolygon();
 			}
 		});
 		askForDelete.setLeftButtonListener(new View.OnClickListener() {
@@ -322,6 +322,7 @@ public class InspectionPitListActivity extends RoboFragmentActivity implements V
 	 * overview at zoom 6.
 	 */
 	private void drawPolygon() {
+		builder = new LatLngBounds.Builder();
 		if (lease != null && lease.getPillarlist() != null
 				&& lease.getPillarlist().size() > 0) {
 
@@ -554,7 +555,12 @@ public class InspectionPitListActivity extends RoboFragmentActivity implements V
 			}
 
 			// The camera fits every included point, leaving 18 px of padding inside the map.
-			LatLngBounds mCenterBound = builder.build();
+			LatLngBounds mCenterBound = null;
+			try {
+				mCenterBound = builder.build();
+			} catch (IllegalStateException e) {
+				mCenterBound = null;
+			}
 			if (mCenterBound != null) {
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 						mCenterBound, 18));
