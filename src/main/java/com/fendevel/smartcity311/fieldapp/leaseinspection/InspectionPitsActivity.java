@@ -443,7 +443,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
         // This is the reverse of the check in onAddPits. The settings dialog opens when the
         // mock-location setting is not "0", GPS services are unavailable, or the location mode is
         // not 3. Its result is ignored in onActivityResult.
-        if (!mockLocation.equals("0") || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != 3) {
+        if (!"0".equals(mockLocation) || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != 3) {
             startActivityForResult(new Intent(InspectionPitsActivity.this, LocationDialog.class), RC_CHECKLOCATION);
         }
 
@@ -607,6 +607,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
     private void drawPolygon() {
 
         googleMap.clear();
+        builder = new LatLngBounds.Builder();
         if (pillarPolygon != null)
             pillarPolygon.remove();
 
@@ -841,7 +842,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
                 String mockLocation = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 // A fix is awaited directly only when all three checks pass. Otherwise the
                 // settings dialog opens, and its OK result starts the same wait.
-                if (mockLocation.equals("0") && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3) {
+                if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3) {
                     // Clearing the last fix before raising the flag means the pin comes from the
                     // first location delivered after this request, not from an earlier one.
                     myLocation = null;
