@@ -179,8 +179,8 @@ public class LeaseReportCommentActivity extends RoboActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		ibBack.performClick();
+		super.onBackPressed();
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class LeaseReportCommentActivity extends RoboActivity {
 				CommentResult commentResult = task.getResult() ;
 				if(!success){
 					// The same 104 handling as on create: the error message is opened as a URL.
-					if(commentResult.getError()!=null && commentResult.getError().getCode() == 104){
+					if(commentResult!=null && commentResult.getError()!=null && commentResult.getError().getCode() == 104){
 						String url = commentResult.getError().getMessage() ; 
 						if (!url.startsWith("http://") && !url.startsWith("https://"))
 						    url = "http://" + url;
@@ -465,7 +465,7 @@ public class LeaseReportCommentActivity extends RoboActivity {
 						startActivity(browserIntent);				
 					}else {
 						final AlertDialog alert = new AlertDialog(LeaseReportCommentActivity.this);
-						alert.setMessage(commentResult.getError().getMessage());
+						alert.setMessage(commentResult!=null && commentResult.getError()!=null ? commentResult.getError().getMessage() : "Unable to delete the comment. Please try again.");
 						alert.show();
 					}
 				}else if (success == true) {
