@@ -121,6 +121,8 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
     protected void onResume() {
         super.onResume();
         initDraftList();
+        isAllSelected = true;
+        btnSelectAll.setText(getString(R.string.unselect_all));
     }
 
     void InitControls() {
@@ -257,6 +259,8 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
                 Uri uri = Uri.parse(imgPath);
                 holder.ivPhoto.setImageURI(uri);
 
+            } else {
+                holder.ivPhoto.setImageDrawable(null);
             }
             // Rows without a lease cannot be checked. The title link below is how a lease gets
             // attached.
@@ -373,7 +377,7 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
         AlertDialog dlg = new AlertDialog(ViewLeaseDraftInspections.this);
         if (title != null)
             dlg.setTitle(title);
-        dlg.setMessage(String.format(str));
+        dlg.setMessage(str);
         dlg.show();
     }
 
@@ -449,9 +453,9 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    return;
+                                } else {
+                                    syncReports(0);
                                 }
-                                syncReports(0);
                             } else if (pd != null && pd.isShowing() && successfullyUploaded + errorInUploading == totalSize) {
                                 pd.dismiss();
                                 AlertDialog dlg = new AlertDialog(ViewLeaseDraftInspections.this);
