@@ -165,6 +165,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.progress_loading_data));
+        final ProgressDialog pagePd = pd;
         // Cancelling the loading dialog leaves the screen, because the page would otherwise be
         // shown half loaded.
         pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -198,15 +199,15 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The check stops the dialog from being shown twice when several page starts fire,
-                // such as on redirects. These callbacks use whatever dialog pd holds at that
-                // moment, which other methods may have replaced.
-                if (!pd.isShowing())
-                    pd.show();
+                // such as on redirects. These callbacks use the page's own loading dialog, which
+                // other methods' dialogs in pd do not replace.
+                if (!pagePd.isShowing())
+                    pagePd.show();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                pd.dismiss();
+                pagePd.dismiss();
             }
         });
 
@@ -312,11 +313,14 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         ibBack.performClick();
+        super.onBackPressed();
     }
 
     public void onBookmarkClicked(final View view) {
+
+        if (isBookmarked == null)
+            return;
 
         if (isBookmarked) {
 
@@ -417,14 +421,13 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false while the state is unknown, and also whenever the report was bookmarked at the
-     * last load.
+     * Returns false while the state is unknown.
      */
     private boolean isBookmarkedChanged() {
         if (isBookmarked == null)
             return false;
 
-        if (isSeverBookmarked)
+        if (isSeverBookmarked == null)
             return false;
 
 
@@ -481,12 +484,6 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent();
-                intent.putExtra("action", "deleted");
-                intent.putExtra(EXTRA_LEASE_REPORT_ID, leaseReportId);
-                setResult(88, intent);
-                finish();
-
                 final DeleteReportTask task = new DeleteReportTask(ViewLeaseReportPDFActivity.this);
                 task.setListener(new NetworkTask.NetworkTaskListener() {
                     @Override
@@ -507,6 +504,11 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
 
                         if (result) {
                             FlurryAgent.logEvent("Lease Inspection - Report deleted");
+                            Intent intent = new Intent();
+                            intent.putExtra("action", "deleted");
+                            intent.putExtra(EXTRA_LEASE_REPORT_ID, leaseReportId);
+                            setResult(88, intent);
+                            finish();
                         }
                     }
                 });
@@ -517,8 +519,6 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
                     task.execute(leaseReportId);
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leaseReportId);
-
-                finish();
 
                 dlg.dismiss();
             }

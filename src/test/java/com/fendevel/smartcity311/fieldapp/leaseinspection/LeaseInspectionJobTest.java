@@ -11,6 +11,7 @@ import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.model.LeaseInspection;
+import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.LeaseInspectionMenuActivity;
@@ -191,6 +192,33 @@ public class LeaseInspectionJobTest {
         assertEquals(23.1703, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
         assertEquals(0, UMApp.getApp().getDbHelper().getAll(LeaseInspection.class).size());
     }
+    @Test
+    public void removingTheBookmarkOfABookmarkedReportIsReportedBack() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        LeaseInspection inspection = new LeaseInspection();
+        inspection.setLease_id("L-1001");
+        inspection.setLatitude("23.17");
+        inspection.setLongitude("72.58");
+        assertTrue(new WebService().addLeaseInspection(inspection, null).isSuccess());
+        JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
+        new WebService().bookmarkReport(report.get("_id").getAsString(), "leasereport", true);
+
+        menu.onMyReportsClick(null);
+        ViewLeaseReportsActivity reports = openNext(menu, ViewLeaseReportsActivity.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview(),
+                "Report Number : " + report.get("report_number").getAsString());
+        ViewLeaseReportPDFActivity page = openNext(reports, ViewLeaseReportPDFActivity.class);
+        waitForTasks();
+        page.onBookmarkClicked(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        assertFalse(LeaseJobs.row(server, "leasereports", "lease_id", "ls1").get("__bookmarks").toString().contains("u2"));
+        page.btnBackClick(null);
+        assertEquals(88, shadowOf(page).getResultCode());
+        assertFalse(shadowOf(page).getResultIntent().getBooleanExtra(ViewLeaseReportPDFActivity.EXTRA_LEASE_IS_BOOKMARK, true));
+    }
+
     @Test
     public void anExpiredSessionOnSubmitSignsTheOfficerOut() throws Exception {
         LeaseInspectionMenuActivity menu = openMenu();
