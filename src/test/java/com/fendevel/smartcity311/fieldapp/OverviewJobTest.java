@@ -142,6 +142,24 @@ public class OverviewJobTest {
         }
     }
 
+    @Test
+    public void theStoredOverviewShowsOffline() {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llFieldReports).performClick();
+        FieldReportMenuActivity menu = openNext(home, FieldReportMenuActivity.class);
+        menu.findViewById(R.id.llStaffOveriew).performClick();
+        openNext(menu, OverviewActivity.class);
+        waitForTasks();
+        // The connection drops as it opens again: it shows the counts stored by the first opening.
+        menu.findViewById(R.id.llStaffOveriew).performClick();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) UMApp.getApp().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        OverviewActivity overview = openNext(menu, OverviewActivity.class);
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.llMain).getVisibility());
+        assertEquals("1", ((TextView) overview.findViewById(R.id.textTodayTicketsCount)).getText().toString());
+    }
+
     /** The row of a container that shows the given text. */
     private static View row(android.view.ViewGroup container, String text) {
         for (int i = 0; i < container.getChildCount(); i++)

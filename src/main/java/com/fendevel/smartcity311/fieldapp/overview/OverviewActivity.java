@@ -111,6 +111,9 @@ public class OverviewActivity extends RoboActivity {
             overview = UMApp.getApp().getDbHelper().getDao(Overview.class).queryBuilder().where().eq("type", type).queryForFirst();
 			overviewResult = gson.fromJson(new String(overview.getResponseBytes()), new TypeToken<OverviewResult>() {
 			}.getType());
+			if (overviewResult != null) {
+				setValues();
+			}
 		} catch (Exception e) {
 
 		}
@@ -187,7 +190,8 @@ public class OverviewActivity extends RoboActivity {
 		pd.setMessage("Please Wait...\nLoading Statistics.");
 		pd.show();
 
-		overviewTask = new OverviewTask(OverviewActivity.this);
+		final OverviewTask task = new OverviewTask(OverviewActivity.this);
+		overviewTask = task;
 		overviewTask.setMyOverview(isMyOverview);
 		overviewTask.setUniqueUser(isUniqueUser);
 		overviewTask.setListener(new NetworkTask.NetworkTaskListener() {
@@ -201,7 +205,7 @@ public class OverviewActivity extends RoboActivity {
 					pd.dismiss();
 				}
 
-				OverviewResult oResult = overviewTask.getResult();
+				OverviewResult oResult = task.getResult();
 				if (!result) {
 					if (oResult != null && oResult.getError() != null) {
 						// error 104 carries a URL in its message, which is opened in the browser
