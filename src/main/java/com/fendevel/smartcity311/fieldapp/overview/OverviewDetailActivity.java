@@ -135,6 +135,8 @@ public class OverviewDetailActivity extends RoboActivity
 		{
 			
 		}
+		if(overviewDetailResult != null)
+			setValues();
 		getOverviewDetail();
 	}
 	
@@ -207,9 +209,8 @@ public class OverviewDetailActivity extends RoboActivity
 			startDate = endDate = dateQueryFormat.format(cal.getTime());
 			break;
 		case 1:
-			startDate = dateQueryFormat.format(cal.getTime());
 			cal.add(Calendar.DAY_OF_MONTH, -1);
-			endDate = dateQueryFormat.format(cal.getTime());
+			startDate = endDate = dateQueryFormat.format(cal.getTime());
 			break;
 		// Runs from the first of the current month to today, e.g. on the 15th the range spans days
 		// 1 to 15.
@@ -272,7 +273,8 @@ public class OverviewDetailActivity extends RoboActivity
 		pd.setMessage("Please Wait...\nLoading " + tfTitle.getText().toString());
 		pd.show();
 		
-		overviewDetailTask = new OverviewDetailTask(this);
+		final OverviewDetailTask task = new OverviewDetailTask(this);
+		overviewDetailTask = task;
 		overviewDetailTask.setDetailType(detailType);
 		overviewDetailTask.setMyOverview(isMyOverview);
 		overviewDetailTask.setUniqueUser(isUniqueUser);
@@ -286,7 +288,7 @@ public class OverviewDetailActivity extends RoboActivity
 				{
 					pd.dismiss();
 				}
-				OverviewDetailResult result = overviewDetailTask.getResult();
+				OverviewDetailResult result = task.getResult();
 				if (success)
 				{
 					Gson gson = new Gson();
@@ -372,12 +374,16 @@ public class OverviewDetailActivity extends RoboActivity
 	@SuppressLint("InflateParams")
 	void setValues()
 	{
-		// Expects overviewDetailResult to be non-null. Empty sections are hidden here, and nothing
-		// in this method makes them visible again.
+		// Expects overviewDetailResult to be non-null. Empty sections are hidden here, and sections
+		// with data are shown.
 		if(overviewDetailResult.getInActiveUsers() == null || overviewDetailResult.getInActiveUsers().size() == 0)
 			llInActiveUsers.setVisibility(View.GONE);
+		else
+			llInActiveUsers.setVisibility(View.VISIBLE);
 		if(overviewDetailResult.getTopperformers() == null || overviewDetailResult.getTopperformers().size() == 0)
 			llTopPerformers.setVisibility(View.GONE);
+		else
+			llTopPerformers.setVisibility(View.VISIBLE);
 		
 		// Inflate views and add to page view
 	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
