@@ -154,9 +154,8 @@ public class OverviewInnerDetailActivity extends RoboActivity {
         } else if (type.equals("Users")) {
             if (innerOverviewDetail.getUsers() != null) {
                 for (final InnerUser user : innerOverviewDetail.getUsers()) {
-                    // A null entry returns from InitControls rather than skipping the entry. Users
-                    // after it are never added, while earlier rows stay on screen.
-                    if (user == null) return;
+                    // A null entry is skipped, and the users after it are still added.
+                    if (user == null) continue;
                     View view = inflater.inflate(R.layout.item_user_overview, null);
                     ImageView ivArrow = (ImageView) view.findViewById(R.id.ivArrow);
                     ivArrow.setVisibility(View.GONE);
