@@ -1319,12 +1319,14 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 
 			// An empty snapshot leaves mapIssueList as it is. The returned map is the shared
 			// field, so onPostExecute decides by its current size.
-			if(issues.size() > 0){
+			synchronized (formatter) {
+				if(issues.size() > 0){
 
-				mapIssueList = getIssues(issues);
+					mapIssueList = getIssues(issues);
+				}
+
+				return mapIssueList;
 			}
-
-			return mapIssueList;
 		}
 
 		@Override
