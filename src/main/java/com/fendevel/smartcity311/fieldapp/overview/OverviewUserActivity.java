@@ -114,10 +114,13 @@ public class OverviewUserActivity extends RoboActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                // Clicks read from users whenever it is non-null, so search results take over
-                // navigation once loaded. The position indexes that list directly, because getItem
-                // returns nothing.
-                if (users != null) {
+                // Clicks read from users for the same types that getCount maps to users, so a
+                // row always opens the entry it shows. The position indexes that list directly,
+                // because getItem returns nothing.
+                if (type.equals("inactiveusers") || type.equals("Officer") || type.equalsIgnoreCase("total_inactive_user")) {
+                    if (users == null) {
+                        return;
+                    }
                     Intent intent = new Intent(OverviewUserActivity.this, ProfileDetailActivity.class);
                     intent.putExtra(ProfileDetailActivity.EXTRA_USERID, users.get(i).getId());
                     startActivity(intent);
@@ -314,7 +317,10 @@ public class OverviewUserActivity extends RoboActivity {
         pd.setMessage(getString(R.string.progress_dialog_message));
         pd.show();
 
-        if (noInternet()) return;
+        if (noInternet()) {
+            pd.dismiss();
+            return;
+        }
 
         fetchUsersByRoleTask = new FetchUsersByRoleTask(this);
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
