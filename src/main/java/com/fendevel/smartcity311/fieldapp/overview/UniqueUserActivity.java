@@ -146,7 +146,7 @@ public class UniqueUserActivity extends RoboActivity {
                 // first letter from being upper-cased.
                 String first_name = UMApp.capitalize(data.getUser().getFirst_name().trim().toString());
                 String last_name = UMApp.capitalize(data.getUser().getLast_name().trim().toString());
-                String userName  = String.format("%s%s", first_name, last_name);
+                String userName  = String.format("%s %s", first_name, last_name);
                 intent.putExtra("user_name", userName);
 
                 startActivity(intent);
@@ -293,10 +293,9 @@ public class UniqueUserActivity extends RoboActivity {
             String last_name = user.getLast_name();
 
             // The first letter of each name is upper-cased and the rest lower-cased in the default
-            // locale, so "jOHN" and "DOE" become "John Doe". Both names must be non-empty, because
-            // substring(0, 1) throws on an empty string.
-            holder.textName.setText(first_name.substring(0, 1).toUpperCase(Locale.getDefault()) + first_name.substring(1).toLowerCase(Locale.getDefault())
-                    + " " + last_name.substring(0, 1).toUpperCase(Locale.getDefault()) + last_name.substring(1).toLowerCase(Locale.getDefault()));
+            // locale, so "jOHN" and "DOE" become "John Doe". An empty name stays empty.
+            holder.textName.setText(UMApp.capitalize(first_name.toLowerCase(Locale.getDefault()))
+                    + " " + UMApp.capitalize(last_name.toLowerCase(Locale.getDefault())));
 
             ImageCache.getInstance().loadDrawable(user.getAvatar_url().getThumb(), holder.ivAvatar, UniqueUserActivity.this.getResources().getDrawable(UMApp.getApp().getPlaceHolder()));
 
