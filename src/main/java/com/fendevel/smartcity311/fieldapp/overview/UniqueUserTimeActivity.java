@@ -256,7 +256,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
                 name = name + d.getName() + ',';
             }
             if (!isAllselected)
-                textSelectedDesignation.setText(name.substring(0, name.length() - 1));
+                textSelectedDesignation.setText(name.isEmpty() ? name : name.substring(0, name.length() - 1));
             else
                 textSelectedDesignation.setText(R.string.show_all_designation);
             isDesignationFiltered = !isAllselected;
@@ -345,7 +345,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
     }
 
     public void btnFilterClicked(View v) {
-        if (slidingMenu.isShown())
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
             slidingMenu.showContent();
         // Closing the menu with the button saves the filter and reloads the list the same way the
         // menu's close listener does.
@@ -619,7 +619,8 @@ public class UniqueUserTimeActivity extends RoboActivity {
         }
 
         String selectedDate = dateQueryFormat.format(dateSelected);
-        overviewDetailTask = new OverviewDetailTask(this);
+        final OverviewDetailTask task = new OverviewDetailTask(this);
+        overviewDetailTask = task;
         overviewDetailTask.setStartDate(selectedDate);
         overviewDetailTask.setDetailType(detailType);
         overviewDetailTask.setMyOverview(isMyOverview);
@@ -635,7 +636,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
 
                 isDateFilterRunning = false;
 
-                OverviewDetailResult result = overviewDetailTask.getResult();
+                OverviewDetailResult result = task.getResult();
                 if (!completed) {
                     if ((result != null) && (result.getError() != null)) {
                         // 104: service under maintenance, message carries the page to open
@@ -713,6 +714,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
                         UMApp.getApp().getDbHelper().createOrUpdate(overview);
                     }
                     catch (Exception e) {}
+                    OverviewDetailResult previousResult = overviewDetailResult;
                     overviewDetailResult = result;
                     // The count is the total number of users over all time slots, not the number
                     // of slots.
@@ -723,10 +725,13 @@ public class UniqueUserTimeActivity extends RoboActivity {
                         for (int i = 0; i < overviewDetailResult.getData().size(); i++)
                         {
 
-                            // A time slot with null users stops the update: the count, list,
-                            // refresh state and designation list keep their previous values.
-                            if(overviewDetailResult.getData().get(i).getUsers() == null)
+                            // A time slot with null users stops the update: the result, count,
+                            // list and designation list keep their previous values.
+                            if(overviewDetailResult.getData().get(i).getUsers() == null) {
+                                overviewDetailResult = previousResult;
+                                lvUser.onRefreshComplete();
                                 return;
+                            }
 
                             totalCount += overviewDetailResult.getData().get(i).getUsers().size();
                         }
@@ -734,7 +739,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
                         textCount.setText(totalCount+"");
 
                         listUserTimeData.clear();
-                        listUserTimeData.addAll(overviewDetailTask.getResult().getData());
+                        listUserTimeData.addAll(task.getResult().getData());
                         lvUser.onRefreshComplete();
                         userTimeAdapter.notifyDataSetChanged();
 
