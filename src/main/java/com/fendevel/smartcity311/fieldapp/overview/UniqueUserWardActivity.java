@@ -201,7 +201,7 @@ public class UniqueUserWardActivity extends RoboActivity {
 		// Groups follow the order in which each zone first appears among the users. Users in zones
 		// A, A, B with wards A1, A2, B1 give groups A(2) and B(1), and group 0 holds wards A1(1)
 		// and A2(1).
-		if (((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers() != null) {
+		if (overviewDetailResult != null && ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers() != null) {
 			for(InnerUniqueUserData wardCount : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
 				String zoneName = wardCount.getZoneName();
 				if (zoneName == null || zoneName.equals("null")) {
