@@ -183,7 +183,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
         if (Build.VERSION.SDK_INT < 23) {
             // ALLOW_MOCK_LOCATION is only read below API 23. Any value other than "0" sends the
             // user to the location dialog before the GPS and accuracy checks run.
-            if (!Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")) {
+            if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))) {
                 Intent intent = new Intent(AddProgressTrackingActivity.this, LocationDialog.class);
                 startActivityForResult(intent, RC_CHECKLOCATION);
             } else {
@@ -294,7 +294,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
         llPhoto.addView(customView, 0);
 
         Prefs prefs = UMApp.getApp().getPrefs();
-        String officerName = String.format("%s%s",
+        String officerName = String.format("%s %s",
                 UMApp.capitalize(prefs.getUserFirstname()),
                 UMApp.capitalize(prefs.getUserLastname())
         );
