@@ -419,10 +419,11 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 			valueArray.add(dateQueryFormat.format(dateSelectedWorkOrder));
 		}
 
-		// The expected completion date is always sent, so dateSelectedExpected must be set by this
-		// point.
-		nameArray.add("project[expected_completion_date]");
-		valueArray.add(dateQueryFormat.format(dateSelectedExpected));
+		// The expected completion date is left out too when unset, as an edited project may lack it.
+		if (dateSelectedExpected != null) {
+			nameArray.add("project[expected_completion_date]");
+			valueArray.add(dateQueryFormat.format(dateSelectedExpected));
+		}
 
 		nameArray.add("project[zone_name]");
 		valueArray.add(zoneName);
@@ -713,9 +714,11 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 			// The fragment tag chooses which stored date seeds the picker: "expected" or any other
 			// tag for the work order date.
 			if (getTag().toString().equals("expected")) {
-				calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedExpected);
+				if (((CreateNewProjectActivity) getActivity()).dateSelectedExpected != null)
+					calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedExpected);
 			} else {
-				calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedWorkOrder);
+				if (((CreateNewProjectActivity) getActivity()).dateSelectedWorkOrder != null)
+					calendar.setTime(((CreateNewProjectActivity) getActivity()).dateSelectedWorkOrder);
 			}
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);

@@ -197,4 +197,27 @@ public class ProjectMonitoringJobTest {
         waitForTasks();
         assertNull(server.getStore().find("projects", project.get("_id").getAsString()));
     }
+
+    @Test
+    public void aProjectWithoutACompletionDateIsSavedFromItsForm() {
+        server.getStore().find("projects", "pr1").remove("expected_completion_date");
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llProjectTracking).performClick();
+        ProjectTrackingMenuActivity menu = openNext(home, ProjectTrackingMenuActivity.class);
+        menu.onAddEditProjectClick(null);
+        ProjectStatisticsActivity stats = openNext(menu, ProjectStatisticsActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
+        WardWiseProjectsActivity wards = openNext(stats, WardWiseProjectsActivity.class);
+        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
+        ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
+        waitForTasks();
+        touchItem((ListView) projects.findViewById(R.id.lvProject), "RW-101");
+        CreateNewProjectActivity edit = openNext(projects, CreateNewProjectActivity.class);
+        type(edit, R.id.editNamwOfWork, "Resurfacing Sector 7, phase 2");
+        edit.findViewById(R.id.textSubmit).performClick();
+        waitForTasks();
+        assertEquals("Resurfacing Sector 7, phase 2", server.getStore().find("projects", "pr1").get("name").getAsString());
+    }
 }
