@@ -247,6 +247,16 @@ public  class ProjectListActivity extends RoboActivity {
 		}
 		
 		/**
+		 * Steps the queried page back after a page that was not loaded, and lets the last-row
+		 * check fire again on the next scroll.
+		 */
+		private void rollBackPage(int page) {
+			if(page > 1)
+				UMApp.getApp().getPrefs().setLastQueriedPage(page - 1);
+			projectAdapter.lastShownIssue = -1;
+		}
+		
+		/**
 		 * Clears loaded rows and restarts paging at page 1, with 0 pages received and 0 pages in
 		 * total.
 		 */
@@ -262,7 +272,7 @@ public  class ProjectListActivity extends RoboActivity {
     public void getProjects(){
     	// Returns without a dialog or a request when there is no connection.
     	if(noInternet()) {
-    		
+    		rollBackPage(UMApp.getApp().getPrefs().getLastQueriedPage());
 			return;
     	}
     	pd = new ProgressDialog(this);
@@ -272,7 +282,7 @@ public  class ProjectListActivity extends RoboActivity {
 		pd.show();
     	searchProjectTask = new SearchProjectTask(ProjectListActivity.this);
 		Prefs prefs = UMApp.getApp().getPrefs();
-		int page = prefs.getLastQueriedPage();
+		final int page = prefs.getLastQueriedPage();
 		searchProjectTask.setPage(page);
 
 		List<String> nameParams = new ArrayList<String>();
@@ -299,6 +309,7 @@ public  class ProjectListActivity extends RoboActivity {
 				ProjectListResult result = searchProjectTask.getResult();
 				
 				if(!success) {
+					rollBackPage(page);
 					if(result != null  && result.getError() != null )
 					{
 						if(result.getError().getCode() == 104) {
@@ -513,6 +524,17 @@ public  class ProjectListActivity extends RoboActivity {
     
     public void onBackClick(View v) {
     	finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if(pd != null && pd.isShowing()) {
+    		pd.dismiss();
+    	}
+    	if(searchProjectTask != null) {
+    		searchProjectTask.cancel(true);
+    	}
+    	super.onDestroy();
     }
 	
     
