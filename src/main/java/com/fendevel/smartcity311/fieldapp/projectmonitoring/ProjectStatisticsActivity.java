@@ -356,7 +356,8 @@ public class ProjectStatisticsActivity extends RoboActivity {
             lvProject.setAdapter(zoneAdapter);
             llTotalCount.setVisibility(View.VISIBLE);
         }
-        tvNoProject.setVisibility(View.GONE);
+        if (!isRecent)
+            tvNoProject.setVisibility(View.GONE);
         lvProject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
