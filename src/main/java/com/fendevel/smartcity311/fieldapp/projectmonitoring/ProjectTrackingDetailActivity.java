@@ -240,8 +240,10 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
         String postedDate = UMApp.getApp().getStandardDate(date, false);
 
         tvPosted.setText(postedDate);
-        ImageCache.getInstance().loadDrawable(projectTrackingReport.getPhoto1Url().getThumb(),
-                ivPhoto, UMApp.getApp().getThumbnail());
+        if (projectTrackingReport.getPhoto1Url() != null) {
+            ImageCache.getInstance().loadDrawable(projectTrackingReport.getPhoto1Url().getThumb(),
+                    ivPhoto, UMApp.getApp().getThumbnail());
+        }
 
         textProjectZone.setText(projectTrackingReport.getProject().getZoneName());
         textProjectWard.setText(projectTrackingReport.getProject().getWardName());
@@ -382,6 +384,14 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
                                 }
                             });
                             alert.show();
+                        } else {
+                            final AlertDialog dialog = new AlertDialog(ProjectTrackingDetailActivity.this);
+                            if (result.getError().getMessage() != null) {
+                                dialog.setMessage(result.getError().getMessage());
+                            } else {
+                                dialog.setMessage(R.string.no_issues_found);
+                            }
+                            dialog.show();
                         }
                     } else {
                         final AlertDialog dialog = new AlertDialog(ProjectTrackingDetailActivity.this);
@@ -582,6 +592,9 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
                 List<Integer> dates = (List<Integer>) data.getIntegerArrayListExtra("extra.date");
                 List<String> users = (List<String>) data.getStringArrayListExtra("extra.users");
                 InnerComment comment = (InnerComment) data.getSerializableExtra("extra.comment");
+                List<InnerComment> updatedComments = new ArrayList<InnerComment>(projectTrackingReport.getComments());
+                updatedComments.add(comment);
+                projectTrackingReport.setComments(updatedComments);
                 refreshComments(comments, users, dates, comment);
 
                 Intent intent = new Intent ("on_comment_added");
@@ -981,7 +994,7 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
                 CommentResult result = task.getResult();
                 if (!success) {
 
-                    if (result.getError() != null && result.getError().getCode() == 104) {
+                    if (result != null && result.getError() != null && result.getError().getCode() == 104) {
                         String url = result.getError().getMessage();
                         if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = "http://" + url;
@@ -989,7 +1002,7 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         startActivity(browserIntent);
-                    } else {
+                    } else if (result != null && result.getError() != null) {
                         AlertDialog dialog = new AlertDialog(ProjectTrackingDetailActivity.this);
                         dialog.setMessage(result.getError().getMessage());
                         dialog.show();
