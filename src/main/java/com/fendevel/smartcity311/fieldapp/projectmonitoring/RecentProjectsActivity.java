@@ -46,12 +46,21 @@ public  class RecentProjectsActivity extends RoboActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selected_position", -1);
+        }
         setContentView(R.layout.activity_recent_projects);
 
         initControls();
 
     }
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selected_position", selectedPosition);
+	}
+
 	public void initControls() {
 
 		projectAdapter = new ProjectAdapter();
