@@ -173,6 +173,7 @@ public class SearchProjectActivity extends RoboActivity {
 			}
 		});
 		
+		resetPager();
 		getProjects();
 	}
 	
