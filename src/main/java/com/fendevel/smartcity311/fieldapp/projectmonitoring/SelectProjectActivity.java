@@ -113,6 +113,12 @@ public class SelectProjectActivity extends RoboActivity
 
     public void onBackClick(View view) {
 
+        // With nothing loaded there is nothing to choose, so the screen closes without a result.
+        if (mProjects.isEmpty()) {
+            finish();
+            return;
+        }
+
         boolean isError = true;
 
         // The check also counts the "All Projects" row at index 0.
