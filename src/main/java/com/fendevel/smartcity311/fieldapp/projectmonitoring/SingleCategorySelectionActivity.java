@@ -150,6 +150,7 @@ public class SingleCategorySelectionActivity extends RoboActivity {
                         categoryId = requestTypes.get(position).getCategoryId();
                         categoryName = requestTypes.get(position).getName();
                         subCategoryId = 0;
+                        mSubCategoryId = 0;
                         // No sub-category is chosen: its id is 0 and its name is empty.
                         subCategoryName = "";
 
