@@ -326,7 +326,9 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 						String projectId = r.getProject().getId();
 						if(!listProjects.contains(projectId)) {
 							listProjects.add(projectId);
-							listIssueSubCatName.add(r.getProject().getCode());
+							if (!listIssueSubCatName.contains(r.getProject().getCode())) {
+								listIssueSubCatName.add(r.getProject().getCode());
+							}
 						}
 					}
 					if (szCatName.equalsIgnoreCase(r.getFormattedDate())) {
@@ -892,7 +894,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	}
 
 	public void btnFilterClicked(View view) {
-		if (slidingMenu.isShown()) {
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
 			slidingMenu.showContent();
 		}
 		// The secondary menu is the filter panel. Closing it saves a changed filter and reloads; a
@@ -975,9 +977,11 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	 * of 0 blocks paging until a response sets it.
 	 */
 	private void resetPager() {
-		listReports.clear();
-		listIssueCatName.clear();
-		mapReportList.clear();
+		synchronized (this) {
+			listReports.clear();
+			listIssueCatName.clear();
+			mapReportList.clear();
+		}
 		Prefs prefs = UMApp.getApp().getPrefs();
 		prefs.setLastQueriedPage(1);
 		prefs.setLastReceivedPage(0);
@@ -1394,6 +1398,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	 */
 	private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<InnerProjectTrackingReport>>> {
 		private List<InnerProjectTrackingReport> mListReports;
+		private List<String> mCatNames;
 
 		@Override
 		protected void onPreExecute() {
@@ -1412,15 +1417,21 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 		protected HashMap<String, List<InnerProjectTrackingReport>> doInBackground(Void... params) {
 			// With nothing to group, the current mapReportList is returned as is. This is normally
 			// the empty map left by resetPager.
-			if (mListReports.size() > 0) {
-				mapReportList = getIssues(mListReports);
+			synchronized (ViewProjectTrackingReportsActivity.this) {
+				if (mListReports.size() > 0) {
+					mapReportList = getIssues(mListReports);
+				}
+				mCatNames = listIssueCatName;
+				return mapReportList;
 			}
-			return mapReportList;
 		}
 
 		@Override
 		protected void onPostExecute(HashMap<String, List<InnerProjectTrackingReport>> result) {
 			super.onPostExecute(result);
+			synchronized (ViewProjectTrackingReportsActivity.this) {
+				listIssueCatName = mCatNames;
+			}
 			// A null adapter means "rebuild". The refresh listener and deleteReport set it to null
 			// on purpose, so the next result gets a fresh adapter with all groups expanded.
 			if (mAdapter == null && result.size() > 0) {
@@ -1510,7 +1521,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 			Date oldDate = dateQueryFormat.parse(dateQueryFormat.format(filter.getDateStart()));
 			Date nowDate = dateQueryFormat.parse(dateQueryFormat.format(filter.getDateEnd()));
 			long differenceInMillis = (nowDate.compareTo(oldDate) > 0) ? (nowDate.getTime() - oldDate.getTime()) : (oldDate.getTime() - nowDate.getTime());
-			long differenceInDays = differenceInMillis / (1000 * 60 * 60 * 24);
+			long differenceInDays = Math.round(differenceInMillis / (1000.0 * 60 * 60 * 24));
 			System.out.print(differenceInDays + " days, ");
 			tfDateCount.setText("Days: " + (differenceInDays + 1));
 		} catch (ParseException e) {
