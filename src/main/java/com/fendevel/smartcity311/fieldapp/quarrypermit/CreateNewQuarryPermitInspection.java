@@ -635,6 +635,7 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 				llBoardPhotosContainer.removeViewAt(1);
 				File file = new File(imagePath);
 				imagePath = null;
+				quarryPermit.setSitePhoto(null);
 				if(file.exists()){
 					file.delete();
 				}
