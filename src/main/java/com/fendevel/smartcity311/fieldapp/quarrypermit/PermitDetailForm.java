@@ -380,10 +380,10 @@ public class PermitDetailForm extends RoboFragmentActivity implements DatePicker
 		if(selectedMinerals.length() > 0)
 			selectedMinerals = selectedMinerals.substring(0, selectedMinerals.length() - 1);
 		
-		// When every mineral is ticked (or the list is empty, since 0 equals 0), the permit stores
-		// the "All Mineral" marker instead of the names. setMinerals reads that marker back
+		// When all minerals are chosen, or every mineral is ticked (or the list is empty, since 0
+		// equals 0), the permit stores the "All Mineral" marker instead of the names. setMinerals reads that marker back
 		// case-insensitively, so both places must use the same text.
-		if (allSelected != listMineral.size()) {
+		if (!isAllselected && allSelected != listMineral.size()) {
 			quarryPermit.setMinerals(selectedMinerals);
 		} else
 			quarryPermit.setMinerals("All Mineral");

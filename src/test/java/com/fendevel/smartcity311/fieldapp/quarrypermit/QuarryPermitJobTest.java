@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.model.QuarryPermit;
 import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.QuarryPermitMenuActivity;
+import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
 import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -89,6 +92,32 @@ public class QuarryPermitJobTest {
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("pages/quarrypermit/" + report.get("_id").getAsString()));
     }
+    @Test
+    public void theAllMineralsChoiceOutlivesReopeningThePermitForm() throws Exception {
+        QuarryPermitMenuActivity menu = openMenu();
+        menu.findViewById(R.id.llCreateFieldReports).performClick();
+        CreateNewQuarryPermitInspection create = openNext(menu, CreateNewQuarryPermitInspection.class);
+        create.onPermitFromClicked(null);
+        Intent formIntent = nextStarted(create, PermitDetailForm.class);
+        PermitDetailForm form = open(formIntent, PermitDetailForm.class);
+        form.onMineralClick(null);
+        Intent pick = nextStarted(form, SelectMinertalActivity.class);
+        SelectMinertalActivity minerals = open(pick, SelectMinertalActivity.class);
+        SquadJobs.tapRow((ListView) minerals.findViewById(R.id.lvProject), "All Mineral");
+        click(minerals, "Done");
+        waitForTasks();
+        returnResult(form, pick, minerals);
+        form.onBackPressed();
+        returnResult(create, formIntent, form);
+
+        // Opened again and left without touching the minerals, the form keeps the choice.
+        create.onPermitFromClicked(null);
+        formIntent = nextStarted(create, PermitDetailForm.class);
+        form = open(formIntent, PermitDetailForm.class);
+        form.onBackPressed();
+        assertEquals("All Mineral", ((QuarryPermit) shadowOf(form).getResultIntent().getSerializableExtra("inspection_form")).getMinerals());
+    }
+
     @Test
     public void aNoticeOnAnInspectionReportGoesOutWithItsTitledPhoto() throws Exception {
         QuarryPermitMenuActivity menu = openMenu();
