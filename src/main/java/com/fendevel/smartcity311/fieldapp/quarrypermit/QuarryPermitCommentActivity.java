@@ -224,8 +224,8 @@ public class QuarryPermitCommentActivity extends RoboActivity {
     public void onCommentSend(View v) {
         List<String> listPhotoParmsName = new ArrayList<String>();
         List<String> listPhotoParmsValue = new ArrayList<String>();
-        // Only a zero-length field is rejected here. The text sent is trimmed afterwards.
-        if (TextUtils.isEmpty((edComment).getText())) {
+        // A field that is empty after trimming is rejected here. The text sent is trimmed as well.
+        if (TextUtils.isEmpty(edComment.getText().toString().trim())) {
             AlertDialog dialog = new AlertDialog(QuarryPermitCommentActivity.this);
             dialog.setMessage("You can't leave this empty. Please enter some meaningful Comments.");
             dialog.show();
@@ -288,9 +288,10 @@ public class QuarryPermitCommentActivity extends RoboActivity {
                         FlurryAgent.logEvent("Stockiest Inspection - Report Comment Submitted");
                         // The "no comments" view is hidden only when the server returned a
                         // comment.
-                        if (result.getComment() != null)
+                        if (result.getComment() != null) {
                             llNoComments.setVisibility(View.GONE);
-                        listComment.add(result.getComment());
+                            listComment.add(result.getComment());
+                        }
                         mAdapter.notifyDataSetChanged();
                         edComment.setText("");
                         lvComments.setSelection(mAdapter.getCount());
@@ -376,7 +377,7 @@ public class QuarryPermitCommentActivity extends RoboActivity {
                             pd.dismiss();
                         CommentResult result = task.getResult();
                         if (!isResultOk) {
-                            if(result.getError()!= null && result.getError().getCode() == 104) {
+                            if(result != null && result.getError()!= null && result.getError().getCode() == 104) {
                                 // Error 104 carries a URL to open in the browser
                                 String forceUrl = result.getError().getMessage();
                                 if (!forceUrl.startsWith("http://") && !forceUrl.startsWith("https://")) {
@@ -386,7 +387,9 @@ public class QuarryPermitCommentActivity extends RoboActivity {
                                 startActivity(browserIntent);
                             } else {
                                 AlertDialog dialog = new AlertDialog(QuarryPermitCommentActivity.this);
-                                dialog.setMessage( result.getError().getMessage());
+                                dialog.setMessage(result != null && result.getError() != null
+                                        ? result.getError().getMessage()
+                                        : "Unable to delete the comment. Please try again.");
                                 dialog.show();
                             }
                         } else if (isResultOk) {
