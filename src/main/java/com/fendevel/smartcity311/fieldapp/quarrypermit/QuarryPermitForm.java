@@ -396,7 +396,7 @@ public class QuarryPermitForm extends RoboFragmentActivity {
         // Only the visible section's fields are copied back. Values belonging to the hidden
         // section stay in the permit exactly as they arrived.
         if(!forNoticeForm) {
-            quarryPermit.setRoyalty_dues_paid(editqpTotalQtyRoyaltypass.getText().toString());
+            quarryPermit.setRoyalty_dues_paid(editqpRoyaltyPaidinRs.getText().toString());
             quarryPermit.setDispatches_by_truck_tractor_both(editqpdispatchesbyTruckTractor.getText().toString());
             quarryPermit.setAccident_reports(editqpfetalaccidentinspection.getText().toString());
             quarryPermit.setBreaches(editqpotherbreachesnoticed.getText().toString());
@@ -404,10 +404,10 @@ public class QuarryPermitForm extends RoboFragmentActivity {
             quarryPermit.setRecommendations(editqpGeneralremarksrecommendations.getText().toString());
             quarryPermit.setRoyalty_dues_paid(editqpRoyaltyPaidinRs.getText().toString());
             quarryPermit.setInstructions_by_present(editqpInstructionspresentinspection.getText().toString());
-            // The inspection branch recomputes otherFormFilled from these eight text fields alone.
+            // The inspection branch recomputes otherFormFilled from these inspection text fields alone.
             // If all of them are empty it becomes false, even when a yes/no/N/A tap in
             // onStatusChange had set it to true.
-            if(!TextUtils.isEmpty(editqpTotalQtyRoyaltypass.getText().toString()) || !TextUtils.isEmpty(editqpdispatchesbyTruckTractor.getText().toString()) || !TextUtils.isEmpty(editqpfetalaccidentinspection.getText().toString()) || !TextUtils.isEmpty(editqpotherbreachesnoticed.getText().toString())||!TextUtils.isEmpty(editqpCompliancereportInspectionsPermitHolder.getText().toString()) || !TextUtils.isEmpty(editqpGeneralremarksrecommendations.getText().toString()) || !TextUtils.isEmpty(editqpRoyaltyPaidinRs.getText().toString()) || !TextUtils.isEmpty(editqpInstructionspresentinspection.getText().toString()))
+            if(!TextUtils.isEmpty(editqpRoyaltyPaidinRs.getText().toString()) || !TextUtils.isEmpty(editqpdispatchesbyTruckTractor.getText().toString()) || !TextUtils.isEmpty(editqpfetalaccidentinspection.getText().toString()) || !TextUtils.isEmpty(editqpotherbreachesnoticed.getText().toString())||!TextUtils.isEmpty(editqpCompliancereportInspectionsPermitHolder.getText().toString()) || !TextUtils.isEmpty(editqpGeneralremarksrecommendations.getText().toString()) || !TextUtils.isEmpty(editqpRoyaltyPaidinRs.getText().toString()) || !TextUtils.isEmpty(editqpInstructionspresentinspection.getText().toString()))
             {
                 quarryPermit.setOtherFormFilled(true);
             } else {
