@@ -122,6 +122,8 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 		// Reloading on every resume picks up edits made in the editor and resets the selection to
 		// the default.
 		initDraftList();
+		isAllSelected = true;
+		btnSelectAll.setText(getString(R.string.unselect_all));
 	}
 
 	void InitControls() {
@@ -283,7 +285,7 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 
 	private void showAlert(String message) {
 		AlertDialog ad = new AlertDialog(ViewPermitDraftInspections.this);
-		ad.setMessage(String.format(message));
+		ad.setMessage(message);
 		ad.show();
 	}
 
@@ -402,9 +404,11 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 			}
 
 			holder.imgVideoIcon.setVisibility(View.GONE);
-			// A null path leaves the recycled row's previous image in place.
+			// A null path clears the recycled row's previous image.
 			if (mediaPath != null) {
 				holder.ivPhoto.setImageURI(Uri.parse(mediaPath));
+			} else {
+				holder.ivPhoto.setImageDrawable(null);
 			}
 
 			holder.imgEdit.setVisibility(View.GONE);
@@ -591,9 +595,9 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 										if (pd != null && pd.isShowing()) {
 											pd.dismiss();
 										}
-										return;
+									} else {
+										syncReports(0);
 									}
-									syncReports(0);
 								} else {
 									if (pd != null
 											&& pd.isShowing()) {
@@ -650,6 +654,7 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 				.getViewByPosition(rowIndex, lvForm);
 		if (viewByPosition != null)
 			viewByPosition.startAnimation(slide_out_right);
+		formAdapter.notifyDataSetChanged();
 		return 0;
 	}
 
@@ -705,7 +710,7 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 	}
 
 	/**
-	 * Counts every row in listCheckingForms, selected or not.
+	 * Counts the selected rows in listCheckingForms.
 	 */
 	void setTotalSelectedReports() {
 
@@ -715,7 +720,8 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 		int size = 0;
 
 		for (QuarryPermit form : listCheckingForms) {
-			size += 1;
+			if (form.isSelected())
+				size += 1;
 		}
 
 		totalSelectedReports = size;
