@@ -173,6 +173,7 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.progress_loading_data));
+        final ProgressDialog pagePd = pd;
 
         // The dialog cannot be cancelled by back or by touching outside, so this button is the
         // only way out while loading. It also closes the screen.
@@ -206,14 +207,14 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // onPageStarted can fire more than once for one load, so the dialog is shown only
                 // if it is not already showing.
-                if (!pd.isShowing()) {
-                    pd.show();
+                if (!pagePd.isShowing()) {
+                    pagePd.show();
                 }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                pd.dismiss();
+                pagePd.dismiss();
             }
         });
 
