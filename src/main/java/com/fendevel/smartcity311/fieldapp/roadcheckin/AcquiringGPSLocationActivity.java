@@ -149,7 +149,7 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
 		// Continues straight away only when the mock-location setting reads "0", GPS services are
 		// available and CheckupUtils.getLocation returns 3. Otherwise LocationDialog is opened,
 		// and a RESULT_OK from it runs btnNext again through onActivityResult.
-		if(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0") &&
+		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) &&
 				LocationMgr.getInstance().isGpsServicesAvailable() &&  getLocations == 3)
 		{
 			btnNext();
@@ -311,6 +311,9 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
     		textLatitude.setText("" + myLocation.getLatitude());
 			textLongitude.setText("" + myLocation.getLongitude());
 			// The map is cleared on every fix, so only the latest marker is shown, at zoom 18.
+			if (map == null) {
+				return;
+			}
 			map.clear();
 			LatLng loc = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			CameraUpdate yourLocation;
@@ -323,7 +326,8 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
     			map.addMarker(new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_everythingcivic))).setDraggable(false);
 			}else if(type.equalsIgnoreCase("mineguard_roadchecking") ||
                     type.equals("extras.createeditpiller")
-					|| type.equalsIgnoreCase("getLocation")) {
+					|| type.equalsIgnoreCase("getLocation")
+					|| type.equalsIgnoreCase("createSpotApplication")) {
 				map.addMarker(new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_everythingcivic))).setDraggable(false);
 			}else {
 				map.addMarker(new MarkerOptions().position(loc).title("Point1").icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1))).setDraggable(false);
@@ -427,7 +431,8 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
 		LatLng loc = new LatLng(myLocation.getLatitude(),
 				myLocation.getLongitude());
 		CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(loc, 18);
-		map.moveCamera(yourLocation);
+		if (map != null)
+			map.moveCamera(yourLocation);
 	}
 
 	/**
