@@ -557,6 +557,10 @@ public class NewRoadCheckingFormActivity extends RoboActivity {
             UMApp.getApp().getDbHelper().createOrUpdate(roadInspection);
         } catch (SQLException e) {
             e.printStackTrace();
+            AlertDialog errorAlert = new AlertDialog(this);
+            errorAlert.setTitle(getString(R.string.app_name));
+            errorAlert.setMessage("Your inspection could not be saved to draft. Please try again.");
+            errorAlert.show();
             return;
         }
         FlurryAgent.logEvent("Truck Checking - Report saved to draft");
