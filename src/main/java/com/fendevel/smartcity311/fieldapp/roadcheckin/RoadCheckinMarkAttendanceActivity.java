@@ -101,8 +101,8 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		InitControls();
 		
 		// Ask the user to fix location settings when GPS is off or mock locations are allowed
-		if(!LocationMgr.getInstance().isGpsServicesAvailable() || !Settings.Secure.getString(getContentResolver(),
-				Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"))
+		if(!LocationMgr.getInstance().isGpsServicesAvailable() || !"0".equals(Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ALLOW_MOCK_LOCATION)))
 			startActivityForResult( new Intent(this, LocationDialog.class),RC_CHECKLOCATION);
 		// A location passed in by the caller is shown and made usable at once, before the first
 		// fix from the feed.
@@ -142,11 +142,11 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 
 		// The clock is filled once here and does not tick while the screen is open.
 		Calendar cal = Calendar.getInstance();
-		int hour = cal.get(Calendar.HOUR);
+		int hour = (cal.get(Calendar.HOUR) == 0) ? 12 : cal.get(Calendar.HOUR);
 		int minutes = cal.get(Calendar.MINUTE);
 		int day = cal.get(Calendar.DATE);
 
-		// Calendar.HOUR runs 0–11, so 14:05 shows as "02:05" with "pm", and noon shows as "00".
+		// Calendar.HOUR runs 0–11, so 14:05 shows as "02:05" with "pm", and noon shows as "12".
 		textClockTime.setText(((hour > 9) ? hour + "" : "0" + hour) + ":"
 				+ ((minutes > 9) ? minutes + "" : "0" + minutes));
 
@@ -311,7 +311,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		// Attendance is sent directly only when mock locations are disallowed, GPS is available
 		// and CheckupUtils reports type 3. Otherwise LocationDialog opens, and a RESULT_OK from it
 		// calls markForAttendence without checking these conditions again.
-		if(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
+		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
 				&& LocationMgr.getInstance().isGpsServicesAvailable() && locationType == 3)
 			markForAttendence();
 		else
@@ -344,7 +344,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		pd.show();
 
 		// Updates are stopped before sending so the coordinates and address text cannot change
-		// while the request is running. onResume starts them again.
+		// while the request is running. A failed request or onResume starts them again.
 		stopLocationUpdates();
 		markAttendanceTask = new MarkAttendanceTask(this,new NetworkTask.NetworkTaskListener() {
 
@@ -357,6 +357,8 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 				
 				SimpleResult result=markAttendanceTask.getResult();
 				if(!ok){
+					if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates)
+						startLocationUpdates();
 					if (result == null || result.getError() == null ||  result.getError().getMessage() == null) {
 						// No dialog is shown once the activity is finishing, because its window
 						// may already be gone.
