@@ -205,7 +205,8 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 // - 1 (tapping the first time row gives position 1 and reads index 0). Rows whose
                 // time slot has no users open nothing.
                 List<OverviewDetailResult.InnerUniqueUserTimeData> listServiceRequestTypes = overviewDetailResult.getData();
-                if (listServiceRequestTypes.get(position - 1).getUsers().size() == 0)
+                if (listServiceRequestTypes.get(position - 1).getUsers() == null
+                        || listServiceRequestTypes.get(position - 1).getUsers().size() == 0)
                     return;
                 Intent intentUniqueUserWard = new Intent(RoadCheckinUniqueUserTimeActivity.this, UniqueUserWardActivity.class);
                 intentUniqueUserWard.putExtra("position", position);
@@ -307,7 +308,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
     }
 
     public void btnFilterClicked(View view) {
-        if (slidingMenu.isShown())
+        if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
             slidingMenu.showContent();
         // Closing the open filter panel from the button applies the same save-and-reload as
         // closing it by swipe.
@@ -520,7 +521,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 name += ",";
             }
             if(!isAllselected)
-                textSelectedDesignation.setText(name.substring(0, name.length() - 1));
+                textSelectedDesignation.setText(name.isEmpty() ? name : name.substring(0, name.length() - 1));
             else
                 textSelectedDesignation.setText(R.string.show_all_designation);
 
@@ -569,7 +570,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
 
     public void getOverviewDetail() {
         // Set by the date picker just after it starts its own load, so that load runs. Every later
-        // load is skipped until a response with data clears the flag.
+        // load is skipped until a response clears the flag.
         if(isDateFilterRunning)
             return;
         if (noInternet())
@@ -594,6 +595,8 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         String startDate = dateQueryFormat.format(dateSelected);
         overviewDetailTask = new OverviewDetailTask(
                 RoadCheckinUniqueUserTimeActivity.this);
+        final OverviewDetailTask task = overviewDetailTask;
+        final ProgressDialog dialog = pd;
         overviewDetailTask.setStartDate(startDate);
         overviewDetailTask.setDetailType(detailType);
         overviewDetailTask.setMyOverview(isMyOverview);
@@ -604,12 +607,14 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 .setListener(new NetworkTask.NetworkTaskListener() {
                     @Override
                     public void OnTaskCompleted(boolean success, boolean is200) {
-                        if (pd != null && pd.isShowing()) {
-                            pd.dismiss();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
-                        final OverviewDetailResult result = overviewDetailTask
+                        isDateFilterRunning = false;
+                        final OverviewDetailResult result = task
                                 .getResult();
                         if (!success) {
+                            lvUser.onRefreshComplete();
                             if (result != null
                                     && result.getError() != null) {
                                 if (result.getError().getCode() == 104) {
@@ -673,16 +678,15 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                                 totalCount = 0;
                                 // totalCount is the sum of users over all time slots. Example:
                                 // slots with 3, 0 and 5 users give 8. A slot with a null user list
-                                // returns early, so the count, the list and the refresh state stay
-                                // as they were.
+                                // counts as 0.
                                 for (int i = 0; i < overviewDetailResult.getData().size(); i++) {
                                     if (overviewDetailResult.getData().get(i).getUsers() == null)
-                                        return;
+                                        continue;
                                     totalCount += overviewDetailResult.getData().get(i).getUsers().size();
                                 }
                                 textCount.setText("" + totalCount);
                                 listUserTimeData.clear();
-                                listUserTimeData.addAll(overviewDetailTask.getResult().getData());
+                                listUserTimeData.addAll(result.getData());
                                 lvUser.onRefreshComplete();
                                 userTimeAdapter.notifyDataSetChanged();
                                 isDateFilterRunning = false;
@@ -722,6 +726,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
 
         // Departments that have sub-departments are sent through their sub-departments
         List<String> DeptList = new ArrayList<String>();
+        int countDept = CountAllDept;
         for (final Department department : searchFilter.getDepartments()) {
             List<SubDepartment> subDepartments;
             try {
@@ -730,7 +735,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 boolean hasSubDept = (subDepartments != null && subDepartments.size() > 0);
 
                 if(hasSubDept)
-                    CountAllDept--;
+                    countDept--;
                 else
                     DeptList.add(department.getDepartmentId());
             } catch (SQLException e) {
@@ -743,7 +748,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
             if (!DeptList.contains(subDepartment.getDepartmentId()))
                 DeptList.add(subDepartment.getId());
         }
-        if (DeptList.size() == CountAllDept + CountAllSubDept) {
+        if (DeptList.size() == countDept + CountAllSubDept) {
             isDepartmentFiltered = false;
         } else if (DeptList.size() > 0) {
             isDepartmentFiltered = true;
@@ -830,12 +835,11 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Rows are read from overviewDetailResult, which holds the same entries that were
-            // copied into listUserTimeData.
-            OverviewDetailResult.InnerUniqueUserTimeData timeData = overviewDetailResult.getData().get(position);
+            // Rows are read from listUserTimeData, the same list that getCount counts.
+            OverviewDetailResult.InnerUniqueUserTimeData timeData = listUserTimeData.get(position);
 
             holder.textName.setText(timeData.getTime());
-            holder.textCount.setText(""+timeData.getUsers().size());
+            holder.textCount.setText(""+(timeData.getUsers() == null ? 0 : timeData.getUsers().size()));
             holder.llChildDivider.setVisibility(View.GONE);
             holder.llParentDivider.setVisibility(View.VISIBLE);
 
@@ -881,7 +885,8 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                         getOverviewDetail();
                         // Set only after the load above has started; setting it first would make
                         // getOverviewDetail return straight away.
-                        isDateFilterRunning = true;
+                        if (!noInternet())
+                            isDateFilterRunning = true;
                     }
 
                 }, newCalendar.get(Calendar.YEAR), newCalendar
