@@ -355,7 +355,7 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 
 	public void btnFilterClicked(View v) 
 	{
-		if (slidingMenu.isShown()) 
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) 
 		{
 			slidingMenu.showContent();
 		}
@@ -496,6 +496,7 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 		issuesProgressBar.setVisibility(View.VISIBLE);
 
 		String queryDate = dateQueryFormat.format(dateSelected);
+		final WhosInTask[] task = new WhosInTask[1];
 
 		whosInTask = new WhosInTask(this, new NetworkTask.NetworkTaskListener() 
 		{
@@ -505,7 +506,9 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 				if (pd != null && pd.isShowing())
 					pd.dismiss();
 
-				final WhosInResult lastResult = whosInTask.getResult();
+				if (task[0] != whosInTask || mSubAttendanceItems == null)
+					return;
+				final WhosInResult lastResult = task[0].getResult();
 				if (isSuccessed) 
 				{
 					if (lastResult != null) 
@@ -542,10 +545,9 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 								if(ward == null || ward.equals("null"))
 									ward = "Other Zone";
 								
-								// The match is a substring test, so a record counts under every
-								// zone whose name contains its zone name, and totalCount grows by
-								// one for each such match.
-								if(zoneArray.get(i).contains(ward))
+								// The match is an exact name test, so a record counts under its
+								// own zone only, and totalCount grows by one for each match.
+								if(zoneArray.get(i).equals(ward))
 								{
 									attendances.add(item);
 									count.increaseCount();
@@ -572,6 +574,10 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 				}
 				else 
 				{
+					isDateFilterRunning = false;
+					lvWard.onRefreshComplete();
+					issuesProgressBar.setVisibility(View.GONE);
+					lNoIssues.setVisibility(View.VISIBLE);
 					if (lastResult != null && lastResult.getError() != null) 
 					{
 						if (lastResult.getError().getCode() == 104)
@@ -608,6 +614,7 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 				}
 			}
 		}, null, queryDate);
+		task[0] = whosInTask;
 
 		SearchFilter filter = UMApp.getApp().getSearchFilter();
 
@@ -688,9 +695,10 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 				tfStartDate.setText(date);
 				
 				getWhosIn();
-				// The flag is set after the call so this request passes the guard in getWhosIn.
-				// Only a successful result clears it, so further requests are skipped until then.
-				isDateFilterRunning = true;
+				// The flag is set after the call so this request passes the guard in getWhosIn,
+				// and only when a request was sent. Its finished result clears it, so further
+				// requests are skipped until then.
+				isDateFilterRunning = !noInternet();
 			}
 		}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		dpd.show();
@@ -700,7 +708,7 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		WhosInActivity.mSubAttendanceItems = null;
+		RoadCheckinWhosInActivity.mSubAttendanceItems = null;
 		System.gc();
 	}
 	
