@@ -164,13 +164,13 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 		 // InitMenu must run before initControls. getMenuView inflates the date and filter views
 		 // and may rewrite type to "mine,commented", and initControls starts the first load using
 		 // type.
-		 InitMenu();
-		 initControls();
 		dateFiltered = UMApp.getApp().isDateFiltered();
 		if (dateFiltered) {
 			startDate = "" + dateQueryFormat.format(UMApp.getApp().getSearchFilter().getDateStart());
 			endDate = "" + dateQueryFormat.format(UMApp.getApp().getSearchFilter().getDateEnd());
 		}
+		 InitMenu();
+		 initControls();
 		
 	}
 	
@@ -211,7 +211,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 		    	// event is null for IME actions, so both a hardware Enter/Search key and the IME
 		    	// Done action are accepted. Blank text is ignored.
 		    	if (
-		            	((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH ||event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
+		            	((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH ||event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
 		        		(actionId == EditorInfo.IME_ACTION_DONE)) && !edSearch.getText().toString().trim().isEmpty()
 		        		)
 		        {
@@ -263,7 +263,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 	private void loadListData()
 	{
 		// Drops overlapping requests, such as onClosed calling setRefreshing twice. The flag is
-		// cleared only at the end of the completion callback.
+		// cleared when the completion callback runs.
 		if(isLoading)
 			return;
 		isLoading = true;
@@ -290,10 +290,15 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 						// leaves the dialog up.
 						if(pd!=null && pd.isShowing())
 							pd.dismiss();
-						if(isTaskCanceled)
+						isLoading = false;
+						if(isTaskCanceled) {
+							setListUpdated();
 							return;
-						if (roadCheckinListTask.getResult() == null)
+						}
+						if (roadCheckinListTask.getResult() == null) {
+							setListUpdated();
 							return;
+						}
 						if (succes == false) {
 
 							if (roadCheckinListTask.getResult() != null
@@ -668,7 +673,8 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 	 */
 	public void resetFilterClick(View view) {
 		
-		tfDist.setText(R.string.show_all_zones);
+		if (tfDist != null)
+			tfDist.setText(R.string.show_all_zones);
 		endDate = "";
 		startDate = "";
 		ivMenu.setImageResource(R.drawable.home_filter);
@@ -739,7 +745,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 
 	public void btnFilterClicked(View view) {
 
-		if (slidingMenu.isShown())
+		if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing())
 			slidingMenu.showContent();
 		
 		if (slidingMenu.isSecondaryMenuShowing())
@@ -828,7 +834,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 		        	diffInMillisec = date1.getTime() - date2.getTime();
 		        }
 
-		        long days = diffInMillisec / (24 * 60 * 60 * 1000);
+		        long days = Math.round(diffInMillisec / (24.0 * 60 * 60 * 1000));
 		        System.out.print(days + " days, ");
 			tfDateCount.setText("Days: " + (days + 1));
 		} catch (ParseException e) {
@@ -854,7 +860,8 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 		if (resultCode == RC_GET_ZONES) {
 			
 				String text = i.getExtras().getString("extra_request");
-				tfDist.setText(text);
+				if (tfDist != null)
+					tfDist.setText(text);
 				countSelectedZones = i.getExtras().getInt("extra_ward_count", 0);
 				// One ward gives "zone-ward"; otherwise the label is a count, such as "Selected
 				// Wards (4)".
