@@ -251,6 +251,8 @@ public class RoadCheckingSearchActivity extends RoboActivity{
 
                 }
                 if (roadCheckinListTask.getResult() == null){
+                    isLoading = false;
+                    setListUpdated();
                     return;
                 }
                 if (!success) {
@@ -430,6 +432,7 @@ public class RoadCheckingSearchActivity extends RoboActivity{
                 if (pd !=null && pd.isShowing()) {
                     pd.dismiss();
                 }
+                isLogoutTaskRunning = false;
 
                 // An auto-detected completion keeps the user logged in and on this screen.
                 // Otherwise the login state is cleared and the app returns to StartActivity.
