@@ -261,15 +261,13 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 			// then the photo list. The list becomes the tag on ivPostImage for the multi-photo
 			// viewer.
 			final ArrayList photos = new ArrayList();
+			if (spotReportDetail.getUser() != null) {
 			String username = spotReportDetail.getUser().getFirst_name();
 			String password = spotReportDetail.getUser().getLast_name();
 			System.out.println("Spot id:" + spotReportDetail.get_id());
-			// This capitalises the first letter of each name, so both names must be non-empty.
-			// substring(0, 1) throws on an empty string.
-			tvPostUsername.setText(username.substring(0, 1).toUpperCase()
-					+ username.substring(1) + " "
-					+ password.substring(0, 1).toUpperCase()
-					+ password.substring(1));
+			// This capitalises the first letter of each name; an empty name stays empty.
+			tvPostUsername.setText(UMApp.capitalize(username) + " "
+					+ UMApp.capitalize(password));
 
 			tvPostUsername.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -281,6 +279,7 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 					startActivity(intent);
 				}
 			});
+			}
 
 			// created_at is a string of seconds and is scaled to milliseconds. For example, "1000"
 			// becomes 1,000,000 ms. A non-numeric value throws NumberFormatException.
