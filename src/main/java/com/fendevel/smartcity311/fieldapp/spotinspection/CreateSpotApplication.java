@@ -282,8 +282,9 @@ public class CreateSpotApplication extends RoboFragmentActivity implements Adapt
         textApplicationArea.setTextColor(getResources().getColor(R.color.road_work_text_color));
 
         // This compares the label text, so it only blocks submit while the label still reads
-        // R.string.Select_Mineral.
-        if (textSelectedMineral.getText().toString().equals(getResources().getString(R.string.Select_Mineral))) {
+        // R.string.Select_Mineral or R.string.tap_add_minerals.
+        if (textSelectedMineral.getText().toString().equals(getResources().getString(R.string.Select_Mineral))
+                || textSelectedMineral.getText().toString().equals(getString(R.string.tap_add_minerals))) {
             AlertDialog alert = new AlertDialog(this);
             alert.setMessage("Please Select Minerals");
             alert.show();
@@ -341,8 +342,9 @@ public class CreateSpotApplication extends RoboFragmentActivity implements Adapt
                 minearls.add(listMineral.get(i).getName());
             }
         }
-        // The names are appended to the list held by spotApplication, which is created once in
-        // initControls.
+        // The names replace the contents of the list held by spotApplication, which is created
+        // once in initControls.
+        spotApplication.getApplied_minerals().clear();
         spotApplication.getApplied_minerals().addAll(minearls);
 
         Zone zone = (Zone) spDistrict.getSelectedItem();
@@ -700,9 +702,9 @@ public class CreateSpotApplication extends RoboFragmentActivity implements Adapt
                         alert.show();
                     }
 
-                    // Whenever an error object exists, this alert is shown as well, after
-                    // whichever branch above ran.
-                    if (result.getError() != null) {
+                    // For code 104 no branch above shows a dialog, so this alert is shown
+                    // only then.
+                    if (result.getError() != null && result.getError().getCode() == 104) {
                         final AlertDialog alert = new AlertDialog(CreateSpotApplication.this);
                         alert.setTitle(CreateSpotApplication.this.getString(R.string.app_name));
                         alert.setMessage(result.getError().getMessage());
