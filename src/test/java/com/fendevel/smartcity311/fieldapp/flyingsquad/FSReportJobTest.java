@@ -65,22 +65,25 @@ public class FSReportJobTest {
         return open(lastIntent, screen);
     }
 
-    @Test
-    public void aReportIsDraftedUploadedListedCommentedAndDeleted() throws Exception {
-        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
-        waitForTasks();
-        SquadJobs.fileOrder("FS/21/2016");
+    /** Opens the new report form from the home screen: the menu, a location fix, then the form. */
+    private CreateFSReportActivity newReportForm(FieldAppHomeScreenActivity home) {
         home.findViewById(R.id.llFSReport).performClick();
         FSReportMenuActivity menu = openNext(home, FSReportMenuActivity.class);
-
-        // A fix first, then the form.
         menu.onClickNewReport(null);
         AcquiringGPSLocationActivity gps = startedChild(menu, AcquiringGPSLocationActivity.class);
         Intent gpsIntent = lastIntent;
         fix(23.2205, 72.64);
         gps.btnNextClick(null);
         returnResult(menu, gpsIntent, gps);
-        CreateFSReportActivity create = openNext(menu, CreateFSReportActivity.class);
+        return openNext(menu, CreateFSReportActivity.class);
+    }
+
+    @Test
+    public void aReportIsDraftedUploadedListedCommentedAndDeleted() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        SquadJobs.fileOrder("FS/21/2016");
+        CreateFSReportActivity create = newReportForm(home);
 
         create.onComplainerClick(null);
         CreateFSReportComplainerActivity complainer = startedChild(create, CreateFSReportComplainerActivity.class);
@@ -166,7 +169,7 @@ public class FSReportJobTest {
         click(create, "Save as draft");
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(FSReport.class).size());
         click(ShadowDialog.getLatestDialog(), "OK");
-        menu = openNext(create, FSReportMenuActivity.class);
+        FSReportMenuActivity menu = openNext(create, FSReportMenuActivity.class);
 
         // The drafts screen asks for the order, then uploads the report.
         menu.onClickMyReportsDraft(null);
@@ -234,15 +237,7 @@ public class FSReportJobTest {
     public void addedDefaultersOutliveATurnOfTheDevice() {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
         waitForTasks();
-        home.findViewById(R.id.llFSReport).performClick();
-        FSReportMenuActivity menu = openNext(home, FSReportMenuActivity.class);
-        menu.onClickNewReport(null);
-        AcquiringGPSLocationActivity gps = startedChild(menu, AcquiringGPSLocationActivity.class);
-        Intent gpsIntent = lastIntent;
-        fix(23.2205, 72.64);
-        gps.btnNextClick(null);
-        returnResult(menu, gpsIntent, gps);
-        CreateFSReportActivity create = openNext(menu, CreateFSReportActivity.class);
+        CreateFSReportActivity create = newReportForm(home);
 
         create.onDefaultersClick(null);
         Intent defaulterIntent = nextStarted(create, AddDefaulterActivity.class);
