@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.fieldapp.roadcheckin.RoadCheckinWhosInActivity;
 import com.fendevel.smartcity311.network.result.InnerAttendance;
 import com.fendevel.smartcity311.utils.ImageCache;
@@ -130,7 +131,8 @@ public class WhosInZoneActivity extends Activity {
 			String lastName = item.getUser().getLast_name();
 			// Names show with the first letter upper-cased and the rest lower-cased, e.g. "jOHN"
 			// becomes "John"; an empty name stays empty.
-			holder.textName.setText(capitalize(firstName) + " " + capitalize(lastName));
+			holder.textName.setText(UMApp.capitalize(firstName.toLowerCase(Locale.getDefault())) + " "
+					+ UMApp.capitalize(lastName.toLowerCase(Locale.getDefault())));
 
 			// Attendance without office info is shown as "Other Location".
 			if (item.getOfficeInfo() != null) {
@@ -153,13 +155,6 @@ public class WhosInZoneActivity extends Activity {
 			ImageCache.getInstance().loadDrawable(item.getUser().getAvatar_url().getThumb(), holder.ivAvatar,
 					R.drawable.img_place_holder);
 			return v;
-		}
-
-		private String capitalize(String name) {
-			if (name.isEmpty())
-				return name;
-			return name.substring(0, 1).toUpperCase(Locale.getDefault())
-					+ name.substring(1).toLowerCase(Locale.getDefault());
 		}
 
 		private class ViewHolder {
