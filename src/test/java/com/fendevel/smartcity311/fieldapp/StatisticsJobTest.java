@@ -55,18 +55,24 @@ public class StatisticsJobTest {
         return home;
     }
 
-    @Test
-    public void anIssueIsCountedInItsZoneStatusAndDesignation() throws Exception {
-        login("citizen@example.com", "citizen123");
-        reportIssue("Pothole", "Deep pothole near the school");
-        login("officer@example.com", "officer123");
-        reportIssue("Broken street light", "The light at the bus stop is out");
+    /** The citizen issue counts by zone and status, opened from the field home's citizen issue menu. */
+    private CitizenIssueStatisticsActivity zoneStatistics() {
         FieldAppHomeScreenActivity home = home();
         home.findViewById(R.id.llViewCitizenIssues).performClick();
         CitizenIssueMenuActivity menu = openNext(home, CitizenIssueMenuActivity.class);
         menu.findViewById(R.id.llStatistics).performClick();
         CitizenIssueStatisticsActivity zones = openNext(menu, CitizenIssueStatisticsActivity.class);
         waitForTasks();
+        return zones;
+    }
+
+    @Test
+    public void anIssueIsCountedInItsZoneStatusAndDesignation() throws Exception {
+        login("citizen@example.com", "citizen123");
+        reportIssue("Pothole", "Deep pothole near the school");
+        login("officer@example.com", "officer123");
+        reportIssue("Broken street light", "The light at the bus stop is out");
+        CitizenIssueStatisticsActivity zones = zoneStatistics();
         // A tap in the middle of the refresh box, which holds the list, once records are loaded (it threw while
         // the box stood empty beside the list).
         layOut(zones.getWindow().getDecorView());
@@ -98,12 +104,7 @@ public class StatisticsJobTest {
     public void theDesignationListTakesTheFilterDates() throws Exception {
         login("officer@example.com", "officer123");
         reportIssue("Broken street light", "The light at the bus stop is out");
-        FieldAppHomeScreenActivity home = home();
-        home.findViewById(R.id.llViewCitizenIssues).performClick();
-        CitizenIssueMenuActivity menu = openNext(home, CitizenIssueMenuActivity.class);
-        menu.findViewById(R.id.llStatistics).performClick();
-        CitizenIssueStatisticsActivity zones = openNext(menu, CitizenIssueStatisticsActivity.class);
-        waitForTasks();
+        CitizenIssueStatisticsActivity zones = zoneStatistics();
         ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.rvData);
         list.expandGroup(0);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);

@@ -192,6 +192,7 @@ public class LeaseInspectionJobTest {
         assertEquals(23.1703, Double.parseDouble(report.get("latitude").getAsString()), 1e-4);
         assertEquals(0, UMApp.getApp().getDbHelper().getAll(LeaseInspection.class).size());
     }
+
     @Test
     public void removingTheBookmarkOfABookmarkedReportIsReportedBack() throws Exception {
         LeaseInspectionMenuActivity menu = openMenu();

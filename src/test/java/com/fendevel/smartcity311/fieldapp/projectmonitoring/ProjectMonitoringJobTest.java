@@ -63,6 +63,18 @@ public class ProjectMonitoringJobTest {
         stopServer(server);
     }
 
+    /** From the project counts that the menu has opened: Zone 1, then Sector 7, to its projects. */
+    private ProjectListActivity sector7Projects(ProjectTrackingMenuActivity menu) {
+        ProjectStatisticsActivity stats = openNext(menu, ProjectStatisticsActivity.class);
+        waitForTasks();
+        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
+        WardWiseProjectsActivity wards = openNext(stats, WardWiseProjectsActivity.class);
+        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
+        ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
+        waitForTasks();
+        return projects;
+    }
+
     @Test
     public void aProjectIsCreatedTrackedAndItsReportOpened() throws Exception {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
@@ -102,13 +114,7 @@ public class ProjectMonitoringJobTest {
         // Its progress, from the zone and ward counts down to the project, with a photo and a fix.
         fix(23.2205, 72.64);
         menu.onClickNewReport(null);
-        stats = openNext(menu, ProjectStatisticsActivity.class);
-        waitForTasks();
-        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
-        WardWiseProjectsActivity wards = openNext(stats, WardWiseProjectsActivity.class);
-        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
-        ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
-        waitForTasks();
+        ProjectListActivity projects = sector7Projects(menu);
         touchItem((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
         Intent cam = nextStarted(projects, CamActivity.class);
         shadowOf(projects).receiveResult(cam, ProjectListActivity.RC_GET_IMAGE, new Intent().putExtra("extra.path", photo().getPath()));
@@ -180,13 +186,7 @@ public class ProjectMonitoringJobTest {
 
         // The project's own form opens its report page (Send Mail) and deletes it.
         menu.onAddEditProjectClick(null);
-        stats = openNext(menu, ProjectStatisticsActivity.class);
-        waitForTasks();
-        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
-        wards = openNext(stats, WardWiseProjectsActivity.class);
-        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
-        projects = openNext(wards, ProjectListActivity.class);
-        waitForTasks();
+        projects = sector7Projects(menu);
         touchItem((ListView) projects.findViewById(R.id.lvProject), "PRJ-77");
         CreateNewProjectActivity edit = openNext(projects, CreateNewProjectActivity.class);
         click(edit, "Send Mail");
@@ -206,13 +206,7 @@ public class ProjectMonitoringJobTest {
         home.findViewById(R.id.llProjectTracking).performClick();
         ProjectTrackingMenuActivity menu = openNext(home, ProjectTrackingMenuActivity.class);
         menu.onAddEditProjectClick(null);
-        ProjectStatisticsActivity stats = openNext(menu, ProjectStatisticsActivity.class);
-        waitForTasks();
-        SquadJobs.tapRow((ListView) stats.findViewById(R.id.lvProject), "Zone 1");
-        WardWiseProjectsActivity wards = openNext(stats, WardWiseProjectsActivity.class);
-        SquadJobs.tapRow((ListView) wards.findViewById(R.id.lvProject), "Sector 7");
-        ProjectListActivity projects = openNext(wards, ProjectListActivity.class);
-        waitForTasks();
+        ProjectListActivity projects = sector7Projects(menu);
         touchItem((ListView) projects.findViewById(R.id.lvProject), "RW-101");
         CreateNewProjectActivity edit = openNext(projects, CreateNewProjectActivity.class);
         type(edit, R.id.editNamwOfWork, "Resurfacing Sector 7, phase 2");
