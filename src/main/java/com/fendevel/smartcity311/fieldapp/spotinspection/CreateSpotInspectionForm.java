@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -66,7 +67,7 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
     private boolean isFromDraft = false;
 	
 	/**
-	 * Set only inside SpotInspectionPageAdapter.getItem when a page is built. Every navigation,
+	 * Set inside SpotInspectionPageAdapter when a page is built or restored. Every navigation,
 	 * save and pause handler below reaches the forms through these fields.
 	 */
 	private static CreateSpotInspectionform1 createSpotInspectionform1;
@@ -164,31 +165,31 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
 				llSix.setBackgroundResource(arg0 >= 5 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
                 llFifthSeperator.setBackgroundColor(arg0 >= 5 ? getResources().getColor(R.color.blue_text) : getResources().getColor(R.color.gray_61));
                 tvSix.setTextSize(arg0 == 5 ? selectedTextSize : normalTextSize);
-                tvSix.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+                tvSix.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 5 ? Typeface.BOLD : Typeface.NORMAL));
 
                 llFifth.setBackgroundResource(arg0 >= 4 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
                 llFourthSeperator.setBackgroundColor(arg0 >= 4 ? getResources().getColor(R.color.blue_text) : getResources().getColor(R.color.gray_61));
                 tvFifth.setTextSize(arg0 == 4 ? selectedTextSize : normalTextSize);
-                tvFifth.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+                tvFifth.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 4 ? Typeface.BOLD : Typeface.NORMAL));
 
 				llFourth.setBackgroundResource(arg0 >= 3 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
 				llThirdSeperator.setBackgroundColor(arg0 >= 3 ? getResources().getColor(R.color.blue_text) : getResources().getColor(R.color.gray_61));
 				tvFourth.setTextSize(arg0 == 3 ? selectedTextSize : normalTextSize);
-                tvFourth.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+                tvFourth.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 3 ? Typeface.BOLD : Typeface.NORMAL));
 
 				llThird.setBackgroundResource(arg0 >= 2 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
 				llSecondSeperator.setBackgroundColor(arg0 >= 2 ? getResources().getColor(R.color.blue_text) : getResources().getColor(R.color.gray_61));
 				tvThird.setTextSize(arg0 == 2 ? selectedTextSize : normalTextSize);
-                tvThird.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+                tvThird.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 2 ? Typeface.BOLD : Typeface.NORMAL));
 
 				llSecond.setBackgroundResource(arg0 >= 1 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
 				llFirstSeperator.setBackgroundColor(arg0 >= 1 ? getResources().getColor(R.color.blue_text) : getResources().getColor(R.color.gray_61));
 				tvSecond.setTextSize(arg0 == 1 ? selectedTextSize : normalTextSize);
-                tvSecond.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+                tvSecond.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 1 ? Typeface.BOLD : Typeface.NORMAL));
 
 				llFirst.setBackgroundResource(arg0 >= 0 ? R.drawable.lease_circle_blue : R.drawable.lease_circle);
 				tvFirst.setTextSize(arg0 == 0 ? selectedTextSize : normalTextSize);
-				tvFirst.setTypeface(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL);
+				tvFirst.setTypeface(Typeface.create(tvFirst.getTypeface(), arg0 == 0 ? Typeface.BOLD : Typeface.NORMAL));
 
                 // Cancel is offered from the second page onward, and the next button becomes
                 // "Submit" only on the last page.
@@ -977,7 +978,7 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
 
 	/**
 	 * Builds the six form pages and publishes each instance to the activity's static fields as it
-	 * is created.
+	 * is created or restored.
 	 */
 	public static class SpotInspectionPageAdapter extends FragmentPagerAdapter
 	{
@@ -1044,6 +1045,22 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
 				default:
 					return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object item = super.instantiateItem(container, position);
+			switch (position)
+			{
+				case 0: createSpotInspectionform1 = (CreateSpotInspectionform1) item; break;
+				case 1: createSpotInspectionform2 = (CreateSpotInspectionform2) item; break;
+				case 2: createSpotInspectionform3 = (CreateSpotInspectionform3) item; break;
+				case 3: createSpotInspectionform4 = (CreateSpotInspectionform4) item; break;
+				case 4: createSpotInspectionform5 = (CreateSpotInspectionform5) item; break;
+				case 5: createSpotInspectionform6 = (CreateSpotInspectionform6) item; break;
+			}
+			return item;
 		}
 
 		@Override
