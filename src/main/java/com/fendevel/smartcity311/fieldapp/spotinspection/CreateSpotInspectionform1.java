@@ -493,6 +493,9 @@ public class CreateSpotInspectionform1 extends Fragment implements View.OnClickL
             else if (data.getExtras().containsKey("unselected") && data.getExtras().getBoolean("unselected")) {
                 leasetechnicalreport.setApplication_id(null);
                 leasetechnicalreport.setApplication_name(null);
+                leasetechnicalreport.setSurvayNo(null);
+                tvLeaseId.setText("Lease Applicant Name: ");
+                tfSurvayNo.setText("Survey #:");
                 llSurvayNoContainer.setVisibility(View.GONE);
 
             }
