@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.InjectView;
@@ -115,7 +116,7 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
 	private TextView			tvLeaseNoLable;
 	@InjectView(R.id.tvRegistrationDateLabel)
 	private TextView			tvRegistrationDateLabel;
-	private SimpleDateFormat	serverDateFormat	= new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat	serverDateFormat	= new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	private SimpleDateFormat	displayDateFormat	= new SimpleDateFormat("dd-MM-yyyy");
 	private String				EXTRA_IS_REPORT		= "extra.is.report";
 	public static final String	EXTRA_IMAGE_PATH	= "extra.path";

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.InjectView;
@@ -50,7 +51,7 @@ public class InspectionOtherDetailForm extends RoboFragmentActivity implements D
      * One pattern is used both to parse a stored last-return date and to print a picked one. A
      * date shown on the label is therefore already in the form the model stores.
      */
-    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @InjectView(R.id.editRoyalty_other_rent)
     private EditText editRoyaltyotherrent;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.InjectView;
@@ -104,7 +105,7 @@ public class PermitDetailForm extends RoboFragmentActivity implements DatePicker
 	@InjectView(R.id.tvVillage)
 	private TypefaceTextView tvVillage;
 
-	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 	// data members
 	private QuarryPermit quarryPermit;

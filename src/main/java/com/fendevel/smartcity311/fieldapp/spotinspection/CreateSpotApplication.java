@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.InjectView;
@@ -142,7 +143,7 @@ public class CreateSpotApplication extends RoboFragmentActivity implements Adapt
      * Dates go to the server as yyyy-MM-dd but are shown as dd-MM-yyyy. Both strings are built
      * from the same Calendar in setDate.
      */
-    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
     private String applicationDate = "";

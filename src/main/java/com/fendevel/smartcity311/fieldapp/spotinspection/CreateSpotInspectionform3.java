@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Third page of the spot-inspection form. It edits the Leasetechnicalreports passed in under
@@ -46,7 +47,7 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 	 * SimpleDateFormat is not thread-safe, so these shared instances should stay on one thread.
 	 * The server format is what gets stored; the other is what gets shown.
 	 */
-	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd"),showDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US),showDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 	/**
 	 * Holds the issue date picked in this fragment, in server format. An empty string means none
 	 * was picked.
@@ -402,9 +403,8 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 		if (editNeedFullCapacity.getText().toString()!=null&&!editNeedFullCapacity.getText().toString().isEmpty()) {
 			leasetechnicalreport.setHowmuch_for_fullcapacity(editNeedFullCapacity.getText().toString());
 			}
-		// The tender quantity is copied only when the report's application name equals "tender";
-		// the applicant type is not checked on this line.
-		if(leasetechnicalreport.getApplication_name()!=null&&leasetechnicalreport.getApplication_name().equals("tender")&&editTenderQuality.getText().toString()!=null&&!editTenderQuality.getText().toString().isEmpty()){
+		// The tender quantity is copied only when the report's applicant type equals "tender".
+		if(leasetechnicalreport.getApplicant_type()!=null&&leasetechnicalreport.getApplicant_type().equals("tender")&&editTenderQuality.getText().toString()!=null&&!editTenderQuality.getText().toString().isEmpty()){
 				leasetechnicalreport.setHowmuch_quantity_20_years_phase(editTenderQuality.getText().toString());
 		}
 		if (editcaptiveuse.getText().toString()!=null&&!editcaptiveuse.getText().toString().isEmpty()) {
@@ -568,7 +568,7 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 				if (editNeedFullCapacity.getText().toString()!=null&&!editNeedFullCapacity.getText().toString().isEmpty()) {
 					leasetechnicalreport.setHowmuch_for_fullcapacity(editNeedFullCapacity.getText().toString());
 					}
-				if(leasetechnicalreport.getApplication_name()!=null&&leasetechnicalreport.getApplication_name().equals("tender")&&editTenderQuality.getText().toString()!=null&&!editTenderQuality.getText().toString().isEmpty()){
+				if(leasetechnicalreport.getApplicant_type()!=null&&leasetechnicalreport.getApplicant_type().equals("tender")&&editTenderQuality.getText().toString()!=null&&!editTenderQuality.getText().toString().isEmpty()){
 					leasetechnicalreport.setHowmuch_quantity_20_years_phase(editTenderQuality.getText().toString());
 				}
 				if (editcaptiveuse.getText().toString()!=null&&!editcaptiveuse.getText().toString().isEmpty()) {

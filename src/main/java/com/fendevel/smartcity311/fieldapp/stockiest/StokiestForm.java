@@ -22,6 +22,7 @@ import com.fendevel.smartcity311.view.TypefaceTextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import roboguice.activity.RoboFragmentActivity;
 import roboguice.inject.InjectView;
@@ -146,7 +147,7 @@ public class StokiestForm extends RoboFragmentActivity implements DatePickerFrag
      * This produces a four-digit year, two-digit month and two-digit day joined by hyphens. The
      * same string goes to the screen and to the record.
      */
-    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private int setDateFor = 0;
     private String[] Minerals = {"Quartzite", "Sandstone", "Granite", "Other Building Stone", "Gravel", "Quartzite pebbles", "Dolerite", "Limestone", "Murrum", "Brick earth",
             "Bentonite", "Red Clay", "Ordinary Clay", "Ordinary Sand", "Black trap", "Hard Murrum", "Fullers earth", "Marble", "Granofire", "Gabbro",
