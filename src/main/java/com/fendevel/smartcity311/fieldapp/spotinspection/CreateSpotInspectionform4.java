@@ -265,23 +265,23 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
             editMethodOfWorking.setText(leasetechnicalreport.getMethod_working());
         }
 
-        if (leasetechnicalreport.getFinancialy_management() != null) {
+        if (leasetechnicalreport.getPayment_gov_dues() != null) {
             editPaymentGov.setText(leasetechnicalreport.getPayment_gov_dues());
         }
 
-        if (leasetechnicalreport.getFinancialy_management() != null) {
+        if (leasetechnicalreport.getObservance_of_rules_deed_terms() != null) {
             editObservanceOfRules.setText(leasetechnicalreport.getObservance_of_rules_deed_terms());
         }
 
-        if (leasetechnicalreport.getFinancialy_management() != null) {
+        if (leasetechnicalreport.getNotice_details() != null) {
             editNoticeDetails.setText(leasetechnicalreport.getNotice_details());
         }
 
-        if (leasetechnicalreport.getFinancialy_management() != null) {
+        if (leasetechnicalreport.getPenalty() != null) {
             editFineOrPenalty.setText(leasetechnicalreport.getPenalty());
         }
 
-        if (leasetechnicalreport.getFinancialy_management() != null) {
+        if (leasetechnicalreport.getTermination_of_lease_deed() != null) {
             editTerminationOfLeasedeed.setText(leasetechnicalreport.getTermination_of_lease_deed());
         }
 
@@ -537,7 +537,7 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
                 , editReservedPublicSector, editOverlapInHect, editRemainningHectrares, editHoldArea};
 
         TextView tvArray[] = {tvFinanceManagement, tvEngineerLength, tvMethodOfWorking, tvPaymentGov, tvObservanceOfRules, tvNoticeDetails, tvFineOrPenalty
-                , tvTerminationOfLeasedeed, tvCompactBlock, tvScatteredBlock, tvCapacityFinancial, tvNotificationDetail, tvPremature, tvRevoked, tvStayorder
+                , tvTerminationOfLeasedeed, tvCompactBlock, tvScatteredBlock, tvCapacityFinancial, tvPremature, tvNotificationDetail, tvRevoked, tvStayorder
                 , tvReservedPublicSector, tvOverlapInHect, tvRemainningHectrares, tvHoldArea};
 
         // Only non-empty text is copied into the model. Clearing a field therefore keeps the value
@@ -635,8 +635,9 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
             leasetechnicalreport.setSpecial_factor(editspecialfactor.getText().toString());
         }
 
-        // Set once the copy above has run; read back through isOnSubmitSuccess.
-        onSubmitSuccess = true;
+        // Taken from the empty check, when it is on, after the copy above; read back through
+        // isOnSubmitSuccess.
+        onSubmitSuccess = !checkForEmpty || checkForEmpty(etArray, tvArray);
     }
 
     /**

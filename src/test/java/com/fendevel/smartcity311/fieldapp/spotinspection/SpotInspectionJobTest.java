@@ -144,7 +144,8 @@ public class SpotInspectionJobTest {
         SpotInspectionMenuActivity menu = openMenu();
         CreateSpotInspectionForm form = firstPage(menu, "K. Joshi");
         form.findViewById(R.id.btnNext).performClick();
-        // Pages 2 to 6: the applicant's type on page 3, the deposit and rule 22 on page 6.
+        // Pages 2 to 6: the applicant's type on page 3, the written answers of page 4, the deposit
+        // and rule 22 on page 6.
         form.findViewById(R.id.btnNext).performClick();
         // Page 3 without the applicant's type is refused: its label turns red and the form stays there.
         form.findViewById(R.id.btnNext).performClick();
@@ -153,6 +154,12 @@ public class SpotInspectionJobTest {
                 ((TextView) form.findViewById(R.id.tvApplicationTander)).getCurrentTextColor());
         form.findViewById(R.id.tvApplicantEnterpreneure).performClick();
         form.findViewById(R.id.btnNext).performClick();
+        for (int id : new int[] { R.id.editFinanceManagement, R.id.editMethodOfWorking, R.id.editPaymentGov,
+                R.id.editObservanceOfRules, R.id.editNoticeDetails, R.id.editFineOrPenalty, R.id.editTerminationOfLeasedeed,
+                R.id.editCompactBlock, R.id.editScatteredBlock, R.id.editCapacityFinancial, R.id.editPremature,
+                R.id.editNotificationDetail, R.id.editRevoked, R.id.editStayorder, R.id.editReservedPublicSector,
+                R.id.editOverlapInHect, R.id.editRemainningHectrares, R.id.editHoldArea })
+            type(form, id, "Nil");
         form.findViewById(R.id.btnNext).performClick();
         form.findViewById(R.id.btnNext).performClick();
         form.findViewById(R.id.tvisolated).performClick();
