@@ -691,6 +691,7 @@ public class CreateSpotInspectionform1 extends Fragment implements View.OnClickL
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -344,6 +344,7 @@ public class CreateSpotInspectionform2 extends Fragment {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
             }
         }
         fromHomeBtnPress = false;

@@ -599,6 +599,7 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
 			}
 		}
 		// Clearing the flag on every pause means a later pause saves nothing unless the host arms

@@ -834,11 +834,12 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
                 // createOrUpdate call.
                 leasetechnicalreport.setCreated_at(getCurrentDate());
                 UMApp.getApp().getDbHelper().createOrUpdate(leasetechnicalreport);
-                // Shown only if both writes succeed. A SQLException skips the toast and is only
-                // printed.
+                // Shown only if both writes succeed. A SQLException is printed and reported in its
+                // own toast.
                 Toast.makeText(getActivity(), "Saved In Draft", Toast.LENGTH_LONG).show();
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
             }
         }
         // Cleared on every pause, whether or not the save ran or failed. A later pause saves again

@@ -38,7 +38,8 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
     private Leasetechnicalreports leasetechnicalreport;
     private boolean onSubmitSuccess;
     /**
-     * Starts true and is only read or written through its getter and setter.
+     * Starts true. When true, onSubmitClick() checks the required text boxes before marking the
+     * page as submitted.
      */
     private boolean checkForEmpty = true;
     /**
@@ -463,9 +464,10 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
 
 
     /**
-     * Copies the text boxes into the record and marks the page as submitted. An empty box leaves
-     * the stored value unchanged, so clearing a field here does not clear it in the record. The
-     * same box feeds both prospecting-license and existing-applied-granted.
+     * Copies the text boxes into the record and marks the page as submitted, unless the empty
+     * check, when on, finds a required box empty. An empty box leaves the stored value unchanged,
+     * so clearing a field here does not clear it in the record. The same box feeds both
+     * prospecting-license and existing-applied-granted.
      */
     public void onSubmitClick(View view) {
         EditText[] editSet = {
@@ -497,6 +499,10 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
 
         };
 
+        if (checkForEmpty && !checkForEmpty(editSet, tvStringSet)) {
+            onSubmitSuccess = false;
+            return;
+        }
 
 
         if (editCoveredunSection.getText().toString() != null && !editCoveredunSection.getText().toString().isEmpty()) {
@@ -550,7 +556,8 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
             leasetechnicalreport.setHeld_under_quarry_permit(editheldunderquarrypermit.getText().toString());
         }
 
-        // Set without checking any field. The host reads it through isOnSubmitSuccess().
+        // Reached only when the required boxes are filled or the check is off. The host reads it
+        // through isOnSubmitSuccess().
         onSubmitSuccess = true;
 
 
@@ -747,6 +754,7 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
                 Toast.makeText(getActivity(), "Saved In Draft", Toast.LENGTH_LONG).show();
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
             }
         }
         // Cleared whether or not a save happened, so one home press saves at most once.

@@ -612,6 +612,7 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
                 Toast.makeText(getActivity(), "Saved In Draft", Toast.LENGTH_LONG).show();
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Draft could not be saved", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -144,8 +144,8 @@ public class SpotInspectionJobTest {
         SpotInspectionMenuActivity menu = openMenu();
         CreateSpotInspectionForm form = firstPage(menu, "K. Joshi");
         form.findViewById(R.id.btnNext).performClick();
-        // Pages 2 to 6: the applicant's type on page 3, the written answers of page 4, the deposit
-        // and rule 22 on page 6.
+        // Pages 2 to 6: the applicant's type on page 3, the written answers of pages 4 and 5, the
+        // deposit and rule 22 on page 6.
         form.findViewById(R.id.btnNext).performClick();
         // Page 3 without the applicant's type is refused: its label turns red and the form stays there.
         form.findViewById(R.id.btnNext).performClick();
@@ -161,6 +161,10 @@ public class SpotInspectionJobTest {
                 R.id.editOverlapInHect, R.id.editRemainningHectrares, R.id.editHoldArea })
             type(form, id, "Nil");
         form.findViewById(R.id.btnNext).performClick();
+        for (int id : new int[] { R.id.editCoveredunSection, R.id.editForestation, R.id.editBreachesOfAgreement,
+                R.id.editExistingOrApplied, R.id.editForestPotentiality, R.id.editDetailsOfGov, R.id.editAreas,
+                R.id.editDues, R.id.editIntrest })
+            type(form, id, "Nil");
         form.findViewById(R.id.btnNext).performClick();
         form.findViewById(R.id.tvisolated).performClick();
         form.findViewById(R.id.tvBaseonAboveCriteriaOptiona22d).performClick();
