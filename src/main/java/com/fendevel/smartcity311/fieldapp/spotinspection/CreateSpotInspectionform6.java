@@ -391,7 +391,7 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
     /**
      * The checks run in a fixed order: deposit nature first, then the 22D choice. Only the first
      * missing one is marked red and scrolled to, and onSubmitSuccess is set to false for the host
-     * to read. The rejection reason is not taken from the spinner here; only onPause stores it.
+     * to read. The rejection reason is taken from the spinner here, the same way onPause does.
      */
     public void onSubmitClick(View view) {
         if (checkForEmptyRadios(leasetechnicalreport.getDeposit_nature())) {
@@ -425,6 +425,9 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
         if (editTotal.getText().toString() != null && !editTotal.getText().toString().isEmpty()) {
             leasetechnicalreport.setRecommendation_of_the_area_total(editTotal.getText().toString());
         }
+
+        if (spApplicationRecomandRejection.getSelectedItemPosition() != 0)
+            leasetechnicalreport.setRejection_reajons(RecomandRejection[spApplicationRecomandRejection.getSelectedItemPosition()]);
 
         // Extra details are regenerated before the report leaves this page. initControls parses
         // them back into officers and user ids.
@@ -638,12 +641,12 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result without data returns before forOfficers is cleared. Until a later result with
-        // data arrives, onPause saves no drafts.
+        // forOfficers is cleared for every picker result, with or without data.
+        if (requestCode == RC_GET_SELECTED_OFFICERS)
+            forOfficers = false;
         if (data == null) return;
 
         if (requestCode == RC_GET_SELECTED_OFFICERS) {
-            forOfficers = false;
             // The extras are assumed present. The casts are unchecked, so a payload of another
             // type fails only when its elements are used.
             ArrayList<InnerUser> officers = (ArrayList<InnerUser>) data.getExtras().getSerializable("selected_users");
