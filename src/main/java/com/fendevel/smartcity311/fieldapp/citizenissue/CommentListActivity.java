@@ -195,9 +195,9 @@ public class CommentListActivity extends RoboActivity {
 			alertDialog.show();
 			return;
 		}
-		// Both checks use the untrimmed text, while the trimmed text is sent. Spaces count toward
+		// Whitespace-only text counts as empty, since the trimmed text is sent. Spaces count toward
 		// the 500 limit.
-		if (TextUtils.isEmpty(edComment.getText())) {
+		if (TextUtils.isEmpty(edComment.getText().toString().trim())) {
 			AlertDialog alertDialog = new AlertDialog(this);
 			alertDialog.setMessage("You can't leave this empty. Please enter some meaningful Comments.");
 			alertDialog.show();

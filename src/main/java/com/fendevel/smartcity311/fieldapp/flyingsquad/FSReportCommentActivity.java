@@ -265,7 +265,8 @@ public class FSReportCommentActivity extends RoboActivity {
 							isDataChanged = true;
 							CommentResult result = createCommentTask.getResult();
 							FlurryAgent.logEvent("Lease Inspection - Report Comment Submitted");
-							listComment.add(result.getComment());
+							if (result.getComment() != null)
+								listComment.add(result.getComment());
 							mAdapter.notifyDataSetChanged();
 							edComment.setText("");
 							lvComments.setSelection(mAdapter.getCount());

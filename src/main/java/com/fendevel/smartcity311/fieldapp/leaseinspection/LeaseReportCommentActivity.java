@@ -254,8 +254,8 @@ public class LeaseReportCommentActivity extends RoboActivity {
 		List<String> photoParmsName = new ArrayList<String>() ;
 		List<String> photoParmsValue= new ArrayList<String>() ;
 	
-		// check comment
-		if (TextUtils.isEmpty(edComment.getText())) {
+		// check comment; whitespace-only text counts as empty, since the trimmed text is sent
+		if (TextUtils.isEmpty(edComment.getText().toString().trim())) {
 			final AlertDialog alert = new AlertDialog(this);
 			alert.setMessage("You can't leave this empty. Please enter some meaningful Comments.");
 			alert.show();
@@ -327,7 +327,8 @@ public class LeaseReportCommentActivity extends RoboActivity {
 							CommentResult result = createCommentTask.getResult() ; 
 							FlurryAgent.logEvent("Lease Inspection - Report Comment Submitted");
 							InnerComment comment = result.getComment(); 
-							listComment.add(comment);
+							if (comment != null)
+								listComment.add(comment);
 							mAdapter.notifyDataSetChanged();
 							edComment.setText("");
 							// Scrolls to the end so the newly added comment is visible.

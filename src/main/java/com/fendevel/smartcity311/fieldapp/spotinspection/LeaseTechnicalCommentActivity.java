@@ -256,9 +256,8 @@ public class LeaseTechnicalCommentActivity extends RoboActivity {
         List<String> listPhotoParamsName =  new ArrayList<String>();
         List<String> listPhotoParamsValue =  new ArrayList<String>();
         
-        // Whitespace-only text passes this check, because trimming happens only when the text is
-        // sent.
-        if (TextUtils.isEmpty(edComment.getText())) {
+        // Whitespace-only text counts as empty, since the text is trimmed when it is sent.
+        if (TextUtils.isEmpty(edComment.getText().toString().trim())) {
         	AlertDialog alert = new AlertDialog(this);
         	alert.setMessage("You can't leave this empty. Please enter some meaningful Comments.");
         	alert.show();
@@ -297,10 +296,10 @@ public class LeaseTechnicalCommentActivity extends RoboActivity {
 						FlurryAgent.logEvent("Spot Inspection - Report Comment Submitted");
 						if(result.getComment() != null){
 							llNoComments.setVisibility(View.GONE);
+							listComment.add(result.getComment());
 						}
 						
 						
-						listComment.add(result.getComment());
 						IssueCommentListAdapter mAdapter = null;
 						mAdapter = LeaseTechnicalCommentActivity.this.mAdapter;
 						LeaseTechnicalCommentActivity.this.mAdapter.notifyDataSetChanged();
