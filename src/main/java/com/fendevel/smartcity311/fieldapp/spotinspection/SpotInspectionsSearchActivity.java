@@ -332,10 +332,9 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 													if (leasetechnicalreportsResult != null
 															&& firstVisibleItem
 																	+ visibleItemCount == totalItemCount) {
-														if (lastPageCalled < totalpages) {
+														if (lastPageCalled < totalpages && !isLoading) {
 															lastPageCalled++;
-															if (!isLoading)
-																loadListData();
+															loadListData();
 														}
 													}
 												}
