@@ -291,7 +291,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
             public void OnTaskCompleted(boolean succeeded, boolean cancelled) {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
-                if (cancelled)
+                if (cancelled || isFinishing())
                     return;
 
                 IssueDetailsResult result = bookmarkIssueTask.getResult();
@@ -497,6 +497,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
                         });
                         alert.show();
                     } else if (taskDetail.getError().getCode() == 999) {
+                        if (isFinishing()) return;
                         AlertDialog dialog = new AlertDialog(ViewFSReportPDFActivity.this);
                         dialog.setMessage(R.string.no_issues_found);
                         dialog.show();

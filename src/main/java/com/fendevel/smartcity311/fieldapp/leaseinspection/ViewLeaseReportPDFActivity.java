@@ -363,7 +363,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
 
-                if (isCancelled)
+                if (isCancelled || isFinishing())
                     return;
 
                 IssueDetailsResult result1 = bookmarkIssueTask.getResult();
@@ -608,10 +608,14 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
                             alert.show();
 
                         } else if (taskDetail.getError().getCode() == 999) {
+                            if (isFinishing())
+                                return;
                             final AlertDialog dialog = new AlertDialog(ViewLeaseReportPDFActivity.this);
                             dialog.setMessage(R.string.no_issues_found);
                             dialog.show();
                         } else if (taskDetail.getError().getCode() == 401) {
+                            if (isFinishing())
+                                return;
                             final AlertDialog dialog = new AlertDialog(ViewLeaseReportPDFActivity.this);
                             dialog.setMessage(taskDetail.getError().getMessage());
                             dialog.show();

@@ -307,11 +307,11 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
             @Override
             public void OnTaskCompleted(boolean result, boolean isCancelled) {
                 // The dialog is dismissed before the cancellation check, so a cancelled task does
-                // not leave it on screen.
+                // not leave it on screen. Once the screen is left, nothing else is done.
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                if (isCancelled) {
+                if (isCancelled || isFinishing()) {
                     return;
                 }
                 IssueDetailsResult result_apicall = bookmarkIssueTask.getResult();
@@ -576,10 +576,16 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
                             });
                             alert.show();
                         } else if (taskDetail.getError().getCode() == 999) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             AlertDialog dialog = new AlertDialog(ViewQuarryPermitReportPDFActivity.this);
                             dialog.setMessage(R.string.no_issues_found);
                             dialog.show();
                         } else if (taskDetail.getError().getCode() == 401) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             AlertDialog dialog = new AlertDialog(ViewQuarryPermitReportPDFActivity.this);
                             dialog.setMessage(taskDetail.getError().getMessage());
                             dialog.show();

@@ -229,6 +229,8 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
     }
 
     public void onBookmarkClicked(View view) {
+        if (leaseTechnicleReports == null)
+            return;
         if (isBookmarked) {
 
             final YesNoDialog dlg = new YesNoDialog(this);
@@ -274,8 +276,9 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                // A cancelled task only dismisses the dialog and changes nothing else.
-                if (cancelled)
+                // A cancelled task, or one that ends after the screen was left, only dismisses the
+                // dialog and changes nothing else.
+                if (cancelled || isFinishing())
                     return;
                 IssueDetailsResult result = bookmarkIssueTask.getResult();
 
@@ -549,11 +552,17 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
                             alert.show();
 
                         } else if (taskDetail.getError().getCode() == 999) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             final AlertDialog dialog = new AlertDialog(ViewLeaseTechnicleReportPDFActivity.this);
                             dialog.setMessage(R.string.no_issues_found);
                             dialog.show();
 
                         } else if (taskDetail.getError().getCode() == 401) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             final AlertDialog dialog = new AlertDialog(ViewLeaseTechnicleReportPDFActivity.this);
                             dialog.setMessage(taskDetail.getError().getMessage());
                             dialog.show();

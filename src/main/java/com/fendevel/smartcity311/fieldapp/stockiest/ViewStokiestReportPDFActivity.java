@@ -276,8 +276,8 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                // A finished task reports nothing further, so the bookmark state is left alone.
-                if (isFinished) {
+                // A cancelled task, or one that ends after the screen is left, changes nothing else.
+                if (isFinished || isFinishing()) {
                     return;
                 }
                 IssueDetailsResult res = bookmarkIssueTask.getResult();
@@ -530,10 +530,12 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                             });
                             alert.show();
                         } else if (taskDetail.getError().getCode() == 999) {
+                            if (isFinishing()) return;
                             final AlertDialog dialog = new AlertDialog(ViewStokiestReportPDFActivity.this);
                             dialog.setMessage(R.string.no_issues_found);
                             dialog.show();
                         } else if (taskDetail.getError().getCode() == 401) {
+                            if (isFinishing()) return;
                             final AlertDialog dialog = new AlertDialog(ViewStokiestReportPDFActivity.this);
                             dialog.setMessage(taskDetail.getError().getMessage());
                             dialog.show();
