@@ -397,7 +397,7 @@ public class StockiestCommentActivity extends RoboActivity{
 
 						if(!success){
 
-							if(result.getError() != null &&
+							if(result != null && result.getError() != null &&
 									result.getError().getCode() == 104){
 								String redirectUrl = result.getError().getMessage();
 
@@ -406,7 +406,7 @@ public class StockiestCommentActivity extends RoboActivity{
 
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
 								startActivity(intent);
-							}else{
+							}else if(result != null && result.getError() != null){
 								AlertDialog alert = new AlertDialog(StockiestCommentActivity.this);
 								alert.setMessage(result.getError().getMessage());
 								alert.show();
