@@ -208,6 +208,9 @@ public class StokiestForm extends RoboFragmentActivity implements DatePickerFrag
                 textLeaseRegistrationNo.setText(stokiest.getRegistrationNo());
             }
         }
+        if (stokiest == null) {
+            return;
+        }
         editPersonpresentatSite.setText(stokiest.getPerson_present_at_site());
         editReportofbreachesnoticed.setText(stokiest.getBreaches());
         editInstructionsgiveninspection.setText(stokiest.getInstructions_by_present());
