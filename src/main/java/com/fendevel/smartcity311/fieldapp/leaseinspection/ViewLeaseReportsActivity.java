@@ -1097,9 +1097,11 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
      * received or counted yet.
      */
     private void resetPager() {
+        synchronized (formatter) {
         listIssues.clear();
         listIssueCatName.clear();
         mapIssueList.clear();
+        }
         Prefs prefs = UMApp.getApp().getPrefs();
         prefs.setLastQueriedPage(1);
         prefs.setLastReceivedPage(0);
@@ -2097,6 +2099,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
      */
     private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<InnerLeaseReport>>> {
         private List<InnerLeaseReport> issues;
+        private List<String> categories;
 
         @Override
         protected void onPreExecute() {
@@ -2119,15 +2122,20 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         protected HashMap<String, List<InnerLeaseReport>> doInBackground(Void... params) {
             // With no reports, the current mapIssueList is returned unchanged. After resetPager
             // that map is empty, which shows the empty state below.
-            if (issues.size() > 0) {
-                mapIssueList = getIssues(issues);
+            synchronized (formatter) {
+                if (issues.size() > 0) {
+                    mapIssueList = getIssues(issues);
+                }
+                categories = listIssueCatName;
+                return mapIssueList;
             }
-            return mapIssueList;
         }
 
         @Override
         protected void onPostExecute(final HashMap<String, List<InnerLeaseReport>> mapIssue) {
             super.onPostExecute(mapIssue);
+            synchronized (formatter) {
+            listIssueCatName = categories;
 
             // A new adapter is built only when none exists. Callers set mAdapter to null to force
             // a full rebuild, which also re-registers the row handlers.
@@ -2251,6 +2259,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
             // The map is redrawn after every regroup, so the heat map or pins follow the list even
             // while the map is hidden.
             updateMapMarkers();
+            }
         }
     }
 

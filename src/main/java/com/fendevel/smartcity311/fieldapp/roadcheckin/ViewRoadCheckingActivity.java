@@ -1081,9 +1081,11 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
      * onLastRowShown stays idle until a response sets the page count.
      */
     private void resetPager() {
+        synchronized (formatter) {
         listIssues.clear();
         listIssueCatName.clear();
         mapIssueList.clear();
+        }
         Prefs p = UMApp.getApp().getPrefs();
         p.setLastQueriedPage(1);
         p.setLastReceivedPage(0);
@@ -1982,6 +1984,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
     private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<SpotReport>>> {
 
         private List<SpotReport> issues;
+        private List<String> categories;
 
         /**
          * Runs on the UI thread. Before onResume sets updated, the pager is cleared, so the first
@@ -2006,16 +2009,21 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
         protected HashMap<String, List<SpotReport>> doInBackground(Void... params) {
             // With no reports, the existing mapIssueList is returned unchanged. After resetPager
             // that is the emptied map.
-            if (issues.size() > 0) {
-                mapIssueList = getIssues(issues);
+            synchronized (formatter) {
+                if (issues.size() > 0) {
+                    mapIssueList = getIssues(issues);
+                }
+                categories = listIssueCatName;
+                return mapIssueList;
             }
-            return mapIssueList;
         }
 
         @Override
         protected void onPostExecute(
                 final HashMap<String, List<SpotReport>> mapFinalIssues) {
             super.onPostExecute(mapFinalIssues);
+            synchronized (formatter) {
+            listIssueCatName = categories;
 
             // Three outcomes are handled. With no adapter and some data, a new adapter is built
             // and every group expanded. With an adapter and some data, its contents are swapped.
@@ -2111,6 +2119,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
             String label = getResources().getString(R.string.loading);
             elvIssues.setRefreshingLabel(label);
             LogTag.d("RefreshIssueListTask Completed");
+            }
         }
     }
 }

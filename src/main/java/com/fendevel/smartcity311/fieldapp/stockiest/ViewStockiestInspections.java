@@ -867,6 +867,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			AsyncTask<Void, Void, HashMap<String, List<Stockiestreport>>> {
 
 		private List<Stockiestreport> issues;
+		private List<String> categories;
 
 		@Override
 		protected void onPreExecute() {
@@ -892,17 +893,21 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 
 			// When the copy is empty, the current mapIssueList is returned unchanged. After
 			// resetPager that map is empty.
-			if (issues.size() > 0) {
-				mapIssueList = getIssues(issues);
+			synchronized (formatter) {
+				if (issues.size() > 0) {
+					mapIssueList = getIssues(issues);
+				}
+				categories = listIssueCatName;
+				return mapIssueList;
 			}
-
-			return mapIssueList;
 		}
 
 		@Override
 		protected void onPostExecute(
 				HashMap<String, List<Stockiestreport>> issues) {
 			super.onPostExecute(issues);
+			synchronized (formatter) {
+			listIssueCatName = categories;
 
 			// The adapter is created once, on the first non-empty result. Later results replace
 			// its data through setIssues. Code that sets mAdapter to null makes the next run build
@@ -1095,6 +1100,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			elvIssues.setRefreshingLabel(message);
 
 			LogTag.d("RefreshIssueListTask Completed");
+			}
 		}
 	}
 
@@ -1293,10 +1299,11 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 					issuesProgressBar.setVisibility(View.GONE);
 					if(succeded){
 					setLastUpdated(new Date());
-					// When the list already holds reports, resetPager empties it and sets the
-					// queried page back to 1 before the new results are appended. After this step
-					// the list holds only this response.
-					if ((listIssues != null) && listIssues.size() > 0) {
+					// When page 1 was requested and the list already holds reports, resetPager
+					// empties it before the new results are appended. Later pages are appended to
+					// the reports already shown.
+					if ((listIssues != null) && listIssues.size() > 0
+							&& UMApp.getApp().getPrefs().getLastQueriedPage() <= 1) {
 						resetPager();
 					}
 
@@ -1460,9 +1467,11 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 	 * count of 0 stops onLastRowShown from asking for more until a response sets the real count.
 	 */
 	private void resetPager() {
+		synchronized (formatter) {
 		listIssues.clear();
 		listIssueCatName.clear();
 		mapIssueList.clear();
+		}
 
 		Prefs prefs = UMApp.getApp().getPrefs();
 		prefs.setLastQueriedPage(1);
@@ -2430,6 +2439,9 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			UMApp.getApp().getPrefs().setSTOCKIESTDEVIATIONTYPE("all");
 			deviationType = "all";			
 
+			tvDeviationTypeAll.setBackgroundResource(R.drawable.frame_road_work_grey);
+			tvDeviationTypeYes.setBackgroundResource(R.drawable.frame_road_work);
+			tvDeviationTypeNo.setBackgroundResource(R.drawable.frame_road_work);
 			llDeviationContainer.setVisibility(View.VISIBLE);
 
 			break;
