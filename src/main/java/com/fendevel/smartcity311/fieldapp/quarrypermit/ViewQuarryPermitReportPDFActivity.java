@@ -264,6 +264,7 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
     }
 
     public void onBookmarkClicked(View view) {
+        if (quarrypermits == null) return;
         if (isBookmarked) {
             final YesNoDialog dlg = new YesNoDialog(this);
 

@@ -226,8 +226,8 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
     public void onClickSendMail(View view) {
         FlurryAgent.logEvent("Stockiest Inspection - Send Email Button Clicked");
         Intent intent = new Intent(this, RCFSendMailActivity.class);
-        // Falls back to the id from the intent when the report object has no id.
-        intent.putExtra(ViewReportPDFActivity.EXTRA_ISSUE_ID, stockiestReports.get_id() == null ? setIdToFindDetails : stockiestReports.get_id());
+        // Falls back to the id from the intent when there is no report object or it has no id.
+        intent.putExtra(ViewReportPDFActivity.EXTRA_ISSUE_ID, stockiestReports == null || stockiestReports.get_id() == null ? setIdToFindDetails : stockiestReports.get_id());
         intent.putExtra(ViewReportPDFActivity.EXTRA_REPORT_TYPE, getResources().getString(R.string.type_stockiest_report));
         startActivity(intent);
     }
@@ -237,6 +237,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
      * removeBookmarkedTask handles both directions.
      */
     public void onBookmarkClicked(View view) {
+        if (stockiestReports == null) return;
         if (isBookmarked) {
             YesNoDialog dlg = new YesNoDialog(this);
             dlg.setTitle(R.string.delete_bookmark_issue);
