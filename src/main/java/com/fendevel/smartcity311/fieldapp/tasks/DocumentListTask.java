@@ -49,9 +49,10 @@ public class DocumentListTask extends NetworkTask {
 		}catch (NetworkException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		// Reached on failure or on any exception. Only NetworkException is printed.
+		// Reached on failure or on any exception, which is printed.
 		return false;
 	}
 

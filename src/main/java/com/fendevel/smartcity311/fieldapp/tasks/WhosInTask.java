@@ -42,6 +42,7 @@ public class WhosInTask extends NetworkTask {
 		} catch (NetworkException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
