@@ -28,6 +28,7 @@ import com.fendevel.smartcity311.model.Yojana;
 import com.fendevel.smartcity311.utils.ImageCache;
 
 import java.sql.SQLException;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -64,9 +65,20 @@ public class DraftYojanaReportsActivity extends Activity {
             // detail is stored as JSON bytes and decoded for every row here, because getView and
             // the click handler both read it.
             listYojanas = UMApp.getApp().getDbHelper().getDao(Yojana.class).queryBuilder().where().eq("yojana_id", yojanaId).query();
-            for (Yojana yojana : listYojanas) {
-                yojana.setPhaseDetail((PhaseDetail) gson.fromJson(new String(yojana.getPhaseDetailBytes()), new TypeToken<PhaseDetail>() {
-                }.getType()));
+            for (Iterator<Yojana> it = listYojanas.iterator(); it.hasNext(); ) {
+                Yojana yojana = it.next();
+                PhaseDetail detail = null;
+                try {
+                    detail = (PhaseDetail) gson.fromJson(new String(yojana.getPhaseDetailBytes()), new TypeToken<PhaseDetail>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (detail == null) {
+                    it.remove();
+                } else {
+                    yojana.setPhaseDetail(detail);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -150,12 +162,12 @@ public class DraftYojanaReportsActivity extends Activity {
                                     // in-memory list at the position captured when the dialog
                                     // opened.
                                     UMApp.getApp().getDbHelper().deleteById(Yojana.class, listYojanas.get(position).getId());
+                                    listYojanas.remove(position);
+                                    yojanaReportAdapter.notifyDataSetChanged();
+                                    Toast.makeText(DraftYojanaReportsActivity.this, "Yojana Report has been deleted successfully.", Toast.LENGTH_SHORT).show();
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
-                                listYojanas.remove(position);
-                                yojanaReportAdapter.notifyDataSetChanged();
-                                Toast.makeText(DraftYojanaReportsActivity.this, "Yojana Report has been deleted successfully.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
