@@ -763,14 +763,15 @@ public class CamActivity extends RoboFragmentActivity implements
 	private String getRealPathFromURI(Uri contentUri) {
 		Cursor cursor = getContentResolver().query(contentUri, null,
 				null, null, null);
-		// Without a cursor, the path part of the URI is used as the file path.
+		// Without a cursor, a row or a DATA column, the path part of the URI is used as the file
+		// path.
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
 			int column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			String path = cursor.getString(column_index);
+			String path = cursor.moveToFirst() && column_index >= 0
+					? cursor.getString(column_index) : contentUri.getPath();
 			cursor.close();
 			return path;
 		}

@@ -776,7 +776,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
 
     /**
      * Turns a content URI into a file path using the MediaStore DATA column. When the resolver
-     * returns no cursor, the URI's own path is used instead.
+     * returns no cursor, no row or no DATA column, the URI's own path is used instead.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null,
@@ -784,9 +784,8 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filePath = cursor.getString(idx);
+            String filePath = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
             return filePath;
         }

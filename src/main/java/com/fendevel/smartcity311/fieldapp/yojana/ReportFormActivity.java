@@ -769,7 +769,8 @@ public class ReportFormActivity extends FragmentActivity implements GoogleApiCli
 				ImageView imgOptionNo = (ImageView)childView.findViewById(R.id.imgOptionNo);
 				ImageView imgOptionYes = (ImageView)childView.findViewById(R.id.imgOptionYes);
 				
-				nameParams.add("document["+val+"][value]");
+				if(imgOptionNo.isSelected() || imgOptionYes.isSelected())
+					nameParams.add("document["+val+"][value]");
 				if(imgOptionNo.isSelected())
 					valueParams.add("false");
 				if(imgOptionYes.isSelected())
@@ -872,15 +873,17 @@ public class ReportFormActivity extends FragmentActivity implements GoogleApiCli
 
 	private String getRealPathFromURI(Uri contentUri) {
 		String realPath = null;
-		// A null cursor means the URI could not be queried, so its path is used as is. Otherwise
-		// the DATA column of the first row gives the file path.
+		// A null cursor, an empty result or a missing DATA column means the URI's path is used as
+		// is. Otherwise the DATA column of the first row gives the file path.
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 		if (cursor == null)
 			realPath = contentUri.getPath();
 		else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			realPath = cursor.getString(idx);
+			if (cursor.moveToFirst() && idx >= 0)
+				realPath = cursor.getString(idx);
+			else
+				realPath = contentUri.getPath();
 			cursor.close();
 		}
 		return realPath;
@@ -993,15 +996,27 @@ public class ReportFormActivity extends FragmentActivity implements GoogleApiCli
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		// The first non-null fix rebuilds the whole form so point1 can default to the current
-		// location. isLocationUpdated limits this to once, so later reconnects do not rebuild the
-		// fields again. SetValues fills fields only from draft values.
+		// The first non-null fix fills point1 with the current location when it holds no
+		// coordinates yet. isLocationUpdated limits this to once, so later reconnects do not touch
+		// the fields again. Other fields keep what the user entered.
 		mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		if(isLocationUpdated)
 			return;
 		if (mLastLocation != null){
-			mainLayout.removeAllViews();
-			SetValues();
+			int i = 0;
+			for(InnerReportFormDef reportFormDef:phaseDetail.getReportFormDefination()){
+				if(reportFormDef.getFieldType().equals("point1")){
+					TextView textLocation = (TextView)mainLayout.getChildAt(i).findViewById(R.id.textLocation);
+					if(textLocation.getText().toString().split(",").length !=2){
+						textLocation.setText(mLastLocation.getLatitude()+" , "+mLastLocation.getLongitude());
+						latlng1 = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+						textLocation.setTextColor(getResources().getColor(R.color.road_work_selected_text_color));
+					}
+				}
+				if(!reportFormDef.isHidden()){
+					i++;
+				}
+			}
 			isLocationUpdated = true;
 		}
 	}
@@ -1016,7 +1031,7 @@ public class ReportFormActivity extends FragmentActivity implements GoogleApiCli
 	
 	/**
 	 * The location client is connected only while the screen is started. onConnected can therefore
-	 * run again after every restart, and isLocationUpdated keeps the rebuild to the first time.
+	 * run again after every restart, and isLocationUpdated keeps the location fill to the first time.
 	 */
 	@Override
 	protected void onStart() {
