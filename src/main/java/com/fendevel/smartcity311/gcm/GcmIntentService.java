@@ -31,8 +31,6 @@ import com.fendevel.smartcity311.fieldapp.spotinspection.ViewLeaseTechnicleRepor
 import com.fendevel.smartcity311.fieldapp.stockiest.ViewStokiestReportPDFActivity;
 import com.fendevel.smartcity311.utils.LogTag;
 
-import java.util.Random;
-
 /**
  * Handles each GCM intent on the IntentService worker thread. It posts at most one notification
  * per intent and then releases the receiver's wake lock.
@@ -48,13 +46,18 @@ public class GcmIntentService extends IntentService {
 	}
 
 	/**
-	 * These fields outlive a single intent. IssueId and notificationId keep their last value when
-	 * a later message omits the key.
+	 * These fields outlive a single intent. notificationId keeps its last value when a later
+	 * message omits the key; IssueId is reset to an empty string.
 	 */
 	String IssueId = "";
 	String type = "";
 	String notificationId; // Notification Table ka primary key ---> i.e
 							// notification_id;
+
+	/**
+	 * Request code and id of the last notification posted; each new one counts up from it.
+	 */
+	private static int lastNotifyId = (int) System.currentTimeMillis();
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -68,20 +71,23 @@ public class GcmIntentService extends IntentService {
 		// Only intents with extras are processed. The wake lock is released either way.
 		if (!extras.isEmpty()) {
 
-			// Send-error and deleted intents post fixed text. Their title and target use whatever
-			// type holds then, since type is only set for regular messages.
+			// Send-error and deleted intents post fixed text with the default title and target.
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
 
+				type = "";
 				sendNotification("Send error: ");
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType)) {
+				type = "";
 				sendNotification("Deleted messages on server: ");
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
 
 				if (extras.containsKey("issue_id")) {
 					IssueId = extras.getString("issue_id");
+				} else {
+					IssueId = "";
 				}
 				if (extras.containsKey("notification_id")) {
 					notificationId = extras.getString("notification_id");
@@ -176,8 +182,8 @@ public class GcmIntentService extends IntentService {
 					resultIntent = new Intent(this, NotificationsActivity.class);
 					resultIntent.putExtra("title", "Notifications");
 				}
-				// Every logged-in target receives the issue id, which is an empty string if no
-				// message has carried one.
+				// Every logged-in target receives the issue id, which is an empty string if the
+				// message carried none.
 				resultIntent.putExtra("extra.issue.id", IssueId);
 				if (notificationId != null) {
 					resultIntent
@@ -197,11 +203,11 @@ public class GcmIntentService extends IntentService {
 						+ System.currentTimeMillis());
 
 			}
-			// Request code 0 is shared by all notifications. Intents to the same screen that
-			// differ only in extras share one PendingIntent, and FLAG_UPDATE_CURRENT rewrites the
-			// extras of earlier notifications.
+			// Each notification gets its own request code, so intents to the same screen that
+			// differ only in extras keep separate PendingIntents.
+			int notifyId = ++lastNotifyId;
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
-					0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Bitmap ServerIcon = BitmapFactory.decodeResource(getResources(),
 					R.mipmap.ic_launcher);
@@ -234,8 +240,8 @@ public class GcmIntentService extends IntentService {
 
 			NotificationManager mNotificationManager = (NotificationManager) getApplicationContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			// The random id is in 0..99. Two notifications drawing the same id replace each other.
-			mNotificationManager.notify(new Random().nextInt(100), n);
+			// The id matches the request code, so each notification stays separate.
+			mNotificationManager.notify(notifyId, n);
 
 		} else {
 			System.out.println("GCM NOTIFICATION message:" + msg);
