@@ -545,7 +545,7 @@ public class LeaseInspection implements Serializable {
         // Without this check a null list would be skipped entirely, so the "userIds" key is
         // omitted rather than written as null.
         if(userIds != null)
-            pits.append(", \"userIds\":" + userIds.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\""));
+            pits.append(", \"userIds\":" + (userIds.isEmpty() ? "[]" : userIds.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"")));
 
         return pits.append("}").toString();
     }

@@ -1287,8 +1287,8 @@ public class Leasetechnicalreports implements Serializable {
         if(userIds != null){
             // Turns ArrayList.toString output into a quoted array. For ids a and b: [a, b] becomes
             // ["a, b], then ["a, b"], then ["a","b"]. Every "[", "]" and ", " in the joined text
-            // is replaced, including any inside an id. An empty list goes from [] to ["] to [""].
-            jsonString += ", \"userIds\":" +userIds.toString().replace("[", "[\"").replace("]","\"]").replace(", ", "\",\"");
+            // is replaced, including any inside an id. An empty list is written as [].
+            jsonString += ", \"userIds\":" +(userIds.isEmpty() ? "[]" : userIds.toString().replace("[", "[\"").replace("]","\"]").replace(", ", "\",\""));
         }
         // Closes the object opened above. With null userIds and an empty officer list the result
         // is {"officerslist":[]}.

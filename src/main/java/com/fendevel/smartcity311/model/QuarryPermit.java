@@ -612,7 +612,7 @@ public class QuarryPermit implements Serializable {
         // Unlike the two notice lists, a null userIds list drops the key entirely instead of
         // sending null.
         if (userIds != null) {
-            pitString += ", \"userIds\":" + userIds.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"");
+            pitString += ", \"userIds\":" + (userIds.isEmpty() ? "[]" : userIds.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\""));
         }
 
         // The closing brace is added last. Every branch above begins with a comma, so

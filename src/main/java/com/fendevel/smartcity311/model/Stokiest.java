@@ -417,7 +417,7 @@ public class Stokiest implements Serializable {
             tempStr = tempStr.replace("[", "[\"");
             tempStr = tempStr.replace("]", "\"]");
             tempStr = tempStr.replace(", ", "\",\"");
-            str += ", \"userIds\":" + tempStr;
+            str += ", \"userIds\":" + (userIds.isEmpty() ? "[]" : tempStr);
         }
 
         // The closing brace must come last. Every branch above appends a ", key:value" pair that
