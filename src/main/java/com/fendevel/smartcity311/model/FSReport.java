@@ -225,7 +225,7 @@ public class FSReport implements Serializable {
     /**
      * Builds a JSON-like string by hand. For minerals [Sand, Stone], toString gives "[Sand,
      * Stone]", which is rewritten to ["Sand","Stone"]. An empty list becomes [""], and an item
-     * containing ", " splits into two entries.
+     * containing ", " splits into two entries. Quotes in the defaulters' names are escaped.
      */
     public String getExtraInformations() {
 
@@ -238,7 +238,7 @@ public class FSReport implements Serializable {
         }
 
         if (defaulters != null) {
-            extrInfo += ", \"defaulters\":" + defaulters.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"");
+            extrInfo += ", \"defaulters\":" + SeizedVehicle.esc(defaulters.toString()).replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"");
         }
 
         // Always written, even when officerslist is null.

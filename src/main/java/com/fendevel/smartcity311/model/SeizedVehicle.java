@@ -85,23 +85,39 @@ public class SeizedVehicle implements Serializable {
 
     @Override
     public String toString() {
-        // Builds JSON by hand. Values are placed between quotes exactly as stored, and a null
+        // Builds JSON by hand. Values are escaped and placed between quotes, and a null
         // field becomes the quoted text "null". _id is never written.
         String strJson = "{"
-                + "\"vehicleNumber\":" + "\"" + vehicleNumber + "\", "
-                + "\"latitude\":" + "\"" + latitude + "\", "
-                + "\"longitude\":" + "\"" + longitude + "\", "
-                + "\"royaltyQuantity\":" + "\"" + royaltyQuantity + "\", "
-                + "\"actualQuantity\":" + "\"" + actualQuantity + "\", "
-                + "\"remarks\":" + "\"" + remarks + "\""
+                + "\"vehicleNumber\":" + "\"" + esc(vehicleNumber) + "\", "
+                + "\"latitude\":" + "\"" + esc(latitude) + "\", "
+                + "\"longitude\":" + "\"" + esc(longitude) + "\", "
+                + "\"royaltyQuantity\":" + "\"" + esc(royaltyQuantity) + "\", "
+                + "\"actualQuantity\":" + "\"" + esc(actualQuantity) + "\", "
+                + "\"remarks\":" + "\"" + esc(remarks) + "\""
                 ;
 
         if (minerals != null) {
             // The list's "[a, b]" text becomes ["a","b"]. An empty list gives [""], a one-element
             // array. When minerals is null the key is left out.
-            strJson += ", \"minerals\":" + minerals.toString().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"");
+            strJson += ", \"minerals\":" + esc(minerals.toString()).replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"");
         }
         strJson += "}";
         return strJson;
+    }
+
+    static String esc(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
