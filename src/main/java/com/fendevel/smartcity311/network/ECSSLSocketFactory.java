@@ -47,7 +47,7 @@ public class ECSSLSocketFactory implements LayeredSocketFactory, SocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException {
-		return getSSLContext().getSocketFactory().createSocket(host, port);
+		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
