@@ -290,17 +290,20 @@ public class Transport {
         } catch (ClientProtocolException e) {
             // writing exception to log
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
 
             // Only a socket timeout gets a substitute body: a JSON object with success false and
             // error code "0", so callers that parse the stream see an error object. Every other
-            // failure leaves the stream null in the returned result.
+            // failure is thrown as NetworkException with code 0.
             if (e instanceof SocketTimeoutException) {
                 String json = "{\"success\":false,\"error\":{\"code\":\"0\",\"message\":\"Connection time out.Please try again later.\"}}";
                 inputStream = new ByteArrayInputStream(json.getBytes());
             }
             // writing exception to log
             e.printStackTrace();
+            if (!(e instanceof SocketTimeoutException))
+                throw new NetworkException(0);
         } catch (Exception e) {
             // writing exception to log
             e.printStackTrace();
@@ -372,6 +375,7 @@ public class Transport {
         } catch (ClientProtocolException e) {
             // writing exception to log
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
 
             if (e instanceof SocketTimeoutException) {
@@ -380,6 +384,8 @@ public class Transport {
             }
             // writing exception to log
             e.printStackTrace();
+            if (!(e instanceof SocketTimeoutException))
+                throw new NetworkException(0);
         } catch (Exception e) {
             // writing exception to log
             e.printStackTrace();
@@ -420,6 +426,7 @@ public class Transport {
         } catch (ClientProtocolException e) {
             // writing exception to log
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
 
             if (e instanceof SocketTimeoutException) {
@@ -428,6 +435,8 @@ public class Transport {
             }
             // writing exception to log
             e.printStackTrace();
+            if (!(e instanceof SocketTimeoutException))
+                throw new NetworkException(0);
         } catch (Exception e) {
             // writing exception to log
             e.printStackTrace();
@@ -486,9 +495,11 @@ public class Transport {
                 result.setInputStream(inputStream);
             }
             LogTag.e("Error while sendidng string to " + aUrl, e);
-            // Any I/O failure, timeouts included, is reported as code 401, and any other exception
-            // as 0.
-            throw new NetworkException(401);
+            // A timeout returns the substitute body. Any other I/O failure, and any other
+            // exception, is reported as code 0.
+            if (e instanceof SocketTimeoutException)
+                return result;
+            throw new NetworkException(0);
         } catch (Exception e) {
             LogTag.e("Error while sendidng string to " + aUrl, e);
             throw new NetworkException(0);
@@ -572,9 +583,8 @@ public class Transport {
                 result.setInputStream(inputStream);
             }
             LogTag.e("Error while sendidng string to " + aUrl, e);
-            // I/O failures, timeouts included, are reported as code 401, and any other exception
-            // as 0.
-            throw new NetworkException(401);
+            // I/O failures, timeouts included, are reported as code 0, like any other exception.
+            throw new NetworkException(0);
         } catch (Exception e) {
             LogTag.e("Error while sendidng string to " + aUrl, e);
             throw new NetworkException(0);
@@ -648,7 +658,7 @@ public class Transport {
                 os.write((EOL + "--" + MULTIPART_BOUNDARY + "--" + EOL + EOL).getBytes());
                 os.flush();
             } else {
-                os.write((EOL + "--" + MULTIPART_BOUNDARY + "--" + EOL + EOL).getBytes());
+                os.write(("--" + MULTIPART_BOUNDARY + "--" + EOL + EOL).getBytes());
                 os.flush();
             }
 
@@ -678,8 +688,12 @@ public class Transport {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (throwExceptions)
+                throw new NetworkException(0);
         } catch (IOException e) {
             e.printStackTrace();
+            if (throwExceptions)
+                throw new NetworkException(0);
         } finally {
             if (os != null) {
                 try {
@@ -735,10 +749,13 @@ public class Transport {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         }
         result.setInputStream(inputStream);
         return result;
@@ -791,10 +808,13 @@ public class Transport {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         }
         result.setInputStream(inputStream);
         return result;
@@ -858,10 +878,13 @@ public class Transport {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new NetworkException(0);
         }
         result.setInputStream(inputStream);
         // Unlike the other httpMimeUpload variants, this one reads the stream before returning.
