@@ -77,8 +77,7 @@ public class InnerIssue implements Serializable {
     private String area;
 
     /**
-     * Boxed and null until set; isClosed unboxes it, so reading before any setClosed call throws
-     * NullPointerException.
+     * Boxed and null until set; isClosed reads null as false.
      */
     private Boolean closed;
 
@@ -248,7 +247,7 @@ public class InnerIssue implements Serializable {
     }
 
     public boolean isClosed() {
-        return closed;
+        return closed != null && closed;
     }
 
     public void setClosed(boolean closed) {
@@ -592,13 +591,13 @@ public class InnerIssue implements Serializable {
 
     /**
      * Returns "Unassigned" when there is no assignment or no user info. Otherwise both names are
-     * trimmed, passed to UMApp.capitalize and joined with no separator, unlike getAuthor. A null
+     * trimmed, passed to UMApp.capitalize and joined with one space, like getAuthor. A null
      * first or last name throws NullPointerException at trim.
      */
     public String getAssignedTo() {
 
         if (getAssigned() != null && getAssigned().getUserInfo() != null)
-            return String.format("%s%s", UMApp.capitalize(getAssigned().getUserInfo().getFirst_name().trim()),
+            return String.format("%s %s", UMApp.capitalize(getAssigned().getUserInfo().getFirst_name().trim()),
                     UMApp.capitalize(getAssigned().getUserInfo().getLast_name().trim()));
 
         return "Unassigned";
