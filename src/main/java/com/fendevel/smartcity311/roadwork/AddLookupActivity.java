@@ -104,8 +104,8 @@ public class AddLookupActivity extends RoboActivity {
 			textDeleteLookup.setText(R.string.delete_officer);
 			
 			layoutLookup2.setVisibility(View.VISIBLE);
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			editLookupValue2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			textLookup1.setText(R.string.officer_name);
 			textLookup2.setText(R.string.officer_designation);
 			
@@ -114,7 +114,7 @@ public class AddLookupActivity extends RoboActivity {
 			textDeleteLookup.setText(R.string.delete_contractor_name);
 			
 			layoutLookup2.setVisibility(View.GONE);
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			textLookup1.setText(R.string.contractor_name);
 		}
 		else if(lookupCode.equals("plant_location")){
@@ -122,7 +122,7 @@ public class AddLookupActivity extends RoboActivity {
 			textDeleteLookup.setText(R.string.delete_plant_location);
 			
 			layoutLookup2.setVisibility(View.GONE);
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			textLookup1.setText(R.string.location_of_plant);
 		}
 		else if(lookupCode.equals("checking_location")){
@@ -130,7 +130,7 @@ public class AddLookupActivity extends RoboActivity {
 			textDeleteLookup.setText(R.string.delete_checking_location);
 			
 			layoutLookup2.setVisibility(View.GONE);
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			textLookup1.setText(R.string.checking_location);
 		}
 		else if(lookupCode.equals("zone_road_name")){
@@ -138,8 +138,8 @@ public class AddLookupActivity extends RoboActivity {
 			textDeleteLookup.setText(R.string.delete_zone_and_road_name);
 			
 			layoutLookup2.setVisibility(View.VISIBLE);
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			editLookupValue2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			textLookup1.setText(R.string.zone_name);
 			textLookup2.setText(R.string.road_name);
 		}
@@ -160,8 +160,8 @@ public class AddLookupActivity extends RoboActivity {
 			// Generic lookups need dropdownCaptions with at least one entry, otherwise this line
 			// fails.
 			textLookup1.setText(dropdownCaptions.get(0).getCaption());
-			editLookupValue1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			editLookupValue2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			editLookupValue2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		}
 		
 		// Edit mode needs the Lookup passed under EXTRA_LOOKUP, which is only read when
