@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -363,6 +364,9 @@ public class CheckingOfficerDetailActivity extends RoboFragmentActivity {
 				UMApp.getApp().getDbHelper().createOrUpdate(roadCheckingForm);
 				LogTag.d("roadCheckingForm ID " + roadCheckingForm.getId());
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "Unable to save the form. Please try again.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			// The form and the loose extras are both forwarded, so the next screen receives the
 			// same values either way.

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.fendevel.smartcity311.R;
@@ -499,8 +500,9 @@ public class PevarLocationDetailActivity extends RoboActivity {
 
     /**
      * Copies every field on this screen back into the form and stores it with createOrUpdate.
+     * Returns false, after a message, when the save fails.
      */
-    void SaveDraftForm() {
+    boolean SaveDraftForm() {
         // The form's zone is always overwritten here. It holds whatever was matched at load or
         // picked since, which is null if neither happened and "" if the picker returned without a
         // choice.
@@ -567,15 +569,20 @@ public class PevarLocationDetailActivity extends RoboActivity {
         // Every save, draft or submit, stamps the form with the current date.
         roadCheckingForm.setFormatedDate(getCurrentDate());
 
-        // Storage errors are ignored. Both draft and submit continue as though the save succeeded.
+        // A storage error is shown; Draft stops there, while Submit continues with the form it hands on.
         try {
             UMApp.getApp().getDbHelper().createOrUpdate(roadCheckingForm);
         } catch (Exception ex) {
+            ex.printStackTrace();
+            Toast.makeText(this, "Unable to save the form. Please try again.", Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     public void btnDraftClick(View v) {
-        SaveDraftForm();
+        if (!SaveDraftForm())
+            return;
 
         final AlertDialog alert = new AlertDialog(PevarLocationDetailActivity.this);
         alert.setMessage("Form saved as draft.");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
@@ -695,11 +696,15 @@ public void btnNextClick(View view) {
 	 roadCheckingForm.setFormatedDate(getCurrentDate());
 	 
 	 
-	 // The form is saved before moving on, so onNewIntent's reload by id sees these values. An
-	 // exception here is ignored and navigation still proceeds.
+	 // The form is saved before moving on, so onNewIntent's reload by id sees these values. If
+	 // the save fails, a message is shown and this screen stays.
 	 try{
 		 UMApp.getApp().getDbHelper().createOrUpdate(roadCheckingForm);
-	 }catch(Exception ex){}
+	 }catch(Exception ex){
+		 ex.printStackTrace();
+		 Toast.makeText(this, "Unable to save the form. Please try again.", Toast.LENGTH_LONG).show();
+		 return;
+	 }
 
 	// Forwards the same extras this screen received, plus the updated form. Location is added only
 	// when one was passed in.
