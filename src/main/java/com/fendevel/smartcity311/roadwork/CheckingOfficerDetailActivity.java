@@ -212,7 +212,7 @@ public class CheckingOfficerDetailActivity extends RoboFragmentActivity {
 				List<Lookup> lookups = UMApp.getApp().getDbHelper().getDao(Lookup.class).queryBuilder().where().eq("lookup_code", "project_code").query();
 				int index = 0;
 				for (Lookup lookup : lookups) {
-					if (lookup.getSyncId().equals(roadCheckingForm.getProjectcode())) {
+					if (roadCheckingForm.getProjectcode().equals(lookup.getSyncId())) {
 						SelectedIndexProjecCode = index;
 						SelectedLookupProjecCodeId = roadCheckingForm.getProjectcode();
 						textProjectCode.setText(lookup.getProjectCode());
@@ -226,7 +226,7 @@ public class CheckingOfficerDetailActivity extends RoboFragmentActivity {
 				List<Lookup> lookups = UMApp.getApp().getDbHelper().getDao(Lookup.class).queryBuilder().where().eq("lookup_code", "checking_location").query();
 				int index = 0;
 				for (Lookup lookup : lookups) {
-					if (lookup.getSyncId().equals(roadCheckingForm.getCheckingLocation())) {
+					if (roadCheckingForm.getCheckingLocation().equals(lookup.getSyncId())) {
 						SelectedIndexCheckingLocation = index;
 						SelectedLookupCheckingLocation = roadCheckingForm.getCheckingLocation();
 						textCheckingLocation.setText(lookup.getCheckingLocation());
@@ -240,7 +240,7 @@ public class CheckingOfficerDetailActivity extends RoboFragmentActivity {
 				List<Lookup> lookups = UMApp.getApp().getDbHelper().getDao(Lookup.class).queryBuilder().where().eq("lookup_code", "officer2").query();
 				int index = 0;
 				for (Lookup lookup : lookups) {
-					if (lookup.getSyncId().equals(roadCheckingForm.getOfficer2())) {
+					if (roadCheckingForm.getOfficer2().equals(lookup.getSyncId())) {
 						SelectedIndexOfficer2 = index;
 						SelectedLookupOfficer2 = roadCheckingForm.getOfficer2();
 						textOfficer2.setText(lookup.getOfficer2());

@@ -216,7 +216,7 @@ public class PevarLocationDetailActivity extends RoboActivity {
                 int j = 0;
                 while (iterator.hasNext()) {
                     Lookup sc1 = (Lookup) iterator.next();
-                    if (sc1.getSyncId().equals(roadCheckingForm.getZoneAndRoadName())) {
+                    if (roadCheckingForm.getZoneAndRoadName().equals(sc1.getSyncId())) {
                         SelectedIndexZone = j;
                         SelectedLookupZone = roadCheckingForm.getZoneAndRoadName();
                         textZoneAndRoad.setText(sc1.getZoneAndRoadName());

@@ -314,7 +314,7 @@ void InitControls() {
 			{ 
 				Lookup look2=lookup.next();
 
-				if(look2.getSyncId().equals(roadCheckingForm.getPlantLocation())){
+				if(roadCheckingForm.getPlantLocation().equals(look2.getSyncId())){
 					SelectedIndexLocationPlant=i;
 					SelectedLookupLocationPlant=roadCheckingForm.getPlantLocation();
 					textPlantLocation.setText(look2.getPlantLocation());
@@ -341,7 +341,7 @@ void InitControls() {
 
 				// The form stores the lookup's sync id, not the shown text. The sync id is kept as
 				// the selected value, and the label shows the looked-up text.
-				if(look2.getSyncId().equals(roadCheckingForm.getContractorName())){
+				if(roadCheckingForm.getContractorName().equals(look2.getSyncId())){
 					SelectedIndexContractor=i;
 					SelectedLookupContractor=roadCheckingForm.getContractorName();
 					textContractorName.setText(look2.getPlantLocation());
@@ -354,6 +354,7 @@ void InitControls() {
 		}
 
 	}catch(Exception ex){
+		ex.printStackTrace();
 	}	
 
 
@@ -641,8 +642,10 @@ public void onPlantLocationClick(View view) {
 public void btnNextClick(View view) {
 	
 	// Writes the picked lookup ids taken from onActivityResult or from InitControls' match.
-	roadCheckingForm.setContractorName(SelectedLookupContractor);
-	roadCheckingForm.setPlantLocation(SelectedLookupLocationPlant);
+	if (SelectedLookupContractor != null)
+		roadCheckingForm.setContractorName(SelectedLookupContractor);
+	if (SelectedLookupLocationPlant != null)
+		roadCheckingForm.setPlantLocation(SelectedLookupLocationPlant);
 	 // If neither image is selected, this stores "" so the answer stays unanswered rather than
 	 // becoming "false". Otherwise Yes.isSelected() is turned into "true" or "false", and that
 	 // value always agrees with the pair because the two images are kept mutually exclusive.
