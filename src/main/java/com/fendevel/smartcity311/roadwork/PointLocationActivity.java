@@ -158,19 +158,20 @@ public class PointLocationActivity extends FragmentActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Clear drops only the second pin and the distance. Pin 1 is kept and redrawn.
+				// Clear drops only the second pin, the route and the distance. Pin 1 is kept and redrawn.
 				distance = 0;
 				latlng2 = null;
+				routeLatLngs.clear();
 
 				if (map != null) {
 					map.clear();
 					isLocationUpdated = true;
 
-					CameraUpdate cameraUpdate = CameraUpdateFactory
-							.newLatLngZoom(latlng1, 18);
-					map.moveCamera(cameraUpdate);
-
 					if (latlng1 != null) {
+						CameraUpdate cameraUpdate = CameraUpdateFactory
+								.newLatLngZoom(latlng1, 18);
+						map.moveCamera(cameraUpdate);
+
 						MarkerOptions markerOptionsStart = new MarkerOptions()
 								.position(latlng1).title("Point1")
 								.icon(BitmapDescriptorFactory
