@@ -380,7 +380,7 @@ public class RCFSendMailActivity extends RoboActivity {
 
     /**
      * Batch state: the index into ids of the report being sent and the tallies for the final
-     * summary. resetCounters clears position and both counts, but not the error flags.
+     * summary. resetCounters clears position, both counts and the error flags.
      */
     private int position = 0;
     private boolean isMaintenanceErrorOccurred = false;
@@ -547,6 +547,10 @@ public class RCFSendMailActivity extends RoboActivity {
                     type = extras.getString(ViewReportPDFActivity.EXTRA_REPORT_TYPE);
                     try {
                         listFailedReport = UMApp.getApp().getDbHelper().getDao(FailedReports.class).queryBuilder().where().eq("reportType", reportDBType != null ? reportDBType : "field_report").query();
+                        ids = new ArrayList<>();
+                        for (FailedReports failedReport : listFailedReport) {
+                            ids.add(failedReport.getReportId());
+                        }
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -566,6 +570,8 @@ public class RCFSendMailActivity extends RoboActivity {
 
     private void resetCounters() {
         position = 0;
+        isMaintenanceErrorOccurred = false;
+        isUnknownErrorOccurred = false;
         successfullySent = 0;
         errorInSending = 0;
     }
