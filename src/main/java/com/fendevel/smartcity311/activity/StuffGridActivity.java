@@ -147,18 +147,28 @@ public class StuffGridActivity extends RoboActivity
 							Intent browserIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(browserIntent);
+							finish();
 						}
 						else
 						{
-							AlertDialog alertDialog = new AlertDialog(
+							final AlertDialog alertDialog = new AlertDialog(
 									StuffGridActivity.this);
 							alertDialog.setMessage(
 									R.string.msg_network_unavailable);
+							alertDialog.setOkButtonListener(new View.OnClickListener()
+							{
+								@Override
+								public void onClick(View v)
+								{
+									alertDialog.dismiss();
+									finish();
+								}
+							});
 							alertDialog.show();
 						}
-						// Any failure with an error object closes this screen. A failure without
-						// one leaves it open.
-						finish();
+						// Any failure with an error object closes this screen, after the browser
+						// redirect or once the alert is confirmed. A failure without one leaves it
+						// open.
 					}
 				}
 			}

@@ -204,6 +204,7 @@ public class RoadCheckingFormListActivity extends RoboActivity {
         						
         						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURL));
         						startActivity(browserIntent);
+        						finish();
         					}
             				
             				else if(_result.getError().getCode() == 409)
@@ -229,15 +230,21 @@ public class RoadCheckingFormListActivity extends RoboActivity {
             				}
             				else
             				{
-            					AlertDialog dlg = new AlertDialog(RoadCheckingFormListActivity.this);
+            					final AlertDialog dlg = new AlertDialog(RoadCheckingFormListActivity.this);
             					dlg.setMessage(_result.getError().getMessage());
+            					dlg.setOkButtonListener(new View.OnClickListener() {
+            						@Override
+            						public void onClick(View v) {
+            							dlg.dismiss();
+            							finish();
+            						}
+            					});
             					dlg.show();
             				}		
             				
-            				// Any reported error closes the list, including after the browser
-            				// redirect. When the result or its error is null, nothing is shown and
-            				// the list stays empty.
-            				finish();
+            				// Any reported error closes the list, after the browser redirect or
+            				// once the alert is confirmed. When the result or its error is null,
+            				// nothing is shown and the list stays empty.
             				
             			}						
 					}
@@ -371,6 +378,7 @@ public class RoadCheckingFormListActivity extends RoboActivity {
             
             
 			holder.flPhoto.setBackgroundResource(UMApp.getApp().getThumbnail());
+			holder.ivPhoto.setImageDrawable(null);
 			if(type.equals("draft"))
             {
             	holder.textFormRefID.setVisibility(View.INVISIBLE);
@@ -554,7 +562,7 @@ public class RoadCheckingFormListActivity extends RoboActivity {
 						        			// the returned address in the browser.
 						        			if(result == false)
 						        			{
-						        				if(_result.getError() != null)
+						        				if(_result != null && _result.getError() != null)
 						        				{
 						        					if(_result.getError().getCode() == 104 && _result.getError().getMessage() != null)
 						        					{
