@@ -185,10 +185,11 @@ public class SelectLookupActivity extends RoboActivity {
             e.printStackTrace();
         }
 
-        // Runs only after getView has drawn the marked row. The row counts as deleted if
-        // selectedID is now past the end or the sync id at that position differs. It counts as
-        // updated if either value is null or differs. Otherwise it is unchanged.
-        if (selectedLookup != null) {
+        // Runs only after getView has drawn the marked row and while it is not yet found deleted.
+        // The row counts as deleted if selectedID is now past the end or the sync id at that
+        // position differs. It counts as updated if either value is null or differs. Otherwise it
+        // is unchanged.
+        if (selectedLookup != null && !isSelectedLookupDeleted) {
             if (selectedID <= listLookup.size()-1) {
                 if (selectedLookup.getSyncId().equals(listLookup.get(selectedID).getSyncId())) {
                     if (selectedLookup.getLookupValue1() != null && selectedLookup.getLookupValue1().equals(listLookup.get(selectedID).getLookupValue1()) &&
@@ -385,6 +386,7 @@ public class SelectLookupActivity extends RoboActivity {
                     holder.textEdit.setVisibility(View.GONE);
                     selectedLookup = listLookup.get(position);
                 } else {
+                    holder.llLookupItem.setBackgroundResource(0);
                     holder.cbChecked.setVisibility(View.GONE);
                 }
             }
