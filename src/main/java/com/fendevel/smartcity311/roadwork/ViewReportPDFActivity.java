@@ -187,4 +187,11 @@ public class ViewReportPDFActivity extends Activity {
     public void btnBackClick(View view){
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
 }

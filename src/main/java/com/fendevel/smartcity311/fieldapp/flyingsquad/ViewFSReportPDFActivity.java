@@ -560,4 +560,11 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.app_name)));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
 }

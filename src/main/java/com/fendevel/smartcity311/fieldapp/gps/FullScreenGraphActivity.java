@@ -182,6 +182,13 @@ public class FullScreenGraphActivity extends RoboActivity {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
+		super.onDestroy();
+	}
+
 	private class MyWebViewClient extends WebViewClient {
 
 		@Override

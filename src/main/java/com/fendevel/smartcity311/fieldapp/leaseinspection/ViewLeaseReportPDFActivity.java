@@ -90,7 +90,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
     private String type;
     private boolean isMyReport = false;
     private BookmarkIssueTask bookmarkIssueTask;
-    private ProgressDialog pd;
+    private ProgressDialog pd, pagePd;
     private LeaseReportDetailTask taskDetail;
     private LeaseInspection leaseInspection;
     /**
@@ -165,7 +165,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.progress_loading_data));
-        final ProgressDialog pagePd = pd;
+        pagePd = pd;
         // Cancelling the loading dialog leaves the screen, because the page would otherwise be
         // shown half loaded.
         pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -900,5 +900,12 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.app_name)));
     }
 
-
+    @Override
+    protected void onDestroy() {
+        if (pagePd != null && pagePd.isShowing())
+            pagePd.dismiss();
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -85,7 +85,7 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
     private Boolean isBookmarked = false, isSeverBookmarked = false;
     private boolean contentChanged;
     private Quarrypermits quarrypermits;
-    private ProgressDialog pd;
+    private ProgressDialog pd, pagePd;
     private String documentTypeId = "";
     private String setIdToFindDetails = "";
     private QuarryPermitDetailTask taskDetail;
@@ -173,7 +173,7 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.progress_loading_data));
-        final ProgressDialog pagePd = pd;
+        pagePd = pd;
 
         // The dialog cannot be cancelled by back or by touching outside, so this button is the
         // only way out while loading. It also closes the screen.
@@ -811,5 +811,12 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        if (pagePd != null && pagePd.isShowing())
+            pagePd.dismiss();
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -721,4 +721,11 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
 
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.app_name)));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
 }
