@@ -45,6 +45,7 @@ public class AddPhotoView extends LinearLayout {
     public AddPhotoView(Context context) {
         super(context);
         this.mContext = context;
+        if (!isInEditMode()) init();
     }
 
     public AddPhotoView(Context context, AttributeSet attrs) {

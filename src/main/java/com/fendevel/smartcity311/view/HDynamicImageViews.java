@@ -210,7 +210,6 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 		// children.
 		if ((llAddImageContainer.getChildCount() + 1) <= maxImagesCount) {
 			AddPhotoView apvImageView = new AddPhotoView(mContext);
-			apvImageView.init();
 			apvImageView.setDirectRemoveView(false);
 			apvImageView.setActions(this);
 			if (addImageInFront)
