@@ -34,12 +34,15 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 
 
 	/**
-	 * Only inflates the layout. Attributes and init() are not applied here.
+	 * Attributes are not applied here.
 	 */
 	public HDynamicImageViews(Context context) {
 		super(context);
 		this.mContext = context;
-		LayoutInflater.from(mContext).inflate(R.layout.view_hdynamicimageviews, this);
+		if (!isInEditMode())
+			init();
+		else
+			LayoutInflater.from(mContext).inflate(R.layout.view_hdynamicimageviews, this);
 	}
 
 	public HDynamicImageViews(Context context, AttributeSet attrs) {
@@ -76,19 +79,20 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 	@Override
 	public void onDeleteAction(View view) {
 		// Relies on the tag matching the child index, which scanIndexsAndFixIt keeps.
+		// images is in add order, so in front mode child i shows images[size - 1 - i], else images[i - 1].
 		final int position = Integer.parseInt(view.getTag().toString());
 		if (!deleteconfirmation) {
 			if (actions != null)
 				actions.onDeleteAction(position);
 			llAddImageContainer.removeViewAt(position);
 			if (addImageInFront) {
-				int positionx = addImageInFront ? position - 1 : position;
+				int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
 				images.remove(positionx);
 				// A slot is free again, so the add-photo view is shown unless showAddImageView is
 				// off.
-				llAddImageContainer.getChildAt(maxImagesCount + 1).setVisibility(showAddImageView ? VISIBLE : GONE);
+				llAddImageContainer.getChildAt(llAddImageContainer.getChildCount() - 1).setVisibility(showAddImageView ? VISIBLE : GONE);
 			} else {
-				int positionx = addImageInFront ? position - 1 : position;
+				int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
 				images.remove(positionx);
 				llAddImageContainer.getChildAt(0).setVisibility(showAddImageView ? VISIBLE : GONE);
 			}
@@ -107,13 +111,13 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 				public void onClick(View view) {
 
 					llAddImageContainer.removeViewAt(position);
-					int positionx = addImageInFront ? position : position - 1;
+					int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
 
 					images.remove(positionx);
 					if (showAddImageView) {
 
 						if (addImageInFront) {
-							llAddImageContainer.getChildAt(maxImagesCount + 1).setVisibility(VISIBLE);
+							llAddImageContainer.getChildAt(llAddImageContainer.getChildCount() - 1).setVisibility(VISIBLE);
 						} else {
 							llAddImageContainer.getChildAt(0).setVisibility(VISIBLE);
 						}
@@ -137,7 +141,8 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 	@Override
 	public void onPhotoViewAction(View view) {
 		if (actions != null && singlephotoview) {
-			actions.onPhotoViewAction(images.get(Integer.parseInt(view.getTag().toString())));
+			int position = Integer.parseInt(view.getTag().toString());
+			actions.onPhotoViewAction(images.get(addImageInFront ? images.size() - 1 - position : position - 1));
 		} else if (actions != null) {
 			actions.onMultiPhotoViewAction();
 		}
@@ -205,10 +210,10 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 	public void addNewImage(String file) {
 		LogTag.d("addNewImage ");
 		LogTag.d("ImagePath:" + file);
-		// The container also holds the add-photo view. With maxImagesCount 6, an add happens only
-		// while there are at most 5 children, so at most 5 images fit. Extra calls only retag the
+		// The container also holds the add-photo view. An add happens only while there are at most
+		// maxImagesCount children, so at most maxImagesCount images fit. Extra calls only retag the
 		// children.
-		if ((llAddImageContainer.getChildCount() + 1) <= maxImagesCount) {
+		if (llAddImageContainer.getChildCount() <= maxImagesCount) {
 			AddPhotoView apvImageView = new AddPhotoView(mContext);
 			apvImageView.setDirectRemoveView(false);
 			apvImageView.setActions(this);
