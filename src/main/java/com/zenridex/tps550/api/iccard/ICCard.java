@@ -319,7 +319,7 @@ public class ICCard {
 	}
 	
 	/* transmit the issued APDU to the inserted card */
-	public static int transmit(byte[] byteSend, int iSendLen, byte[] byteRecv, int iRecvLen) throws ZenridexException {
+	public static synchronized int transmit(byte[] byteSend, int iSendLen, byte[] byteRecv, int iRecvLen) throws ZenridexException {
 		if (!openFlag) {
 			throw new DeviceNotOpenException();
 		}
