@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,6 +65,84 @@ public class SpotInspectionJobTest {
         waitForTasks();
         home.findViewById(R.id.llSpotInspection).performClick();
         return openNext(home, SpotInspectionMenuActivity.class);
+    }
+
+    /** Writes an answer in each box that page 4 of the technical inspection requires. */
+    static void answerPageFour(CreateSpotInspectionForm form) {
+        for (int id : new int[] { R.id.editFinanceManagement, R.id.editMethodOfWorking, R.id.editPaymentGov,
+                R.id.editObservanceOfRules, R.id.editNoticeDetails, R.id.editFineOrPenalty, R.id.editTerminationOfLeasedeed,
+                R.id.editCompactBlock, R.id.editScatteredBlock, R.id.editCapacityFinancial, R.id.editPremature,
+                R.id.editNotificationDetail, R.id.editRevoked, R.id.editStayorder, R.id.editReservedPublicSector,
+                R.id.editOverlapInHect, R.id.editRemainningHectrares, R.id.editHoldArea })
+            type(form, id, "Nil");
+    }
+
+    /** Writes an answer in each box that page 5 of the technical inspection requires. */
+    static void answerPageFive(CreateSpotInspectionForm form) {
+        for (int id : new int[] { R.id.editCoveredunSection, R.id.editForestation, R.id.editBreachesOfAgreement,
+                R.id.editExistingOrApplied, R.id.editForestPotentiality, R.id.editDetailsOfGov, R.id.editAreas,
+                R.id.editDues, R.id.editIntrest })
+            type(form, id, "Nil");
+    }
+
+    @Test
+    public void aTechnicalInspectionTurnedRoundStillChecksItsFirstPage() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        menu.onClickNewReport(null);
+        ActivityController<CreateSpotInspectionForm> screen = Robolectric.buildActivity(CreateSpotInspectionForm.class,
+                nextStarted(menu, CreateSpotInspectionForm.class)).setup();
+        // Turning the device makes the screen anew; its pages come back from the saved state.
+        screen.recreate();
+        CreateSpotInspectionForm form = screen.get();
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(0, ((ViewPager) form.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(form.getResources().getColor(R.color.delete_color),
+                ((TextView) form.findViewById(R.id.tvLeaseId)).getCurrentTextColor());
+    }
+
+    @Test
+    public void pagesFourAndFiveWithAnAnswerMissingAreNotPassed() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        CreateSpotInspectionForm form = firstPage(menu, "N. Patel");
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.tvApplicantEnterpreneure).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        answerPageFour(form);
+        type(form, R.id.editPremature, "");
+        form.findViewById(R.id.btnNext).performClick();
+        ViewPager pager = form.findViewById(R.id.pager);
+        int red = form.getResources().getColor(R.color.delete_color);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(red, ((TextView) form.findViewById(R.id.tvPremature)).getCurrentTextColor());
+        type(form, R.id.editPremature, "Nil");
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(red, ((TextView) form.findViewById(R.id.tvCoveredunSection)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aTenderQuantityAndARejectionReasonAreSentWithTheReport() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        CreateSpotInspectionForm form = firstPage(menu, "R. Shah");
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.tvApplicantTrader).performClick();
+        type(form, R.id.editTenderQuality, "1200");
+        form.findViewById(R.id.btnNext).performClick();
+        answerPageFour(form);
+        form.findViewById(R.id.btnNext).performClick();
+        answerPageFive(form);
+        form.findViewById(R.id.btnNext).performClick();
+        form.findViewById(R.id.tvisolated).performClick();
+        form.findViewById(R.id.tvBaseonAboveCriteriaOptiona22d).performClick();
+        LeaseJobs.select(form, R.id.spApplicationRecomandRejection, 1);
+        form.findViewById(R.id.btnNext).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasetechnicalreports", "user_id", "u2");
+        assertEquals("1200", report.get("howmuch_quantity_20_years_phase").getAsString());
+        assertEquals("Premature", report.get("rejection_reajons").getAsString());
     }
 
     @Test
@@ -154,17 +234,9 @@ public class SpotInspectionJobTest {
                 ((TextView) form.findViewById(R.id.tvApplicationTander)).getCurrentTextColor());
         form.findViewById(R.id.tvApplicantEnterpreneure).performClick();
         form.findViewById(R.id.btnNext).performClick();
-        for (int id : new int[] { R.id.editFinanceManagement, R.id.editMethodOfWorking, R.id.editPaymentGov,
-                R.id.editObservanceOfRules, R.id.editNoticeDetails, R.id.editFineOrPenalty, R.id.editTerminationOfLeasedeed,
-                R.id.editCompactBlock, R.id.editScatteredBlock, R.id.editCapacityFinancial, R.id.editPremature,
-                R.id.editNotificationDetail, R.id.editRevoked, R.id.editStayorder, R.id.editReservedPublicSector,
-                R.id.editOverlapInHect, R.id.editRemainningHectrares, R.id.editHoldArea })
-            type(form, id, "Nil");
+        answerPageFour(form);
         form.findViewById(R.id.btnNext).performClick();
-        for (int id : new int[] { R.id.editCoveredunSection, R.id.editForestation, R.id.editBreachesOfAgreement,
-                R.id.editExistingOrApplied, R.id.editForestPotentiality, R.id.editDetailsOfGov, R.id.editAreas,
-                R.id.editDues, R.id.editIntrest })
-            type(form, id, "Nil");
+        answerPageFive(form);
         form.findViewById(R.id.btnNext).performClick();
         form.findViewById(R.id.tvisolated).performClick();
         form.findViewById(R.id.tvBaseonAboveCriteriaOptiona22d).performClick();
