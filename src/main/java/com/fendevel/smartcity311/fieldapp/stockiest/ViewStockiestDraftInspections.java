@@ -212,6 +212,8 @@ public class ViewStockiestDraftInspections extends RoboFragmentActivity {
                     }
 
                     tfTotalReports.setText("Total Selected Reports: " + totalSelectedReports);
+                    isAllSelected = true;
+                    btnSelectAll.setText(getString(R.string.unselect_all));
             }
 
         } catch (Exception e) {
