@@ -20,13 +20,17 @@ import com.fendevel.smartcity311.fieldapp.yojana.YojanaListActivity;
 import com.fendevel.smartcity311.model.RoadCheckingForm;
 import com.fendevel.smartcity311.roadwork.SelectLookupActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -133,6 +137,66 @@ public class YojanaConsolidatedJobTest {
         String url = shadowOf((android.webkit.WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl();
         String html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("<th>Stage</th><td>Roof</td>"));
+    }
+
+    /** Opens the report form of the first yojana phase from the home screen. */
+    private ActivityController<ReportFormActivity> openReportForm() {
+        FieldAppHomeScreenActivity home = home();
+        home.findViewById(R.id.llYojana).performClick();
+        YojanaListActivity yojanas = openNext(home, YojanaListActivity.class);
+        waitForTasks();
+        ListView list = ((PullToRefreshListView) yojanas.findViewById(R.id.lvYojana)).getListview();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.btnAddReport).performClick();
+        return Robolectric.buildActivity(ReportFormActivity.class, nextStarted(yojanas, ReportFormActivity.class)).setup();
+    }
+
+    @Test
+    public void whatTheUserEnteredStaysWhenTheFirstFixArrivesWhileAway() {
+        ActivityController<ReportFormActivity> form = openReportForm();
+        LinearLayout fields = (LinearLayout) form.get().findViewById(R.id.mainLayout);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).setText("Meena Devi");
+        // The user leaves the form (for the camera, say) and the first fix comes in meanwhile.
+        form.pause().stop();
+        fix(23.2205, 72.64);
+        form.restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fields = (LinearLayout) form.get().findViewById(R.id.mainLayout);
+        assertEquals("Meena Devi", ((EditText) fields.getChildAt(0).findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
+    public void aYesNoFieldLeftUnansweredKeepsTheOtherValuesInTheirFields() {
+        // The phase's form starts with a yes/no field.
+        JsonObject yojana = server.getStore().find("yojanas", "y1");
+        JsonObject radio = yojana.getAsJsonArray("report_form_defination").get(0).getAsJsonObject().deepCopy();
+        radio.addProperty("_id", "f0");
+        radio.addProperty("caption", "Plinth done");
+        radio.addProperty("field_type", "radio");
+        radio.addProperty("sort_order", 0);
+        JsonArray fieldDefs = new JsonArray();
+        fieldDefs.add(radio);
+        fieldDefs.addAll(yojana.getAsJsonArray("report_form_defination"));
+        yojana.add("report_form_defination", fieldDefs);
+
+        ReportFormActivity form = openReportForm().get();
+        LinearLayout fields = (LinearLayout) form.findViewById(R.id.mainLayout);
+        ((EditText) fields.getChildAt(1).findViewById(R.id.editText)).setText("Meena Devi");
+        fields.getChildAt(2).findViewById(R.id.textDropDownValue).performClick();
+        android.content.Intent stages = nextStarted(form, SelectLookupActivity.class);
+        SelectLookupActivity stage = open(stages, SelectLookupActivity.class);
+        clickItem((ListView) stage.findViewById(R.id.lvLookup), "Roof");
+        returnResult(form, stages, stage);
+        layOut(form.getWindow().getDecorView());
+        touch(fields.getChildAt(3).findViewById(R.id.flPhoto));
+        click(ShadowDialog.getLatestDialog(), "Gallery");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo())));
+        form.onClickSubmitForm(null);
+        waitForTasks();
+
+        String sent = server.getStore().rows("documents").get(0).get("extra_fields").toString();
+        assertTrue(sent, sent.contains("{\"caption\":\"Beneficiary name\",\"value\":\"Meena Devi\"}"));
+        assertTrue(sent, sent.contains("{\"caption\":\"Stage\",\"value\":\"Roof\"}"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.dialogs.LocationDialog;
@@ -31,6 +32,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +144,30 @@ public class StockiestInspectionJobTest {
         waitForTasks();
         JsonObject sent = LeaseJobs.row(server, "stockiestreports", "noticestockiestreport_id", report.get("_id").getAsString());
         assertTrue(sent.toString(), sent.toString().contains("Unlicensed heap"));
+    }
+
+    @Test
+    public void theNextPageOfReportsIsAddedBelowTheFirst() throws Exception {
+        server.getStore().settings().addProperty("per_page", 1);
+        StockiestMenuActivity menu = openMenu();
+        for (String latitude : new String[] { "23.19", "23.20" }) {
+            Stokiest inspection = new Stokiest();
+            inspection.setLease_id("ls3");
+            inspection.setLatitude(latitude);
+            inspection.setLongitude("72.63");
+            inspection.setImagePath(photo().getPath());
+            assertTrue(new WebService().addStockiestInspection(inspection, null).isSuccess());
+        }
+
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewStockiestInspections reports = openNext(menu, ViewStockiestInspections.class);
+        waitForTasks();
+        // Scrolling to the last report asks for the next page.
+        ExpandableListView list = ((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview();
+        layOut(list);
+        waitForTasks();
+        layOut(list);
+        for (JsonObject report : server.getStore().rows("stockiestreports"))
+            LeaseJobs.clickChild(list, "Report Number : " + report.get("report_number").getAsString());
     }
 }
