@@ -206,20 +206,25 @@ public class RoadCheckingFormJobTest {
         return null;
     }
 
+    /** Opens the contractor picker with the form's chosen row (-1: none) and adds a contractor there. */
+    private org.robolectric.android.controller.ActivityController<SelectLookupActivity> contractorAdded(int chosen, String name) {
+        Intent pick = new Intent().putExtra(SelectLookupActivity.EXTRA_LOOKUP_CODE, "contractor_name")
+                .putExtra(SelectLookupActivity.EXTRA_LOOKUP_INDEX, chosen);
+        org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller =
+                org.robolectric.Robolectric.buildActivity(SelectLookupActivity.class, pick).setup();
+        click(controller.get(), "Add contractor");
+        AddLookupActivity add = openNext(controller.get(), AddLookupActivity.class);
+        type(add, R.id.editLookupValue1, name);
+        click(add, "Save");
+        waitForTasks();
+        return controller;
+    }
+
     @Test
     public void aLookupIsAddedEditedAndDeleted() throws Exception {
         open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
         waitForTasks();
-        Intent pick = new Intent().putExtra(SelectLookupActivity.EXTRA_LOOKUP_CODE, "contractor_name")
-                .putExtra(SelectLookupActivity.EXTRA_LOOKUP_INDEX, -1);
-        org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller =
-                org.robolectric.Robolectric.buildActivity(SelectLookupActivity.class, pick).setup();
-
-        click(controller.get(), "Add contractor");
-        AddLookupActivity add = openNext(controller.get(), AddLookupActivity.class);
-        type(add, R.id.editLookupValue1, "Om Roadways");
-        click(add, "Save");
-        waitForTasks();
+        org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller = contractorAdded(-1, "Om Roadways");
         String id = contractor("Om Roadways").get("_id").getAsString();
 
         AddLookupActivity edit = editRow(controller, "Om Roadways");
@@ -232,5 +237,46 @@ public class RoadCheckingFormJobTest {
         click(edit, "Delete contractor name");
         waitForTasks();
         assertTrue(server.getStore().find("lookups", id) == null);
+    }
+
+    @Test
+    public void aChosenLookupDeletedInThePickerStaysClearedOnBack() throws Exception {
+        open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        // The form has chosen Shree Infra, the first contractor; a second one is added.
+        org.robolectric.android.controller.ActivityController<SelectLookupActivity> controller = contractorAdded(0, "Om Roadways");
+
+        // The chosen one is deleted; Om Roadways moves up into its row.
+        click(editRow(controller, "Shree Infra"), "Delete contractor name");
+        waitForTasks();
+        controller.pause().resume();
+        SquadJobs.layOut(controller.get().findViewById(R.id.lvLookup));
+        // The user opens Add once more and comes back, then leaves the picker.
+        click(controller.get(), "Add contractor");
+        openNext(controller.get(), AddLookupActivity.class);
+        controller.pause().resume();
+        controller.get().btnBackClick(null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(!shadowOf(controller.get()).getResultIntent().hasExtra(SelectLookupActivity.EXTRA_LOOKUP_RETURN));
+    }
+
+    @Test
+    public void anUnverifiedNumberOnTheSubmittedListLeadsToTheProfile() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llRCF).performClick();
+        RCFMenuActivity menu = openNext(home, RCFMenuActivity.class);
+        // The officer's new mobile number awaits verification.
+        server.getStore().find("users", "officer@example.com", "email").addProperty("is_phone_verified", false);
+
+        menu.onSumittedRCFClick(null);
+        RoadCheckingFormListActivity list = openNext(menu, RoadCheckingFormListActivity.class);
+        waitForTasks();
+        // The list stays open under its alert until OK is tapped.
+        assertTrue(!list.isFinishing());
+        click(ShadowDialog.getLatestDialog(), "OK");
+        openNext(list, com.fendevel.smartcity311.activity.EditProfileActivity.class);
+        assertTrue(list.isFinishing());
     }
 }
