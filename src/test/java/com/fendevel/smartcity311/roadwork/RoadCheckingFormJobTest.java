@@ -279,4 +279,38 @@ public class RoadCheckingFormJobTest {
         openNext(list, com.fendevel.smartcity311.activity.EditProfileActivity.class);
         assertTrue(list.isFinishing());
     }
+
+    @Test
+    public void aRetriedMailBatchSendsOnlyTheReportsThatFailed() throws Exception {
+        open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        reportIssue("Pothole", "Deep pothole near the school");
+        String id = server.getStore().rows("issues").get(0).get("_id").getAsString();
+        // Two reports are picked for mailing; the second has since been removed from the server.
+        for (String reportId : new String[] { id, "removed" }) {
+            com.fendevel.smartcity311.model.FailedReports picked = new com.fendevel.smartcity311.model.FailedReports();
+            picked.setReportId(reportId);
+            picked.setReportType("field_report");
+            picked.setDescription("Deep pothole near the school");
+            com.fendevel.smartcity311.UMApp.getApp().getDbHelper().createOrUpdate(picked);
+        }
+        RCFSendMailActivity mail = open(new Intent().putExtra(ViewReportPDFActivity.EXTRA_REPORT_TYPE, "field_report_multiple")
+                .putExtra(RCFSendMailActivity.EXTRA_REPORT_DB_TYPE, "field_report"), RCFSendMailActivity.class);
+        type(mail, R.id.editEmail, "roads@example.com");
+        click(mail, "Send Report");
+        waitForTasks();
+        click(ShadowDialog.getLatestDialog(), "OK");
+        Intent failed = nextStarted(mail, com.fendevel.smartcity311.fieldapp.FailedReportListActivity.class);
+        com.fendevel.smartcity311.fieldapp.FailedReportListActivity list = open(failed, com.fendevel.smartcity311.fieldapp.FailedReportListActivity.class);
+        click(list, "Re Send");
+        returnResult(mail, failed, list);
+        click(mail, "Send Report");
+        waitForTasks();
+
+        int mailed = 0;
+        for (java.util.Map<String, String> m : server.getOutbox())
+            if (m.get("link") != null && m.get("link").contains(id))
+                mailed++;
+        assertEquals(1, mailed);
+    }
 }
