@@ -162,12 +162,12 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			isFilterChanged = 2;
 		}
 		
+		dateFiltered = UMApp.getApp().isDateFiltered();
 		// InitMenu must run before initControls: getMenuView loads the zone and ward counts and
 		// the saved lease type that the first loadListData call reads.
 		InitMenu();
 		initControls();
 		
-		dateFiltered = UMApp.getApp().isDateFiltered();
 		if (dateFiltered)
 		{	startDate = "" + dateQueryFormat.format(UMApp.getApp().getSearchFilter().getDateStart());
 		endDate = "" + dateQueryFormat.format(UMApp.getApp().getSearchFilter().getDateEnd());
@@ -317,7 +317,11 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 				}
 				
 				if(searchLeaseTechnicleInspectionTask.getResult() == null)
+				{
+					isLoading = false;
+					setListUpdated();
 					return;
+				}
 				
 				if (!success)
 				{
