@@ -401,7 +401,6 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
                                                 pd.dismiss();
                                             }
                                         }
-                                        return;
                                     } else {
                                         syncReports(0);
                                     }

@@ -278,9 +278,9 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 								if (noInternet()) {
 									if (pd != null && pd.isShowing())
 										pd.dismiss();
-									return;
+								} else {
+									syncReports(0);
 								}
-								syncReports(0);
 
 							} else if (pd != null && pd.isShowing() && successfullyUploaded + errorInUploading == totalSize) {
 								pd.dismiss();

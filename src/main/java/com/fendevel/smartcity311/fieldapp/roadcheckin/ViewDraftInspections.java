@@ -318,9 +318,9 @@ public class ViewDraftInspections extends RoboFragmentActivity {
                                         if (pd != null && pd.isShowing()) {
                                             pd.dismiss();
                                         }
-                                        return;
+                                    } else {
+                                        syncReports(0);
                                     }
-                                    syncReports(0);
                                 } else {
 
                                     // The summary is shown only when every report in the run has
@@ -814,6 +814,7 @@ public class ViewDraftInspections extends RoboFragmentActivity {
                                 dlg.dismiss();
                             }
                         });
+                        dlg.show();
                     } else if (data != null && data.getError() != null && data.getError().getCode() == 406) {
                         // Error 406 ends the sync. After OK, the user returns to the home screen
                         // for their role with the activities above it cleared, and this screen

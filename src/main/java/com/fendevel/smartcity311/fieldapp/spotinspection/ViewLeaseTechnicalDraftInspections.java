@@ -300,9 +300,9 @@ public class ViewLeaseTechnicalDraftInspections extends RoboFragmentActivity {
                                     if (noInternet()) {
                                         if (pd != null && pd.isShowing())
                                             pd.dismiss();
-                                        return;
+                                    } else {
+                                        syncReports(0);
                                     }
-                                    syncReports(0);
                                 } else { // End of the list
                                     if (pd != null && pd.isShowing()) {
                                         if ((successfullyUploaded + errorInUploading) == totalSize) {
@@ -499,6 +499,7 @@ public class ViewLeaseTechnicalDraftInspections extends RoboFragmentActivity {
 
                             }
                         });
+                        dlg.show();
                     } else if (result != null && result.getError() != null && result.getError().getCode() == 406) {
                         if (isFinishing()) {
                             return;
@@ -734,7 +735,7 @@ public class ViewLeaseTechnicalDraftInspections extends RoboFragmentActivity {
                 }
             });
 
-            if ((curForm.getNotice_details() != null && curForm.getNotice_details() != null && TextUtils.isEmpty(curForm.getNotice_details()))) {
+            if ((curForm.getNotice_details() != null && curForm.getNotice_details() != null && !TextUtils.isEmpty(curForm.getNotice_details()))) {
 
                 holder.tfDescription.setText("Notice Details:" + curForm.getNotice_details());
                 holder.tfDescription.setAssetFromString("OpenSans-Regular");

@@ -356,12 +356,11 @@ public class ViewStockiestDraftInspections extends RoboFragmentActivity {
                                         if(pd != null && pd.isShowing()){
                                             pd.dismiss();
                                         }
-                                        return;
+                                    } else {
+                                        // Index 0 again, because the synced entry was just removed
+                                        // and the next pending report is now at the head.
+                                        syncReports(0);
                                     }
-
-                                    // Index 0 again, because the synced entry was just removed and
-                                    // the next pending report is now at the head.
-                                    syncReports(0);
 
                                 } else {
                                     if (pd != null && pd.isShowing()) {
