@@ -1508,13 +1508,13 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
     }
 
     /**
-     * Saves the new state at once and updates the filter icon directly, without a reload.
+     * Saves the new state at once and updates the filter icon from all active filters, without a
+     * reload.
      */
     public void onUsernameCategoryPreferenceChanged(View v) {
         cbLeaseUsernamePreference.setChecked(!cbLeaseUsernamePreference.isChecked());
         UMApp.getApp().getPrefs().setUsernameLeasePreference(cbLeaseUsernamePreference.isChecked());
-        int background = cbLeaseUsernamePreference.isChecked() ? R.drawable.home_filter_default : R.drawable.home_filter;
-        ibFilter.setImageResource(background);
+        updateFilterIcon();
     }
 
     /**

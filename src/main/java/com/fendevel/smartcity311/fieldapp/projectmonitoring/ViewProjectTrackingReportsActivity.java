@@ -707,19 +707,15 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	}
 
 	/**
-	 * The checkbox state is flipped here and saved to prefs. The filter icon turns non-default
-	 * while it is checked, matching updateFilterIcon.
+	 * The checkbox state is flipped here and saved to prefs, and the filter icon is updated from
+	 * all active filters.
 	 */
 	public void onUsernameCategoryPreferenceChanged(View view) {
 		cbCategoryUsernamePreference
 				.setChecked(!cbCategoryUsernamePreference.isChecked());
 		UMApp.getApp().getPrefs()
 				.setUsernameCategoryPreference(cbCategoryUsernamePreference.isChecked());
-		int drawableResId = R.drawable.home_filter;
-		if (cbCategoryUsernamePreference.isChecked()) {
-			drawableResId = R.drawable.home_filter_default;
-		}
-		ibFilter.setImageResource(drawableResId);
+		updateFilterIcon();
 	}
 
 	/**

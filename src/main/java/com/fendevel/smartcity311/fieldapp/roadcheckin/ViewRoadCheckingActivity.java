@@ -1581,20 +1581,10 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
         }
     }
 
-    /**
-     * The local variable holds a drawable id, not a sort type. While the username option is on,
-     * the icon shows the filtered state.
-     */
     public void onUsernameCategoryPreferenceChanged(View v) {
         cbLeaseUsernamePreference.setChecked(!cbLeaseUsernamePreference.isChecked());
-        int issueSortType = 0;
         UMApp.getApp().getPrefs().setUsernameLeasePreference(cbLeaseUsernamePreference.isChecked());
-        if(cbLeaseUsernamePreference.isChecked()) {
-            issueSortType = R.drawable.home_filter_default;
-        } else {
-            issueSortType = R.drawable.home_filter;
-        }
-        ibFilter.setImageResource(issueSortType);
+        updateFilterIcon();
     }
 
     /**

@@ -1020,8 +1020,8 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
                     setLastUpdated(new Date());
 
-                    if(listIssues!=null && listIssues.size()>0)
-                        resetPager();
+                    if(listIssues!=null && listIssues.size()>0 && UMApp.getApp().getPrefs().getLastQueriedPage() <= 1)
+                        listIssues.clear();
 
                     listIssues.addAll( task.getSpotApplication() );
 
@@ -1654,9 +1654,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
     public void onUsernameCategoryPreferenceChanged(View v) {
         cbLeaseUsernamePreference.setChecked(!cbLeaseUsernamePreference.isChecked());
         UMApp.getApp().getPrefs().setUsernameLeasePreference(cbLeaseUsernamePreference.isChecked());
-
-        int imageid = cbLeaseUsernamePreference.isChecked() ? R.drawable.home_filter_default : R.drawable.home_filter;
-        ibFilter.setImageResource( imageid );
+        updateFilterIcon();
     }
 
     /**
@@ -2055,10 +2053,9 @@ public class ViewSpotApplications extends RoboFragmentActivity {
         }
     }
     /**
-     * Regroups listIssues off the UI thread and binds the result to the list. onPreExecute takes a
-     * copy of listIssues, so the background grouping reads a snapshot rather than the list the UI
-     * thread keeps changing. An empty snapshot returns the existing mapIssueList without
-     * regrouping.
+     * Regroups a copy of listIssues in onPreExecute, on the UI thread, because the grouping shares
+     * lists and a date formatter with the UI thread, and binds the result to the list. An empty
+     * copy keeps the existing mapIssueList without regrouping.
      */
     private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<Spotapplication>>> {
 
@@ -2074,6 +2071,9 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
             issues = new ArrayList<Spotapplication>();
             issues.addAll(listIssues);
+            if (issues.size() > 0) {
+                mapIssueList = getIssues( issues );
+            }
             if( elvIssues.isRefreshing() == false )
                 lNoIssues.setVisibility(issues.size() == 0 ? View.VISIBLE : View.GONE );
         }
@@ -2081,9 +2081,6 @@ public class ViewSpotApplications extends RoboFragmentActivity {
         @Override
         protected HashMap<String, List<Spotapplication>> doInBackground( Void... params) {
 
-            if (issues.size() > 0) {
-                mapIssueList = getIssues( issues );
-            }
             return mapIssueList;
 
         }

@@ -2104,8 +2104,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 	}
 
 	/**
-	 * The icon here follows only the check box, not the full filter state that updateFilterIcon
-	 * checks.
+	 * The icon follows the full filter state that updateFilterIcon checks.
 	 */
 	public void onUsernameCategoryPreferenceChanged(View view) {
 		cbLeaseUsernamePreference.setChecked(!cbLeaseUsernamePreference.isChecked());
@@ -2114,13 +2113,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 				.setUsernameLeasePreference(
 						cbLeaseUsernamePreference.isChecked());
 
-	
-		int selectedLayoutId = R.drawable.home_filter_default;
-		if (!cbLeaseUsernamePreference.isChecked()) {
-			selectedLayoutId = R.drawable.home_filter;
-		}
-
-		ibFilter.setImageResource(selectedLayoutId);
+		updateFilterIcon();
 
 	}
 
