@@ -3,8 +3,13 @@ package com.fendevel.smartcity311.fieldapp.spotinspection;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,5 +277,64 @@ public class SpotInspectionJobTest {
         JsonObject report = LeaseJobs.row(server, "leasetechnicalreports", "user_id", "u2");
         assertEquals("P. Vora", report.getAsJsonObject("leaseapplication").get("name_of_applicant").getAsString());
         assertEquals(0, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
+    }
+
+    @Test
+    public void theApplicationsListKeepsTheFirstPageWhenTheNextPageLoads() throws Exception {
+        server.getStore().settings().addProperty("per_page", 2);
+        SpotInspectionMenuActivity menu = openMenu();
+        for (String applicant : new String[] { "A. Shah", "B. Patel", "C. Mehta" }) {
+            Spotapplication application = new Spotapplication();
+            application.setName_of_applicant(applicant);
+            application.setSurvey_number("512");
+            assertTrue(new WebService().createSpotInspection(application).getSuccess());
+        }
+        menu.onMyApplicationsClick(null);
+        ViewSpotApplications list = openNext(menu, ViewSpotApplications.class);
+        waitForTasks();
+        // The user scrolls to the last row, which fetches the next page.
+        ExpandableListView rows = ((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview();
+        ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        int group = adapter.getGroupCount() - 1;
+        adapter.getChildView(group, adapter.getChildrenCount(group) - 1, true, null, rows);
+        waitForTasks();
+        int shown = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            shown += adapter.getChildrenCount(g);
+        assertEquals(3, shown);
+    }
+
+    @Test
+    public void aReportLinkThatFailsToLoadIgnoresTheBookmarkTap() throws Exception {
+        openMenu();
+        ViewLeaseTechnicleReportPDFActivity page = open(new Intent(UMApp.getApp(), ViewLeaseTechnicleReportPDFActivity.class)
+                .putExtra(ViewLeaseTechnicleReportPDFActivity.EXTRA_ISSUE_ID, "no-such-report"), ViewLeaseTechnicleReportPDFActivity.class);
+        waitForTasks();
+        page.findViewById(R.id.ivBoookmark).performClick();
+        waitForTasks();
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aReportSyncedBeforeTheConnectionDropsLeavesTheDrafts() throws Exception {
+        SpotInspectionMenuActivity menu = openMenu();
+        firstPage(menu, "R. Trivedi").findViewById(R.id.btnNext).performClick();
+        firstPage(menu, "S. Pandya").findViewById(R.id.btnNext).performClick();
+        assertEquals(2, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
+
+        menu.onClickMyReportsDraft(null);
+        ViewLeaseTechnicalDraftInspections drafts = openNext(menu, ViewLeaseTechnicalDraftInspections.class);
+        drafts.onSyncReports(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        // The connection drops after the first report is sent, before the next one goes.
+        waitUntil(() -> server.getStore().rows("leasetechnicalreports").size() == 1);
+        ConnectivityManager cm = (ConnectivityManager) UMApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForTasks();
+        shadowOf(cm).setActiveNetworkInfo(on);
+        assertEquals(1, server.getStore().rows("leasetechnicalreports").size());
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
     }
 }
