@@ -84,4 +84,23 @@ public class PushJobTest {
 
         assertEquals(StartActivity.class.getName(), target.getComponent().getClassName());
     }
+
+    @Test
+    public void eachOfTwoIssueMessagesOpensItsOwnIssue() {
+        UMApp.getApp().getPrefs().setLogged(true);
+        Notification first = push("104", "i41", "Your issue was closed");
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("type", "104");
+        push.putExtra("issue_id", "i42");
+        push.putExtra("message", "Your issue was closed");
+        new GcmBroadcastReceiver().onReceive(UMApp.getApp(), push);
+        Intent started = shadowOf(UMApp.getApp()).getNextStartedService();
+        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+
+        NotificationManager manager = (NotificationManager) UMApp.getApp()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals("i41", opens(first).getStringExtra("extra.issue.id"));
+    }
 }

@@ -78,13 +78,8 @@ public class FSReportJobTest {
         return openNext(menu, CreateFSReportActivity.class);
     }
 
-    @Test
-    public void aReportIsDraftedUploadedListedCommentedAndDeleted() throws Exception {
-        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
-        waitForTasks();
-        SquadJobs.fileOrder("FS/21/2016");
-        CreateFSReportActivity create = newReportForm(home);
-
+    /** Fills the complainer, the other details and the mineral (Sand) of the new report form. */
+    private void fillDetails(CreateFSReportActivity create) {
         create.onComplainerClick(null);
         CreateFSReportComplainerActivity complainer = startedChild(create, CreateFSReportComplainerActivity.class);
         Intent complainerIntent = lastIntent;
@@ -93,7 +88,6 @@ public class FSReportJobTest {
         type(complainer, R.id.editAddress, "Sector 7");
         click(complainer, "Submit");
         returnResult(create, complainerIntent, complainer);
-
         create.onOtherDetailsClick(null);
         CreateFSReportOtherDetailsActivity other = startedChild(create, CreateFSReportOtherDetailsActivity.class);
         Intent otherIntent = lastIntent;
@@ -102,7 +96,6 @@ public class FSReportJobTest {
         type(other, R.id.editPM, "40 x 20 m");
         click(other, "Submit");
         returnResult(create, otherIntent, other);
-
         create.onMineralClick(null);
         SelectMinertalActivity minerals = startedChild(create, SelectMinertalActivity.class);
         Intent mineralIntent = lastIntent;
@@ -110,6 +103,52 @@ public class FSReportJobTest {
         click(minerals, "Done");
         waitForTasks();
         returnResult(create, mineralIntent, minerals);
+    }
+
+    /** Adds a seized vehicle, GJ18XY4321 carrying Sand (10 by royalty, 14 weighed), with the given remarks. */
+    private void addVehicle(SeizedVehicleListActivity vehicles, String remarks) {
+        click(vehicles, "Add vehicle");
+        AddSeizedVehicleInfoActivity vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
+        Intent vehicleIntent = lastIntent;
+        fix(23.2210, 72.6410);
+        vehicle.onMineralClick(null);
+        SelectMinertalActivity vehicleMinerals = startedChild(vehicle, SelectMinertalActivity.class);
+        Intent vehicleMineralIntent = lastIntent;
+        SquadJobs.tapRow((ListView) vehicleMinerals.findViewById(R.id.lvProject), "Sand");
+        click(vehicleMinerals, "Done");
+        waitForTasks();
+        returnResult(vehicle, vehicleMineralIntent, vehicleMinerals);
+        type(vehicle, R.id.editVehicleNo, "GJ18XY4321");
+        type(vehicle, R.id.editRoyaltyQuantity, "10");
+        type(vehicle, R.id.editActualQuantity, "14");
+        type(vehicle, R.id.editRemarks, remarks);
+        click(vehicle, "Submit");
+        returnResult(vehicles, vehicleIntent, vehicle);
+    }
+
+    /** Adds Meena Desai as the report's officer. */
+    private void addOfficer(CreateFSReportActivity create) {
+        create.onAddOfficerClick(null);
+        CreateFSOrderOfficerActivity officers = startedChild(create, CreateFSOrderOfficerActivity.class);
+        Intent officersIntent = lastIntent;
+        SelectMultipleOfficersActivity pick = startedChild(officers, SelectMultipleOfficersActivity.class);
+        Intent pickIntent = lastIntent;
+        waitForTasks();
+        SquadJobs.tapRow((ListView) pick.findViewById(R.id.lvUsers), "Meena Desai");
+        click(pick, "Done");
+        returnResult(officers, pickIntent, pick);
+        click(officers, "Submit");
+        returnResult(create, officersIntent, officers);
+    }
+
+    @Test
+    public void aReportIsDraftedUploadedListedCommentedAndDeleted() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        SquadJobs.fileOrder("FS/21/2016");
+        CreateFSReportActivity create = newReportForm(home);
+
+        fillDetails(create);
 
         create.onDefaultersClick(null);
         AddDefaulterActivity defaulters = startedChild(create, AddDefaulterActivity.class);
@@ -125,27 +164,11 @@ public class FSReportJobTest {
         create.onSeizedVehiclesClick(null);
         SeizedVehicleListActivity vehicles = startedChild(create, SeizedVehicleListActivity.class);
         Intent vehiclesIntent = lastIntent;
-        click(vehicles, "Add vehicle");
-        AddSeizedVehicleInfoActivity vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
-        Intent vehicleIntent = lastIntent;
-        fix(23.2210, 72.6410);
-        vehicle.onMineralClick(null);
-        SelectMinertalActivity vehicleMinerals = startedChild(vehicle, SelectMinertalActivity.class);
-        Intent vehicleMineralIntent = lastIntent;
-        SquadJobs.tapRow((ListView) vehicleMinerals.findViewById(R.id.lvProject), "Sand");
-        click(vehicleMinerals, "Done");
-        waitForTasks();
-        returnResult(vehicle, vehicleMineralIntent, vehicleMinerals);
-        type(vehicle, R.id.editVehicleNo, "GJ18XY4321");
-        type(vehicle, R.id.editRoyaltyQuantity, "10");
-        type(vehicle, R.id.editActualQuantity, "14");
-        type(vehicle, R.id.editRemarks, "Overloaded");
-        click(vehicle, "Submit");
-        returnResult(vehicles, vehicleIntent, vehicle);
+        addVehicle(vehicles, "Overloaded");
         // Its row opens it again with its stored position, and the correction is taken.
         SquadJobs.tapRow((ListView) vehicles.findViewById(R.id.listView), "Overloaded");
-        vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
-        vehicleIntent = lastIntent;
+        AddSeizedVehicleInfoActivity vehicle = startedChild(vehicles, AddSeizedVehicleInfoActivity.class);
+        Intent vehicleIntent = lastIntent;
         type(vehicle, R.id.editActualQuantity, "15");
         click(vehicle, "Submit");
         returnResult(vehicles, vehicleIntent, vehicle);
@@ -153,17 +176,7 @@ public class FSReportJobTest {
         returnResult(create, vehiclesIntent, vehicles);
         assertEquals("1 Vehicles are seized", ((TextView) create.findViewById(R.id.tvSeizedVehicles)).getText().toString());
 
-        create.onAddOfficerClick(null);
-        CreateFSOrderOfficerActivity officers = startedChild(create, CreateFSOrderOfficerActivity.class);
-        Intent officersIntent = lastIntent;
-        SelectMultipleOfficersActivity pick = startedChild(officers, SelectMultipleOfficersActivity.class);
-        Intent pickIntent = lastIntent;
-        waitForTasks();
-        SquadJobs.tapRow((ListView) pick.findViewById(R.id.lvUsers), "Meena Desai");
-        click(pick, "Done");
-        returnResult(officers, pickIntent, pick);
-        click(officers, "Submit");
-        returnResult(create, officersIntent, officers);
+        addOfficer(create);
 
         // Saved as a draft without its order.
         click(create, "Save as draft");
@@ -271,5 +284,33 @@ public class FSReportJobTest {
         assertEquals("Please select at least ONE Report", dialogText(R.id.tvMessage));
         assertTrue(server.getStore().rows("fsreports").isEmpty());
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(FSReport.class).size());
+    }
+
+    @Test
+    public void aSeizedVehicleWhoseRemarksHoldAQuoteIsKeptInTheDraft() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        CreateFSReportActivity create = newReportForm(home);
+        fillDetails(create);
+
+        create.onSeizedVehiclesClick(null);
+        SeizedVehicleListActivity vehicles = startedChild(create, SeizedVehicleListActivity.class);
+        Intent vehiclesIntent = lastIntent;
+        addVehicle(vehicles, "Sand marked \"fine\" on the pass");
+        click(vehicles, "Submit");
+        returnResult(create, vehiclesIntent, vehicles);
+
+        addOfficer(create);
+        click(create, "Save as draft");
+        click(ShadowDialog.getLatestDialog(), "OK");
+        FSReportMenuActivity menu = openNext(create, FSReportMenuActivity.class);
+
+        // The draft opens again with its vehicle.
+        menu.onClickMyReportsDraft(null);
+        ViewFSReportDraftInspections drafts = openNext(menu, ViewFSReportDraftInspections.class);
+        SquadJobs.layOut((ListView) drafts.findViewById(R.id.lvForm));
+        drafts.findViewById(R.id.llItemContainer).performClick();
+        CreateFSReportActivity again = startedChild(drafts, CreateFSReportActivity.class);
+        assertEquals("1 Vehicles are seized", ((TextView) again.findViewById(R.id.tvSeizedVehicles)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.LeaseInspectionMenuActivity;
 import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
 import com.fendevel.smartcity311.fieldapp.approvedlease.ViewLeaseActivity;
+import com.fendevel.smartcity311.fieldapp.flyingsquad.CreateFSOrderOfficerActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -231,5 +232,27 @@ public class LeaseInspectionJobTest {
         nextStarted(create, StartActivity.class);
         assertFalse(UMApp.getApp().getPrefs().isLogged());
         assertTrue(server.getStore().rows("leasereports").isEmpty());
+    }
+
+    @Test
+    public void aDraftLeftWithoutOfficersSyncsNoBlankOfficer() throws Exception {
+        LeaseInspectionMenuActivity menu = openMenu();
+        CreateLeaseInspectionActivity create = newInspection(menu, "L-1001");
+        create.onAddOfficerClick(null);
+        Intent officersIntent = nextStarted(create, CreateFSOrderOfficerActivity.class);
+        CreateFSOrderOfficerActivity officers = open(officersIntent, CreateFSOrderOfficerActivity.class);
+        officers.onBackPressed();
+        returnResult(create, officersIntent, officers);
+        fix(23.1703, 72.5802);
+        click(create, "Draft");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        menu.onClickMyReportsDraft(null);
+        ViewLeaseDraftInspections drafts = openNext(menu, ViewLeaseDraftInspections.class);
+        drafts.onSyncReports(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
+        assertEquals("[]", report.get("userIds").toString());
     }
 }
