@@ -79,21 +79,18 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 	@Override
 	public void onDeleteAction(View view) {
 		// Relies on the tag matching the child index, which scanIndexsAndFixIt keeps.
-		// images is in add order, so in front mode child i shows images[size - 1 - i], else images[i - 1].
 		final int position = Integer.parseInt(view.getTag().toString());
 		if (!deleteconfirmation) {
 			if (actions != null)
 				actions.onDeleteAction(position);
 			llAddImageContainer.removeViewAt(position);
 			if (addImageInFront) {
-				int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
-				images.remove(positionx);
+				images.remove(imageIndex(position));
 				// A slot is free again, so the add-photo view is shown unless showAddImageView is
 				// off.
 				llAddImageContainer.getChildAt(llAddImageContainer.getChildCount() - 1).setVisibility(showAddImageView ? VISIBLE : GONE);
 			} else {
-				int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
-				images.remove(positionx);
+				images.remove(imageIndex(position));
 				llAddImageContainer.getChildAt(0).setVisibility(showAddImageView ? VISIBLE : GONE);
 			}
 			// Removal shifts later children, so their tags are rewritten to match.
@@ -111,9 +108,7 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 				public void onClick(View view) {
 
 					llAddImageContainer.removeViewAt(position);
-					int positionx = addImageInFront ? images.size() - 1 - position : position - 1;
-
-					images.remove(positionx);
+					images.remove(imageIndex(position));
 					if (showAddImageView) {
 
 						if (addImageInFront) {
@@ -138,11 +133,18 @@ public class HDynamicImageViews extends HorizontalScrollView implements AddPhoto
 		}
 	}
 
+	/**
+	 * images is in add order, so in front mode child i shows images[size - 1 - i], else (the
+	 * add-photo view first) images[i - 1].
+	 */
+	private int imageIndex(int child) {
+		return addImageInFront ? images.size() - 1 - child : child - 1;
+	}
+
 	@Override
 	public void onPhotoViewAction(View view) {
 		if (actions != null && singlephotoview) {
-			int position = Integer.parseInt(view.getTag().toString());
-			actions.onPhotoViewAction(images.get(addImageInFront ? images.size() - 1 - position : position - 1));
+			actions.onPhotoViewAction(images.get(imageIndex(Integer.parseInt(view.getTag().toString()))));
 		} else if (actions != null) {
 			actions.onMultiPhotoViewAction();
 		}
