@@ -271,7 +271,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 		SupportMapFragment map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map));
 		// The map arrives asynchronously, and the map field stays null until onMapReady runs.
-		map.getMapAsync((OnMapReadyCallback) this);
+		map.getMapAsync(this);
 
 	}
 

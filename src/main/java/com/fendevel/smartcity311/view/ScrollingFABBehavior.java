@@ -36,7 +36,7 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior<FloatingAct
             // The FAB moves by its height plus bottom margin, scaled by the dependency's y over
             // toolbarHeight. A 56 px FAB with a 16 px margin, y 28 and toolbarHeight 56 gives
             // ratio 0.5 and translationY -36. toolbarHeight must be nonzero.
-            float ratio = (float)dependency.getY()/(float)toolbarHeight;
+            float ratio = dependency.getY()/(float)toolbarHeight;
             child.setTranslationY(-distanceToScroll * ratio);
         }
         // Reports super's result, not whether the translation changed.
