@@ -253,7 +253,7 @@ public class RequestTypeActivity extends RoboActivity
                     }
                     // 0 is the value of RESULT_CANCELED, so callers must read the extras rather
                     // than test for RESULT_OK.
-                    setResult(0, intent);
+                    setResult(HomeActivity.RC_GET_REQUESTS, intent);
                     finish();
                 }
                 else

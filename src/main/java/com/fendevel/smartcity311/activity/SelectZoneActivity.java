@@ -187,7 +187,7 @@ public class SelectZoneActivity extends RoboActivity {
                 }
 
                 // The result code is 60, not RESULT_OK, so callers must test for 60.
-                setResult(60, i);
+                setResult(HomeActivity.RC_GET_ZONES, i);
                 finish();
             } else {
                 AlertDialog dialog = new AlertDialog(SelectZoneActivity.this);

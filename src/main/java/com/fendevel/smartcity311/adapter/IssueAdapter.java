@@ -378,7 +378,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
                     
                     // Request code 30 identifies this launch when the result comes back to the
                     // activity.
-                    context.startActivityForResult(intent, 30);
+                    context.startActivityForResult(intent, HomeActivity.RC_ISSUE_DETAIL);
                 }
             });
 
@@ -547,7 +547,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
         Intent intent = new Intent(context, AddCommentActivity.class);
         intent.putExtra("extra.issue.id", issue.getIssueId());
         // Request code 10 identifies the add-comment result.
-        context.startActivityForResult(intent, 10);
+        context.startActivityForResult(intent, HomeActivity.RC_GET_COMMENTS);
     }
 
     @SuppressWarnings("deprecation")
