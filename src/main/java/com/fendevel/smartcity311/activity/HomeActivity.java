@@ -1429,12 +1429,12 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         }
 
         //to check location for getting correct location of image
-        int getLocality = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocation(this);
 
         // Capture goes ahead only when the mock-location setting reads "0", GPS services are
         // available and CheckupUtils.getLocation returns 3. In every other case LocationDialog is
         // opened, and onActivityResult resumes this same flow when it returns RESULT_OK.
-        if ("0".equals(Settings.Secure.getString(HomeActivity.this.getContentResolver(), "mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable() && getLocality == 3) {
+        if ("0".equals(Settings.Secure.getString(HomeActivity.this.getContentResolver(), "mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == 3) {
             if (UMApp.getApp().getPrefs().isVideo_for_citizen_issue()) {
                 SelectIssueTypeDialog alert = new SelectIssueTypeDialog(HomeActivity.this);
                 alert.setDialogListener(new SelectIssueTypeDialog.IDialogResultListener() {
