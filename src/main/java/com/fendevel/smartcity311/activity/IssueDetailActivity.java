@@ -321,7 +321,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 		if (noInternet())
 			return;
 
-		final int location = CheckupUtils.getLocation(this);
+		final int locationMode = CheckupUtils.getLocation(this);
 
 		// Any value other than "0" sends the user to LocationDialog before anything is submitted.
 		String mockLoc = Settings.Secure.getString(getContentResolver(),
@@ -334,7 +334,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 			Intent intent = new Intent(this, LocationDialog.class);
 			startActivityForResult(intent, RC_SUBMITCLICK);
 
-		} else if (location == 3) {
+		} else if (locationMode == 3) {
 			// latlng stays null until a fix arrives, a search returns a position, or a location
 			// was passed in the intent.
 			if (latlng == null) {
