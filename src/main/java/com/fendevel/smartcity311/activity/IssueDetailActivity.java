@@ -334,7 +334,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 			Intent intent = new Intent(this, LocationDialog.class);
 			startActivityForResult(intent, RC_SUBMITCLICK);
 
-		} else if (locationMode == 3) {
+		} else if (locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			// latlng stays null until a fix arrives, a search returns a position, or a location
 			// was passed in the intent.
 			if (latlng == null) {

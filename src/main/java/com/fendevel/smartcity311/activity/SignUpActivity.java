@@ -176,14 +176,14 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 			// available and getLocation must return 3. From M on, only the last two are checked.
 			// Any other outcome opens LocationDialog, whose result onActivityResult ignores.
 			if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-					&& LocationMgr.getInstance().isGpsServicesAvailable() && locationAccess == 3) {
+					&& LocationMgr.getInstance().isGpsServicesAvailable() && locationAccess == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 			} else {
 				Intent intent = new Intent(SignUpActivity.this, LocationDialog.class);
 				startActivityForResult(intent, RC_CHECKLOCATION);
 
 			}
-		} else if (!LocationMgr.getInstance().isGpsServicesAvailable() || locationAccess != 3) {
+		} else if (!LocationMgr.getInstance().isGpsServicesAvailable() || locationAccess != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			Intent intent = new Intent(SignUpActivity.this, LocationDialog.class);
 			startActivityForResult(intent, RC_CHECKLOCATION);
 
