@@ -798,9 +798,8 @@ public class CamActivity extends RoboFragmentActivity implements
 				}
 			} else if (uri.getScheme().equals("file")) {
 				ExifInterface exif = new ExifInterface(uri.getPath());
-				int rotation = exifOrientationToDegrees(exif
+				return exifOrientationToDegrees(exif
 						.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
-				return rotation;
 			}
 		} catch (IOException e) {
 			LogTag.e("Error checking exif", e);

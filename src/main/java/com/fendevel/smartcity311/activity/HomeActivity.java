@@ -3109,8 +3109,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         location2.setLongitude(lng2);
         // Location.distanceTo returns meters as a float. The provider name given to Location does
         // not affect the result.
-        double distance = location1.distanceTo(location2);
-        return distance;
+        return location1.distanceTo(location2);
     }
 
 
