@@ -98,7 +98,7 @@ public class RequestTypeActivity extends RoboActivity
 
     private void initList() throws SQLException
     {
-        HashMap<String, List<SubRequestType>> list = new HashMap<String, List<SubRequestType>>();
+        HashMap<String, List<SubRequestType>> subRequests = new HashMap<String, List<SubRequestType>>();
         List<RequestType> groupTitles;
         int appVersion = UMApp.getAppVersion(RequestTypeActivity.this);
         if (isReport)
@@ -121,11 +121,11 @@ public class RequestTypeActivity extends RoboActivity
         {
             List<SubRequestType> subRequestTypes = UMApp.getApp().getDbHelper().getDao(SubRequestType.class).queryBuilder().where().le(
                     "min_version_300", appVersion).and().ge("max_version_300", appVersion).and().eq("parent_cat_id", groupTitles.get(i - 1).getCategoryId()).query();
-            list.put("" + i, subRequestTypes);
+            subRequests.put("" + i, subRequestTypes);
         }
         // Key "0" holds no sub-type list.
-        list.put("0", null);
-        adapter = new RequestTypeAdapter(RequestTypeActivity.this, groupTitles, list);
+        subRequests.put("0", null);
+        adapter = new RequestTypeAdapter(RequestTypeActivity.this, groupTitles, subRequests);
 
         lvRequestTypes.setAdapter(adapter);
         // Every group starts expanded, so sub-types show without a tap on the group.
