@@ -592,11 +592,11 @@ public class IssueDescriptionActivity extends RoboActivity {
 
 	public void btnDoneClick() {
 
-		String isValidate = checkFields();
+		String errorMessage = checkFields();
 
-		if (!TextUtils.isEmpty(isValidate)) {
+		if (!TextUtils.isEmpty(errorMessage)) {
 			AlertDialog alertDialog = new AlertDialog(this);
-			alertDialog.setMessage(isValidate);
+			alertDialog.setMessage(errorMessage);
 			alertDialog.show();
 		} else {
 			// The title is saved before the category check, so it is kept even when the user is
