@@ -454,11 +454,11 @@ public class CitizenIssueStatisticsActivity extends RoboActivity {
     }
 
     public void onApplyFilterClicked(View view) {
-        String messageMac = checkFields();
+        String error = checkFields();
 
-        if (!messageMac.isEmpty()) {
+        if (!error.isEmpty()) {
             AlertDialog dialog = new AlertDialog(CitizenIssueStatisticsActivity.this);
-            dialog.setMessage(messageMac);
+            dialog.setMessage(error);
             dialog.show();
             return;
         }
