@@ -2442,11 +2442,11 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
             // A bad URL or failed read returns null, and the current avatar is kept.
             String urlDisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap avatar = null;
             try {
                 InputStream in = new URL(urlDisplay).openStream();
                 try {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    avatar = BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                 }
@@ -2456,7 +2456,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                 LogTag.e(e.getMessage());
             }
 
-            return mIcon11;
+            return avatar;
         }
 
         @Override
