@@ -673,7 +673,7 @@ public class ViewCheckPostReportsActivity extends RoboActivity implements ViewCh
 
 		DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker view22, int yearn, int monthn, int dayn) {
+			public void onDateSet(DatePicker datePicker, int yearn, int monthn, int dayn) {
 				
 				// dateFiltered is only ever set to true here, so once a date has changed every
 				// later pick marks the filter changed.
