@@ -46,7 +46,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
     private String requestString = "";
     private String requestId = "";
 
-    private IssueChannelAdapter designationAdapter;
+    private IssueChannelAdapter channelAdapter;
     private boolean isAllselected = true;
     private boolean isFilterChanged;
     @InjectView(R.id.lvProject)
@@ -91,8 +91,8 @@ public class SelectSingleChannelActivity extends RoboActivity {
     }
 
     void initControls() {
-        designationAdapter = new IssueChannelAdapter();
-        lvProject.setAdapter(designationAdapter);
+        channelAdapter = new IssueChannelAdapter();
+        lvProject.setAdapter(channelAdapter);
 
         // No list from the caller means this screen edits the stored channels directly: it loads
         // them from the database and saves them back on Done. A failed load leaves the list empty
@@ -168,7 +168,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
             categoryTypeObj.setFiltered(isSelected);
         }
 
-        designationAdapter.notifyDataSetChanged();
+        channelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -186,7 +186,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
         } else {
             issueChannelArrayList.get(position).setFiltered(!issueChannelArrayList.get(position).isFiltered());
         }
-        designationAdapter.notifyDataSetChanged();
+        channelAdapter.notifyDataSetChanged();
     }
 
     public class IssueChannelAdapter extends BaseAdapter {
