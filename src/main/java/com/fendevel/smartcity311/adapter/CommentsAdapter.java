@@ -81,12 +81,12 @@ public class CommentsAdapter extends ArrayAdapter<InnerComment> {
 		holder.tfDate.setText(stringDate);
 
 		// The avatar goes through the shared ImageCache with a null placeholder drawable.
-		getBitmapFromCache(comment.getUser().getAvatar_url().getThumb(), holder.ivAvatar);
+		loadBitmapFromCache(comment.getUser().getAvatar_url().getThumb(), holder.ivAvatar);
 
 		return convertView;
 	}
 
-	private void getBitmapFromCache(String url, ImageView imageView){
+	private void loadBitmapFromCache(String url, ImageView imageView){
 		ImageCache.getInstance().loadDrawable(url, imageView, (Drawable) null);
 	}
 
