@@ -127,7 +127,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
                 // Tapping "All" flips every row, itself included, to the opposite of its own
                 // current state.
                 if (position == 0 && isSingleClick == false) {
-                    setAllSelected(!((IssueChannel) issueChannelArrayList.get(position))
+                    setAllSelected(!issueChannelArrayList.get(position)
                             .isFiltered());
                 } else {
                     toogle(position);
@@ -239,7 +239,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final IssueChannel IssueChannel = (IssueChannel) issueChannelArrayList.get(position);
+            final IssueChannel IssueChannel = issueChannelArrayList.get(position);
             holder.tfRequestTitle.setText(IssueChannel.getName());
             holder.cbChecked.setChecked(IssueChannel.isFiltered());
             // The listener is set again on every bind because a recycled row may now show a

@@ -71,7 +71,7 @@ public class StuffGridActivity extends RoboActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				String id1 = ((Issue) adapter.getItem(position)).getIssueId();
+				String id1 = adapter.getItem(position).getIssueId();
 				Intent i = new Intent(StuffGridActivity.this,
 						IssueActivity.class);
 				i.putExtra("extra.issue.id", id1);
