@@ -82,7 +82,7 @@ import roboguice.inject.InjectView;
 		// start task
 		feedbackTask = new FeedbackTask(this, new NetworkTask.NetworkTaskListener() {
 			@Override
-			public void OnTaskCompleted(boolean success, boolean result) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				if (feedbackTask.isCancelled()) {
 					return;
 				}

@@ -692,7 +692,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean completed, boolean finishFlag) {
+            public void OnTaskCompleted(boolean completed, boolean canceled) {
 
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
@@ -924,7 +924,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean completed, boolean finishFlag) {
+            public void OnTaskCompleted(boolean completed, boolean canceled) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -991,7 +991,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean completed, boolean finishFlag) {
+            public void OnTaskCompleted(boolean completed, boolean canceled) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -1328,7 +1328,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         final UpdateIssuesTask loadTask = task;
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean completed, boolean finishFlag) {
+            public void OnTaskCompleted(boolean completed, boolean canceled) {
                 UpdateIssuesTask task = loadTask;
                 // The counter is decremented before the isFinishing check so it stays balanced
                 // even while the activity closes. The shared progress dialog is dismissed only
@@ -1388,9 +1388,9 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
                     }
                 }
 
-                // The last-updated label advances only on a completed load whose finish flag is
+                // The last-updated label advances only on a completed load whose canceled flag is
                 // false.
-                if (completed && !finishFlag) {
+                if (completed && !canceled) {
                     setLastUpdated(new Date());
                 }
 
@@ -1933,7 +1933,7 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         }
         createIssueTask = new CreateIssueTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean completed, boolean finished) {
+            public void OnTaskCompleted(boolean completed, boolean canceled) {
                 // The progress and guard flag are reset first, so the slider works again whatever
                 // the result.
                 seekBarAlert.setProgress(0);
@@ -2410,13 +2410,13 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
 
         final LogoutTask task = new LogoutTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(final boolean completed, final boolean finishFlag) {
+            public void OnTaskCompleted(final boolean completed, final boolean canceled) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
                 // Login state is cleared and StartActivity opened only when the task reports a
-                // false finish flag.
-                if (!finishFlag) {
+                // false canceled flag.
+                if (!canceled) {
                     Prefs pr = UMApp.getApp().getPrefs();
                     pr.setLogged(false);
                     UMApp.resetvalues();

@@ -547,7 +547,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 				new NetworkTask.NetworkTaskListener() {
 					@Override
 					public void OnTaskCompleted(boolean isSuccess,
-							boolean runInUiThread) {
+							boolean canceled) {
 						// The progress dialog is dismissed on every outcome. Success returns to
 						// HomeActivity and clears the activities above it. The other outcomes
 						// depend on the error code.
@@ -739,7 +739,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 		geocoderTask = new GeocoderTask(this, new NetworkTask.NetworkTaskListener() {
 			@Override
 			public void OnTaskCompleted(boolean isSuccess,
-					boolean runInUiThread) {
+					boolean canceled) {
 				
 				try {
 					geoResults = geocoderTask.getResult();

@@ -390,7 +390,7 @@ public class SearchLocationActivity extends FragmentActivity
 		}
 		geocoderTask = new GeocoderTask(this, new NetworkTask.NetworkTaskListener() {				
 			@Override
-			public void OnTaskCompleted(boolean success, boolean isNewPage) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				try {
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();

@@ -84,7 +84,7 @@ public class SelectCityActivity extends RoboActivity {
 		getCityTask.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean success, boolean isSessionExpire) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				final CityResult result = getCityTask.getResult();
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();

@@ -351,7 +351,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 				task = new RegisterTask(SignUpActivity.this, new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean isTaskSuccess, boolean isServerError) {
+					public void OnTaskCompleted(boolean isTaskSuccess, boolean canceled) {
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
@@ -374,10 +374,10 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 								alertDialog.show();
 							}
 						} else {
-							// A success reported together with isServerError shows nothing. The
+							// A success reported together with canceled shows nothing. The
 							// progress dialog is already dismissed and the user stays on the
 							// filled form.
-							if ((!isServerError)) {
+							if ((!canceled)) {
 								LoginResult result = task.getResult();
 								Intent intent = new Intent(SignUpActivity.this, MessageActivity.class);
 								intent.putExtra("is_from_signup", true);
@@ -664,7 +664,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean isTaskSuccess, boolean isServerError) {
+			public void OnTaskCompleted(boolean isTaskSuccess, boolean canceled) {
 				// The callback can arrive after the screen closes. Returning early avoids touching
 				// the dialog, the database and the views then.
 				if (isFinishing())
@@ -749,7 +749,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean isTaskSuccess, boolean isServerError) {
+			public void OnTaskCompleted(boolean isTaskSuccess, boolean canceled) {
 				if (isFinishing())
 					return;
 				if (pd != null && pd.isShowing()) {

@@ -299,7 +299,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 	                task.setListener(new NetworkTask.NetworkTaskListener() {
 						
 						@Override
-						public void OnTaskCompleted(boolean show, boolean sctollUp) {
+						public void OnTaskCompleted(boolean show, boolean canceled) {
 							
 							if (pd != null && pd.isShowing()) {
 				    			pd.dismiss();
@@ -476,7 +476,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 				        task.setListener(new NetworkTask.NetworkTaskListener() {
 							
 							@Override
-							public void OnTaskCompleted(boolean show, boolean sctollUp) {
+							public void OnTaskCompleted(boolean show, boolean canceled) {
 								
 								IssueDetailsResult result = task.getResult();
 								if (show == false) {
@@ -722,7 +722,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
     			task.setListener(new NetworkTask.NetworkTaskListener() {
 					
 					@Override
-					public void OnTaskCompleted(boolean show, boolean sctollUp) {
+					public void OnTaskCompleted(boolean show, boolean canceled) {
 						
 						if (pd != null && pd.isShowing()) {
 			    			pd.dismiss();
