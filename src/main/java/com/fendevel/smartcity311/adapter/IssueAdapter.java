@@ -299,15 +299,15 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 	                task.setListener(new NetworkTask.NetworkTaskListener() {
 						
 						@Override
-						public void OnTaskCompleted(boolean show, boolean canceled) {
+						public void OnTaskCompleted(boolean success, boolean canceled) {
 							
 							if (pd != null && pd.isShowing()) {
 				    			pd.dismiss();
 				    		}
 							
-							// show == false means the call failed. The follow state and icon are
+							// success == false means the call failed. The follow state and icon are
 							// left unchanged in that case.
-							if (show == false) {
+							if (success == false) {
 								
 								SimpleResult result = task.getResult();
 								if(result.getError() != null && (result.getError().getCode() == 104)){
@@ -476,10 +476,10 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 				        task.setListener(new NetworkTask.NetworkTaskListener() {
 							
 							@Override
-							public void OnTaskCompleted(boolean show, boolean canceled) {
+							public void OnTaskCompleted(boolean success, boolean canceled) {
 								
 								IssueDetailsResult result = task.getResult();
-								if (show == false) {
+								if (success == false) {
 									
 									if(result.getError() != null && (result.getError().getCode() == 104)){
 										
@@ -722,14 +722,14 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
     			task.setListener(new NetworkTask.NetworkTaskListener() {
 					
 					@Override
-					public void OnTaskCompleted(boolean show, boolean canceled) {
+					public void OnTaskCompleted(boolean success, boolean canceled) {
 						
 						if (pd != null && pd.isShowing()) {
 			    			pd.dismiss();
 			    		}
 						
 						RateResult result = task.getResult();
-                        if(show){
+                        if(success){
                         	
                             // The stored rating is updated only after the server reports success.
                             // notifyDataSetChanged then rebinds the row, so the label switches to
