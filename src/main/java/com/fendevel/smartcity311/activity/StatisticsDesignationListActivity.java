@@ -343,11 +343,9 @@ public class StatisticsDesignationListActivity extends RoboActivity
 				start = end;
 				end = tempDate;
 			}
-			String dateS = Config.dateQueryFormat.format(start);
-			task.setStartDate(dateS);
+			task.setStartDate(Config.dateQueryFormat.format(start));
 
-			String dateE = Config.dateQueryFormat.format(end);
-			task.setEndDate(dateE);
+			task.setEndDate(Config.dateQueryFormat.format(end));
 		}
 
 		if (type.equals("Issues"))
