@@ -42,14 +42,14 @@ public class Geocoder {
 	 * Holds a language code, not a place name; it is sent as the language parameter so the
 	 * returned addresses are worded in that language.
 	 */
-	private String locality;
+	private String language;
 	
 	/**
 	 * The device language is read once, at construction; a later locale change only applies to a
 	 * new Geocoder.
 	 */
 	public Geocoder(){
-		locality = Locale.getDefault().getLanguage();						
+		language = Locale.getDefault().getLanguage();						
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class Geocoder {
 		                 new BasicNameValuePair(LATLNG_PARAM, String.format("%s,%s", Double.toString(location.latitude), Double.toString(location.longitude))),
 		                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
 		                 new BasicNameValuePair(KEY_PARAM, googleApiKey),
-		                 new BasicNameValuePair(LANGUAGE_PARAM, locality)
+		                 new BasicNameValuePair(LANGUAGE_PARAM, language)
 		).readStream(), GeocoderResults.class);
 		return geocoderResults;
 		
@@ -84,7 +84,7 @@ public class Geocoder {
                 new BasicNameValuePair(ADDRESS_PARAM, address),
                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
                 new BasicNameValuePair(KEY_PARAM, googleApiKey),
-                new BasicNameValuePair(LANGUAGE_PARAM, locality)
+                new BasicNameValuePair(LANGUAGE_PARAM, language)
         ).readStream(), GeocoderResults.class);
         return geocoderResults;
 
