@@ -425,11 +425,11 @@ public class InnerUser implements Serializable ,Comparable {
 	 */
 	@Override
 	public int compareTo(Object ob) {
-		String compareage = (((InnerUser) ob).getAuthorName());
+		String otherAuthorName = (((InnerUser) ob).getAuthorName());
 		/*
 		 * For Ascending order
 		 */
-		return this.getAuthorName().compareTo(compareage);
+		return this.getAuthorName().compareTo(otherAuthorName);
 	}
 
 	public boolean isread() {
