@@ -530,9 +530,9 @@ public class SearchFilter {
      */
     public void resetSelectedIssueCategory(Context context, boolean isAdmin) throws SQLException {
         DBHelper dbHelper = UMApp.getApp().getDbHelper();
-        List<RequestType> list1 = UMApp.getApp().getDbHelper().getAll(RequestType.class);
+        List<RequestType> allRequestTypes = UMApp.getApp().getDbHelper().getAll(RequestType.class);
 
-        for (RequestType type : list1) {
+        for (RequestType type : allRequestTypes) {
             // Only rows that change are written, so rows already selected cost no update.
             if (type.isFiltered()) {
                 continue;
@@ -540,8 +540,8 @@ public class SearchFilter {
             type.setFiltered(true);
             dbHelper.createOrUpdate(type);
         }
-        List<SubRequestType> list2 = UMApp.getApp().getDbHelper().getAll(SubRequestType.class);
-        for (SubRequestType subReqType : list2) {
+        List<SubRequestType> allSubRequestTypes = UMApp.getApp().getDbHelper().getAll(SubRequestType.class);
+        for (SubRequestType subReqType : allSubRequestTypes) {
             if (subReqType.isFiltered()) {
                 continue;
             }
