@@ -100,11 +100,11 @@ public class ECSSLSocketFactory implements LayeredSocketFactory, SocketFactory {
 	* This factory creates TLS/SSL socket connections
 	* which, by definition, are secure.
 	*
-	* @param arg0 the connected socket to check
+	* @param socket the connected socket to check
 	* @return always <code>true</code>
 	*/
 	@Override
-	public boolean isSecure(Socket arg0) throws IllegalArgumentException {
+	public boolean isSecure(Socket socket) throws IllegalArgumentException {
 		return true;
 	}
 	
