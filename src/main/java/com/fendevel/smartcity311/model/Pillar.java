@@ -71,11 +71,10 @@ public class Pillar implements Serializable {
      */
     @Override
     public String toString() {
-        String pillar = "{\"isCommon\":" + isCommon + "" +
+        return "{\"isCommon\":" + isCommon + "" +
                 ", \"latitude\":" + latitude +
                 ", \"longitude\":" + longitude +
                 ", \"pillar_type\":\"" + pillar_type + "\"" +
                 "}";
-        return pillar;
     }
 }

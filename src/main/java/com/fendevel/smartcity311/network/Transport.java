@@ -243,9 +243,8 @@ public class Transport {
                 new ECSSLSocketFactory(), 443)));
         ClientConnectionManager cm = new ThreadSafeClientConnManager(
                 basicHttpParams, schemeRegistry);
-        DefaultHttpClient httpClient = new DefaultHttpClient(cm,
+        return new DefaultHttpClient(cm,
                 basicHttpParams);
-        return httpClient;
     }
 
     public NetworkResult apacheGETRequest(String aUrl, BasicNameValuePair... aParams) throws NetworkException {

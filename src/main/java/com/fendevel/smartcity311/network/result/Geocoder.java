@@ -57,18 +57,15 @@ public class Geocoder {
 	 * isSuccess() before reading results.
 	 */
 	public GeocoderResults getFromLocation(LatLng location, String googleApiKey) throws NetworkException { 
-		GeocoderResults geocoderResults;
-
 		Transport http = new Transport(true);
 		// Double.toString always uses a dot as decimal separator whatever the locale, so the comma
 		// between the values stays the only comma, e.g. "52.37,4.89".
-		geocoderResults = JSONParser.unmarshall(http.get(getServiceUrl(), 
+		return JSONParser.unmarshall(http.get(getServiceUrl(), 
 		                 new BasicNameValuePair(LATLNG_PARAM, String.format("%s,%s", Double.toString(location.latitude), Double.toString(location.longitude))),
 		                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
 		                 new BasicNameValuePair(KEY_PARAM, googleApiKey),
 		                 new BasicNameValuePair(LANGUAGE_PARAM, language)
 		).readStream(), GeocoderResults.class);
-		return geocoderResults;
 		
 	}
 
@@ -77,16 +74,13 @@ public class Geocoder {
      * with getFromLocation.
      */
     public GeocoderResults getFromAddress(String address, String googleApiKey) throws NetworkException {
-        GeocoderResults geocoderResults;
-
         Transport http = new Transport(true);
-        geocoderResults = JSONParser.unmarshall(http.get(getServiceUrl(),
+        return JSONParser.unmarshall(http.get(getServiceUrl(),
                 new BasicNameValuePair(ADDRESS_PARAM, address),
                 new BasicNameValuePair(SENSOR_PARAM, SENSOR_VALUE),
                 new BasicNameValuePair(KEY_PARAM, googleApiKey),
                 new BasicNameValuePair(LANGUAGE_PARAM, language)
         ).readStream(), GeocoderResults.class);
-        return geocoderResults;
 
     }
 
