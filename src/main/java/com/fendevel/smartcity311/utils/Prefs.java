@@ -227,16 +227,16 @@ public class Prefs {
         return getPrefs().getBoolean(IS_LOGGED, false);
     }
 
-    public void setLogged(boolean firstLaunch) {
-        getPrefs().edit().putBoolean(IS_LOGGED, firstLaunch).commit();
+    public void setLogged(boolean logged) {
+        getPrefs().edit().putBoolean(IS_LOGGED, logged).commit();
     }
 
     public boolean isSocialLogged() {
         return getPrefs().getBoolean(IS_SOCIAL_LOGGED, false);
     }
 
-    public void setSocialLogged(boolean firstLaunch) {
-        getPrefs().edit().putBoolean(IS_SOCIAL_LOGGED, firstLaunch).commit();
+    public void setSocialLogged(boolean socialLogged) {
+        getPrefs().edit().putBoolean(IS_SOCIAL_LOGGED, socialLogged).commit();
     }
 
     public String getSessionId() {
@@ -375,16 +375,16 @@ public class Prefs {
         return getPrefs().getString(LAST_EMAIL, "");
     }
 
-    public void setUserAlternateEmail(String userEmail) {
-        getPrefs().edit().putString(USER_ALTERNATE_EMAIL, userEmail).commit();
+    public void setUserAlternateEmail(String alternateEmail) {
+        getPrefs().edit().putString(USER_ALTERNATE_EMAIL, alternateEmail).commit();
     }
 
     public String getUserAlternateEmail() {
         return getPrefs().getString(USER_ALTERNATE_EMAIL, "");
     }
 
-    public void setUserID(String pushidd) {
-        getPrefs().edit().putString(USER_ID, pushidd).commit();
+    public void setUserID(String userID) {
+        getPrefs().edit().putString(USER_ID, userID).commit();
     }
 
     public String getUserID() {
@@ -537,8 +537,8 @@ public class Prefs {
         return getPrefs().getInt(LAST_QUERIED_PAGE, 1);
     }
 
-    public void setLastReceivedPage(int lastSavedPage) {
-        getPrefs().edit().putInt(LAST_RECEIVED_PAGE, lastSavedPage).commit();
+    public void setLastReceivedPage(int lastReceivedPage) {
+        getPrefs().edit().putInt(LAST_RECEIVED_PAGE, lastReceivedPage).commit();
     }
 
     public int getLastReceivedPage() {
@@ -727,16 +727,16 @@ public class Prefs {
         return prefs.getBoolean(USERNAME_CATEGORY_PREFERENCE, false);
     }
 
-    public void setUsernameLeasePreference(boolean categoryPreference) {
-        prefs.edit().putBoolean(USERNAME_LEASE_PREFERENCE, categoryPreference).commit();
+    public void setUsernameLeasePreference(boolean leasePreference) {
+        prefs.edit().putBoolean(USERNAME_LEASE_PREFERENCE, leasePreference).commit();
     }
 
     public boolean getUsernameLeasePreference() {
         return prefs.getBoolean(USERNAME_LEASE_PREFERENCE, false);
     }
 
-    public void setUsernameHawkerPreference(boolean categoryPreference) {
-        prefs.edit().putBoolean(USERNAME_HAWKER_PREFERENCE, categoryPreference).commit();
+    public void setUsernameHawkerPreference(boolean hawkerPreference) {
+        prefs.edit().putBoolean(USERNAME_HAWKER_PREFERENCE, hawkerPreference).commit();
     }
 
     public boolean getUsernameHawkerPreference() {
@@ -949,8 +949,8 @@ public class Prefs {
     /**
      * Defaults to false when nothing has been stored.
      */
-    public void setChallanFilterApplied(boolean type) {
-        prefs.edit().putBoolean(CHALLANFILTERAPPLIED, type).commit();
+    public void setChallanFilterApplied(boolean challanFilterApplied) {
+        prefs.edit().putBoolean(CHALLANFILTERAPPLIED, challanFilterApplied).commit();
     }
 
     public boolean getChallanFilterApplied() {
@@ -973,16 +973,16 @@ public class Prefs {
         return prefs.getString(ROYALPASSSTAUS, "");
     }
 
-    public void setVENDER_SPACE_UPGRADE_COUNT(int type) {
-        prefs.edit().putInt(VENDER_SPACE_UPGRADE_COUNT, type).commit();
+    public void setVENDER_SPACE_UPGRADE_COUNT(int upgradeCount) {
+        prefs.edit().putInt(VENDER_SPACE_UPGRADE_COUNT, upgradeCount).commit();
     }
 
     public int getVENDER_SPACE_UPGRADE_COUNT() {
         return prefs.getInt(VENDER_SPACE_UPGRADE_COUNT, 0);
     }
 
-    public void setVENDER_RELATION_UPGRADE_COUNT(int type) {
-        prefs.edit().putInt(VENDER_RELATION_UPGRADE_COUNT, type).commit();
+    public void setVENDER_RELATION_UPGRADE_COUNT(int upgradeCount) {
+        prefs.edit().putInt(VENDER_RELATION_UPGRADE_COUNT, upgradeCount).commit();
     }
 
     public int getVENDER_RELATION_UPGRADE_COUNT() {
@@ -1081,14 +1081,14 @@ public class Prefs {
      * Adds one entry to the stored history. Because it is a set, adding a value that is already
      * present changes nothing, and no insertion order is kept.
      */
-    public void setSearchHistory(String type) {
+    public void setSearchHistory(String searchTerm) {
         Set<String> strings = getSearchHistory();
         // the set returned by SharedPreferences must not be modified in place
         if(strings == null)
             strings = new HashSet<>();
         else
             strings = new HashSet<>(strings);
-        strings.add(type);
+        strings.add(searchTerm);
         // The copy differs from the set the store already caches, so the edit counts as a change
         // and is written out.
         prefs.edit().putStringSet(SEARCHHISTORY, strings).commit();
