@@ -197,7 +197,7 @@ protected void onNewIntent(Intent intent) {
 	// the field is replaced; the controls keep their current state.
 	if(roadCheckingForm!=null){
 		try {
-			roadCheckingForm = (RoadCheckingForm) UMApp.getApp().getDbHelper().getById(RoadCheckingForm.class, roadCheckingForm.getId());
+			roadCheckingForm = UMApp.getApp().getDbHelper().getById(RoadCheckingForm.class, roadCheckingForm.getId());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
