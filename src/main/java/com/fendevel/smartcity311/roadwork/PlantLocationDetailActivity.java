@@ -304,10 +304,10 @@ void InitControls() {
 		// index at -1.
 		if (!roadCheckingForm.getPlantLocation().equals("")) {
 			QueryBuilder<Lookup, Object> querybulder;
-			Dao<Lookup, Object> dbTrip = (Dao<Lookup, Object>) UMApp.getApp().getDbHelper().getDao(Lookup.class);
-			querybulder = dbTrip.queryBuilder();
+			Dao<Lookup, Object> lookupDao = (Dao<Lookup, Object>) UMApp.getApp().getDbHelper().getDao(Lookup.class);
+			querybulder = lookupDao.queryBuilder();
 			querybulder.where().eq("lookup_code", "plant_location");
-			Iterator <Lookup> lookup =dbTrip.query(querybulder.prepare()).iterator();
+			Iterator <Lookup> lookup =lookupDao.query(querybulder.prepare()).iterator();
 
 
 			while(lookup.hasNext())
@@ -330,10 +330,10 @@ void InitControls() {
 		i=0;
 		if (!roadCheckingForm.getContractorName().equals("")) {
 			QueryBuilder<Lookup, Object> querybulder;
-			Dao<Lookup, Object> dbTrip = (Dao<Lookup, Object>) UMApp.getApp().getDbHelper().getDao(Lookup.class);
-			querybulder = dbTrip.queryBuilder();
+			Dao<Lookup, Object> lookupDao = (Dao<Lookup, Object>) UMApp.getApp().getDbHelper().getDao(Lookup.class);
+			querybulder = lookupDao.queryBuilder();
 			querybulder.where().eq("lookup_code", "contractor_name");
-			Iterator <Lookup> lookup =dbTrip.query(querybulder.prepare()).iterator();
+			Iterator <Lookup> lookup =lookupDao.query(querybulder.prepare()).iterator();
 
 			while(lookup.hasNext())
 			{ 
