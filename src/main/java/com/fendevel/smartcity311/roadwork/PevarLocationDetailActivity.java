@@ -215,11 +215,11 @@ public class PevarLocationDetailActivity extends RoboActivity {
                         .eq("lookup_code", "zone_road_name").query().iterator();
                 int j = 0;
                 while (iterator.hasNext()) {
-                    Lookup sc1 = (Lookup) iterator.next();
-                    if (roadCheckingForm.getZoneAndRoadName().equals(sc1.getSyncId())) {
+                    Lookup zoneLookup = (Lookup) iterator.next();
+                    if (roadCheckingForm.getZoneAndRoadName().equals(zoneLookup.getSyncId())) {
                         SelectedIndexZone = j;
                         SelectedLookupZone = roadCheckingForm.getZoneAndRoadName();
-                        textZoneAndRoad.setText(sc1.getZoneAndRoadName());
+                        textZoneAndRoad.setText(zoneLookup.getZoneAndRoadName());
                         textZoneAndRoad.setTextColor(getResources().getColor(R.color.road_work_selected_text_color));
                         break;
                     }
