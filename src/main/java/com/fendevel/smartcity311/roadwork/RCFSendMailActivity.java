@@ -443,8 +443,8 @@ public class RCFSendMailActivity extends RoboActivity {
                     // remain stored.
                     try {
                         DeleteBuilder<FailedReports, ?> deleteBuilder = UMApp.getApp().getDbHelper().getDao(FailedReports.class).deleteBuilder();
-                        Where<FailedReports, ?> where2 = deleteBuilder.where();
-                        where2.eq("reportId", finalReportId);
+                        Where<FailedReports, ?> where = deleteBuilder.where();
+                        where.eq("reportId", finalReportId);
                         deleteBuilder.delete();
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -526,9 +526,9 @@ public class RCFSendMailActivity extends RoboActivity {
 
     public boolean IsValidEmail(EditText edittext) {
         String EMAIL_REGEX = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
-        Pattern pattern2 = Pattern.compile(EMAIL_REGEX);
-        Matcher matcher2 = pattern2.matcher(edittext.getText().toString());
-        return matcher2.matches();
+        Pattern pattern = Pattern.compile(EMAIL_REGEX);
+        Matcher matcher = pattern.matcher(edittext.getText().toString());
+        return matcher.matches();
     }
 
     @Override
