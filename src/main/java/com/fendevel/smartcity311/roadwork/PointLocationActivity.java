@@ -330,14 +330,14 @@ public class PointLocationActivity extends FragmentActivity implements
 												}
 
 												if (latlng2 != null) {
-													MarkerOptions markerOptionsStart = new MarkerOptions()
+													MarkerOptions markerOptionsEnd = new MarkerOptions()
 															.position(latlng2)
 															.title(address)
 															.icon(BitmapDescriptorFactory
 																	.fromResource(R.drawable.pin2));
 
 													Marker PointEnd = map
-															.addMarker(markerOptionsStart);
+															.addMarker(markerOptionsEnd);
 
 													PointEnd.setDraggable(false);
 												}
@@ -454,12 +454,12 @@ public class PointLocationActivity extends FragmentActivity implements
 				PointStart.setDraggable(false);
 			}
 			if (latlng2 != null) {
-				MarkerOptions markerOptionsStart = new MarkerOptions()
+				MarkerOptions markerOptionsEnd = new MarkerOptions()
 						.position(latlng2).title("Point2")
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.pin2));
 
-				Marker PointEnd = map.addMarker(markerOptionsStart);
+				Marker PointEnd = map.addMarker(markerOptionsEnd);
 
 				PointEnd.setDraggable(false);
 			}
@@ -722,12 +722,12 @@ public class PointLocationActivity extends FragmentActivity implements
 		}
 
 		if (latlng2 != null) {
-			MarkerOptions markerOptionsStart = new MarkerOptions()
+			MarkerOptions markerOptionsEnd = new MarkerOptions()
 					.position(latlng2).title("Point2")
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.pin2));
 
-			Marker PointEnd = map.addMarker(markerOptionsStart);
+			Marker PointEnd = map.addMarker(markerOptionsEnd);
 
 			PointEnd.setDraggable(false);
 		}
@@ -814,12 +814,12 @@ public class PointLocationActivity extends FragmentActivity implements
 		}
 
 		if (latlng2 != null) {
-			MarkerOptions markerOptionsStart = new MarkerOptions()
+			MarkerOptions markerOptionsEnd = new MarkerOptions()
 					.position(latlng2).title("Point2")
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.pin2));
 
-			Marker PointEnd = map.addMarker(markerOptionsStart);
+			Marker PointEnd = map.addMarker(markerOptionsEnd);
 
 			PointEnd.setDraggable(false);
 		}
