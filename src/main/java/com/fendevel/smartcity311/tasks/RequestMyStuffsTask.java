@@ -165,8 +165,7 @@ public class RequestMyStuffsTask extends NetworkTask {
             Date date = new Date();
             // Casting to long before the multiply keeps seconds-to-milliseconds from overflowing
             // int. For example, 1500000000 becomes 1500000000000.
-            long l = ((long) innerIssue.getCreatedAt()) * 1000L;
-            date.setTime(l);
+            date.setTime(((long) innerIssue.getCreatedAt()) * 1000L);
             issue.setDate(date);
             issue.setRoadcheckingform(innerIssue.getRoadcheckingform());
             issue.setVideoPost(innerIssue.isVideoPost());
