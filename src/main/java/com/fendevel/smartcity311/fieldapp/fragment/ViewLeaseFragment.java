@@ -288,8 +288,7 @@ public class ViewLeaseFragment extends Fragment {
             lNoIssues.setVisibility(leaseList.size() == 0 ? View.VISIBLE : View.GONE);
         }
 
-        String str = getResources().getString(R.string.loading);
-        lvLease.setRefreshingLabel(str);
+        lvLease.setRefreshingLabel(getResources().getString(R.string.loading));
 
         if (type.equalsIgnoreCase("extras.createeditpiller") || type.equals("getLease") || type.equals("lease_draft")) {
             // Done stays hidden while the list is empty.
