@@ -241,7 +241,7 @@ public class AddLookupActivity extends RoboActivity {
 		
 		final 	DeleteLookupTask task = new DeleteLookupTask(this);
 		task.setListener(new NetworkTask.NetworkTaskListener() {
-			public void OnTaskCompleted(boolean success, boolean isTemporary) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				// The dialog is only dismissed if still showing, since the listener may run after
 				// it has already been closed.
 				if(pd != null && pd.isShowing())
@@ -418,7 +418,7 @@ public class AddLookupActivity extends RoboActivity {
 		if(isInEditMode){
 			final UpdateLookupTask task = new UpdateLookupTask(this);
 			task.setListener(new NetworkTask.NetworkTaskListener() {
-				public void OnTaskCompleted(boolean success, boolean isTemporary) {
+				public void OnTaskCompleted(boolean success, boolean canceled) {
 					if(pd != null && pd.isShowing())
 						pd.dismiss();
 					
@@ -496,7 +496,7 @@ public class AddLookupActivity extends RoboActivity {
 			final CreateLookupTask task = new CreateLookupTask(this);
 			task.setLookupType(lookupType);
 			task.setListener(new NetworkTask.NetworkTaskListener() {
-				public void OnTaskCompleted(boolean success, boolean isTemporary) {
+				public void OnTaskCompleted(boolean success, boolean canceled) {
 					if(pd != null && pd.isShowing())
 						pd.dismiss();
 					

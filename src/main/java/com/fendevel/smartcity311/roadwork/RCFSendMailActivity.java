@@ -304,7 +304,7 @@ public class RCFSendMailActivity extends RoboActivity {
 
             task.setListener(new NetworkTask.NetworkTaskListener() {
                 @Override
-                public void OnTaskCompleted(boolean result, boolean isCache) {
+                public void OnTaskCompleted(boolean result, boolean canceled) {
 
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
@@ -400,7 +400,7 @@ public class RCFSendMailActivity extends RoboActivity {
         LogTag.v("finalReportId " + finalReportId);
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean result, boolean isCache) {
+            public void OnTaskCompleted(boolean result, boolean canceled) {
 
                 // Progress moves on for every completed send, including failed and code 104
                 // results, so it reaches ids.size() when the batch ends.

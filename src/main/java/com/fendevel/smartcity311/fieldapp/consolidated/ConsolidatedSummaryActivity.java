@@ -111,7 +111,7 @@ public class ConsolidatedSummaryActivity extends RoboActivity {
 		consolidatedReportTask.setListener(new NetworkTask.NetworkTaskListener() {
 			
 			@Override
-			public void OnTaskCompleted(boolean isSuccess, boolean result) {
+			public void OnTaskCompleted(boolean isSuccess, boolean canceled) {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}

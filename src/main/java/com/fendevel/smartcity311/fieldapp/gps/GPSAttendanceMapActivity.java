@@ -222,7 +222,7 @@ public class GPSAttendanceMapActivity extends FragmentActivity implements
 				task.setListener(new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean result, boolean primary) {
+					public void OnTaskCompleted(boolean result, boolean canceled) {
 
 						SimpleResult simpleRes = task.getResult();
 

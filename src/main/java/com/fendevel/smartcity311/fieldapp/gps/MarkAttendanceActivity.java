@@ -402,7 +402,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
 
             markAttendanceTask = new MarkAttendanceTask(this, new NetworkTask.NetworkTaskListener() {
                 @Override
-                public void OnTaskCompleted(boolean isSuccess, boolean isTimeout) {
+                public void OnTaskCompleted(boolean isSuccess, boolean canceled) {
 
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
@@ -518,7 +518,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
         checkOfficeLocationtask = new CheckOfficeLocationTask(this, new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean isSuccess, boolean isTimeout) {
+            public void OnTaskCompleted(boolean isSuccess, boolean canceled) {
                 IsOfficeLocationResult result = checkOfficeLocationtask.getResult();
                 if (!isSuccess) {
                     if (result != null && result.getError() != null) {

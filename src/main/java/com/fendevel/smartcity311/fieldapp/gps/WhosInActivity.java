@@ -530,7 +530,7 @@ public class WhosInActivity extends RoboActivity {
 
 		whosInTask = new WhosInTask(this, new NetworkTask.NetworkTaskListener() {
 			@Override
-			public void OnTaskCompleted(boolean succeeded, boolean needsRelogin) {
+			public void OnTaskCompleted(boolean succeeded, boolean canceled) {
 
 				/* close the progress-dialog if it is still showing */
 				if (pd != null && pd.isShowing())
