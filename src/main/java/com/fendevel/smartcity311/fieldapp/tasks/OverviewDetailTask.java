@@ -110,10 +110,10 @@ public class OverviewDetailTask extends NetworkTask {
     }
 
     /**
-     * The isSelectAll argument is stored as requireDesignations and sent as that flag.
+     * The argument is stored as requireDesignations and sent as that flag.
      */
-    public void setRequireDesignations (boolean isSelectAll) {
-        this.requireDesignations = isSelectAll;
+    public void setRequireDesignations (boolean requireDesignations) {
+        this.requireDesignations = requireDesignations;
     }
 
     public void setDesignation(List<String> designation) {
