@@ -193,12 +193,12 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
 
 
         Calendar c = Calendar.getInstance();
-        int date = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+        int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         int minuite = c.get(Calendar.MINUTE);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Pads hour and minute to two digits. For example, hour 9 and minute 5 give "09:05". The
         // am/pm suffix comes from HOUR_OF_DAY, so 12 and later give "pm".
-        textClockTime.setText((date > 9 ? "" + date : "0" + date) + ":" + (minuite > 9 ? "" + minuite : "0" + minuite));
+        textClockTime.setText((hour > 9 ? "" + hour : "0" + hour) + ":" + (minuite > 9 ? "" + minuite : "0" + minuite));
         textClockAM.setText(c.get(Calendar.HOUR_OF_DAY) >= 12 ? "pm" : "am");
         textClockDate.setText((day > 9 ? "" + day : "0" + day) + ",");
         // US locale keeps the month label in English whatever the device language, for example
