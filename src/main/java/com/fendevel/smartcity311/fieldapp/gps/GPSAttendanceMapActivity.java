@@ -276,7 +276,7 @@ public class GPSAttendanceMapActivity extends FragmentActivity implements
 
 	public void mapTypeClick(View view) {
 
-		int type = 1;
+		int type = GoogleMap.MAP_TYPE_NORMAL;
 		switch (view.getId()) {
 
 		case R.id.tvStandard:
