@@ -16,7 +16,6 @@ import com.fendevel.smartcity311.UMApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import roboguice.activity.RoboActivity;
@@ -55,8 +54,7 @@ public class FullScreenGraphActivity extends RoboActivity {
         	}
         }
 		// Build the dates
-		Date Date = Calendar.getInstance().getTime();
-		currentDate = dateFormat.format(Date);
+		currentDate = dateFormat.format(Calendar.getInstance().getTime());
 		initControls();
 	}
 
