@@ -60,7 +60,7 @@ public class SelectLookupActivity extends RoboActivity {
      * Position of the row the caller marked as chosen. -1 means no row is marked, so getView never
      * matches a position and selectedLookup stays null.
      */
-    private int selectedID = -1;
+    private int selectedIndex = -1;
     boolean isInEditMode = false;
     /**
      * Set by getView when it draws the marked row. onResume compares it with the reloaded list to
@@ -82,7 +82,7 @@ public class SelectLookupActivity extends RoboActivity {
         if (extras != null) {
             // Read only when present, so the -1 default stays when no row is marked.
             if (extras.containsKey(EXTRA_LOOKUP_INDEX)) {
-                selectedID = extras.getInt(EXTRA_LOOKUP_INDEX);
+                selectedIndex = extras.getInt(EXTRA_LOOKUP_INDEX);
             }
             // A lookup code is expected here. InitControls, the click handlers and the adapter all
             // call equals on it.
@@ -186,14 +186,14 @@ public class SelectLookupActivity extends RoboActivity {
         }
 
         // Runs only after getView has drawn the marked row and while it is not yet found deleted.
-        // The row counts as deleted if selectedID is now past the end or the sync id at that
+        // The row counts as deleted if selectedIndex is now past the end or the sync id at that
         // position differs. It counts as updated if either value is null or differs. Otherwise it
         // is unchanged.
         if (selectedLookup != null && !isSelectedLookupDeleted) {
-            if (selectedID <= listLookup.size()-1) {
-                if (selectedLookup.getSyncId().equals(listLookup.get(selectedID).getSyncId())) {
-                    if (selectedLookup.getLookupValue1() != null && selectedLookup.getLookupValue1().equals(listLookup.get(selectedID).getLookupValue1()) &&
-                            selectedLookup.getLookupValue2() != null && selectedLookup.getLookupValue2().equals(listLookup.get(selectedID).getLookupValue2())) {
+            if (selectedIndex <= listLookup.size()-1) {
+                if (selectedLookup.getSyncId().equals(listLookup.get(selectedIndex).getSyncId())) {
+                    if (selectedLookup.getLookupValue1() != null && selectedLookup.getLookupValue1().equals(listLookup.get(selectedIndex).getLookupValue1()) &&
+                            selectedLookup.getLookupValue2() != null && selectedLookup.getLookupValue2().equals(listLookup.get(selectedIndex).getLookupValue2())) {
                         isSelectedLookupUpdated = false;
                         isSelectedLookupDeleted = false;
                     } else {
@@ -211,7 +211,7 @@ public class SelectLookupActivity extends RoboActivity {
         }
 
         // Redraws with the reloaded rows. This also refreshes selectedLookup from the row now at
-        // selectedID.
+        // selectedIndex.
         lookupAdapter.notifyDataSetChanged();
 
         super.onResume();
@@ -234,8 +234,8 @@ public class SelectLookupActivity extends RoboActivity {
             setResult(RESULT_OK, intent);
         } else if (isSelectedLookupUpdated) {
             // The index is in range here, because onResume sets isSelectedLookupUpdated only when
-            // selectedID lies within the list.
-            int i = selectedID;
+            // selectedIndex lies within the list.
+            int i = selectedIndex;
 
             Intent intent = new Intent();
             intent.putExtra(EXTRA_LOOKUP_CODE, lookupCode);
@@ -373,13 +373,13 @@ public class SelectLookupActivity extends RoboActivity {
             }
 
             // In edit mode every row shows the edit link and no check mark. Otherwise only the row
-            // at selectedID is checked, and its Lookup is kept in selectedLookup.
+            // at selectedIndex is checked, and its Lookup is kept in selectedLookup.
             if (isInEditMode) {
                 holder.textEdit.setVisibility(View.VISIBLE);
                 holder.cbChecked.setVisibility(View.GONE);
             } else {
                 holder.textEdit.setVisibility(View.INVISIBLE);
-                if (selectedID == position) {
+                if (selectedIndex == position) {
                     holder.llLookupItem.setBackgroundResource(R.color.gray_f6);
                     holder.cbChecked.setVisibility(View.VISIBLE);
                     holder.cbChecked.setChecked(true);
@@ -396,7 +396,7 @@ public class SelectLookupActivity extends RoboActivity {
             holder.textEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int i = selectedID;
+                    int i = selectedIndex;
 
                     Intent intent = new Intent(SelectLookupActivity.this, AddLookupActivity.class);
                     intent.putExtra(AddLookupActivity.EXTRA_LOOKUP_CODE, lookupCode);
