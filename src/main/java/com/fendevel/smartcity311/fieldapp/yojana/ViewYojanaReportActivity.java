@@ -575,8 +575,8 @@ public class ViewYojanaReportActivity extends RoboFragmentActivity {
 		View view = getLayoutInflater().inflate(R.layout.filter_officer, null);
 
 		SearchFilter filter = UMApp.getApp().getSearchFilter();
-		LinearLayout llReqq = (LinearLayout) view.findViewById(R.id.llRequestType);
-		llReqq.setVisibility(View.GONE);
+		LinearLayout llRequestType = (LinearLayout) view.findViewById(R.id.llRequestType);
+		llRequestType.setVisibility(View.GONE);
 		LinearLayout llZone = (LinearLayout) view.findViewById(R.id.llZone);
 		llZone.setVisibility(View.GONE);
 		EditText editsearch = (EditText) view.findViewById(R.id.edSearch);
