@@ -276,7 +276,7 @@ public class PointLocationActivity extends FragmentActivity implements
 									@Override
 									public void OnTaskCompleted(
 											boolean isSuccess,
-											boolean isNearbyAPI) {
+											boolean canceled) {
 										try {
 
 											if (isSuccess) {
