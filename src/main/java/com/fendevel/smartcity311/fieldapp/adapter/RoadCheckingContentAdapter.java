@@ -46,16 +46,16 @@ public class RoadCheckingContentAdapter implements GoogleMap.InfoWindowAdapter {
 		TextView tvVillage = (TypefaceTextView) popup.findViewById((R.id.tvVillage));
 
 		// The marker must have an entry in markerMap.
-		SpotReport sea = markerMap.get(marker);
+		SpotReport spotReport = markerMap.get(marker);
 
-		tvLeaseNumber.setText(sea.getUser().getFirst_name()+" "+sea.getUser().getLast_name());
-		tvSurvey.setText(new StringBuilder().append("Remarks: ").append((sea.getRemarks() != null && !sea.getRemarks().isEmpty()) ? sea.getRemarks() : "No Remarks").toString());
-		tvLesseName.setText("Address: " + sea.getAddress());
+		tvLeaseNumber.setText(spotReport.getUser().getFirst_name()+" "+spotReport.getUser().getLast_name());
+		tvSurvey.setText(new StringBuilder().append("Remarks: ").append((spotReport.getRemarks() != null && !spotReport.getRemarks().isEmpty()) ? spotReport.getRemarks() : "No Remarks").toString());
+		tvLesseName.setText("Address: " + spotReport.getAddress());
 		// The zone is shown after "Dist." and the ward after "Tal."; null or empty values read
 		// "Unknown".
-		tvTalukaDist.setText("Dist. " + getValue(sea.getZone_name()) + ", Tal. " + getValue(sea.getWard_name()));
+		tvTalukaDist.setText("Dist. " + getValue(spotReport.getZone_name()) + ", Tal. " + getValue(spotReport.getWard_name()));
 
-		tvVillage.setText(new StringBuilder().append("Delivery Challan Status: ").append(sea.is_verify_delivery_challan()?"Verified":"Not Verified").toString());
+		tvVillage.setText(new StringBuilder().append("Delivery Challan Status: ").append(spotReport.is_verify_delivery_challan()?"Verified":"Not Verified").toString());
 		return popup;
 	}
 
