@@ -49,7 +49,7 @@ public class LeaseContentAdapter implements GoogleMap.InfoWindowAdapter {
 		
 		// Getting view from the layout file map_lease_popup
 		View v = inflater.inflate(R.layout.map_lease_popup, null);
-		final InnerLease innerIndicator = markerMap.get(marker);
+		final InnerLease innerLease = markerMap.get(marker);
 		
 		TextView tvLeaseNumber = ((TypefaceTextView) v.findViewById(R.id.tvLeaseNumber));
 		TextView tvSurvey = ((TypefaceTextView) v.findViewById(R.id.tvSurvey));
@@ -74,8 +74,8 @@ public class LeaseContentAdapter implements GoogleMap.InfoWindowAdapter {
 				Intent intent = new Intent(UMApp.getApp(), LeaseDetailsActivity.class);
 				// The details screen receives the lease itself plus its index under
 				// EXTRA_ISSUE_POSITION.
-				intent.putExtra("data", innerIndicator);
-				intent.putExtra(LeaseDetailsActivity.EXTRA_ISSUE_POSITION, innerIndicator.getIndex());
+				intent.putExtra("data", innerLease);
+				intent.putExtra(LeaseDetailsActivity.EXTRA_ISSUE_POSITION, innerLease.getIndex());
 				UMApp.getApp().startActivity(intent);
 			}
 		});
