@@ -290,19 +290,19 @@ public class SpotApplicationAdapter extends BaseExpandableListAdapter {
 		
 		for (Map.Entry<String, List<Spotapplication>> m :entries) {
 			
-			List<Spotapplication> lstic = m.getValue();
+			List<Spotapplication> applications = m.getValue();
 			
-			for (int i = 0; i < lstic.size(); i++) {
+			for (int i = 0; i < applications.size(); i++) {
 				
-				if(id.equals(lstic.get(i).get_id())){
-					this.selectedApplication=lstic.get(i);
-					lstic.get(i).setSelected(true);
+				if(id.equals(applications.get(i).get_id())){
+					this.selectedApplication=applications.get(i);
+					applications.get(i).setSelected(true);
 				}else{
-					lstic.get(i).setSelected(false);
+					applications.get(i).setSelected(false);
 				}
 			}
 			
-			m.setValue(lstic);
+			m.setValue(applications);
 			mapIssues.put(m.getKey()+"",m.getValue());
 		}
 		selectedGroupPosition=groupPosition;selectedChildPosition=childPosition;
