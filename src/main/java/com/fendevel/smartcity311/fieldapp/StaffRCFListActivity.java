@@ -808,12 +808,12 @@ public class StaffRCFListActivity extends RoboActivity
 			selectedZones ="";
 			if(TextUtils.isEmpty(selectedZones))
 			{
-				for (Ward ro1: searchFilter.getWards())
+				for (Ward ward: searchFilter.getWards())
 				{
 					Zone zo = null;
 					for (int i = 0; i < zones.size(); i++)
 		        	{
-						if(ro1.getZoneId().equalsIgnoreCase(zones.get(i).getZoneId()))
+						if(ward.getZoneId().equalsIgnoreCase(zones.get(i).getZoneId()))
 						{
 							zo = zones.get(i);
 							break;
