@@ -74,9 +74,9 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 	 */
 	public void toogle(int groupPosition) {
 		setAllSelected(false);
-		Zone od = getGroup(groupPosition);
-		boolean selected = !od.isFiltered();
-		od.setFiltered(selected);
+		Zone zone = getGroup(groupPosition);
+		boolean selected = !zone.isFiltered();
+		zone.setFiltered(selected);
 		notifyDataSetChanged();
 	}
 
