@@ -243,10 +243,10 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 	/**
 	 * Offline mode is stored as on only for 1. Any other value, 0 included, turns it off.
 	 */
-	private void SaveDraftReportPref(int count)
+	private void SaveDraftReportPref(int visibility)
 	{
 		Prefs p = UMApp.getApp().getPrefs();
-		if (count == 1) {
+		if (visibility == 1) {
 			p.setQuarryPermitOfflineMode(true);
 		}
 		else p.setQuarryPermitOfflineMode(false);
