@@ -64,7 +64,7 @@ public class SelectMinertalActivity extends RoboActivity {
     private boolean isFilterChanged;
 
     private ProgressDialog pd;
-    private MineralAdapter designationAdapter;
+    private MineralAdapter mineralAdapter;
     private boolean isAllselected = true;
     private boolean isSingleClick = false;
 
@@ -104,8 +104,8 @@ public class SelectMinertalActivity extends RoboActivity {
 
     void initControls() {
 
-        designationAdapter = new MineralAdapter();
-        lvProject.setAdapter(designationAdapter);
+        mineralAdapter = new MineralAdapter();
+        lvProject.setAdapter(mineralAdapter);
         if (mineralArrayList == null) {
             isForListFilter = true;
 
@@ -275,7 +275,7 @@ public class SelectMinertalActivity extends RoboActivity {
             mineral.setFiltered(flag);
         }
 
-        designationAdapter.notifyDataSetChanged();
+        mineralAdapter.notifyDataSetChanged();
     }
 
     public void toogle(int position) {
@@ -316,7 +316,7 @@ public class SelectMinertalActivity extends RoboActivity {
                 }
             }
         }
-        designationAdapter.notifyDataSetChanged();
+        mineralAdapter.notifyDataSetChanged();
     }
 
     protected boolean noInternet() {
