@@ -45,11 +45,11 @@ public class ProjectTrackingReportAdapter extends BaseExpandableListAdapter {
 	private IUserWiseSortAdapter userWiseSortPageHandler;
 	
 	public ProjectTrackingReportAdapter(Context context,
-        List<String> mDailyVisitReportListTemp,    HashMap<String, List<InnerProjectTrackingReport>> mapIssuesTemp, boolean isMyReresult) {
+        List<String> listHeaders,    HashMap<String, List<InnerProjectTrackingReport>> mapReports, boolean isMyReport) {
 		mContext = context;
-		this.listHeaders = mDailyVisitReportListTemp;
-		this.mapReports = mapIssuesTemp;
-		this.isMyReport=isMyReresult;
+		this.listHeaders = listHeaders;
+		this.mapReports = mapReports;
+		this.isMyReport=isMyReport;
 		this.prefs = UMApp.getApp().getPrefs();
 	}
 
