@@ -615,7 +615,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 							.createOrUpdate(adapter.getGroup(groupPosition));
 					for (int childPosition = 0; childPosition < adapter
 							.getChildrenCount(groupPosition); childPosition++) {
-						SubDepartment item = (SubDepartment) adapter.getChild(
+						SubDepartment item = adapter.getChild(
 								groupPosition, childPosition);
 						if (item.isFiltered()) {
 							counter++;
