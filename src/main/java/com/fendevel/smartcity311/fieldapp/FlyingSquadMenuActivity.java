@@ -188,8 +188,7 @@ public class FlyingSquadMenuActivity extends RoboActivity {
 	}
 
 	protected boolean noInternet() {
-		boolean status = CheckupUtils.noInternet(this);
-		return status;
+		return CheckupUtils.noInternet(this);
 	}
 
 	public void onCreateFSOrder(View view) {

@@ -519,9 +519,8 @@ public class ShowMapLocActivity extends FragmentActivity implements
 		markerIcon.setDrawingCacheEnabled(true);
 		markerIcon.buildDrawingCache();
 		Bitmap bm = createDrawableFromView(this, markerIcon);
-		BitmapDescriptor markerIcon1 = BitmapDescriptorFactory
+		return BitmapDescriptorFactory
 				.fromBitmap(bm);
-		return markerIcon1;
 	}
 	private BitmapDescriptor getMarker(
 			String value) {
@@ -535,9 +534,8 @@ public class ShowMapLocActivity extends FragmentActivity implements
 		markerIcon.setDrawingCacheEnabled(true);
 		markerIcon.buildDrawingCache();
 		Bitmap bm = createDrawableFromView(this, markerIcon);
-		BitmapDescriptor markerIcon1 = BitmapDescriptorFactory
+		return BitmapDescriptorFactory
 				.fromBitmap(bm);
-		return markerIcon1;
 	}
 
 	public Bitmap createDrawableFromView(Context context, View view) {

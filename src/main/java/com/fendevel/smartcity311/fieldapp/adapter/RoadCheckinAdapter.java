@@ -59,8 +59,7 @@ public class RoadCheckinAdapter extends BaseExpandableListAdapter {
 	public SpotReport getChild(int groupPostion, int childPostion) {
 		// Looks up the group by its position as a string, e.g. group 2 uses key "2". The group
 		// must have an entry in mapIssues, or this call throws.
-		final SpotReport issue = mapIssues.get("" + groupPostion).get(childPostion);
-		return issue;
+		return mapIssues.get("" + groupPostion).get(childPostion);
 	}
 
 	@Override

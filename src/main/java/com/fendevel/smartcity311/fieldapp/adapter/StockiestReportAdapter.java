@@ -336,8 +336,7 @@ public class StockiestReportAdapter extends BaseExpandableListAdapter{
     public int getChildrenCount(int groupPosition) {
         // A group with no list in the map counts as empty instead of throwing.
         if (mapIssues.get("" + groupPosition) != null) {
-            int sizeComments = mapIssues.get("" + groupPosition).size();
-            return sizeComments;
+            return mapIssues.get("" + groupPosition).size();
         } else {
             return 0;
         }
@@ -426,8 +425,7 @@ public class StockiestReportAdapter extends BaseExpandableListAdapter{
 
     @Override
     public String getGroup(int groupPosition) {
-        String issueCategory = listIssueCategory.get(groupPosition);
-        return issueCategory;
+        return listIssueCategory.get(groupPosition);
     }
 
     @Override
