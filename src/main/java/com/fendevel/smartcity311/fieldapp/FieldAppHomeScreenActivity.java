@@ -2020,7 +2020,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 		int mode = CheckupUtils.getLocation(this);
     	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
         
-		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
+		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
 			Intent intent = new Intent(this, AcquiringGPSLocationActivity.class);
             intent.putExtra("title", markAttendanceNavName);
             intent.putExtra("type", "mark_attendance");
@@ -2100,7 +2100,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
                 int mode = CheckupUtils.getLocation(this);
             	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
                 
-        		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3){
+        		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
         			CreateDraft();
         		}else{
         			Intent intent = new Intent(this, LocationDialog.class);

@@ -512,7 +512,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 		// RC_CREATENEWREPORT, and onActivityResult reruns this flow on RESULT_OK.
 		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
 				&& LocationMgr.getInstance().isGpsServicesAvailable()
-				&& mLocationMode == 3) {
+				&& mLocationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 			// mLocationMode == 3 is the high accuracy location mode
 

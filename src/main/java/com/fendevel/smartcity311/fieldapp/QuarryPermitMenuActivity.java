@@ -286,7 +286,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
 		if (("0".equals(CurrentString) && LocationMgr.getInstance()
-				.isGpsServicesAvailable()) && checkmetod_flag == 3) {
+				.isGpsServicesAvailable()) && checkmetod_flag == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			CreateNewReport();
 		} else {
 			Intent intent = new Intent(QuarryPermitMenuActivity.this,
@@ -346,7 +346,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
 		if (("0".equals(CurrentString) && LocationMgr.getInstance()
-				.isGpsServicesAvailable()) && checkmetod_flag == 3) {
+				.isGpsServicesAvailable()) && checkmetod_flag == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			CreateNewNoticeReport();
 		} else {
 			Intent intent = new Intent(QuarryPermitMenuActivity.this,

@@ -288,7 +288,7 @@ public class RCFMenuActivity extends RoboActivity {
 		// it checks if mock location is disabled (value 0) and if
 		// GPS/Network found
 		if (("0".equals(CurrentString) && LocationMgr.getInstance()
-				.isGpsServicesAvailable()) && (checkmetod_flag == 3)) {
+				.isGpsServicesAvailable()) && (checkmetod_flag == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)) {
 
 			FlurryAgent
 					.logEvent("Engineering Dept - New Road Checking Form clicked");
