@@ -309,7 +309,7 @@ public class LeaseInspectionMenuActivity extends RoboActivity {
 		// If GPS is unavailable, or the mock location setting is present and anything other than "0",
 		// LocationDialog is shown first. Its result returns under CREATEAPPLICATIONREPORT.
 		String aMockLocation = Settings.Secure.getString(getContentResolver(),
-				"mock_location");
+				Settings.Secure.ALLOW_MOCK_LOCATION);
 		if (!LocationMgr.getInstance().isGpsServicesAvailable()
 				|| (aMockLocation != null && !aMockLocation.equals("0"))) {
 

@@ -428,7 +428,7 @@ public class SpotInspectionMenuActivity extends RoboActivity {
 		// case itself.
 		int mode = CheckupUtils.getLocation(this);
 		if ("0".equals(Settings.Secure.getString(getContentResolver(),
-		"mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){			
+		Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){			
 			CreateNewReport();
 			}else{
 				startActivityForResult(new Intent(SpotInspectionMenuActivity.this, LocationDialog.class),CREATEREPORT);
@@ -449,7 +449,7 @@ public class SpotInspectionMenuActivity extends RoboActivity {
        
 		int mode = CheckupUtils.getLocation(this);
 		if ("0".equals(Settings.Secure.getString(getContentResolver(),
-			"mock_location")) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){		
+			Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){		
 			CreateNewApplication();
 			}else{startActivityForResult(new Intent(SpotInspectionMenuActivity.this, LocationDialog.class),CREATEAPPLICATIONREPORT);
 			}
