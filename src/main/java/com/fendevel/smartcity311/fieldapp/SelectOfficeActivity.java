@@ -11,6 +11,7 @@ import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
 import com.fendevel.smartcity311.fieldapp.adapter.OfficeAdapter;
+import com.fendevel.smartcity311.fieldapp.gps.WhosInActivity;
 import com.fendevel.smartcity311.model.Office;
 import com.fendevel.smartcity311.utils.LogTag;
 
@@ -149,7 +150,7 @@ public class SelectOfficeActivity extends RoboActivity {
             Intent data = new Intent();
             data.putExtra(EXTRA_REQUEST, adapter.getString());
             // The result code is 70, not RESULT_OK, so callers must check for 70.
-            setResult(70, data);
+            setResult(WhosInActivity.RC_GET_OFFICES, data);
             finish();
         } else {
             final AlertDialog alertDialog = new AlertDialog(this);
