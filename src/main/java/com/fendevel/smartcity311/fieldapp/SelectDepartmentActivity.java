@@ -22,6 +22,7 @@ import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.RequestTypeActivity;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
+import com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity;
 import com.fendevel.smartcity311.model.Department;
 import com.fendevel.smartcity311.model.SubDepartment;
 import com.fendevel.smartcity311.utils.LogTag;
@@ -674,7 +675,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 					data.putExtra(EXTRA_DEPARTMENT_NAME, wardName);
 				}
 				// The caller reads the result under code 93.
-				setResult(93, data);
+				setResult(UniqueUserTimeActivity.RC_GET_DEPARTMENT, data);
 				finish();
 				
 			} else {

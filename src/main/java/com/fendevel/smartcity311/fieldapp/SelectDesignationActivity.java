@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.dialogs.AlertDialog;
+import com.fendevel.smartcity311.fieldapp.overview.UniqueUserTimeActivity;
 import com.fendevel.smartcity311.model.Designation;
 import com.fendevel.smartcity311.utils.CheckupUtils;
 import com.fendevel.smartcity311.view.TypefaceTextView;
@@ -203,7 +204,7 @@ public class SelectDesignationActivity extends RoboActivity {
 
         Intent intent = new Intent();
         intent.putExtra("data", mDesignation);
-        setResult(92, intent);
+        setResult(UniqueUserTimeActivity.RC_GET_DESIGNATION, intent);
 		finish();
 	}
 
