@@ -210,7 +210,7 @@ public class AcquiringGPSLocationActivity extends
         // Moves on only when the mock-location setting reads "0", GPS services are available and
         // CheckupUtils.getLocation() returns 3. In every other case LocationDialog is opened under
         // BTNNEXTCLICK.
-        if ("0".equals(mock_location) && LocationMgr.getInstance().isGpsServicesAvailable() && location == 3) {
+        if ("0".equals(mock_location) && LocationMgr.getInstance().isGpsServicesAvailable() && location == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             nextButtonClick();
         } else {
             Intent locationIntent=new Intent(this, LocationDialog.class);

@@ -316,7 +316,7 @@ public class FSReportMenuActivity extends RoboActivity {
 				.getString(getContentResolver(),
 						Settings.Secure.ALLOW_MOCK_LOCATION))
 				|| !LocationMgr.getInstance().isGpsServicesAvailable()
-				|| result != 3) {
+				|| result != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 			Intent intent = new Intent(this, LocationDialog.class);
 			startActivityForResult(intent, CREATEREPORT);

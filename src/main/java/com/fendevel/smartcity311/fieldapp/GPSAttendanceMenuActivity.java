@@ -636,7 +636,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 		// onActivityResult continues on RESULT_OK.
 		if ("0".equals(isMockLocationAvailable)
 				&& LocationMgr.getInstance().isGpsServicesAvailable()
-				&& iCurrentLocation == 3) {
+				&& iCurrentLocation == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			markAttendence();
 		} else {
 			startActivityForResult(

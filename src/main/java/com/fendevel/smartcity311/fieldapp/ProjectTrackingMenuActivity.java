@@ -336,7 +336,7 @@ public class ProjectTrackingMenuActivity extends RoboActivity {
         // as we need location always
         if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
                 ||!LocationMgr.getInstance().isGpsServicesAvailable()
-                || progress != 3) {
+                || progress != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             startActivityForResult(new Intent(this, LocationDialog.class), RC_CREATENEWREPORT);
         } else {
             isNewProject = false;
