@@ -330,13 +330,13 @@ public class ProjectTrackingMenuActivity extends RoboActivity {
         if (noInternet()) {
             return;
         }
-        int progress = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocation(this);
         // check if location providers are available - GPS and Network
         // otherwise ask the user to change the settings
         // as we need location always
         if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
                 ||!LocationMgr.getInstance().isGpsServicesAvailable()
-                || progress != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             startActivityForResult(new Intent(this, LocationDialog.class), RC_CREATENEWREPORT);
         } else {
             isNewProject = false;
