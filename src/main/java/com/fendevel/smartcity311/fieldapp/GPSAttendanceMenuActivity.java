@@ -627,16 +627,16 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 		if (noInternet())
 			return;
 
-		int iCurrentLocation = CheckupUtils.getLocation(this);
-		String isMockLocationAvailable = Settings.Secure.getString(
+		int locationMode = CheckupUtils.getLocation(this);
+		String mockLocation = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 
 		// Attendance is marked straight away only when mock locations are off ("0"), GPS services
 		// are available and the location code is 3. Otherwise LocationDialog runs first, and
 		// onActivityResult continues on RESULT_OK.
-		if ("0".equals(isMockLocationAvailable)
+		if ("0".equals(mockLocation)
 				&& LocationMgr.getInstance().isGpsServicesAvailable()
-				&& iCurrentLocation == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+				&& locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			markAttendence();
 		} else {
 			startActivityForResult(
