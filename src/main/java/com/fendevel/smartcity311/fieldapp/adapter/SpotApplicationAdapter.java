@@ -59,11 +59,11 @@ public class SpotApplicationAdapter extends BaseExpandableListAdapter {
 	 */
 	public SpotApplicationAdapter(Context context,
 			List<String> listIssueCategory,
-			HashMap<String, List<Spotapplication>> listIssuePerDate,
+			HashMap<String, List<Spotapplication>> mapIssuePerDate,
 			boolean isMyReport) {
 		this.mContext = context;
 		this.listIssueCategory = listIssueCategory;
-		this.mapIssues = listIssuePerDate;
+		this.mapIssues = mapIssuePerDate;
 		this.isMyReport = isMyReport;
 		// set the sort type get from preferences
 		this.sortType = UMApp.getApp().getPrefs().getIssueSortType();
@@ -395,10 +395,10 @@ public class SpotApplicationAdapter extends BaseExpandableListAdapter {
 	 */
 	@SuppressLint("NewApi")
 	public void setIssues(List<String> listIssueCategory,
-			HashMap<String, List<Spotapplication>> listIssuePerDate) {
+			HashMap<String, List<Spotapplication>> mapIssuePerDate) {
 		mapIssues.clear();
 		this.listIssueCategory.clear();
-		mapIssues.putAll(listIssuePerDate);
+		mapIssues.putAll(mapIssuePerDate);
 		// Both branches copy the same elements in order.
 		if (Build.VERSION.SDK_INT >= 11) {
 			this.listIssueCategory.addAll(listIssueCategory);
