@@ -519,12 +519,12 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 	                   	 		// Each row keeps the server id as syncId and its lookup code, and
 	                   	 		// only the fields for its own category are set.
 	                   	 		for (InnerLookup lup : lookups.getProjectCodeLookups()) {
-	                   	 			Lookup parking = new Lookup();
-	                   	 			parking.setSyncId(lup.getId());
-	                   	 			parking.setLookupCode(lup.getLookupCode());
-	                   		        parking.setProjectCode(lup.getLookupValue().getProjectCode());
+	                   	 			Lookup projectcode = new Lookup();
+	                   	 			projectcode.setSyncId(lup.getId());
+	                   	 			projectcode.setLookupCode(lup.getLookupCode());
+	                   		        projectcode.setProjectCode(lup.getLookupValue().getProjectCode());
 	                   		        try {
-	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, parking);
+	                   		        		UMApp.getApp().getDbHelper().fillObject(Lookup.class, projectcode);
 	                   				} catch (SQLException e) {
 	                   					e.printStackTrace();
 	                   					synced = false;
