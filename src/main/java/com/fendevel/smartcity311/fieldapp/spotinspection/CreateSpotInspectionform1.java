@@ -105,13 +105,13 @@ public class CreateSpotInspectionform1 extends Fragment implements View.OnClickL
      * initControls uses it without a check.
      */
     public static CreateSpotInspectionform1 newInstance(int page, String title, Leasetechnicalreports leasetechnicalreport) {
-        CreateSpotInspectionform1 fragmentSecond = new CreateSpotInspectionform1();
+        CreateSpotInspectionform1 fragment = new CreateSpotInspectionform1();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
         args.putSerializable("data", leasetechnicalreport);
-        fragmentSecond.setArguments(args);
-        return fragmentSecond;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -59,15 +59,15 @@ public class CreateSpotInspectionform2 extends Fragment {
     Leasetechnicalreports leasetechnicalreport;
 
     public static CreateSpotInspectionform2 newInstance(int someInt, String someTitle, Leasetechnicalreports leasetechnicalreports) {
-        CreateSpotInspectionform2 fragmentFirst = new CreateSpotInspectionform2();
+        CreateSpotInspectionform2 fragment = new CreateSpotInspectionform2();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
         args.putString("someTitle", someTitle);
         // The key "data" must match the one onCreate reads. The report is passed as a
         // Serializable.
         args.putSerializable("data", leasetechnicalreports);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

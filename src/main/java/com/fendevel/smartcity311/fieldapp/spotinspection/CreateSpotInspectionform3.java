@@ -65,13 +65,13 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 	 * arguments are restored.
 	 */
 	public static CreateSpotInspectionform3 newInstance(int someInt, String someTitle,Leasetechnicalreports leasetechnicalreports) {
-		CreateSpotInspectionform3 pageform2 = new CreateSpotInspectionform3();
+		CreateSpotInspectionform3 fragment = new CreateSpotInspectionform3();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
 		args.putString("someTitle", someTitle);
 		args.putSerializable("data", leasetechnicalreports);
-		pageform2.setArguments(args);
-		return pageform2;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
