@@ -58,11 +58,11 @@ public class CreateSpotInspectionform2 extends Fragment {
 
     Leasetechnicalreports leasetechnicalreport;
 
-    public static CreateSpotInspectionform2 newInstance(int someInt, String someTitle, Leasetechnicalreports leasetechnicalreports) {
+    public static CreateSpotInspectionform2 newInstance(int page, String title, Leasetechnicalreports leasetechnicalreports) {
         CreateSpotInspectionform2 fragment = new CreateSpotInspectionform2();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
         // The key "data" must match the one onCreate reads. The report is passed as a
         // Serializable.
         args.putSerializable("data", leasetechnicalreports);

@@ -64,11 +64,11 @@ public class CreateSpotInspectionform3 extends Fragment implements View.OnClickL
 	 * The report is passed as a Serializable, so this fragment gets its own instance once the
 	 * arguments are restored.
 	 */
-	public static CreateSpotInspectionform3 newInstance(int someInt, String someTitle,Leasetechnicalreports leasetechnicalreports) {
+	public static CreateSpotInspectionform3 newInstance(int page, String title,Leasetechnicalreports leasetechnicalreports) {
 		CreateSpotInspectionform3 fragment = new CreateSpotInspectionform3();
 		Bundle args = new Bundle();
-		args.putInt("someInt", someInt);
-		args.putString("someTitle", someTitle);
+		args.putInt("someInt", page);
+		args.putString("someTitle", title);
 		args.putSerializable("data", leasetechnicalreports);
 		fragment.setArguments(args);
 		return fragment;

@@ -72,11 +72,11 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
      * Builds the fragment with its arguments bundle. onCreate reads the report back from the
      * "data" entry.
      */
-    public static CreateSpotInspectionform4 newInstance(int someInt, String someTitle, Leasetechnicalreports leaseInspectionForms) {
+    public static CreateSpotInspectionform4 newInstance(int page, String title, Leasetechnicalreports leaseInspectionForms) {
         CreateSpotInspectionform4 spotInspectionform4 = new CreateSpotInspectionform4();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
         // Stored under "data", the key onCreate reads back. The model is passed as a Serializable.
         args.putSerializable("data", leaseInspectionForms);
         spotInspectionform4.setArguments(args);

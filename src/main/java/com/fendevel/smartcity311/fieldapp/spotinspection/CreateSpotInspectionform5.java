@@ -57,11 +57,11 @@ public class CreateSpotInspectionform5 extends Fragment implements View.OnClickL
      * Only the "data" entry is read back in onCreate(). The record goes through the Bundle as
      * Serializable, so Leasetechnicalreports has to stay Serializable.
      */
-    public static CreateSpotInspectionform5 newInstance(int someInt,String someTitle,Leasetechnicalreports leasetechnicalreport) {
+    public static CreateSpotInspectionform5 newInstance(int page,String title,Leasetechnicalreports leasetechnicalreport) {
         CreateSpotInspectionform5 fragment = new CreateSpotInspectionform5();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
         args.putSerializable("data",leasetechnicalreport);
         fragment.setArguments(args);
         return fragment;

@@ -86,12 +86,12 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
     /**
      * The report goes into the arguments under "data", and onCreate reads it back from that key.
      */
-    public static CreateSpotInspectionform6 newInstance(int someInt, String someTitle, Leasetechnicalreports report) {
+    public static CreateSpotInspectionform6 newInstance(int page, String title, Leasetechnicalreports report) {
         CreateSpotInspectionform6 myFragment = new CreateSpotInspectionform6();
 
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
-        args.putString("someTitle", someTitle);
+        args.putInt("someInt", page);
+        args.putString("someTitle", title);
         args.putSerializable("data", report);
         myFragment.setArguments(args);
 
