@@ -389,17 +389,17 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
      * "N/A". Any other value is returned unchanged. Matching is exact and case sensitive, so for
      * example "Yes" or "NA" highlights none of the three buttons.
      */
-    private String setToogleButton(String is_qualified_engineer, ImageView imgQualifiedGeologiestYes, ImageView imgQualifiedGeologiestNo, ImageView imgQualifiedGeologiestNa) {
-        if (is_qualified_engineer == null) {
-            imgQualifiedGeologiestYes.setImageResource(R.drawable.btn_yes_normal_small);
-            imgQualifiedGeologiestNo.setImageResource(R.drawable.btn_no_normal_small);
-            imgQualifiedGeologiestNa.setImageResource(R.drawable.btn_na_act_small);
+    private String setToogleButton(String choice, ImageView imgYes, ImageView imgNo, ImageView imgNa) {
+        if (choice == null) {
+            imgYes.setImageResource(R.drawable.btn_yes_normal_small);
+            imgNo.setImageResource(R.drawable.btn_no_normal_small);
+            imgNa.setImageResource(R.drawable.btn_na_act_small);
             return "N/A";
         } else {
-            imgQualifiedGeologiestYes.setImageResource(is_qualified_engineer.equals("yes") ? R.drawable.btn_yes_act_small : R.drawable.btn_yes_normal_small);
-            imgQualifiedGeologiestNo.setImageResource(is_qualified_engineer.equals("no") ? R.drawable.btn_no_act_small : R.drawable.btn_no_normal_small);
-            imgQualifiedGeologiestNa.setImageResource(is_qualified_engineer.equals("N/A") ? R.drawable.btn_na_act_small : R.drawable.btn_na_normal_small);
-            return is_qualified_engineer;
+            imgYes.setImageResource(choice.equals("yes") ? R.drawable.btn_yes_act_small : R.drawable.btn_yes_normal_small);
+            imgNo.setImageResource(choice.equals("no") ? R.drawable.btn_no_act_small : R.drawable.btn_no_normal_small);
+            imgNa.setImageResource(choice.equals("N/A") ? R.drawable.btn_na_act_small : R.drawable.btn_na_normal_small);
+            return choice;
         }
     }
 

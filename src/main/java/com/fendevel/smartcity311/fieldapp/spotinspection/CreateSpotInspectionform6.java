@@ -232,21 +232,21 @@ public class CreateSpotInspectionform6 extends Fragment implements View.OnClickL
     }
 
     // Highlights the chosen yes/no/N/A button; a missing answer defaults to "N/A".
-    private String setToogleButton(String who, ImageView diaYes, ImageView diaNo, ImageView diaNa) {
-        if (who == null) {
-            diaYes.setImageResource(R.drawable.btn_yes_normal_small);
-            diaNo.setImageResource(R.drawable.btn_no_normal_small);
-            diaNa.setImageResource(R.drawable.btn_na_act_small);
+    private String setToogleButton(String choice, ImageView imgYes, ImageView imgNo, ImageView imgNa) {
+        if (choice == null) {
+            imgYes.setImageResource(R.drawable.btn_yes_normal_small);
+            imgNo.setImageResource(R.drawable.btn_no_normal_small);
+            imgNa.setImageResource(R.drawable.btn_na_act_small);
 
             return "N/A";
         } else {
             // The comparisons are exact and case-sensitive. A value other than "yes", "no" or
             // "N/A" lights no button and is returned unchanged.
-            diaYes.setImageResource(who.equals("yes") ? R.drawable.btn_yes_act_small : R.drawable.btn_yes_normal_small);
-            diaNo.setImageResource(who.equals("no") ? R.drawable.btn_no_act_small : R.drawable.btn_no_normal_small);
-            diaNa.setImageResource(who.equals("N/A") ? R.drawable.btn_na_act_small : R.drawable.btn_na_normal_small);
+            imgYes.setImageResource(choice.equals("yes") ? R.drawable.btn_yes_act_small : R.drawable.btn_yes_normal_small);
+            imgNo.setImageResource(choice.equals("no") ? R.drawable.btn_no_act_small : R.drawable.btn_no_normal_small);
+            imgNa.setImageResource(choice.equals("N/A") ? R.drawable.btn_na_act_small : R.drawable.btn_na_normal_small);
 
-            return who;
+            return choice;
         }
     }
 
