@@ -704,9 +704,9 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                 }
             }
             if (subList.size() > 0) {
-                Issue issueh = subList.get(0);
-                issueh.setZoneIssueCount(subList.size());
-                subList.set(0,issueh);
+                Issue headerIssue = subList.get(0);
+                headerIssue.setZoneIssueCount(subList.size());
+                subList.set(0,headerIssue);
                 mainFlitered.addAll(subList);
             }
         }
@@ -734,9 +734,9 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                 }
             }
             if (subList.size() > 0) {
-                Issue issueh = subList.get(0);
-                issueh.setZoneIssueCount(subList.size());
-                subList.set(0,issueh);
+                Issue headerIssue = subList.get(0);
+                headerIssue.setZoneIssueCount(subList.size());
+                subList.set(0,headerIssue);
                 mainFlitered.addAll(subList);
             }
         }
@@ -764,9 +764,9 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                 }
             }
             if (subList.size() > 0) {
-                Issue issueh = subList.get(0);
-                issueh.setZoneIssueCount(subList.size());
-                subList.set(0,issueh);
+                Issue headerIssue = subList.get(0);
+                headerIssue.setZoneIssueCount(subList.size());
+                subList.set(0,headerIssue);
                 mainFlitered.addAll(subList);
             }
         }
