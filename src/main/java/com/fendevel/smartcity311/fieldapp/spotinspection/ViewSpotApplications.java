@@ -692,10 +692,10 @@ public class ViewSpotApplications extends RoboFragmentActivity {
     private List<Issue> getSortByDateZone(List<Issue> listIssueLFiltered) {
         List<Issue> mainFlitered = new ArrayList<Issue>();
 
-        for (String subZone : listIssueSubCatName) {
+        for (String groupName : listIssueSubCatName) {
             List<Issue> subList = new ArrayList<Issue>();
             for (Issue issue : listIssueLFiltered) {
-                if (issue.getZoneName().equalsIgnoreCase(subZone)) {
+                if (issue.getZoneName().equalsIgnoreCase(groupName)) {
 
                     if(subList.size()==0)
                         issue.setHeader(true);
@@ -721,12 +721,12 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
         List<Issue> mainFlitered = new ArrayList<Issue>();
 
-        for (String subZone : listIssueSubCatName) {
+        for (String groupName : listIssueSubCatName) {
             List<Issue> subList = new ArrayList<Issue>();
             for (Issue Issue : listIssueLFiltered) {
                 Date date = Issue.getDate();
                 String strdate = formatter.format(date);
-                if (strdate.equalsIgnoreCase(subZone)) {
+                if (strdate.equalsIgnoreCase(groupName)) {
                     if(subList.size()==0)
                         Issue.setHeader(true);
 
@@ -749,13 +749,13 @@ public class ViewSpotApplications extends RoboFragmentActivity {
     private List<Issue> getSortByZoneWard(List<Issue> listIssueLFiltered) {
         List<Issue> mainFlitered = new ArrayList<Issue>();
 
-        for (String subZone : listIssueSubCatName) {
+        for (String groupName : listIssueSubCatName) {
 
             List<Issue> subList = new ArrayList<Issue>();
 
             for (Issue Issue : listIssueLFiltered) {
 
-                if (Issue.getWardName().equalsIgnoreCase(subZone)) {
+                if (Issue.getWardName().equalsIgnoreCase(groupName)) {
 
                     if(subList.size()==0)
                         Issue.setHeader(true);
