@@ -723,14 +723,14 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
         for (String groupName : listIssueSubCatName) {
             List<Issue> subList = new ArrayList<Issue>();
-            for (Issue Issue : listIssueLFiltered) {
-                Date date = Issue.getDate();
+            for (Issue issue : listIssueLFiltered) {
+                Date date = issue.getDate();
                 String strdate = formatter.format(date);
                 if (strdate.equalsIgnoreCase(groupName)) {
                     if(subList.size()==0)
-                        Issue.setHeader(true);
+                        issue.setHeader(true);
 
-                    subList.add(Issue);
+                    subList.add(issue);
                 }
             }
             if (subList.size() > 0) {
@@ -753,14 +753,14 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
             List<Issue> subList = new ArrayList<Issue>();
 
-            for (Issue Issue : listIssueLFiltered) {
+            for (Issue issue : listIssueLFiltered) {
 
-                if (Issue.getWardName().equalsIgnoreCase(groupName)) {
+                if (issue.getWardName().equalsIgnoreCase(groupName)) {
 
                     if(subList.size()==0)
-                        Issue.setHeader(true);
+                        issue.setHeader(true);
 
-                    subList.add(Issue);
+                    subList.add(issue);
                 }
             }
             if (subList.size() > 0) {
