@@ -190,7 +190,7 @@ public class CitizenNoteListActivity extends RoboActivity {
 				// errors show the server message. With no error object, a generic message is
 				// shown.
 				if (!result || createCommentTask.getResult() == null) {
-					CommentResult resultCommentTask = (CommentResult) createCommentTask.getResult();
+					CommentResult resultCommentTask = createCommentTask.getResult();
 					if (resultCommentTask != null && resultCommentTask.getError() != null) {
 						if (resultCommentTask.getError().getCode() == 104) {
 							String link = resultCommentTask.getError().getMessage();
@@ -212,7 +212,7 @@ public class CitizenNoteListActivity extends RoboActivity {
 				} else if (result) {
 					// Setting this flag is what makes the back press return the latest notes.
 					isDataChanged = true;
-					CommentResult commentResult = (CommentResult) createCommentTask.getResult();
+					CommentResult commentResult = createCommentTask.getResult();
 					InnerComment comment = commentResult.getNote();
 					comment.setUser(comment.getUserInfo());
 					listIssueNotes.add(comment);

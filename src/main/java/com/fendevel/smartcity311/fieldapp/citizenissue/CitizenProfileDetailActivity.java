@@ -116,7 +116,7 @@ public class CitizenProfileDetailActivity extends RoboActivity {
 
 				// The result is read before `result` is checked so that a failure can still be
 				// inspected for error code 104.
-				OfficerProfileResult res = (OfficerProfileResult) task.getResult();
+				OfficerProfileResult res = task.getResult();
 
 				if (!result) {
 					if (res != null && res.getError() != null && res.getError().getCode() == 104) {
@@ -132,7 +132,7 @@ public class CitizenProfileDetailActivity extends RoboActivity {
 						alertDialog.show();
 					}
 				} else if (result == true) {
-					officer = (InnerUser) res.getUser();
+					officer = res.getUser();
 					InitControls(officer);
 				}
 			}

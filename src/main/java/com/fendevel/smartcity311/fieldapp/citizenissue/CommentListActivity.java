@@ -225,7 +225,7 @@ public class CommentListActivity extends RoboActivity {
 					return;
 
 				if (!result || createCommentTask.getResult() == null) {
-					CommentResult resultCommentTask = (CommentResult) createCommentTask.getResult();
+					CommentResult resultCommentTask = createCommentTask.getResult();
 					if (resultCommentTask != null && resultCommentTask.getError() != null) {
 						if (resultCommentTask.getError().getCode() == 104) {
 							String link = resultCommentTask.getError().getMessage();
@@ -247,7 +247,7 @@ public class CommentListActivity extends RoboActivity {
 					}
 				} else if (result) {
 					isDataChanged = true;
-					CommentResult commentResult = (CommentResult) createCommentTask.getResult();
+					CommentResult commentResult = createCommentTask.getResult();
 					// The analytics event is logged only for a comment the server accepted.
 					FlurryAgent.logEvent("Commented issue");
 

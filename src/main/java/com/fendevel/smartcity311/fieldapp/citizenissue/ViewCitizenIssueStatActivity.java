@@ -425,7 +425,7 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
         mChart.highlightValues(null);
         mChart.invalidate();
 
-        for (DataSet<?> set : ((PieData) mChart.getData()).getDataSets())
+        for (DataSet<?> set : mChart.getData().getDataSets())
             set.setDrawValues(false);
 
         mChart.setDrawSliceText(false);

@@ -594,7 +594,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 	@SuppressLint("NewApi")
 	private View getMenuView() {
 		
-		LayoutInflater infalInflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater infalInflater = getLayoutInflater();
 		View v = infalInflater.inflate(R.layout.filter_spotinspection, null);
 		cbCommented = (CheckBox) v.findViewById(R.id.cbCommented);
 		tfEndDate = (TextView) v.findViewById(R.id.tfEndDate);
