@@ -1288,8 +1288,7 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		Location locationB = new Location("locationA");
 		locationB.setLatitude(lat2);
 		locationB.setLongitude(lon2);
-		double distance = locationA.distanceTo(locationB);
-		return distance;
+		return locationA.distanceTo(locationB);
 	}
 	/**
 	 * The action bar fades out 10 s after it was shown.

@@ -856,8 +856,7 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
     public String getCurrentDate() {
         // Takes the current device time and formats it through the app's standard date formatter.
         Date curentDt = Calendar.getInstance().getTime();
-        String date = UMApp.getApp().getStandardDate(curentDt, false);
-        return date;
+        return UMApp.getApp().getStandardDate(curentDt, false);
     }
 
     public boolean isFromHomeBtnPress() {

@@ -591,8 +591,7 @@ public class ViewLeaseTechnicalDraftInspections extends RoboFragmentActivity {
         Date d = sdfDate.parse(date1);
         sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String outputTime = sdfDate.format(d) + "+00:00";
-        return outputTime;
+        return sdfDate.format(d) + "+00:00";
     }
 
     /**
