@@ -991,7 +991,7 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
 
 		// This branch checks the result code (0), not the request code. So does the zone branch
 		// below, while the channel and list branches check the request code.
-		if (resultCode == 0) {
+		if (resultCode == RC_GET_REQUESTS) {
 			Bundle b = data.getExtras();
 			String extraRequest = b.getString("extra_request");
 			tfRequestType.setText(extraRequest);
