@@ -781,23 +781,23 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
                                     // delete local image files
                                     if (leasetechnicalreports
                                             .getDraft_photo_area_url() != null) {
-                                        File dealingYard = new File(
+                                        File areaPhoto = new File(
                                                 leasetechnicalreports
                                                         .getDraft_photo_area_url());
 
-                                        if (dealingYard.exists()) {
-                                            dealingYard.delete();
+                                        if (areaPhoto.exists()) {
+                                            areaPhoto.delete();
                                         }
                                     }
 
                                     if (leasetechnicalreports
                                             .getDraft_photo_solvency_certificate_url() != null) {
-                                        File dealingYard = new File(
+                                        File solvencyPhoto = new File(
                                                 leasetechnicalreports
                                                         .getDraft_photo_solvency_certificate_url());
 
-                                        if (dealingYard.exists()) {
-                                            dealingYard.delete();
+                                        if (solvencyPhoto.exists()) {
+                                            solvencyPhoto.delete();
                                         }
                                     }
                                     // delete leasetechnicalreports from DB
