@@ -65,7 +65,7 @@ import roboguice.inject.InjectView;
 public class SpotInspectionsListActivity extends RoboActivity implements SlidingMenu.OnClosedListener {
 	
 	@InjectView(R.id.lvLease)
-	private PullToRefreshExpandableListView lvRoadcheckin;
+	private PullToRefreshExpandableListView lvLease;
 	private List<Leasetechnicalreports> spotReportList;
 	private String title = "";
 	@InjectView(R.id.ivMenu)
@@ -197,7 +197,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			loadListData();
 		}
 		
-		lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
+		lvLease.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 			
 			@Override
 			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
@@ -492,8 +492,8 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 					groups.put("0", new ArrayList<Leasetechnicalreports>(spotReportList));
 					if (roadCheckinAdapter == null) {
 						roadCheckinAdapter = new LeaseTechnicleReportAdapter(SpotInspectionsListActivity.this, new ArrayList<String>(), new HashMap<String, List<Leasetechnicalreports>>(), isMine);
-						lvRoadcheckin.getExpandableListview().setAdapter(roadCheckinAdapter);
-						lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+						lvLease.getExpandableListview().setAdapter(roadCheckinAdapter);
+						lvLease.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 							@Override
 							public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 								Intent intent = new Intent(SpotInspectionsListActivity.this, ViewLeaseTechnicleReportPDFActivity.class);
@@ -504,7 +504,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 						});
 					}
 					roadCheckinAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
-					lvRoadcheckin.getExpandableListview().expandGroup(0);
+					lvLease.getExpandableListview().expandGroup(0);
 				}
 				isLoading = false;
 				isReset = false;
@@ -564,7 +564,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			
 			@Override
 			public void run() {
-				lvRoadcheckin.onRefreshComplete();
+				lvLease.onRefreshComplete();
 			}
 		}, 100);
 		
@@ -753,7 +753,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 				spotReportList.clear();
 				leasetechnicalreportsResult = null;
 			}
-			lvRoadcheckin.setRefreshing();
+			lvLease.setRefreshing();
 		}
 		
 		try
@@ -952,7 +952,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			// A record deleted on the detail screen triggers a refresh of this list.
 			if (data != null && data.getExtras().containsKey("action") && data.getExtras().getString("action").equals("deleted"))
 			{
-				lvRoadcheckin.setRefreshing();
+				lvLease.setRefreshing();
 			}
 		} else if (requestCode == RC_GET_APPLICATION)
 		{
@@ -1010,7 +1010,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 		{
 			ivMenu.setImageResource(R.drawable.home_filter_default);
 			leasetechnicalreportsResult = null;
-			lvRoadcheckin.setRefreshing();
+			lvLease.setRefreshing();
 			
 		} else
 		{
@@ -1018,7 +1018,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 		}
 		if(loadAgain)
 		{
-			lvRoadcheckin.setRefreshing();
+			lvLease.setRefreshing();
 		}
 		
 	}
@@ -1113,7 +1113,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 		Date d = new Date((long) lastUpdatedTimestamp * 1000);
 		String s1 = SimpleDateFormat.getDateTimeInstance().format(d);
 		String last_updated_str = s + " " + s1;
-		lvRoadcheckin.setLastUpdatedLabel(last_updated_str);
+		lvLease.setLastUpdatedLabel(last_updated_str);
 	}
 	public void onBackClick(View view) {
 		finish();

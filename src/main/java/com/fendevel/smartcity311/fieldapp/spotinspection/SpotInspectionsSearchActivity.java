@@ -48,7 +48,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 	private ImageView ivMenu;
 
 	@InjectView(R.id.lvLease)
-	private PullToRefreshExpandableListView lvRoadcheckin;
+	private PullToRefreshExpandableListView lvLease;
 
 	@InjectView(R.id.tfTitle)
 	private TextView tfTitle;
@@ -159,7 +159,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 			loadListData();
 		}
 
-		lvRoadcheckin
+		lvLease
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 
 					@Override
@@ -311,7 +311,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 
 								if (roadCheckinAdapter == null) {
 
-									lvRoadcheckin.getExpandableListview()
+									lvLease.getExpandableListview()
 											.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 												@Override
@@ -428,7 +428,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 
 			@Override
 			public void run() {
-				lvRoadcheckin.onRefreshComplete();
+				lvLease.onRefreshComplete();
 			}
 		}, 100);
 
