@@ -79,7 +79,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 	
 	private SlidingMenu slidingMenu;
 	private View menu;
-	private LeaseTechnicleReportAdapter roadCheckinAdapter = null;
+	private LeaseTechnicleReportAdapter reportAdapter = null;
 	private boolean dateFiltered = false;
 	private TextView tvShowAllIssues;
 	private int isFilterChanged = 0;
@@ -490,20 +490,20 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 					// The reports show in one group of the report adapter; a tap opens the report page.
 					HashMap<String, List<Leasetechnicalreports>> groups = new HashMap<String, List<Leasetechnicalreports>>();
 					groups.put("0", new ArrayList<Leasetechnicalreports>(spotReportList));
-					if (roadCheckinAdapter == null) {
-						roadCheckinAdapter = new LeaseTechnicleReportAdapter(SpotInspectionsListActivity.this, new ArrayList<String>(), new HashMap<String, List<Leasetechnicalreports>>(), isMine);
-						lvLease.getExpandableListview().setAdapter(roadCheckinAdapter);
+					if (reportAdapter == null) {
+						reportAdapter = new LeaseTechnicleReportAdapter(SpotInspectionsListActivity.this, new ArrayList<String>(), new HashMap<String, List<Leasetechnicalreports>>(), isMine);
+						lvLease.getExpandableListview().setAdapter(reportAdapter);
 						lvLease.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 							@Override
 							public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 								Intent intent = new Intent(SpotInspectionsListActivity.this, ViewLeaseTechnicleReportPDFActivity.class);
-								intent.putExtra("data", roadCheckinAdapter.getChild(groupPosition, childPosition));
+								intent.putExtra("data", reportAdapter.getChild(groupPosition, childPosition));
 								startActivity(intent);
 								return true;
 							}
 						});
 					}
-					roadCheckinAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
+					reportAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
 					lvLease.getExpandableListview().expandGroup(0);
 				}
 				isLoading = false;

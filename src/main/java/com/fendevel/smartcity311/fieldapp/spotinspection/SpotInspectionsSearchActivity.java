@@ -80,7 +80,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 	private TextView tvLeaseTypeAll, tvLeaseTypeMinor, tvLeaseTypeMajor;
 	private List<String> selectedApplicationid;
 
-	private LeaseTechnicleReportAdapter roadCheckinAdapter = null;
+	private LeaseTechnicleReportAdapter reportAdapter = null;
 
 	private SearchLeaseTechnicleInspectionTask searchLeaseTechnicleInspectionTask;
 
@@ -309,7 +309,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 
 									}
 
-								if (roadCheckinAdapter == null) {
+								if (reportAdapter == null) {
 
 									lvLease.getExpandableListview()
 											.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -342,7 +342,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 
 								} else {
 									System.out.println("Notify");
-									roadCheckinAdapter.notifyDataSetChanged();
+									reportAdapter.notifyDataSetChanged();
 								}
 
 								
