@@ -179,25 +179,25 @@ public class CreateSpotInspectionform1 extends Fragment implements View.OnClickL
 
     private void fillSpinners() {       // Filling Spinners Method
 
-        List<String> typesOfMineType = new ArrayList<String>();    // To Fill Topography Spinner
+        List<String> topographyTypes = new ArrayList<String>();    // To Fill Topography Spinner
         for (int typeIndex = 0; typeIndex < topography.length; typeIndex++) {
-            typesOfMineType.add(topography[typeIndex]);
+            topographyTypes.add(topography[typeIndex]);
         }
         ArrayAdapter<String> selectCodeAdapter = new ArrayAdapter<String>(
                 getActivity(),
-                R.layout.item_spinner_dropdown, R.id.tv_item, typesOfMineType);
+                R.layout.item_spinner_dropdown, R.id.tv_item, topographyTypes);
         selectCodeAdapter
                 .setDropDownViewResource(R.layout.item_spinner);
         Topographyspinner.setAdapter(selectCodeAdapter);
 
 
-        List<String> typesOfMineType2 = new ArrayList<String>();    // To Fill Lease Type Spinner
+        List<String> mineTypes = new ArrayList<String>();    // To Fill Lease Type Spinner
         for (int typeIndex = 0; typeIndex < mineType.length; typeIndex++) {
-            typesOfMineType2.add(mineType[typeIndex]);
+            mineTypes.add(mineType[typeIndex]);
         }
         ArrayAdapter<String> selectCodeAdapter2 = new ArrayAdapter<String>(
                 getActivity(),
-                R.layout.item_spinner_dropdown, R.id.tv_item, typesOfMineType2);
+                R.layout.item_spinner_dropdown, R.id.tv_item, mineTypes);
         selectCodeAdapter2
                 .setDropDownViewResource(R.layout.item_spinner);
         spLeaseType.setAdapter(selectCodeAdapter2);
