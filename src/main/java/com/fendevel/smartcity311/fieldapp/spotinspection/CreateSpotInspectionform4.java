@@ -72,13 +72,13 @@ public class CreateSpotInspectionform4 extends Fragment implements View.OnClickL
      * Builds the fragment with its arguments bundle. onCreate reads the report back from the
      * "data" entry.
      */
-    public static CreateSpotInspectionform4 newInstance(int page, String title, Leasetechnicalreports leaseInspectionForms) {
+    public static CreateSpotInspectionform4 newInstance(int page, String title, Leasetechnicalreports leasetechnicalreport) {
         CreateSpotInspectionform4 spotInspectionform4 = new CreateSpotInspectionform4();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
         // Stored under "data", the key onCreate reads back. The model is passed as a Serializable.
-        args.putSerializable("data", leaseInspectionForms);
+        args.putSerializable("data", leasetechnicalreport);
         spotInspectionform4.setArguments(args);
         return spotInspectionform4;
     }
