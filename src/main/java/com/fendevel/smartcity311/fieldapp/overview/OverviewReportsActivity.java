@@ -736,9 +736,9 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 				}
 			}
 			if (tmpDepts.size() > 0) {
-				Issue gfgh = tmpDepts.get(0);
-				gfgh.setZoneIssueCount(tmpDepts.size());
-				tmpDepts.set(0, gfgh);
+				Issue firstIssue = tmpDepts.get(0);
+				firstIssue.setZoneIssueCount(tmpDepts.size());
+				tmpDepts.set(0, firstIssue);
 				departmentDetails.addAll(tmpDepts);
 			}
 		}
