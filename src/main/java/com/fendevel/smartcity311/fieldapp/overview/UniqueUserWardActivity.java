@@ -118,20 +118,19 @@ public class UniqueUserWardActivity extends RoboActivity {
 				// The caller's position counts from one, so position 1 reads the first entry of
 				// the detail data.
 				for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
-					// wn ends up holding the zone name and zn the ward name. The null and "null"
-					// fallbacks must match those in setValues, or a tapped ward row would match no
-					// users.
-					String wn = userDataItem.getZoneName();
-					if (wn == null || wn.equals("null")) {
-						wn = getResources().getString(R.string.other_zone);
+					// The null and "null" fallbacks must match those in setValues, or a tapped ward row
+					// would match no users.
+					String userZoneName = userDataItem.getZoneName();
+					if (userZoneName == null || userZoneName.equals("null")) {
+						userZoneName = getResources().getString(R.string.other_zone);
 					}
 					
-					String zn = userDataItem.getWardName();
-					if (zn == null || zn.equals("null")) {
-						zn = getResources().getString(R.string.other_ward);
+					String userWardName = userDataItem.getWardName();
+					if (userWardName == null || userWardName.equals("null")) {
+						userWardName = getResources().getString(R.string.other_ward);
 					}
 					
-					if (wardName.equals(zn) && zoneName.equals(wn)) {
+					if (wardName.equals(userWardName) && zoneName.equals(userZoneName)) {
 						userData.add(userDataItem);
 					}
 				}
