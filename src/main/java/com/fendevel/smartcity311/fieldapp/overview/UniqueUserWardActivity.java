@@ -201,8 +201,8 @@ public class UniqueUserWardActivity extends RoboActivity {
 		// A, A, B with wards A1, A2, B1 give groups A(2) and B(1), and group 0 holds wards A1(1)
 		// and A2(1).
 		if (overviewDetailResult != null && ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers() != null) {
-			for(InnerUniqueUserData wardCount : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
-				String zoneName = wardCount.getZoneName();
+			for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
+				String zoneName = userDataItem.getZoneName();
 				if (zoneName == null || zoneName.equals("null")) {
 					zoneName = getResources().getString(R.string.other_zone);
 				}
@@ -226,13 +226,13 @@ public class UniqueUserWardActivity extends RoboActivity {
 			// users.
 			for(int i=0; i<listZoneCount.size(); i++) {
 				List<InnerWardCount> listWardCount = new ArrayList<InnerWardCount>();
-				for(InnerUniqueUserData wardCount : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
-					String zoneName = wardCount.getZoneName();
+				for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
+					String zoneName = userDataItem.getZoneName();
 					if (zoneName == null || zoneName.equals("null")) {
 						zoneName = getResources().getString(R.string.other_zone);
 					}
 					
-					String wardName = wardCount.getWardName();
+					String wardName = userDataItem.getWardName();
 					if (wardName == null || wardName.equals("null")) {
 						wardName = getResources().getString(R.string.other_ward);
 					}
@@ -240,9 +240,9 @@ public class UniqueUserWardActivity extends RoboActivity {
 					if (listZoneCount.get(i).getZoneName().equals(zoneName)) {
 						
 						boolean isExist = false;
-						for(InnerWardCount zoneCount: listWardCount) {
-							if (zoneCount.getWardName().equals(wardName)) {
-								zoneCount.increaseCount();
+						for(InnerWardCount wardCount: listWardCount) {
+							if (wardCount.getWardName().equals(wardName)) {
+								wardCount.increaseCount();
 								isExist = true;
 							}
 						}
