@@ -243,7 +243,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
             // flag is cleared afterwards so the next close does not reload again.
             @Override
             public void onClose() {
-                UMApp umApp = (UMApp) UMApp.getApp();
+                UMApp umApp = UMApp.getApp();
                 if (umApp.getSearchFilter().isChanged()) {
                     try {
                         umApp.getDbHelper().createOrUpdate(umApp.getSearchFilter());
@@ -273,7 +273,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         updateFilterIcon();
         // The changed flag is cleared here because loadData, called after initMenu, already loads
         // with the current filter.
-        UMApp umApp = (UMApp) UMApp.getApp();
+        UMApp umApp = UMApp.getApp();
         if (umApp.getSearchFilter().isChanged())
             umApp.getSearchFilter().setChanged(false);
 
@@ -314,7 +314,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         // closing it by swipe.
         if (slidingMenu.isSecondaryMenuShowing()) {
             slidingMenu.showContent();
-            UMApp umApp = (UMApp) UMApp.getApp();
+            UMApp umApp = UMApp.getApp();
             if (umApp.getSearchFilter().isChanged()) {
                 try {
                     umApp.getDbHelper().createOrUpdate(umApp.getSearchFilter());
@@ -347,10 +347,10 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         llDesignation.setVisibility(View.VISIBLE);
         llDepartment.setVisibility(View.VISIBLE);
 
-        SearchFilter currentSearchFilter = ((UMApp) UMApp.getApp()).getSearchFilter();
-        CountAllOffices = ((UMApp)UMApp.getApp()).getDbHelper().getAll(Office.class).size();
-        List<Zone> zones = ((UMApp)UMApp.getApp()).getDbHelper().getAll(Zone.class);
-        List<Ward> wards = ((UMApp)UMApp.getApp()).getDbHelper().getAll(Ward.class);
+        SearchFilter currentSearchFilter = UMApp.getApp().getSearchFilter();
+        CountAllOffices = UMApp.getApp().getDbHelper().getAll(Office.class).size();
+        List<Zone> zones = UMApp.getApp().getDbHelper().getAll(Zone.class);
+        List<Ward> wards = UMApp.getApp().getDbHelper().getAll(Ward.class);
         CountAllZone = zones.size();
         CountAllWard = wards.size();
 
@@ -382,16 +382,16 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 strZoneSelected = strZoneSelected.substring(0, strZoneSelected.length() - 1);
         }
 
-        CountAllDept = ((UMApp)UMApp.getApp()).getDbHelper().getAll(Department.class).size();
-        CountAllSubDept = ((UMApp)UMApp.getApp()).getDbHelper().getAll(SubDepartment.class).size();
+        CountAllDept = UMApp.getApp().getDbHelper().getAll(Department.class).size();
+        CountAllSubDept = UMApp.getApp().getDbHelper().getAll(SubDepartment.class).size();
 
         // Keys are 1-based indexes as strings. "1" holds the sub-departments of
         // departments.get(0), and the label loop below reads them back with i + 1.
         HashMap<String, List<SubDepartment>> mapSubCategoriesWithID = new HashMap<String, List<SubDepartment>>();
-        List<Department> departments = ((UMApp)UMApp.getApp()).getDbHelper().getAll(Department.class);
+        List<Department> departments = UMApp.getApp().getDbHelper().getAll(Department.class);
         for(int i = 1 ; i < departments.size() + 1; i ++)
         {
-            List<SubDepartment> subDepartments = ((UMApp) UMApp.getApp()).getDbHelper().getDao(SubDepartment.class)
+            List<SubDepartment> subDepartments = UMApp.getApp().getDbHelper().getDao(SubDepartment.class)
                     .queryBuilder().where().eq("parent_id", departments.get(i - 1).getDepartmentId()).query();
             mapSubCategoriesWithID.put("" + i, subDepartments);
         }
@@ -464,13 +464,13 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         isDepartmentFiltered = false;
         requireDesignations = true;
         zoneFiltered = false;
-        SearchFilter searchFilter = ((UMApp)UMApp.getApp()).getSearchFilter();
+        SearchFilter searchFilter = UMApp.getApp().getSearchFilter();
         try {
             // The reset filter is saved and its changed flag cleared before the reload, so closing
             // the menu afterwards does not reload a second time.
             searchFilter.reset(this, true);
-            ((UMApp)UMApp.getApp()).getDbHelper().createOrUpdate(((UMApp) UMApp.getApp()).getSearchFilter());
-            ((UMApp)UMApp.getApp()).getSearchFilter().setChanged(false);
+            UMApp.getApp().getDbHelper().createOrUpdate(UMApp.getApp().getSearchFilter());
+            UMApp.getApp().getSearchFilter().setChanged(false);
         } catch (SQLException e) {
             LogTag.e(e.getMessage());
             throw new RuntimeException(e);
@@ -502,8 +502,8 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         }else  if (resultCode == RC_GET_DEPARTMENT) {
             Bundle bundle = data.getExtras();
             String names = bundle.getString("extra_request");
-            ((UMApp)UMApp.getApp()).getSearchFilter().loadDepartment();
-            ((UMApp)UMApp.getApp()).getSearchFilter().loadSubDepartment();
+            UMApp.getApp().getSearchFilter().loadDepartment();
+            UMApp.getApp().getSearchFilter().loadSubDepartment();
             textSelectedDepartment.setText(names);
         }else if (resultCode == RC_GET_DESIGNATION) {
             designationNames = null;
@@ -551,7 +551,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
 
             // Failures are ignored. overview then stays null, and a new one is created when a
             // response arrives.
-            overview = ((UMApp) UMApp.getApp()).getDbHelper().getDao(Overview.class).queryBuilder().where()
+            overview = UMApp.getApp().getDbHelper().getDao(Overview.class).queryBuilder().where()
                     .eq("type", detailType + typeDetail).queryForFirst();
 
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                                         @Override
                                         public void onClick(View v) {
                                             alert.dismiss();
-                                            ((UMApp) UMApp.getApp()).getPrefs().setLogged(false);
+                                            UMApp.getApp().getPrefs().setLogged(false);
                                             Intent intent = new Intent(RoadCheckinUniqueUserTimeActivity.this, FieldAppHomeScreenActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
@@ -668,7 +668,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                             overview.setResponseBytes(gson.toJson(result)
                                     .getBytes());
                             try {
-                                ((UMApp) UMApp.getApp()).getDbHelper()
+                                UMApp.getApp().getDbHelper()
                                         .createOrUpdate(overview);
                             } catch (Exception e) {
 
@@ -708,7 +708,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                     }
                 });
 
-        SearchFilter searchFilter = ((UMApp) UMApp.getApp()).getSearchFilter();
+        SearchFilter searchFilter = UMApp.getApp().getSearchFilter();
         // Zone IDs and ward IDs go into one list. When its size equals all zones plus all wards,
         // everything is selected and no zone filter is sent. Example: 4 zones and 20 wards all
         // selected gives 24. An empty list sends nothing and leaves zoneFiltered as it was.
@@ -730,7 +730,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         for (final Department department : searchFilter.getDepartments()) {
             List<SubDepartment> subDepartments;
             try {
-                subDepartments = ((UMApp)UMApp.getApp()).getDbHelper().getDao(SubDepartment.class)
+                subDepartments = UMApp.getApp().getDbHelper().getDao(SubDepartment.class)
                         .queryBuilder().where().eq("parent_id", department.getDepartmentId()).query();
                 boolean hasSubDept = (subDepartments != null && subDepartments.size() > 0);
 
