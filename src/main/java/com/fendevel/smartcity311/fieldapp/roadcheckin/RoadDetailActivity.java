@@ -47,7 +47,6 @@ import com.fendevel.smartcity311.network.result.CommentResult;
 import com.fendevel.smartcity311.network.result.InnerComment;
 import com.fendevel.smartcity311.network.result.InnerMenu;
 import com.fendevel.smartcity311.network.result.IssueDetailsResult;
-import com.fendevel.smartcity311.network.result.PhotoList;
 import com.fendevel.smartcity311.network.result.SimpleResult;
 import com.fendevel.smartcity311.network.result.SpotReport;
 import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
@@ -461,18 +460,18 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 			if (spotReportDetail.getPhotolist() != null) {
 				for (int i = 0; i < spotReportDetail.getPhotolist().size(); i++) {
 					if (spotReportDetail.getPhotolist().get(i) != null) {
-						if (((PhotoList) spotReportDetail.getPhotolist().get(i))
+						if (spotReportDetail.getPhotolist().get(i)
 								.getImage_url() != null
-								&& (!((PhotoList) spotReportDetail.getPhotolist().get(i))
+								&& (!spotReportDetail.getPhotolist().get(i)
 										.getImage_url().getThumb()
 										.contains("missing_img.png"))) {
 							totalImages = totalImages + 1;
-							((PhotoList) spotReportDetail.getPhotolist().get(i))
+							spotReportDetail.getPhotolist().get(i)
 									.getImage_url()
 									.setImageTitle(
 											getResources().getString(
 													R.string.phototitle_other_documents));
-							photos.add(((PhotoList) spotReportDetail.getPhotolist().get(i))
+							photos.add(spotReportDetail.getPhotolist().get(i)
 									.getImage_url());
 						}
 					}
@@ -608,7 +607,7 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 		}
 
 		for (int i = 0; i < spotReportDetail.getLatestComments().size(); i++) {
-			final InnerComment com = (InnerComment) spotReportDetail
+			final InnerComment com = spotReportDetail
 					.getLatestComments().get(i);
 			// A null entry stops the loop, so comments after it are not shown.
 			if (com == null)
@@ -1097,8 +1096,8 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 		// change between the tap and this line, or a different comment is targeted.
 		deleteCommentTask
 				.setCommentId(""
-						+ ((InnerComment) spotReportDetail.getLatestComments()
-								.get(lastCommentDeleteid)).getId());
+						+ spotReportDetail.getLatestComments()
+								.get(lastCommentDeleteid).getId());
 		deleteCommentTask.setReportId(spotReportDetail.get_id());
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			deleteCommentTask.execute();
