@@ -349,7 +349,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                     return false;
                 }
                 LogTag.d("groupPosition " + groupPosition + " - childPosition " + childPosition);
-                SpotReport selectedItem = (SpotReport) mAdapter.getChild(groupPosition, childPosition);
+                SpotReport selectedItem = mAdapter.getChild(groupPosition, childPosition);
                 String reportid = selectedItem.get_id();
 
                 Intent i = new Intent(ViewRoadCheckingActivity.this, RoadDetailActivity.class);
@@ -562,7 +562,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                         // created_at holds epoch seconds as a decimal string. It is widened to
                         // milliseconds, e.g. "1500000000" becomes 1500000000000L. A null or
                         // non-numeric value makes Long.parseLong throw, which stops the grouping.
-                        mydate = new Date(((long) Long.parseLong(report.getCreated_at()))*1000L);
+                        mydate = new Date(Long.parseLong(report.getCreated_at())*1000L);
                         // Day keys come from the shared "dd MMMM yyyy" formatter in the default
                         // locale and time zone. Two reports on the same local calendar day share
                         // one group, and keys are compared ignoring case.
@@ -589,7 +589,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                             zoneName = "00-Others";
                         }
                         if(issueSortType == 2) {
-                            mydate = new Date(((long) Long.parseLong(report.getCreated_at()))*1000L);
+                            mydate = new Date(Long.parseLong(report.getCreated_at())*1000L);
                             reportDate = formatter.format(mydate);
                             if(!listIssueSubCatName.contains(reportDate) && parentName.equalsIgnoreCase(zoneName)) {
                                 listIssueSubCatName.add(reportDate);
@@ -704,7 +704,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 for(SpotReport report : issueList) {
                     report.setHeader(false);
 
-                    mydate = new Date(((long) Long.parseLong(report.getCreated_at()))*1000L);
+                    mydate = new Date(Long.parseLong(report.getCreated_at())*1000L);
                     reportDate = formatter.format(mydate);
 
                     if(!listIssueCatName.contains(reportDate)) {
