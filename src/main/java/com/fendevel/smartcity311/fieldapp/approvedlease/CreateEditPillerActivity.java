@@ -734,7 +734,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 				 
 				    if (cancelled) { return; }
 				    
-				    final SimpleResult result = (SimpleResult)createLeaseTask.getResult();
+				    final SimpleResult result = createLeaseTask.getResult();
 				    
 				    if (result==null) { return; }
 					
@@ -801,7 +801,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 
 				    if (cancelled) { return; }
 
-				    SimpleResult result = (SimpleResult)deletePillarTask.getResult();
+				    SimpleResult result = deletePillarTask.getResult();
 			    
 				    if (result==null) { return; }
 			    

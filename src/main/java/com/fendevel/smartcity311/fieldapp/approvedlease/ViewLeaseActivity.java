@@ -48,7 +48,6 @@ import com.fendevel.smartcity311.model.Mineral;
 import com.fendevel.smartcity311.model.SearchFilter;
 import com.fendevel.smartcity311.model.Ward;
 import com.fendevel.smartcity311.model.Zone;
-import com.fendevel.smartcity311.network.result.InnerComment;
 import com.fendevel.smartcity311.network.result.InnerLease;
 import com.fendevel.smartcity311.tasks.NetworkTask;
 import com.fendevel.smartcity311.tasks.UpdateLeaseTask;
@@ -1061,7 +1060,7 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
                 } else {
                     boolean isUserFound = false;
                     for (int i = 0; i < leaseInfo.getLatest_comments().size(); i++) {
-                        if (((InnerComment) leaseInfo.getLatest_comments().get(i)).getUser().getId().equals(UMApp.getApp().getPrefs().getUserID())) {
+                        if (leaseInfo.getLatest_comments().get(i).getUser().getId().equals(UMApp.getApp().getPrefs().getUserID())) {
                             isUserFound = true;
                             break;
                         }
