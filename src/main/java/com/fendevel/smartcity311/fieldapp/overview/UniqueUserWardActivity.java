@@ -20,7 +20,6 @@ import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.Overview;
 import com.fendevel.smartcity311.network.result.OverviewDetailResult;
 import com.fendevel.smartcity311.network.result.OverviewDetailResult.InnerUniqueUserData;
-import com.fendevel.smartcity311.network.result.OverviewDetailResult.InnerUniqueUserTimeData;
 import com.fendevel.smartcity311.view.TypefaceTextView;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class UniqueUserWardActivity extends RoboActivity {
 				List<InnerUniqueUserData> userData = new ArrayList<InnerUniqueUserData>();
 				// The caller's position counts from one, so position 1 reads the first entry of
 				// the detail data.
-				for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
+				for(InnerUniqueUserData userDataItem : overviewDetailResult.getData().get(selectedPosition - 1).getUsers()) {
 					// The null and "null" fallbacks must match those in setValues, or a tapped ward row
 					// would match no users.
 					String userZoneName = userDataItem.getZoneName();
@@ -181,7 +180,7 @@ public class UniqueUserWardActivity extends RoboActivity {
 			// The lookup key is detailType, then the optional "my_" prefix, then the detail name.
 			// With a GPS attendance call from my overview it becomes "lifetime" + "my_" +
 			// "overviewdetail_gps_attendance", giving "lifetimemy_overviewdetail_gps_attendance".
-			overview = (Overview) UMApp.getApp().getDbHelper().getDao(Overview.class)
+			overview = UMApp.getApp().getDbHelper().getDao(Overview.class)
 					.queryBuilder().where()
 					.eq("type", detailType + type)
 					.queryForFirst();
@@ -200,8 +199,8 @@ public class UniqueUserWardActivity extends RoboActivity {
 		// Groups follow the order in which each zone first appears among the users. Users in zones
 		// A, A, B with wards A1, A2, B1 give groups A(2) and B(1), and group 0 holds wards A1(1)
 		// and A2(1).
-		if (overviewDetailResult != null && ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers() != null) {
-			for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
+		if (overviewDetailResult != null && overviewDetailResult.getData().get(selectedPosition - 1).getUsers() != null) {
+			for(InnerUniqueUserData userDataItem : overviewDetailResult.getData().get(selectedPosition - 1).getUsers()) {
 				String zoneName = userDataItem.getZoneName();
 				if (zoneName == null || zoneName.equals("null")) {
 					zoneName = getResources().getString(R.string.other_zone);
@@ -226,7 +225,7 @@ public class UniqueUserWardActivity extends RoboActivity {
 			// users.
 			for(int i=0; i<listZoneCount.size(); i++) {
 				List<InnerWardCount> listWardCount = new ArrayList<InnerWardCount>();
-				for(InnerUniqueUserData userDataItem : ((InnerUniqueUserTimeData) overviewDetailResult.getData().get(selectedPosition - 1)).getUsers()) {
+				for(InnerUniqueUserData userDataItem : overviewDetailResult.getData().get(selectedPosition - 1).getUsers()) {
 					String zoneName = userDataItem.getZoneName();
 					if (zoneName == null || zoneName.equals("null")) {
 						zoneName = getResources().getString(R.string.other_zone);
