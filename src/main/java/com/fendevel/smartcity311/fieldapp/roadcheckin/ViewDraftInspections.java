@@ -1337,8 +1337,7 @@ public class ViewDraftInspections extends RoboFragmentActivity {
         DateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         TimeZone gmtTime = TimeZone.getTimeZone("UTC");
         gmtFormat.setTimeZone(gmtTime);
-        String utc = gmtFormat.format(dateParsed) + "+00:00";
-        return utc;
+        return gmtFormat.format(dateParsed) + "+00:00";
     }
 
 
