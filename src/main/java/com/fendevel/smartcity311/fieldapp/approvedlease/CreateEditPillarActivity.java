@@ -1042,8 +1042,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 		Intent i = new Intent(this, ViewLeaseActivity.class);
 		i.putExtra("title", "Select Lease");
 		i.putExtra("type", "extras.createeditpiller");
-		// 91 is the value of RC_GET_LEASE.
-		startActivityForResult(i, 91);
+		startActivityForResult(i, RC_GET_LEASE);
 	}
 
 	/**

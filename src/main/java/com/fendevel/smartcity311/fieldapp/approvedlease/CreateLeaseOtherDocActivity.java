@@ -101,8 +101,7 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 90 is RC_GET_IMAGE, the request code every camera launch in onClick uses.
-        if (requestCode == 90) {
+        if (requestCode == RC_GET_IMAGE) {
             // Data is null when the camera screen returns without a picture, so nothing changes.
             if (data == null)
                 return;
