@@ -204,9 +204,9 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
                 // Row 0 of the inner list is the pull-to-refresh header, so data index is position
                 // - 1 (tapping the first time row gives position 1 and reads index 0). Rows whose
                 // time slot has no users open nothing.
-                List<OverviewDetailResult.InnerUniqueUserTimeData> listServiceRequestTypes = overviewDetailResult.getData();
-                if (listServiceRequestTypes.get(position - 1).getUsers() == null
-                        || listServiceRequestTypes.get(position - 1).getUsers().size() == 0)
+                List<OverviewDetailResult.InnerUniqueUserTimeData> userTimeData = overviewDetailResult.getData();
+                if (userTimeData.get(position - 1).getUsers() == null
+                        || userTimeData.get(position - 1).getUsers().size() == 0)
                     return;
                 Intent intentUniqueUserWard = new Intent(RoadCheckinUniqueUserTimeActivity.this, UniqueUserWardActivity.class);
                 intentUniqueUserWard.putExtra("position", position);
