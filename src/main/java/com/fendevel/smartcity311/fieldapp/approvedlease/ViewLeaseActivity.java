@@ -762,19 +762,19 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
         tfStartDate = (TypefaceTextView) view.findViewById(R.id.tfStartDate);
         tfEndDate = (TypefaceTextView) view.findViewById(R.id.tfEndDate);
         tfDateCount = (TypefaceTextView) view.findViewById(R.id.tfDateCount);
-        List<Zone> zones1 = UMApp.getApp().getDbHelper().getAll(Zone.class);
-        List<Ward> wards1 = UMApp.getApp().getDbHelper().getAll(Ward.class);
+        List<Zone> allZones = UMApp.getApp().getDbHelper().getAll(Zone.class);
+        List<Ward> allWards = UMApp.getApp().getDbHelper().getAll(Ward.class);
         List<Ward> selectedList = sf.getSelectedWard();
         String zonelist = "";
-        CountAllZone = zones1.size();
-        CountAllWard = wards1.size();
+        CountAllZone = allZones.size();
+        CountAllWard = allWards.size();
         // No selection, or every zone selected, shows "all zones". Otherwise the names are joined
         // with ";" and the trailing separator is cut. For example, "North;South;" becomes
         // "North;South".
         if (filter.getZones().size() == 0 && filter.getWards().size() == 0) {
             zonelist = getString(R.string.show_all_zones);
         } else {
-            if (filter.getZones().size() == zones1.size()) {
+            if (filter.getZones().size() == allZones.size()) {
                 zonelist = getString(R.string.show_all_zones);
             } else {
                 for (Ward ward : selectedList) {
@@ -795,9 +795,9 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
                     if (it.hasNext()) {
                         Ward ward = it.next();
                         Zone currentzone = null;
-                        for (int i = 0; i < zones1.size(); i++) {
-                            if (ward.getZoneId().equalsIgnoreCase(zones1.get(i).getZoneId())) {
-                                currentzone = zones1.get(i);
+                        for (int i = 0; i < allZones.size(); i++) {
+                            if (ward.getZoneId().equalsIgnoreCase(allZones.get(i).getZoneId())) {
+                                currentzone = allZones.get(i);
                                 break;
                             }
                         }
