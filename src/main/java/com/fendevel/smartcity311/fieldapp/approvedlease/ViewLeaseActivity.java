@@ -411,13 +411,13 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
         // isMinealFiltered is set.
         if (isMinealFiltered) {
             List<Mineral> list = filter.getMinerals();
-            List<String> projectidlist = new ArrayList<>();
+            List<String> mineralNames = new ArrayList<>();
             for (Mineral m : list) {
                 if (m.isFiltered()) {
-                    projectidlist.add(m.getName());
+                    mineralNames.add(m.getName());
                 }
             }
-            task.setMinerals(projectidlist);
+            task.setMinerals(mineralNames);
         }
         updateFilterIcon();
 
