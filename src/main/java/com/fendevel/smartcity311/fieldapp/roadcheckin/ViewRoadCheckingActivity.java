@@ -1480,8 +1480,8 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 }
 
 
-                String sZoneIds = "";
-                if (TextUtils.isEmpty(sZoneIds)) {
+                String sZoneNames = "";
+                if (TextUtils.isEmpty(sZoneNames)) {
                     for (Ward c : filter.getWards()) {
                         Zone x = null;
                         for (int i = 0; i < ListAllZones.size(); i++) {
@@ -1493,14 +1493,14 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                         // isSubCategoryFiltered marks a zone once it has been added, so a zone
                         // with several selected wards is listed once.
                         if (x != null && !x.isSubCategoryFiltered()) {
-                            sZoneIds += String.format("%s;", x.getName());
+                            sZoneNames += String.format("%s;", x.getName());
                             x.setSubCategoryFiltered(true);
                         }
                     }
                 }
 
-                if (!TextUtils.isEmpty(sZoneIds))
-                    typeName = sZoneIds.substring(0, sZoneIds.length() - 1);
+                if (!TextUtils.isEmpty(sZoneNames))
+                    typeName = sZoneNames.substring(0, sZoneNames.length() - 1);
             }
         }
         tfZone.setText(typeName);
