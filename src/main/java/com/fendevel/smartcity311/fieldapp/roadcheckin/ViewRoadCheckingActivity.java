@@ -1462,16 +1462,16 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
         CountAllWard = ListAllWards.size();
 
 
-        String typeName = "";
+        String zoneLabel = "";
         String validWardName = "";
         // The label reads "show all zones" when nothing is selected or every zone is. Otherwise it
         // lists each distinct zone of the selected wards, separated by ';', with the trailing ';'
         // removed. Example: wards W1 and W2 in zone A and W3 in zone B give "A;B".
         if (filter.getZones().size() == 0 && filter.getWards().size() == 0 ) {
-            typeName = getString(R.string.show_all_zones);
+            zoneLabel = getString(R.string.show_all_zones);
         } else {
             if(filter.getZones().size() == ListAllZones.size()){
-                typeName = getString(R.string.show_all_zones);
+                zoneLabel = getString(R.string.show_all_zones);
             } else{
                 for (Ward c : listwards) {
                     countSelectedZones++;
@@ -1500,10 +1500,10 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 }
 
                 if (!TextUtils.isEmpty(sZoneNames))
-                    typeName = sZoneNames.substring(0, sZoneNames.length() - 1);
+                    zoneLabel = sZoneNames.substring(0, sZoneNames.length() - 1);
             }
         }
-        tfZone.setText(typeName);
+        tfZone.setText(zoneLabel);
 
         tfStartDate = (TypefaceTextView) v.findViewById(R.id.tfStartDate);
         tfEndDate = (TypefaceTextView) v.findViewById(R.id.tfEndDate);
