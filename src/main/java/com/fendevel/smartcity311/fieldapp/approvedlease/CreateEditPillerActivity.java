@@ -224,7 +224,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 
         	// The camera opens only when the mock location setting reads "0", GPS services are
         	// available and getLocation returns 3. Otherwise LocationDialog opens first.
-        	if("0".equals(isMock) && LocationMgr.getInstance().isGpsServicesAvailable() && hasLocation == 3){
+        	if("0".equals(isMock) && LocationMgr.getInstance().isGpsServicesAvailable() && hasLocation == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
 
         		askForPillarType(new View.OnClickListener() {
 	           		 @Override

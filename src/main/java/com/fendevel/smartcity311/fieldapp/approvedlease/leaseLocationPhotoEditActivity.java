@@ -472,7 +472,7 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
                 // its OK result starts the GPS screen from onActivityResult.
                 if ("0".equals(Settings.Secure.getString(this.getContentResolver(),
                         "mock_location"))
-                        && LocationMgr.getInstance().isGpsServicesAvailable() && status == 3) {
+                        && LocationMgr.getInstance().isGpsServicesAvailable() && status == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     Intent getLocationIntent = new Intent(this,
                             AcquiringGPSLocationActivity.class);
                     getLocationIntent.putExtra("type", "getLocation");

@@ -150,7 +150,7 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
 		// available and CheckupUtils.getLocation returns 3. Otherwise LocationDialog is opened,
 		// and a RESULT_OK from it runs btnNext again through onActivityResult.
 		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) &&
-				LocationMgr.getInstance().isGpsServicesAvailable() &&  getLocations == 3)
+				LocationMgr.getInstance().isGpsServicesAvailable() &&  getLocations == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
 		{
 			btnNext();
 		}

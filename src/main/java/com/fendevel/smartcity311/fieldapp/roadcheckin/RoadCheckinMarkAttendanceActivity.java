@@ -312,7 +312,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		// and CheckupUtils reports type 3. Otherwise LocationDialog opens, and a RESULT_OK from it
 		// calls markForAttendence without checking these conditions again.
 		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-				&& LocationMgr.getInstance().isGpsServicesAvailable() && locationType == 3)
+				&& LocationMgr.getInstance().isGpsServicesAvailable() && locationType == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
 			markForAttendence();
 		else
 			startActivityForResult( new Intent(this, LocationDialog.class),RC_MARK_ATTENDENCE);

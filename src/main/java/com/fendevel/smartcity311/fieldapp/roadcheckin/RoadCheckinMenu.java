@@ -237,7 +237,7 @@ public class RoadCheckinMenu extends RoboActivity {
 			// Needs both available GPS services and a status of exactly 3 from
 			// CheckupUtils.getLocation; otherwise LocationDialog is shown, and CreateNewReport
 			// runs only if that dialog returns RESULT_OK.
-			if (LocationMgr.getInstance().isGpsServicesAvailable() && gpsStatus == 3) {
+			if (LocationMgr.getInstance().isGpsServicesAvailable() && gpsStatus == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 				CreateNewReport();
 			} else {
 				startActivityForResult(new Intent(this, 	LocationDialog.class), CREATEREPORT);
