@@ -471,7 +471,7 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
                 // services are available and the status is 3; otherwise LocationDialog runs, and
                 // its OK result starts the GPS screen from onActivityResult.
                 if ("0".equals(Settings.Secure.getString(this.getContentResolver(),
-                        "mock_location"))
+                        Settings.Secure.ALLOW_MOCK_LOCATION))
                         && LocationMgr.getInstance().isGpsServicesAvailable() && status == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     Intent getLocationIntent = new Intent(this,
                             AcquiringGPSLocationActivity.class);
