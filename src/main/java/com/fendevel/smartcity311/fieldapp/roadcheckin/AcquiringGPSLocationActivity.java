@@ -145,12 +145,12 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
 		if (noInternet()) {
 			return;
 		}
-		int getLocations = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocation(this);
 		// Continues straight away only when the mock-location setting reads "0", GPS services are
 		// available and CheckupUtils.getLocation returns 3. Otherwise LocationDialog is opened,
 		// and a RESULT_OK from it runs btnNext again through onActivityResult.
 		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) &&
-				LocationMgr.getInstance().isGpsServicesAvailable() &&  getLocations == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+				LocationMgr.getInstance().isGpsServicesAvailable() &&  locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
 		{
 			btnNext();
 		}
