@@ -228,15 +228,15 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
     private BitmapDescriptor getMarker(int data) {
         LayoutInflater mInflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View viewDidLayout = mInflater.inflate(R.layout.map_marker, null);
+        View markerView = mInflater.inflate(R.layout.map_marker, null);
 
-        TypefaceTextView tvMarker = (TypefaceTextView) viewDidLayout.findViewById(R.id.tfMarkerText);
+        TypefaceTextView tvMarker = (TypefaceTextView) markerView.findViewById(R.id.tfMarkerText);
         String marker = "" + data;
         tvMarker.setText(String.valueOf(marker));
-        viewDidLayout.setDrawingCacheEnabled(true);
-        viewDidLayout.buildDrawingCache();
+        markerView.setDrawingCacheEnabled(true);
+        markerView.buildDrawingCache();
         return BitmapDescriptorFactory.fromBitmap(createDrawableFromView(
-                this, viewDidLayout));
+                this, markerView));
     }
 
     /**
