@@ -436,8 +436,8 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
         // is then cancelled.
         builder.setSingleChoiceItems(sequence, addPillarBy, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int pillarType) {
-                addPillarBy = pillarType;
+            public void onClick(DialogInterface dialogInterface, int which) {
+                addPillarBy = which;
             }
         });
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
