@@ -664,8 +664,8 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 	 * The first call draws markers and the polygon directly. Every later call rebuilds the whole
 	 * map through refreshPolyLine.
 	 */
-	private void addNewPoint(LatLng latin, String pillarType) {
-		pillarLatLng.add(latin);
+	private void addNewPoint(LatLng latLng, String pillarType) {
+		pillarLatLng.add(latLng);
 		if (pillarPolygonOptions == null) {
 			pillarPolygonOptions = new PolygonOptions();
 			for (int i = 0; i < pillarLatLng.size(); i++) {
