@@ -393,9 +393,9 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 	 * entry, or "" if there is no such entry.
 	 */
 	private String getHeader() {
-		List<InnerMenu> _item = UMApp.getApp().getPrefs().getMenuList();
-		if (_item != null) {
-			for (InnerMenu menu : _item) {
+		List<InnerMenu> menuList = UMApp.getApp().getPrefs().getMenuList();
+		if (menuList != null) {
+			for (InnerMenu menu : menuList) {
 				if (menu.getName().equalsIgnoreCase("new_road_checking")) {
 					return menu.getNavName();
 				}
