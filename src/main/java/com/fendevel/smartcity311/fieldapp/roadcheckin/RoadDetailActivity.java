@@ -261,12 +261,12 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 			// viewer.
 			final ArrayList photos = new ArrayList();
 			if (spotReportDetail.getUser() != null) {
-			String username = spotReportDetail.getUser().getFirst_name();
-			String password = spotReportDetail.getUser().getLast_name();
+			String firstName = spotReportDetail.getUser().getFirst_name();
+			String lastName = spotReportDetail.getUser().getLast_name();
 			System.out.println("Spot id:" + spotReportDetail.get_id());
 			// This capitalises the first letter of each name; an empty name stays empty.
-			tvPostUsername.setText(UMApp.capitalize(username) + " "
-					+ UMApp.capitalize(password));
+			tvPostUsername.setText(UMApp.capitalize(firstName) + " "
+					+ UMApp.capitalize(lastName));
 
 			tvPostUsername.setOnClickListener(new View.OnClickListener() {
 				@Override
