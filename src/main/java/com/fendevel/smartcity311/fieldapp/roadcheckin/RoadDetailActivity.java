@@ -803,9 +803,9 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 	/**
 	 * Zoom level 15. This does nothing until onMapReady has stored the map.
 	 */
-	private void moveCamera(LatLng Marker) {
+	private void moveCamera(LatLng latLng) {
 		if (googleMap != null) {
-			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(Marker,
+			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng,
 					15.0f);
 
 			googleMap.moveCamera(center);
@@ -1383,9 +1383,9 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 
 		// lat and lng are set in initControls before the layout listener that leads here is added,
 		// so the marker uses the report's position.
-		LatLng Marker = new LatLng(lat, lng);
-		googleMap.addMarker(new MarkerOptions().position(Marker));
-		moveCamera(Marker);
+		LatLng latLng = new LatLng(lat, lng);
+		googleMap.addMarker(new MarkerOptions().position(latLng));
+		moveCamera(latLng);
 
 	}
 
