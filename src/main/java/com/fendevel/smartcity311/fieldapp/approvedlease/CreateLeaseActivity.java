@@ -899,7 +899,7 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
     {
     	 // This returns names, not ids, of the marked minerals, or an empty list when none are
     	 // marked.
-    	 ArrayList<String> listId = new ArrayList<String>();
+    	 ArrayList<String> mineralNames = new ArrayList<String>();
     	 StringBuffer filterBuffer=new StringBuffer("");
          for(Mineral mineral : listMineral)
          {
@@ -907,9 +907,9 @@ public class CreateLeaseActivity extends RoboFragmentActivity implements Adapter
              {
                 continue;
              }
-        	 listId.add(mineral.getName());
+        	 mineralNames.add(mineral.getName());
          }
-		 return listId;
+		 return mineralNames;
     }
 	/**
 	 * This returns only the first failing check, in this order, and an empty string means every
