@@ -517,17 +517,17 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 						
 						for (InnerAttendance item : itemsAttendance) 
 						{
-							String ward = item.getZoneName();
+							String zoneName = item.getZoneName();
 							// A missing zone name and the literal text "null" are both grouped
 							// under "Other Zone".
-							if(ward == null || ward.equals("null"))
-								ward = "Other Zone";
+							if(zoneName == null || zoneName.equals("null"))
+								zoneName = "Other Zone";
 							
 							// zoneArray keeps first-seen order without duplicates, and the rows
 							// appear in that order.
-							if (!zoneArray.contains(ward)) 
+							if (!zoneArray.contains(zoneName)) 
 							{
-								zoneArray.add(ward);
+								zoneArray.add(zoneName);
 							}
 						}
 						
@@ -541,13 +541,13 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 							List<InnerAttendance> attendances = new ArrayList<InnerAttendance>();
 							for (InnerAttendance item : itemsAttendance) 
 							{
-								String ward = item.getZoneName();
-								if(ward == null || ward.equals("null"))
-									ward = "Other Zone";
+								String zoneName = item.getZoneName();
+								if(zoneName == null || zoneName.equals("null"))
+									zoneName = "Other Zone";
 								
 								// The match is an exact name test, so a record counts under its
 								// own zone only, and totalCount grows by one for each match.
-								if(zoneArray.get(i).equals(ward))
+								if(zoneArray.get(i).equals(zoneName))
 								{
 									attendances.add(item);
 									count.increaseCount();
