@@ -269,7 +269,7 @@ public class DropPillarLocActivity extends FragmentActivity implements GoogleApi
      */
     public void DrawPolygon() {
         boolean isGujrat = true;
-        int mypolygon[] = getPitPolygonColor();
+        int polygonColors[] = getPitPolygonColor();
         for (int i = 0; i < pinInformation.size(); i++) {
             ArrayList<Pillar> pin = pinInformation.get(i).getPins();
             if (pin.size() > 0) {
@@ -290,8 +290,8 @@ public class DropPillarLocActivity extends FragmentActivity implements GoogleApi
                     isGujrat = false;
                 }
                 polygon = map.addPolygon(pillarPolygonOptions);
-                polygon.setFillColor(getResources().getColor(mypolygon[1]));
-                polygon.setStrokeColor(getResources().getColor(mypolygon[0]));
+                polygon.setFillColor(getResources().getColor(polygonColors[1]));
+                polygon.setStrokeColor(getResources().getColor(polygonColors[0]));
                 polygon.setStrokeWidth(2f);
                 // The camera fit runs only when the last group has pins. Because builder is
                 // shared, the fit also takes in every point added earlier, including lease points.
