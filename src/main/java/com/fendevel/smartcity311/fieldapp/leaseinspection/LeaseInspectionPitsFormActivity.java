@@ -383,7 +383,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         if (location == null)
             return;
 
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = layoutInflater.inflate(R.layout.item_lease_picture_small, null);
         LinearLayout llCancleImage = (LinearLayout) addView.findViewById(R.id.llCancleImage);
 
@@ -559,7 +559,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
 
     // stringLocation is not necessory
     private BitmapDescriptor getMarker(String stringLocation, int position) {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = layoutInflater.inflate(R.layout.map_marker, null);
         TypefaceTextView textView = (TypefaceTextView) addView.findViewById(R.id.tfMarkerText);
         textView.setText(String.valueOf(position));
