@@ -294,7 +294,7 @@ public class CreateFSOrderOfficerActivity extends RoboFragmentActivity {
                     // selectedIds [a, b] and userIds [a], only b and selectUsers[1] are appended.
                     if (!userIds.contains(selectedIds.get(i))) {
                         userIds.add(selectedIds.get(i));
-                        this.selectedUsers.add((InnerUser)selectUsers.get(i));
+                        this.selectedUsers.add(selectUsers.get(i));
                     }
                 }
                 // The shown list is rebuilt from the full selection and the search is cleared, so
@@ -332,7 +332,7 @@ public class CreateFSOrderOfficerActivity extends RoboFragmentActivity {
      */
     private void deleteOfficer(String id){
         for (int i=0; i< selectedUsers.size();i++){
-            InnerUser innerUser = (InnerUser) selectedUsers.get(i);
+            InnerUser innerUser = selectedUsers.get(i);
             if (innerUser.getId().equals(id)){
                 selectedUsers.remove(i);
                 mAdapter.notifyDataSetChanged();

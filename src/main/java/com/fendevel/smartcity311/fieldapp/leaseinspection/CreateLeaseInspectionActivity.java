@@ -367,13 +367,13 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
                 /*restore area information
                 * saved with a draft*/
             if(leaseInspection.getPitsInformation()!=null&&!leaseInspection.getPitsInformation().isEmpty()){
-                LeaseInspection leaseInspection1 =(LeaseInspection)JSONParser.unmarshall(leaseInspection.getPitsInformation(), LeaseInspection.class);
+                LeaseInspection leaseInspection1 =JSONParser.unmarshall(leaseInspection.getPitsInformation(), LeaseInspection.class);
                 if(leaseInspection1.getPillarInformation()!=null && leaseInspection1.getPillarInformation().size()>0){
                     leaseInspection.setPillarInformation(leaseInspection1.getPillarInformation());
                     // Lease pillars are stored as a list of PinInformation, and only the first
                     // entry's pins are used here. This matches how the lease picker and
                     // updatePillarData wrap the pillar list in a single PinInformation.
-                    lease.setPillarlist(((PinInformation) leaseInspection1.getPillarInformation().get(0)).getPins());
+                    lease.setPillarlist(leaseInspection1.getPillarInformation().get(0).getPins());
                 }
 
 

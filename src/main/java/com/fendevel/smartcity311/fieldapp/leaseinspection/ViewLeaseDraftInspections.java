@@ -879,7 +879,7 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
      */
     private String geUTCFormattedDate(String str_date) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-        Date date = (Date) dateFormat.parse(str_date);
+        Date date = dateFormat.parse(str_date);
 
         SimpleDateFormat desiredFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         desiredFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -326,7 +326,7 @@ public class QuarryPermitCommentActivity extends RoboActivity {
 
                         listPhotoParmsName
                                 .add("comment[photo" + (i+1) + "]");
-                    listPhotoParmsValue.add((String) imageView.getTag().toString());
+                    listPhotoParmsValue.add(imageView.getTag().toString());
                 }
             }
         }
