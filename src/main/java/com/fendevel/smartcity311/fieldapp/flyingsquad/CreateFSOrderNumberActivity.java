@@ -106,8 +106,7 @@ public class CreateFSOrderNumberActivity extends RoboFragmentActivity {
 
     public Date getCurrentdate() {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
-        java.util.Date currentDate = calendar.getTime();
-        return currentDate;
+        return calendar.getTime();
     }
 
     // Set Data

@@ -567,8 +567,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         addView.setDrawingCacheEnabled(true);
         addView.buildDrawingCache();
         Bitmap bm = createDrawableFromView(LeaseInspectionPitsFormActivity.this, addView);
-        BitmapDescriptor bmg = BitmapDescriptorFactory.fromBitmap(bm);
-        return bmg;
+        return BitmapDescriptorFactory.fromBitmap(bm);
     }
 
     public Bitmap createDrawableFromView(Context context, View view) {
