@@ -825,7 +825,7 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
         taskDetail.setListener(new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean success, boolean processOK) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
 
                 if(pd != null && pd.isShowing())
                     pd.dismiss();
@@ -891,7 +891,7 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
                         }
                     }
                 }
-                if(success && !processOK) {
+                if(success && !canceled) {
                     if (lease != null)
                     	lease.setPillarlist(taskDetail.getResult().getLeases().getPillarlist());
                     ArrayList<PinInformation> pinInformation = new ArrayList<PinInformation>();
@@ -929,9 +929,9 @@ public class CreateLeaseInspectionActivity extends RoboFragmentActivity implemen
                 CreateLeaseInspectionActivity.this,
                 new NetworkTask.NetworkTaskListener() {
 					@Override
-					public void OnTaskCompleted(boolean success, boolean processOK) {
+					public void OnTaskCompleted(boolean success, boolean canceled) {
 						if (CreateLeaseInspectionActivity.this.isFinishing()) return;
-		                if (processOK) return;
+		                if (canceled) return;
 		                
 	                    if(pd != null && pd.isShowing())
 	                        pd.dismiss();

@@ -886,7 +886,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         task.setListener(new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean succeeded, boolean fromCache) {
+            public void OnTaskCompleted(boolean succeeded, boolean cancelled) {
 
                 taskInExecution--;
 
@@ -973,7 +973,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
                 // Results are appended, not replaced, so scrolled pages accumulate in listIssues
                 // until resetPager clears it. A cached response adds nothing and does not change
                 // the last-updated time.
-                if (succeeded && !fromCache) {
+                if (succeeded && !cancelled) {
                     setLastUpdated(new Date());
                     listIssues.addAll(task.getLeaseReport());
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

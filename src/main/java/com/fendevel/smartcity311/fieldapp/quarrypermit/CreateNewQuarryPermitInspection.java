@@ -838,7 +838,7 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 		{
 
 			@Override
-			public void OnTaskCompleted(boolean netwokTaskResult, boolean isFinishing) {
+			public void OnTaskCompleted(boolean netwokTaskResult, boolean canceled) {
 				// The task can report back after the screen is closing, and showing dialogs then
 				// would fail. In that case the progress dialog is left as it is.
 				if(isFinishing())
@@ -846,7 +846,7 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 					return;
 				}
 
-				if(isFinishing)
+				if(canceled)
 				{
 					return;
 				}

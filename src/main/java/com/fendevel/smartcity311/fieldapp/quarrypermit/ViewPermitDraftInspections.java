@@ -754,7 +754,7 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 				new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean notAuthorized,
+					public void OnTaskCompleted(boolean success,
 							boolean isCancelled) {
 						// The bar advances before the cancellation check, so cancelled tasks also
 						// count toward the bar's maximum.

@@ -266,7 +266,7 @@ public class MultipleOfficerFragment extends Fragment {
         fetchUsersByRoleTask = new FetchUsersByRoleTask(getActivity());
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean isSuccess, boolean isInternetError) {
+            public void OnTaskCompleted(boolean isSuccess, boolean isCanceled) {
                 FetchUserResult result = fetchUsersByRoleTask.getResult();
                 progressBar.setVisibility(View.GONE);
                 if (!isSuccess) {
