@@ -1263,7 +1263,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
 
         List<Zone> allZones = UMApp.getApp().getDbHelper().getAll(Zone.class);
         List<Ward> allWards = UMApp.getApp().getDbHelper().getAll(Ward.class);
-        List<Ward> zones = sf.getSelectedWard();
+        List<Ward> selectedWard = sf.getSelectedWard();
 
         // These totals let updateIssues tell "all selected" apart from a real zone filter.
         CountAllZone = allZones.size();
@@ -1278,7 +1278,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
         } else if (sf.getZones().size() == allZones.size()) {
             zoneNames = getString(R.string.show_all_zones);
         } else {
-            for (Ward ward : zones) {
+            for (Ward ward : selectedWard) {
                 // Counts the selected wards. The first ward's name is kept for the single-ward
                 // label.
                 countSelectedZones = countSelectedZones + 1;
