@@ -1092,8 +1092,8 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 		startActivityForResult(intent, RC_GET_STOCK_AREA);
 	}
 
-	// The location argument is the request code that the acquisition result will come back under.
-	private void updatelocationDialog(final int location, final String title) {
+	// The requestCode argument is the request code that the acquisition result will come back under.
+	private void updatelocationDialog(final int requestCode, final String title) {
 		CharSequence[] arr = { "Change Location", "Remove Location" };
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 		builder.setTitle(title);
@@ -1108,7 +1108,7 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						updateSelectedLocation(location,title);
+						updateSelectedLocation(requestCode,title);
 					}
 				});
 		builder.setNegativeButton("Cancel",
@@ -1140,11 +1140,11 @@ public class CreateNewQuarryPermitInspection extends RoboFragmentActivity implem
 		startActivityForResult(intent, RC_PERMIT_FORM_DETAIL);
 	}
 
-	private void onGetLocationIntent(final int locationtype, final String title) {
+	private void onGetLocationIntent(final int requestCode, final String title) {
 		Intent intent = new Intent(CreateNewQuarryPermitInspection.this,AcquiringGPSLocationActivity.class);
 		intent.putExtra("type", "getLocation");
 		intent.putExtra("title", title);
-		startActivityForResult(intent, locationtype);
+		startActivityForResult(intent, requestCode);
 	}
 	// Parses in the device's default time zone and locale, then writes the same instant in UTC
 	// with a literal "+00:00". For example, in a UTC+05:30 zone, "05-Jan-2020 10:30 AM" becomes
