@@ -1604,12 +1604,12 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
 
             // "deleted" removes the report locally; "onDataChange" copies the bookmark and
             // comments back into the list.
-            String str1 = data.getStringExtra("action");
+            String action = data.getStringExtra("action");
 
-            if (str1.equalsIgnoreCase("deleted")) {
+            if (action.equalsIgnoreCase("deleted")) {
                 String lease_report_Id = data.getStringExtra(ViewLeaseReportPDFActivity.EXTRA_LEASE_REPORT_ID);
                 DeleteIssue(lease_report_Id);
-            } else if (str1.equalsIgnoreCase("onDataChange")) {
+            } else if (action.equalsIgnoreCase("onDataChange")) {
                 String mIssueId = data.getStringExtra(ViewLeaseReportPDFActivity.EXTRA_LEASE_REPORT_ID);
                 ArrayList<InnerComment> listExtraCommentsList = (ArrayList<InnerComment>) data.getSerializableExtra(ViewLeaseReportPDFActivity.EXTRA_LEASE_COMMENT);
                 boolean is_bookmarked = data.getBooleanExtra(ViewLeaseReportPDFActivity.EXTRA_LEASE_IS_BOOKMARK, false);
