@@ -818,15 +818,15 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         // The commented narrowing is appended to the existing type as a comma-separated value.
         // "mine" becomes "mine,othercommented"; an empty type becomes "othercommented". It is only
         // added while the commented row is shown in the filter.
-        String typtmp = type;
+        String queryType = type;
         if (UMApp.getApp().getSearchFilter().isNarrowCommented() && llCommented != null && llCommented.getVisibility() == View.VISIBLE) {
-            if (typtmp.length() > 0) {
-                typtmp += ",";
+            if (queryType.length() > 0) {
+                queryType += ",";
             }
-            typtmp += "othercommented";
+            queryType += "othercommented";
         }
-        if (typtmp.length() > 0) {
-            task.setType(typtmp);
+        if (queryType.length() > 0) {
+            task.setType(queryType);
         }
         // Sort types 0 to 3 map to "recent", "bydatezone", "byzonedate" and "byzoneward". Any
         // other stored value keeps the default "recent".
