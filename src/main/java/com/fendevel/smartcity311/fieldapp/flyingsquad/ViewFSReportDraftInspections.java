@@ -767,11 +767,11 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 	}
 	
 	 // returns the position of the report with the given id, or 0 if it is not in the list
-	 public int getIssueReportPos(int issueReportId, List<FSReport> txs)
+	 public int getIssueReportPos(int issueReportId, List<FSReport> reports)
 	 {
-	     for(int j = 0; j < txs.size(); j++)
+	     for(int j = 0; j < reports.size(); j++)
 	     {
-             if(txs.get(j).getId() == issueReportId)
+             if(reports.get(j).getId() == issueReportId)
                  return (j);
 	     }
 
