@@ -621,8 +621,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
                     // an int before becoming milliseconds. For example, 1500000000 seconds is
                     // 1500000000000 ms, and in UTC that formats as "14 July 2017".
                     Date date = new Date(issue.getCreated_at() * 1000L); // *1000 is to convert seconds to milliseconds
-                    SimpleDateFormat sdf = formatter;
-                    String message = sdf.format(date); // the format of your date
+                    String message = formatter.format(date); // the format of your date
                     if (sortType == 1) {
                         String issueZoneName = issue.getZoneName();
                         //if zone is not already added as subcategory and date is same as issueMainCatName
@@ -644,8 +643,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
                     }
                     if (sortType == 2) {
                         Date date = new Date(issue.getCreated_at() * 1000L); // *1000 is to convert seconds to milliseconds
-                        SimpleDateFormat sdf = formatter;
-                        String message = sdf.format(date); // the format of your date
+                        String message = formatter.format(date); // the format of your date
                         if (!listIssueSubCatName.contains(message) && (issueMainCatName.equalsIgnoreCase(issueZoneName))) {
                             listIssueSubCatName.add(message);
                             issue.setHeader(true);
@@ -708,8 +706,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         for (String subCatName : listIssueSubCatName) {
             List<Issue> temp = new ArrayList<>();
             for (Issue issue : issues) {
-                SimpleDateFormat sdf = formatter;
-                String message = sdf.format(issue.getDate());
+                String message = formatter.format(issue.getDate());
                 if (message.equalsIgnoreCase(subCatName)) {
                     if (temp.size() == 0) {
                         issue.setHeader(true);
@@ -763,8 +760,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
             for (InnerLeaseReport issue : listIssues) {
                 issue.setHeader(false);
                 Date date = new Date(issue.getCreated_at() * 1000L); // *1000 is to convert seconds to milliseconds
-                SimpleDateFormat sdf = formatter;
-                String message = sdf.format(date); // the format of your date
+                String message = formatter.format(date); // the format of your date
                 if (!listIssueCatName.contains(message)) {
                     listIssueCatName.add(message);
                 }
