@@ -153,7 +153,7 @@ public class SelectProjectActivity extends RoboActivity
         i.putExtra("project_data", mProjects);
 
         // The result code is 72, not RESULT_OK, so the caller has to test for 72.
-        setResult(72, i);
+        setResult(ViewProjectTrackingReportsActivity.RC_GET_PROJECTS, i);
 
         finish();
     }

@@ -265,7 +265,7 @@ public class SingleZoneSelectionActivity extends RoboActivity {
             intent.putExtra("ward_id", wardId == null ? mWardId : wardId);
             intent.putExtra("ward_name", wardName);
             // Callers must check for result code 60, not RESULT_OK.
-            setResult(60, intent);
+            setResult(CreateNewProjectActivity.RC_GET_ZONES, intent);
             finish();
         }
     }
