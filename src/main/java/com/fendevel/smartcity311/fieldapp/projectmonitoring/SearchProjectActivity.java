@@ -134,7 +134,7 @@ public class SearchProjectActivity extends RoboActivity {
 					
 					//Add Recent Project if not already exist
 					try {
-						RecentProject recentProjectCpy = (RecentProject)UMApp.getApp().getDbHelper().queryFirst(RecentProject.class, DBHelper.where("code", project.getCode()));
+						RecentProject recentProjectCpy = UMApp.getApp().getDbHelper().queryFirst(RecentProject.class, DBHelper.where("code", project.getCode()));
 						if (recentProjectCpy == null) {
 							UMApp.getApp().getDbHelper().fillObject(RecentProject.class, recentProject);
 						}

@@ -349,7 +349,7 @@ public class SingleCategorySelectionActivity extends RoboActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            SubRequestType child = (SubRequestType) getChild(groupPosition, childPosition);
+            SubRequestType child = getChild(groupPosition, childPosition);
             holder.ivIcon.setVisibility(View.INVISIBLE);
             holder.tfRequestTitle.setText(child.getName());
 
@@ -433,7 +433,7 @@ public class SingleCategorySelectionActivity extends RoboActivity {
             }
 
 
-            RequestType parent = (RequestType) getGroup(groupIndex);
+            RequestType parent = getGroup(groupIndex);
 
             holder.cbChecked.setVisibility(View.VISIBLE);
 

@@ -425,7 +425,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 								if(noInternet()) return false;
 								LogTag.d("groupPosition " + groupPosition + " - "
 										+ "childPosition " + childPosition);
-								Stockiestreport selected = (Stockiestreport) mAdapter
+								Stockiestreport selected = mAdapter
 										.getChild(groupPosition, childPosition);
 
 								if (isSelection) {

@@ -94,7 +94,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
             if (data != null && data.containsKey("data"))
                 stockiestReports = (Stockiestreport) data.getSerializable("data");
             if (data != null && data.containsKey("position"))
-                position = (int) data.getInt("position");
+                position = data.getInt("position");
             if (data != null && data.containsKey("type"))
                 type = data.getString("type");
             if (data != null && data.containsKey(EXTRA_LEASE_IS_BOOKMARK)) {
@@ -672,7 +672,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                     if (jsonObject.get(key) instanceof JSONObject) {
                         JSONObject obj = jsonObject.getJSONObject(key);
                         if (obj != null) {
-                            Pillar pillar = (Pillar) JSONParser.unmarshall(obj.toString(), Pillar.class);
+                            Pillar pillar = JSONParser.unmarshall(obj.toString(), Pillar.class);
                             pillars.add(pillar);
                         }
                     }
