@@ -313,8 +313,8 @@ public class SelectProjectActivity extends RoboActivity
 
         searchProjectTask = new SearchProjectTask(this);
         // The request resumes from the last page saved in the preferences.
-        int ck = UMApp.getApp().getPrefs().getLastQueriedPage();
-        searchProjectTask.setPage(ck);
+        int lastQueriedPage = UMApp.getApp().getPrefs().getLastQueriedPage();
+        searchProjectTask.setPage(lastQueriedPage);
 
         // The name and value lists are read in pairs by index, so they must stay the same length
         // and in the same order.
