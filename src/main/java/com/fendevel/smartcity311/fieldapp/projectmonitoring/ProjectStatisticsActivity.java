@@ -294,8 +294,8 @@ public class ProjectStatisticsActivity extends RoboActivity {
 
             }
 
-            public void afterTextChanged(Editable count) {
-                if (TextUtils.isEmpty(count.toString()) == true) {
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s.toString()) == true) {
                     if (ivClose != null) {
                         if (ivClose.getVisibility() != View.GONE) {
                             // The clear icon goes INVISIBLE rather than GONE so the field keeps
