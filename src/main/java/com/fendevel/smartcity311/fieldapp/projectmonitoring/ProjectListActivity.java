@@ -403,11 +403,11 @@ public  class ProjectListActivity extends RoboActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
         	// Index of the last row, or -1 when the list is empty, so no position can match it.
-        	final int count = listProjects.size() - 1;
+        	final int lastPosition = listProjects.size() - 1;
             // Requests the next page the first time the last row is drawn. After a page is
             // appended, the last index changes and this can fire again.
-            if (lastPageHandler != null && lastShownIssue != count
-                    && position == count) {
+            if (lastPageHandler != null && lastShownIssue != lastPosition
+                    && position == lastPosition) {
 
                 lastPageHandler.onLastRowShown();
             }
@@ -495,7 +495,7 @@ public  class ProjectListActivity extends RoboActivity {
 
 			// The loading footer appears only on the last row, and only while fewer pages have
 			// been received than exist. For example, 2 of 3 received shows it.
-			int isLoadingItemsVisible = position == count && hasMoreItems() ? View.VISIBLE : View.GONE;
+			int isLoadingItemsVisible = position == lastPosition && hasMoreItems() ? View.VISIBLE : View.GONE;
             holder.loadingItems.setVisibility(isLoadingItemsVisible);
 
 
