@@ -495,8 +495,8 @@ public  class ProjectListActivity extends RoboActivity {
 
 			// The loading footer appears only on the last row, and only while fewer pages have
 			// been received than exist. For example, 2 of 3 received shows it.
-			int isLoadingItemsVisible = position == lastPosition && hasMoreItems() ? View.VISIBLE : View.GONE;
-            holder.loadingItems.setVisibility(isLoadingItemsVisible);
+			int loadingItemsVisibility = position == lastPosition && hasMoreItems() ? View.VISIBLE : View.GONE;
+            holder.loadingItems.setVisibility(loadingItemsVisibility);
 
 
             return convertView;
