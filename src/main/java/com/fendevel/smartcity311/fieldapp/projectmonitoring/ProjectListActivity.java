@@ -342,10 +342,10 @@ public  class ProjectListActivity extends RoboActivity {
 						}
 					}
 				} else {
-					List<InnerProject> iss = result.getProjects();
+					List<InnerProject> projects = result.getProjects();
 					// Results are appended, not replaced, so each page adds to the rows already
 					// shown.
-					listProjects.addAll(iss);
+					listProjects.addAll(projects);
 					projectAdapter.notifyDataSetChanged();
                 	if(listProjects.size() > 0) {
                 		tvNoIssues.setVisibility(View.GONE);
