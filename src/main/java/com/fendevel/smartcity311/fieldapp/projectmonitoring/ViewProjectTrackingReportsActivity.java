@@ -1532,9 +1532,9 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	 * The "project_id" extra is matched against the report id here.
 	 */
 	private void removeComments(Intent intent) {
-		String projectId = intent.getStringExtra("project_id");
+		String projectTrackingId = intent.getStringExtra("project_id");
 		for (InnerProjectTrackingReport report: listReports) {
-			if (projectId.equalsIgnoreCase(report.getId())) {
+			if (projectTrackingId.equalsIgnoreCase(report.getId())) {
 				mAdapter.notifyDataSetChanged();
 				report.setComments(new ArrayList<InnerComment>());
 				break;
