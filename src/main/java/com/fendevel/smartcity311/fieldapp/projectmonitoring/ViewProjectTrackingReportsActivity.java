@@ -797,10 +797,10 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	}
 
 	private void setLastUpdated() {
-		String suffix = getResources().getString(R.string.last_updated);
+		String prefix = getResources().getString(R.string.last_updated);
 		int seconds = UMApp.getApp().getPrefs().getLastUpdated();
 		Date mDate = new Date(((long) seconds) * 1000);
-		String label = suffix + " "
+		String label = prefix + " "
 				+ SimpleDateFormat.getDateTimeInstance().format(mDate);
 		elvReport.setLastUpdatedLabel(label);
 	}
