@@ -605,13 +605,13 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 	 * get milliseconds.
 	 */
 	private void setLastUpdated() {
-		String temp = getResources().getString(R.string.last_updated);
+		String label = getResources().getString(R.string.last_updated);
 		int ds = UMApp.getApp().getPrefs().getLastUpdated();
 		Date d = new Date((long) ds * 1000L);
 		DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
 		String dateFormatted = dateFormat.format(d);
-		temp = temp + " " + dateFormatted;
-		elvIssues.setLastUpdatedLabel(temp);
+		label = label + " " + dateFormatted;
+		elvIssues.setLastUpdatedLabel(label);
 	}
 
 	private void setLastUpdated(Date dt) {
