@@ -1959,7 +1959,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 				.getAll(Zone.class);
 		List<Ward> wards = UMApp.getApp().getDbHelper()
 				.getAll(Ward.class);
-		List<Ward> stringWardFiltered = searchFilter.getSelectedWard();
+		List<Ward> selectedWards = searchFilter.getSelectedWard();
 
 		CountAllZone = zones.size();
 		CountAllWard = wards.size();
@@ -1975,7 +1975,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 		} else if (searchFilter.getZones().size() == zones.size()) {
 			strZone = getString(R.string.show_all_zones);
 		} else {
-			for (Ward ward : stringWardFiltered) {
+			for (Ward ward : selectedWards) {
 				// countSelectedZones counts the selected wards and remembers the first ward's
 				// name, for the "Zone-Ward" label used when exactly one is selected.
 				if ((++countSelectedZones) == 1) {
