@@ -598,7 +598,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean success, boolean partial) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				if (!success && task.getError() != null) {
 					if (task.getError().getCode() == 104) {
 						String szLink = task.getError().getMessage();
@@ -646,7 +646,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 						alert.show();
 					}
 				}
-				if (success && !partial) {
+				if (success && !canceled) {
 					setLastUpdated(new Date());
 					// we need to clear old list
 					if (UMApp.getApp().getPrefs().getLastReceivedPage() < 2)

@@ -259,14 +259,14 @@ public class StockiestCommentActivity extends RoboActivity{
 
 		createCommentTask = new CreateCommentsTask(StockiestCommentActivity.this, new NetworkTask.NetworkTaskListener() {
 			@Override
-			public void OnTaskCompleted(boolean success, boolean isNoConnection) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				if(pd != null && pd.isShowing()){
 					pd.dismiss();
 				}
 
-				// With no connection, the progress dialog closes silently and the typed text and
-				// photos stay in place.
-				if(isNoConnection)
+				// When the task was cancelled, the progress dialog closes silently and the typed
+				// text and photos stay in place.
+				if(canceled)
 					return;
 
 				boolean status = false;

@@ -1204,7 +1204,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 		updateFilterIcon();
 
 		task.setListener(new NetworkTaskListener() {
-			public void OnTaskCompleted(boolean succeded, boolean fetchingMore) {
+			public void OnTaskCompleted(boolean succeded, boolean canceled) {
 				if ((pd != null) && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -1291,9 +1291,9 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 				}
 				
 
-				// Only the final callback of a request, not a "fetching more" one, ends the
-				// refresh and rebuilds the list. On failure, the list is left as it was.
-				if (!fetchingMore) {
+				// Only a callback of a request that was not cancelled ends the refresh and
+				// rebuilds the list. On failure, the list is left as it was.
+				if (!canceled) {
 					elvIssues.onRefreshComplete();
 					isApplyingSorting = false;
 					issuesProgressBar.setVisibility(View.GONE);
