@@ -210,7 +210,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
             }
         }
 
-        public void onPageFinished(WebView view, String url1) {
+        public void onPageFinished(WebView view, String url) {
             pd.dismiss();
         }
     }
