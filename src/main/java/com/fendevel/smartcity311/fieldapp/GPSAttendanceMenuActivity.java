@@ -246,7 +246,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 				new NetworkTask.NetworkTaskListener() {
 					@Override
 					public void OnTaskCompleted(boolean success,
-							boolean connectionError) {
+							boolean canceled) {
 
 						AttendanceTimeResult result = getAttendanceTimingTask
 								.getResult();

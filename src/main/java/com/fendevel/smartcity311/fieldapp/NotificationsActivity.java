@@ -121,7 +121,7 @@ public class  NotificationsActivity extends Activity {
                             notificationAdapter.notifyDataSetChanged();
                             NetworkTask.NetworkTaskListener networkTaskListener = new NetworkTask.NetworkTaskListener() {
                                 @Override
-                                public void OnTaskCompleted(boolean success, boolean inCache) {
+                                public void OnTaskCompleted(boolean success, boolean canceled) {
                                 }
                             };
 
@@ -264,7 +264,7 @@ public class  NotificationsActivity extends Activity {
         getNewsFeedTask.setPage(lastQueriedPage);
         getNewsFeedTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean inCache) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 final NewsFeedResult result = getNewsFeedTask.getResult();
                 if (!success) {
                     notificationProgressBar.setVisibility(View.GONE);
@@ -300,9 +300,9 @@ public class  NotificationsActivity extends Activity {
                         }
                     }
                 } else {
-                    // Only a reply fetched from the network updates the "last updated" label. A
-                    // cached reply leaves the label showing the earlier time.
-                    if (success && !inCache) {
+                    // Only a task that was not cancelled updates the "last updated" label. A
+                    // cancelled one leaves the label showing the earlier time.
+                    if (success && !canceled) {
                         setLastUpdated(new Date());
                     }
                     total_pages = result.getTotalPages();
@@ -541,7 +541,7 @@ public class  NotificationsActivity extends Activity {
                                 final DeleteNotificationTask task = new DeleteNotificationTask(NotificationsActivity.this);
                                task.setListener(new NetworkTask.NetworkTaskListener() {
                                    @Override
-                                   public void OnTaskCompleted(boolean success, boolean inCache) {
+                                   public void OnTaskCompleted(boolean success, boolean canceled) {
                                        SimpleResult simpleResult = task.getResult();
                                        if (!success) {
                                            if (simpleResult != null && simpleResult.getError() != null) {
@@ -620,7 +620,7 @@ public class  NotificationsActivity extends Activity {
                 new NetworkTask.NetworkTaskListener() {
 
                     @Override
-                    public void OnTaskCompleted(boolean success, boolean inCache) {
+                    public void OnTaskCompleted(boolean success, boolean canceled) {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }

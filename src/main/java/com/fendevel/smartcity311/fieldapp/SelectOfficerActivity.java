@@ -377,7 +377,7 @@ public class SelectOfficerActivity extends AppCompatActivity {
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean success, boolean isTokenError) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 FetchUserResult result = fetchUsersByRoleTask.getResult();
 
                 // The dialog is dismissed before the lists change, on success and failure alike.

@@ -298,7 +298,7 @@ public class StaffRCFListActivity extends RoboActivity
 		task.setListener(new NetworkTaskListener() {
     		
     		@Override
-    		public void OnTaskCompleted(boolean isSucceed, boolean fromCache) {
+    		public void OnTaskCompleted(boolean isSucceed, boolean canceled) {
     			
     			if (!isSucceed && task.getError() != null)
     			{
@@ -356,7 +356,7 @@ public class StaffRCFListActivity extends RoboActivity
 			    	}
     			}
     			
-    			if (isSucceed && !fromCache)
+    			if (isSucceed && !canceled)
     			{
     				setLastUpdated(new Date());
     				// Page 0 or 1 is a fresh load, so results replace the list; later pages are

@@ -562,7 +562,7 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
 
         createReportTask = new CreateReportTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean isCancelled, boolean isSuccess) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 SimpleResult res = createReportTask.getResult();
                 // Advances the progress bar once per finished report, whatever the outcome.
                 pd.incrementProgressBy(1);
