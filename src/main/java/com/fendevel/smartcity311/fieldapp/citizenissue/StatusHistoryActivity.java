@@ -180,10 +180,10 @@ public class StatusHistoryActivity extends RoboActivity {
         final GetStatusHistoryTask[] task = new GetStatusHistoryTask[1];
         task[0] = getStatusHistoryTask = new GetStatusHistoryTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean isSuccessful, boolean isPagedTask) {
+            public void OnTaskCompleted(boolean isSuccessful, boolean canceled) {
 
-                // Paged requests do not touch the pull-to-refresh spinner or the progress bar.
-                if (!isPagedTask) {
+                // Cancelled requests do not touch the pull-to-refresh spinner or the progress bar.
+                if (!canceled) {
 
                     lvStatusHistory.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);

@@ -374,7 +374,7 @@ public class VacationModeActivity extends AppCompatActivity implements AdapterVi
 
         leaveRequestTask = new LeaveRequestTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean isSuccess, boolean isPagedTask) {
+            public void OnTaskCompleted(boolean isSuccess, boolean canceled) {
 
                 // Once the activity is finishing, nothing is shown or stored and the progress
                 // dialog is left as is.

@@ -580,7 +580,7 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
 
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 			@Override
-			public void OnTaskCompleted(boolean isSuccess, boolean isLoading) {
+			public void OnTaskCompleted(boolean isSuccess, boolean canceled) {
                 // Results that arrive after the screen started finishing are ignored.
                 if (isFinishing()) return;
 				if (pd != null && pd.isShowing()) {
@@ -632,14 +632,14 @@ public class ViewCitizenIssueStatActivity extends AppCompatActivity implements O
 						alert.show();
 					}
 				}
-				// isLoading marks an unfinished result, so the UI is refreshed only on the final
-				// callback.
-				if (!isLoading) {
+				// canceled marks a cancelled task, so the UI is refreshed only when the task was
+				// not cancelled.
+				if (!canceled) {
 					issuesProgressBar.setVisibility(View.GONE);
 
 				}
 				if (isSuccess) {
-					if (!isLoading) {
+					if (!canceled) {
 						setLastUpdated(new Date());
 						// The old rows are always replaced. If the result has no summary, the list
 						// ends up empty and the no-issues view is shown.

@@ -284,7 +284,7 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
         task.setListener(new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean success, boolean paginate) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
                 if (!success) {
@@ -342,13 +342,13 @@ public class ViewCitizenIssuesActivity extends RoboActivity {
                     }
                 }
 
-                // Paginated results skip both the refresh-indicator reset and the list update;
-                // only non-paginated results are merged here.
-                if (!paginate) {
+                // Cancelled tasks skip both the refresh-indicator reset and the list update;
+                // only results of tasks that were not cancelled are merged here.
+                if (!canceled) {
                     lvIssues.onRefreshComplete();
                     issuesProgressBar.setVisibility(View.GONE);
                 }
-                if (success && !paginate) {
+                if (success && !canceled) {
                     setLastUpdated(new Date());
 
                     // A result for the first page replaces the list, and later pages are appended

@@ -419,7 +419,7 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 		final UpdateReportTask thisTask = task;
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 			@Override
-			public void OnTaskCompleted(boolean success, boolean isLast) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				if (thisTask != task) {
 					return;
 				}
@@ -477,10 +477,10 @@ public class ViewCitizenIssuesMapActivity extends RoboFragmentActivity
 					}
 				}
 
-				// Results are merged only on success and when isLast is false. A received page
+				// Results are merged only on success and when canceled is false. A received page
 				// below 2 is the first page, so earlier results are dropped. Later pages are
 				// appended.
-				if (success && !isLast) {
+				if (success && !canceled) {
 					int pageRecd = UMApp.getApp().getPrefs().getLastReceivedPage();
 					if (pageRecd < 2)
 						listIssues.clear();
