@@ -223,7 +223,7 @@ public class OfficerDesignationListActivity extends RoboActivity {
         fetchUsersByRoleTask = new FetchUsersByRoleTask(this);
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean isRefresh) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 FetchUserResult dataresult = fetchUsersByRoleTask.getResult();
                 if (pd != null && pd.isShowing())
                     pd.dismiss();

@@ -106,7 +106,7 @@ public class OfficerRoleListActivity extends RoboActivity {
         getTotalOfficerTask = new GetTotalOfficerTask(this);
         getTotalOfficerTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean isRefresh) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 TotalOfficerResult dataresult = getTotalOfficerTask.getResult();
                 if (pd != null && pd.isShowing())
                     pd.dismiss();

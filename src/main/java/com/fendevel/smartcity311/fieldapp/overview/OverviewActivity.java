@@ -197,7 +197,7 @@ public class OverviewActivity extends RoboActivity {
 		overviewTask.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean result, boolean refereshed) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 
 				// The null and isShowing checks avoid dismissing a dialog that the user has
 				// already cancelled.
@@ -206,7 +206,7 @@ public class OverviewActivity extends RoboActivity {
 				}
 
 				OverviewResult oResult = task.getResult();
-				if (!result) {
+				if (!success) {
 					if (oResult != null && oResult.getError() != null) {
 						// error 104 carries a URL in its message, which is opened in the browser
 						if(oResult.getError().getCode() == 104){

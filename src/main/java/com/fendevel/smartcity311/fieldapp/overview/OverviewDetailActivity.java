@@ -282,7 +282,7 @@ public class OverviewDetailActivity extends RoboActivity
 		{
 
 			@Override
-			public void OnTaskCompleted(final boolean success, boolean extra)
+			public void OnTaskCompleted(final boolean success, boolean canceled)
 			{
 				if (pd != null && pd.isShowing())
 				{

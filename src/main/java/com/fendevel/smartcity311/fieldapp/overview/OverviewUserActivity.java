@@ -325,7 +325,7 @@ public class OverviewUserActivity extends RoboActivity {
         fetchUsersByRoleTask = new FetchUsersByRoleTask(this);
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean networkIssue) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 FetchUserResult result = fetchUsersByRoleTask.getResult();
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
