@@ -162,12 +162,12 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 				.setListener(new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean done, boolean connected) {
+					public void OnTaskCompleted(boolean success, boolean canceled) {
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						final SimpleResult result = createProjectTask
 								.getResult();
-						if (!done) {
+						if (!success) {
 
 							if (result != null && result.getError() != null) {
 								if (result.getError().getCode() == 104) {
@@ -250,15 +250,15 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 		checkProjectStatusTask.setListener(new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean done,
-							boolean connected) {
+					public void OnTaskCompleted(boolean success,
+							boolean canceled) {
 						// This check shows no progress dialog of its own; the guard only closes
 						// one left from another request.
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						final ProjectStatusResult result = checkProjectStatusTask
 								.getResult();
-						if (!done) {
+						if (!success) {
 
 							if (result != null && result.getError() != null) {
 								if (result.getError().getCode() == 104) {
@@ -464,12 +464,12 @@ public class CreateNewProjectActivity extends RoboFragmentActivity {
 				.setListener(new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean done, boolean connected) {
+					public void OnTaskCompleted(boolean success, boolean canceled) {
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						final SimpleResult result = createProjectTask
 								.getResult();
-						if (!done) {
+						if (!success) {
 
 							if (result != null && result.getError() != null) {
 								if (result.getError().getCode() == 104) {

@@ -302,7 +302,7 @@ public  class ProjectListActivity extends RoboActivity {
 
 			
 			public void OnTaskCompleted(boolean success,
-					boolean isFileAvailable) {
+					boolean canceled) {
 				if(pd!= null && pd.isShowing()) {
 					pd.dismiss();
 				}

@@ -469,7 +469,7 @@ public class ProjectStatisticsActivity extends RoboActivity {
         fetchProjectStatisticsTask.setListener(new NetworkTask.NetworkTaskListener() {
 
             @Override
-            public void OnTaskCompleted(boolean success, boolean failure) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 // Dismiss the process dialog
                 if (pd != null) {
                     if (pd.isShowing())

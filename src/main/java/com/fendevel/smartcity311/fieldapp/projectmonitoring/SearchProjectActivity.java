@@ -247,7 +247,7 @@ public class SearchProjectActivity extends RoboActivity {
 		searchProjectTask.setListener(new NetworkTask.NetworkTaskListener() {
 			
 			@Override
-			public void OnTaskCompleted(boolean success, boolean stopped) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				
 				if(pd != null && pd.isShowing())
 					pd.dismiss();

@@ -335,7 +335,7 @@ public class SelectProjectActivity extends RoboActivity
 
         searchProjectTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean fromCache) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
 
