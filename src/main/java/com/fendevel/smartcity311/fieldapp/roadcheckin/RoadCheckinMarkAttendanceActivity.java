@@ -349,7 +349,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		markAttendanceTask = new MarkAttendanceTask(this,new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean ok,boolean isFromCache) {
+			public void OnTaskCompleted(boolean ok,boolean canceled) {
 				// The progress dialog is dismissed on every outcome before any branch runs, so an
 				// early return cannot leave it blocking the screen.
 				if(pd !=null && pd.isShowing())
@@ -466,7 +466,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		checkOfficeLocationtask = new CheckOfficeLocationTask(this, new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean ok,boolean isFromCache) {
+			public void OnTaskCompleted(boolean ok,boolean canceled) {
 				IsOfficeLocationResult result =checkOfficeLocationtask.getResult();
 				
 

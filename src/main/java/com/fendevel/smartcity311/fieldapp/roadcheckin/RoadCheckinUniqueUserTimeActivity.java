@@ -606,7 +606,7 @@ public class RoadCheckinUniqueUserTimeActivity extends RoboActivity {
         overviewDetailTask
                 .setListener(new NetworkTask.NetworkTaskListener() {
                     @Override
-                    public void OnTaskCompleted(boolean success, boolean is200) {
+                    public void OnTaskCompleted(boolean success, boolean canceled) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }

@@ -236,7 +236,7 @@ public class RoadCheckingSearchActivity extends RoboActivity{
 
         roadCheckinListTask = new RoadCheckinListTask(this, new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean isAutoDetect) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
 
 
                 // The dialog is dismissed before any early return below, so none of those paths
@@ -244,9 +244,9 @@ public class RoadCheckingSearchActivity extends RoboActivity{
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                // Auto-detected completions stop here, with the list and the loading flags
+                // Cancelled completions stop here, with the list and the loading flags
                 // untouched.
-                if (isAutoDetect){
+                if (canceled){
                     return;
 
                 }
@@ -423,7 +423,7 @@ public class RoadCheckingSearchActivity extends RoboActivity{
 
         FlurryAgent.logEvent("Logout");
         LogoutTask task = new LogoutTask(RoadCheckingSearchActivity.this, new NetworkTask.NetworkTaskListener() {
-            @Override public void OnTaskCompleted(boolean success, boolean isAutoDetected) {
+            @Override public void OnTaskCompleted(boolean success, boolean canceled) {
 
                 if (isFinishing()) {
                     return;
@@ -434,9 +434,9 @@ public class RoadCheckingSearchActivity extends RoboActivity{
                 }
                 isLogoutTaskRunning = false;
 
-                // An auto-detected completion keeps the user logged in and on this screen.
+                // A cancelled completion keeps the user logged in and on this screen.
                 // Otherwise the login state is cleared and the app returns to StartActivity.
-                if (!isAutoDetected) {
+                if (!canceled) {
                     UMApp.getApp().getPrefs().setLogged(false);
                     UMApp.resetvalues();
                     Intent serintent = new Intent(RoadCheckingSearchActivity.this, StartActivity.class);
