@@ -388,7 +388,7 @@ public class StockiestCommentActivity extends RoboActivity{
 				task.setListener(new NetworkTask.NetworkTaskListener() {
 
 					@Override
-					public void OnTaskCompleted(boolean success, boolean isNoConnection) {
+					public void OnTaskCompleted(boolean success, boolean canceled) {
 						if(pd!=null && pd.isShowing()){
 							pd.dismiss();
 						}

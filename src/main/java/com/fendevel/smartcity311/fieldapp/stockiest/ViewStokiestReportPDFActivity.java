@@ -273,12 +273,12 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
         bookmarkIssueTask = new BookmarkIssueTask(this);
         bookmarkIssueTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean isFinished) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
                 // A cancelled task, or one that ends after the screen is left, changes nothing else.
-                if (isFinished || isFinishing()) {
+                if (canceled || isFinishing()) {
                     return;
                 }
                 IssueDetailsResult res = bookmarkIssueTask.getResult();
@@ -392,7 +392,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                 final DeleteReportTask task = new DeleteReportTask(ViewStokiestReportPDFActivity.this);
                 task.setListener(new NetworkTask.NetworkTaskListener() {
                     @Override
-                    public void OnTaskCompleted(boolean success, boolean isFinished) {
+                    public void OnTaskCompleted(boolean success, boolean canceled) {
                         SimpleResult result = task.getResult();
                         // Error 104 carries a URL to open in the browser
                         if (success == false && result != null && result.getError() != null && result.getError().getCode() == 104) {
@@ -470,7 +470,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
         taskDetail = new StockiestDetailTask(this);
         taskDetail.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
-            public void OnTaskCompleted(boolean success, boolean isFinished) {
+            public void OnTaskCompleted(boolean success, boolean canceled) {
 
                 // The result is dropped if the screen is already closing, so no dialogs are shown
                 // on a dead window.
@@ -478,7 +478,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (isFinished) {
+                if (canceled) {
                     return;
                 }
                 if (pd != null && pd.isShowing()) {
@@ -562,7 +562,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                     }
                 }
 
-                if (success && !isFinished) {
+                if (success && !canceled) {
                     if (taskDetail.getResult() == null
                             || taskDetail.getResult().getStockiestreport() == null)
                         return;

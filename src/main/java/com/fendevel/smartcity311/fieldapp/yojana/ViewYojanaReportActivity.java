@@ -232,7 +232,7 @@ public class ViewYojanaReportActivity extends RoboFragmentActivity {
 		task.setListener(new NetworkTask.NetworkTaskListener() {
 
 			@Override
-			public void OnTaskCompleted(boolean success, boolean interrupted) {
+			public void OnTaskCompleted(boolean success, boolean canceled) {
 				if (success == false) {
 					if (task.getError() != null) {
 						// For code 104 the error message holds a web address to open; 302 logs the
@@ -288,7 +288,7 @@ public class ViewYojanaReportActivity extends RoboFragmentActivity {
 				}
 				// A result with a last received page under 2 replaces the list; later pages are
 				// appended.
-				if (success && !interrupted) {
+				if (success && !canceled) {
 					setLastUpdated(new Date());
 
 					if (UMApp.getApp().getPrefs().getLastReceivedPage() < 2) {
