@@ -1429,10 +1429,10 @@ public class HomeActivity extends RoboFragmentActivity implements GoogleApiClien
         }
 
         //to check location for getting correct location of image
-        int locationMode = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocationMode(this);
 
         // Capture goes ahead only when the mock-location setting reads "0", GPS services are
-        // available and CheckupUtils.getLocation returns 3. In every other case LocationDialog is
+        // available and CheckupUtils.getLocationMode returns 3. In every other case LocationDialog is
         // opened, and onActivityResult resumes this same flow when it returns RESULT_OK.
         if ("0".equals(Settings.Secure.getString(HomeActivity.this.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             if (UMApp.getApp().getPrefs().isVideo_for_citizen_issue()) {

@@ -321,7 +321,7 @@ public class IssueDetailActivity extends FragmentActivity implements
 		if (noInternet())
 			return;
 
-		final int locationMode = CheckupUtils.getLocation(this);
+		final int locationMode = CheckupUtils.getLocationMode(this);
 
 		// Any value other than "0" sends the user to LocationDialog before anything is submitted.
 		String mockLoc = Settings.Secure.getString(getContentResolver(),

@@ -169,21 +169,21 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 
 		buildGoogleApiClient();
 
-		int locationAccess = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			// Before Android M, the mock-location setting must read "0", GPS services must be
-			// available and getLocation must return 3. From M on, only the last two are checked.
+			// available and getLocationMode must return 3. From M on, only the last two are checked.
 			// Any other outcome opens LocationDialog, whose result onActivityResult ignores.
 			if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-					&& LocationMgr.getInstance().isGpsServicesAvailable() && locationAccess == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+					&& LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 			} else {
 				Intent intent = new Intent(SignUpActivity.this, LocationDialog.class);
 				startActivityForResult(intent, RC_CHECKLOCATION);
 
 			}
-		} else if (!LocationMgr.getInstance().isGpsServicesAvailable() || locationAccess != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+		} else if (!LocationMgr.getInstance().isGpsServicesAvailable() || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			Intent intent = new Intent(SignUpActivity.this, LocationDialog.class);
 			startActivityForResult(intent, RC_CHECKLOCATION);
 

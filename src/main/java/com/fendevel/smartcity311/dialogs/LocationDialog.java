@@ -36,7 +36,7 @@ public class LocationDialog extends Activity {
 
     private boolean isLocationUsable() {
         return LocationMgr.getInstance().isGpsServicesAvailable()
-                && CheckupUtils.getLocation(this) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
+                && CheckupUtils.getLocationMode(this) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
                 && !CheckupUtils.isMockLocationON(this);
     }
 

@@ -204,11 +204,11 @@ public class AcquiringGPSLocationActivity extends
     }
 
     public void btnNextClick(View view) {
-        int locationMode = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocationMode(this);
         String mock_location = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 
         // Moves on only when the mock-location setting reads "0", GPS services are available and
-        // CheckupUtils.getLocation() returns 3. In every other case LocationDialog is opened under
+        // CheckupUtils.getLocationMode() returns 3. In every other case LocationDialog is opened under
         // BTNNEXTCLICK.
         if ("0".equals(mock_location) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             nextButtonClick();

@@ -307,16 +307,16 @@ public class FSReportMenuActivity extends RoboActivity {
 	
 	public void onClickNewReport(View view) {
 
-		int result = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		// Goes through LocationDialog when the mock-location setting is not "0", GPS is
-		// unavailable, or getLocation returns anything but 3. A RESULT_OK from that dialog
+		// unavailable, or getLocationMode returns anything but 3. A RESULT_OK from that dialog
 		// re-enters CreateNewReport through onActivityResult.
 		if (!"0".equals(Settings
 				.Secure
 				.getString(getContentResolver(),
 						Settings.Secure.ALLOW_MOCK_LOCATION))
 				|| !LocationMgr.getInstance().isGpsServicesAvailable()
-				|| result != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+				|| locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 			Intent intent = new Intent(this, LocationDialog.class);
 			startActivityForResult(intent, CREATEREPORT);

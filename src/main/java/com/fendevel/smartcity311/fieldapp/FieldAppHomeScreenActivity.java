@@ -2017,7 +2017,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 		if (noInternet())
 			return;
 
-		int mode = CheckupUtils.getLocation(this);
+		int mode = CheckupUtils.getLocationMode(this);
     	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
         
 		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
@@ -2097,7 +2097,7 @@ public class FieldAppHomeScreenActivity extends RoboFragmentActivity implements
 		 */
 		public void onClickNewReport(View view) {
 			if (!EnvironmentUtils.isNetworkConnected() && UMApp.getApp().getPrefs().isFieldReportOfflineMode()) {
-                int mode = CheckupUtils.getLocation(this);
+                int mode = CheckupUtils.getLocationMode(this);
             	String str = Settings.Secure.getString(getContentResolver(),Settings.Secure.ALLOW_MOCK_LOCATION);
                 
         		if("0".equals(str) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){

@@ -505,7 +505,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 	 * @param view
 	 */
 	public void onClickNewReport(View view) {
-		int mLocationMode = CheckupUtils.getLocation(this);
+		int mLocationMode = CheckupUtils.getLocationMode(this);
 
 		// Creating a report needs all three: mock locations disallowed ("0"), GPS services
 		// available and location mode 3. If any fails, LocationDialog opens under

@@ -627,7 +627,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 		if (noInternet())
 			return;
 
-		int locationMode = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		String mockLocation = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 

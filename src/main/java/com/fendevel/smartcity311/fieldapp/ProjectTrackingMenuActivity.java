@@ -330,7 +330,7 @@ public class ProjectTrackingMenuActivity extends RoboActivity {
         if (noInternet()) {
             return;
         }
-        int locationMode = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocationMode(this);
         // check if location providers are available - GPS and Network
         // otherwise ask the user to change the settings
         // as we need location always

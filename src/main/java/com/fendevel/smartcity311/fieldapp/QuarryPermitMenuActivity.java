@@ -273,10 +273,10 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 	// new inspection report
 	public void onClickNewReport(View view) {
 		// Goes straight to the form only when all three hold: mock locations are off ("0"), GPS
-		// services are available, and CheckupUtils.getLocation returns 3. Otherwise LocationDialog
+		// services are available, and CheckupUtils.getLocationMode returns 3. Otherwise LocationDialog
 		// runs first, and onActivityResult resumes on RESULT_OK.
 		int checkmetod_flag = 0;
-		int checkmetod = CheckupUtils.getLocation(this);
+		int checkmetod = CheckupUtils.getLocationMode(this);
 
 		String mockLocation = Settings.Secure.getString(
 				QuarryPermitMenuActivity.this.getContentResolver(),
@@ -336,7 +336,7 @@ public class QuarryPermitMenuActivity extends RoboActivity {
 
 	public void onClickNewNoticeReport(View view) {
 		int checkmetod_flag = 0;
-		int checkmetod = CheckupUtils.getLocation(this);
+		int checkmetod = CheckupUtils.getLocationMode(this);
 
 		String mockLocation = Settings.Secure.getString(
 				QuarryPermitMenuActivity.this.getContentResolver(),

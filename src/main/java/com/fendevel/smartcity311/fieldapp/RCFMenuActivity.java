@@ -278,7 +278,7 @@ public class RCFMenuActivity extends RoboActivity {
 		}
 
 		int checkmetod_flag = 0;
-		int checkmetod = CheckupUtils.getLocation(this);
+		int checkmetod = CheckupUtils.getLocationMode(this);
 
 		String mockLocation = Settings.Secure.getString(
 				RCFMenuActivity.this.getContentResolver(),

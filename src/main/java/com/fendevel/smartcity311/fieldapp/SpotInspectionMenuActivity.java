@@ -426,7 +426,7 @@ public class SpotInspectionMenuActivity extends RoboActivity {
 	public void onClickNewReport(View view) {
 		// No connectivity check happens here, because CreateNewReport handles the offline draft
 		// case itself.
-		int mode = CheckupUtils.getLocation(this);
+		int mode = CheckupUtils.getLocationMode(this);
 		if ("0".equals(Settings.Secure.getString(getContentResolver(),
 		Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){			
 			CreateNewReport();
@@ -447,7 +447,7 @@ public class SpotInspectionMenuActivity extends RoboActivity {
 			return;
 		}
        
-		int mode = CheckupUtils.getLocation(this);
+		int mode = CheckupUtils.getLocationMode(this);
 		if ("0".equals(Settings.Secure.getString(getContentResolver(),
 			Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable()  && mode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){		
 			CreateNewApplication();

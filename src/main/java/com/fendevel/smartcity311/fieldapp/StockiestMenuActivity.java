@@ -248,11 +248,11 @@ public class StockiestMenuActivity extends RoboActivity {
 
 	public void onClickNewReport(View view) {
 
-		int locValue = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		// A report opens directly only when the mock location setting reads "0", GPS services are
-		// available and CheckupUtils.getLocation returns 3. Any other case shows LocationDialog,
+		// available and CheckupUtils.getLocationMode returns 3. Any other case shows LocationDialog,
 		// and onActivityResult retries on RESULT_OK.
-		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == 3) {
 			CreateNewReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATEREPORT);
@@ -261,10 +261,10 @@ public class StockiestMenuActivity extends RoboActivity {
 
 	public void onClickNewNoticeReport(View view) {
 
-		int locValue = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		// Same location gate as onClickNewReport, but it uses request code CREATENOTICEREPORT so
 		// onActivityResult resumes the notice flow instead.
-		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locValue == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == 3) {
 			CreateNewNoticeReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATENOTICEREPORT);

@@ -68,7 +68,7 @@ public class CheckupUtils {
      * The device's location mode (Settings.Secure.LOCATION_MODE): 0 off, 1 sensors only,
      * 2 battery saving, 3 high accuracy.
      */
-    public static int getLocation(Activity activity) {
+    public static int getLocationMode(Activity activity) {
         try {
             return Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {

@@ -409,7 +409,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 		int resId = v.getId();
 		switch (resId) {
 		case R.id.llPhotoItem:
-			int locationMode = CheckupUtils.getLocation(this);
+			int locationMode = CheckupUtils.getLocationMode(this);
 			String mockLocation = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 			// The camera is opened only when mock locations are off ("0"), GPS services are
 			// available and the location mode is high accuracy. Otherwise LocationDialog is shown
@@ -1129,7 +1129,7 @@ public class CreateEditPillarActivity extends RoboFragmentActivity implements On
 
 		switch (addBy) {
 		case 0:
-			int locationMode = CheckupUtils.getLocation(this);
+			int locationMode = CheckupUtils.getLocationMode(this);
 			String mockLocation = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 			if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable()
 					&& locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {

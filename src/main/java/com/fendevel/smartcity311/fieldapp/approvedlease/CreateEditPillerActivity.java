@@ -219,11 +219,11 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 
         if( v.getId() == R.id.llPhotoItem ) {
 
-        	int locationMode = CheckupUtils.getLocation(this);
+        	int locationMode = CheckupUtils.getLocationMode(this);
         	String isMock = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 
         	// The camera opens only when the mock location setting reads "0", GPS services are
-        	// available and getLocation returns 3. Otherwise LocationDialog opens first.
+        	// available and getLocationMode returns 3. Otherwise LocationDialog opens first.
         	if("0".equals(isMock) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
 
         		askForPillarType(new View.OnClickListener() {

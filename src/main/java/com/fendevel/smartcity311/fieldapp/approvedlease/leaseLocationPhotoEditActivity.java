@@ -466,13 +466,13 @@ public class leaseLocationPhotoEditActivity extends RoboFragmentActivity impleme
     private void EditLocation(int addPillarBy) {
         switch (addPillarBy) {
             case 0:
-                int status = CheckupUtils.getLocation(this);
+                int locationMode = CheckupUtils.getLocationMode(this);
                 // The GPS screen opens directly only when the mock location setting is "0", GPS
-                // services are available and the status is 3; otherwise LocationDialog runs, and
+                // services are available and the location mode is 3; otherwise LocationDialog runs, and
                 // its OK result starts the GPS screen from onActivityResult.
                 if ("0".equals(Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ALLOW_MOCK_LOCATION))
-                        && LocationMgr.getInstance().isGpsServicesAvailable() && status == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+                        && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     Intent getLocationIntent = new Intent(this,
                             AcquiringGPSLocationActivity.class);
                     getLocationIntent.putExtra("type", "getLocation");

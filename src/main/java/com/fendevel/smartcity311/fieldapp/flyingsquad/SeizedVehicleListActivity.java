@@ -281,14 +281,14 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
 
     /**
      * Adding directly needs three things: mock locations disallowed, GPS services available and
-     * CheckupUtils.getLocation returning 3. Any other case goes through LocationDialog under
+     * CheckupUtils.getLocationMode returning 3. Any other case goes through LocationDialog under
      * RC_ADDPIT.
      */
     public void onAddPits(View view){
 
-        int gpsStatus = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocationMode(this);
         if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))){
-            if (LocationMgr.getInstance().isGpsServicesAvailable()&&gpsStatus==3){
+            if (LocationMgr.getInstance().isGpsServicesAvailable()&&locationMode==3){
         Intent intent=new Intent(this,AddSeizedVehicleInfoActivity.class);
         startActivityForResult(intent,RC_ADD_VEHICLE);
             }else{

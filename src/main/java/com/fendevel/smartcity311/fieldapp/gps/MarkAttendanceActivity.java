@@ -152,7 +152,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
 
         // The dialog is shown when the mock location setting is anything other than "0", when GPS
         // services are unavailable, or when the location mode is not high accuracy.
-        int locationMode = CheckupUtils.getLocation(MarkAttendanceActivity.this);
+        int locationMode = CheckupUtils.getLocationMode(MarkAttendanceActivity.this);
         String mockLocation = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         // To Check mockLocation is enable or not
         if (!"0".equals(mockLocation) || !LocationMgr.getInstance().isGpsServicesAvailable() || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
@@ -349,7 +349,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
      */
     public void btnMarkAttendanceClick(View v) {
         if (noInternet()) return;
-        int locationMode = CheckupUtils.getLocation(MarkAttendanceActivity.this);
+        int locationMode = CheckupUtils.getLocationMode(MarkAttendanceActivity.this);
         String mockLocation = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         // To Check mockLocation is enable or not
         if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)

@@ -438,7 +438,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
     @Override
     public void onClick(View v) {
 
-        int mode = CheckupUtils.getLocation(InspectionPitsActivity.this);
+        int mode = CheckupUtils.getLocationMode(InspectionPitsActivity.this);
         String mockLocation = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         // This is the reverse of the check in onAddPits. The settings dialog opens when the
         // mock-location setting is not "0", GPS services are unavailable, or the location mode is
@@ -838,7 +838,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
     private void onAddPits(int selectedType) {
         switch (selectedType) {
             case 0:
-                int mode = CheckupUtils.getLocation(InspectionPitsActivity.this);
+                int mode = CheckupUtils.getLocationMode(InspectionPitsActivity.this);
                 String mockLocation = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 // A fix is awaited directly only when all three checks pass. Otherwise the
                 // settings dialog opens, and its OK result starts the same wait.

@@ -295,7 +295,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
 
     @Override
     public void onClick(View view) {
-        int mode = CheckupUtils.getLocation(this);
+        int mode = CheckupUtils.getLocationMode(this);
         // If any of these conditions holds, the user goes through LocationDialog first. The camera
         // then opens only from that dialog's OK result, handled in onActivityResult.
         if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))

@@ -177,7 +177,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
         // Built here so that onStart, which runs after onCreate, has a client to connect.
         buildGoogleApiClient();
 
-        int locationON = CheckupUtils.getLocation(this);
+        int locationMode = CheckupUtils.getLocationMode(this);
 
         // Ask for proper location settings when mock locations are allowed, GPS is unavailable or not in high accuracy mode
         if (Build.VERSION.SDK_INT < 23) {
@@ -190,7 +190,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
                 if (!LocationMgr.getInstance().isGpsServicesAvailable()) {
                     Intent intent = new Intent(AddProgressTrackingActivity.this, LocationDialog.class);
                     startActivityForResult(intent, RC_CHECKLOCATION);
-                }else if(locationON!=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
+                }else if(locationMode!=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
                     Intent intent = new Intent(AddProgressTrackingActivity.this, LocationDialog.class);
                     startActivityForResult(intent, RC_CHECKLOCATION);
                 }
@@ -199,7 +199,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
             if (!LocationMgr.getInstance().isGpsServicesAvailable()){
                 Intent intent = new Intent(AddProgressTrackingActivity.this, LocationDialog.class);
                 startActivityForResult(intent, RC_CHECKLOCATION);
-            }else if(locationON!=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
+            }else if(locationMode!=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
                 Intent intent = new Intent(AddProgressTrackingActivity.this, LocationDialog.class);
                 startActivityForResult(intent, RC_CHECKLOCATION);
             }

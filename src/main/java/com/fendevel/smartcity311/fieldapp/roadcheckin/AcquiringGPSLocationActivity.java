@@ -145,9 +145,9 @@ public class AcquiringGPSLocationActivity extends FragmentActivity implements Go
 		if (noInternet()) {
 			return;
 		}
-		int locationMode = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		// Continues straight away only when the mock-location setting reads "0", GPS services are
-		// available and CheckupUtils.getLocation returns 3. Otherwise LocationDialog is opened,
+		// available and CheckupUtils.getLocationMode returns 3. Otherwise LocationDialog is opened,
 		// and a RESULT_OK from it runs btnNext again through onActivityResult.
 		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) &&
 				LocationMgr.getInstance().isGpsServicesAvailable() &&  locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)

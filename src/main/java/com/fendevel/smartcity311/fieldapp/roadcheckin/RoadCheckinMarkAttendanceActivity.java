@@ -306,13 +306,13 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		
 		if (noInternet())return;
 	
-		int locationType = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		
 		// Attendance is sent directly only when mock locations are disallowed, GPS is available
-		// and CheckupUtils reports type 3. Otherwise LocationDialog opens, and a RESULT_OK from it
+		// and CheckupUtils reports location mode 3. Otherwise LocationDialog opens, and a RESULT_OK from it
 		// calls markForAttendence without checking these conditions again.
 		if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-				&& LocationMgr.getInstance().isGpsServicesAvailable() && locationType == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+				&& LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
 			markForAttendence();
 		else
 			startActivityForResult( new Intent(this, LocationDialog.class),RC_MARK_ATTENDENCE);

@@ -230,14 +230,14 @@ public class RoadCheckinMenu extends RoboActivity {
 
 	public void onClickNewReport(View view) {
 
-		int gpsStatus = CheckupUtils.getLocation(this);
+		int locationMode = CheckupUtils.getLocationMode(this);
 		// Report creation starts directly only when the device's mock-location setting reads "0";
 		// any other value always goes through LocationDialog first.
 		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))) {
-			// Needs both available GPS services and a status of exactly 3 from
-			// CheckupUtils.getLocation; otherwise LocationDialog is shown, and CreateNewReport
+			// Needs both available GPS services and a location mode of exactly 3 from
+			// CheckupUtils.getLocationMode; otherwise LocationDialog is shown, and CreateNewReport
 			// runs only if that dialog returns RESULT_OK.
-			if (LocationMgr.getInstance().isGpsServicesAvailable() && gpsStatus == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+			if (LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 				CreateNewReport();
 			} else {
 				startActivityForResult(new Intent(this, 	LocationDialog.class), CREATEREPORT);
