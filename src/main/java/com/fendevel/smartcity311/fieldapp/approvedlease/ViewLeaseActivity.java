@@ -113,7 +113,7 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
     ///////Zone Count//////////////
     private int CountAllZone = 0;
     private int CountAllWard = 0;
-    private int countSelectedZones = 0;
+    private int countSelectedWards = 0;
     private DateFormat dateQueryFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private boolean isMinealFiltered = false;
     private String searchType;
@@ -778,8 +778,8 @@ public class ViewLeaseActivity extends AppCompatActivity implements ViewLeaseFra
                 zonelist = getString(R.string.show_all_zones);
             } else {
                 for (Ward ward : selectedList) {
-                    countSelectedZones++;
-                    if (countSelectedZones == 1) {
+                    countSelectedWards++;
+                    if (countSelectedWards == 1) {
                         ward.getName();
                     }
                 }

@@ -177,7 +177,7 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
 
     private int CountAllZone = 0;
     private int CountAllWard = 0;
-    private int countSelectedZones = 0;
+    private int countSelectedWards = 0;
     private Date dateStart;
     private Date dateEnd;
     private boolean isReport = false;
@@ -1281,8 +1281,8 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
             for (Ward ward : selectedWard) {
                 // Counts the selected wards. The first ward's name is kept for the single-ward
                 // label.
-                countSelectedZones = countSelectedZones + 1;
-                if (countSelectedZones == 1) {
+                countSelectedWards = countSelectedWards + 1;
+                if (countSelectedWards == 1) {
                     wardName = ward.getName();
                 }
             }
@@ -1328,13 +1328,13 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
         showDateDifference();
 
         // One ward gives "label-ward". More than one gives the formatted count text.
-        if (countSelectedZones == 1)
+        if (countSelectedWards == 1)
             userSelectedZone = tfZone.getText().toString() + "-" + wardName;
-        else if (countSelectedZones > 1)
-            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+        else if (countSelectedWards > 1)
+            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
 
 
-        if (countSelectedZones > 0)
+        if (countSelectedWards > 0)
             onZoneSortChange();
 
         return filterView;
@@ -1471,11 +1471,11 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
             String selectedZone = data.getExtras().getString("extra_request");
             tfZone.setText(selectedZone);
 
-            countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
-            if (countSelectedZones == 1)
+            countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
+            if (countSelectedWards == 1)
                 userSelectedZone = selectedZone + "-" + data.getExtras().getString("extra_ward_name");
             else
-                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
         }
 
 

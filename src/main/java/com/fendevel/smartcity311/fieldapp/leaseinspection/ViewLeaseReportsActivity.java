@@ -196,7 +196,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
 
     private String type = "";
     private String title = "";
-    private int countSelectedZones = 0;
+    private int countSelectedWards = 0;
 
     private boolean isReport = false;
 
@@ -1392,8 +1392,8 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
             msg = getString(R.string.show_all_zones);
         } else {
             for (Ward ward : selectedWard) {
-                countSelectedZones++;
-                if (countSelectedZones == 1) {
+                countSelectedWards++;
+                if (countSelectedWards == 1) {
                     wardName = ward.getName();
                 }
             }
@@ -1436,12 +1436,12 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         showDateDifference();
         // One selected ward is labelled as "<zone label>-<ward name>"; more use the selected-wards
         // count string.
-        if (countSelectedZones == 1) {
+        if (countSelectedWards == 1) {
             userSelectedZone = tfZone.getText().toString() + "-" + wardName;
-        } else if (countSelectedZones > 1) {
-            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+        } else if (countSelectedWards > 1) {
+            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
         }
-        if (countSelectedZones > 0) {
+        if (countSelectedWards > 0) {
             onZoneSortChange();
         }
         return filter;
@@ -1582,12 +1582,12 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
         if (resultCode == RC_GET_ZONES) {
             String zoneName = data.getExtras().getString("extra_request");
             tfZone.setText(zoneName);
-            countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
-            if (countSelectedZones == 1) {
+            countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
+            if (countSelectedWards == 1) {
                 String wardName = data.getExtras().getString("extra_ward_name");
                 userSelectedZone = zoneName + "-" + wardName;
             } else {
-                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
             }
         }
 

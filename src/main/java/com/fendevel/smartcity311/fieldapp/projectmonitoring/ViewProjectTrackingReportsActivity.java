@@ -162,7 +162,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 	 */
 	private int CountAllZone = 0;
 	private int CountAllWard = 0;
-	private int countSelectedZones = 0;
+	private int countSelectedWards = 0;
 
 
 	/**
@@ -1074,11 +1074,11 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 		} else if (searchFilter.getZones().size() == zones.size()) {
 			name = getString(R.string.show_all_zones);
 		} else {
-			// countSelectedZones counts selected wards, and wardName keeps the first one's name
+			// countSelectedWards counts selected wards, and wardName keeps the first one's name
 			// for the single-ward label.
 			for (Ward ward: listTempWards) {
-				countSelectedZones++;
-				if(countSelectedZones == 1)
+				countSelectedWards++;
+				if(countSelectedWards == 1)
 					wardName = ward.getName();
 			}
 			for (Zone zone : searchFilter.getZones()) {
@@ -1119,13 +1119,13 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 
 		showDateDifference();
 		tfZone.setText(name);
-		if (countSelectedZones == 1) {
+		if (countSelectedWards == 1) {
 			userSelectedZone = tfZone.getText().toString() + "-" + wardName;
-		} else if(countSelectedZones > 1) {
-			userSelectedZone = "Selected Wards (" + countSelectedZones + ")";
+		} else if(countSelectedWards > 1) {
+			userSelectedZone = "Selected Wards (" + countSelectedWards + ")";
 		}
 
-		if (countSelectedZones > 0)
+		if (countSelectedWards > 0)
 			onZoneSortChange();
 
 		// The settings section is hidden for the "mine" report type.
@@ -1225,12 +1225,12 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 			tfZone.setText(tfZoneText);
 			// Ward count 1 shows "zone-ward". Any other count, including 0, shows "Selected Wards
 			// (n)".
-			countSelectedZones = data.getExtras().getInt("extra_ward_count",0);
-			if (countSelectedZones == 1) {
+			countSelectedWards = data.getExtras().getInt("extra_ward_count",0);
+			if (countSelectedWards == 1) {
 				String wardName = data.getExtras().getString("extra_ward_name");
 				userSelectedZone = tfZoneText + "-" + wardName;
 			} else {
-				userSelectedZone = "Selected Wards (" + countSelectedZones + ")";
+				userSelectedZone = "Selected Wards (" + countSelectedWards + ")";
 			}
 		}
 	}

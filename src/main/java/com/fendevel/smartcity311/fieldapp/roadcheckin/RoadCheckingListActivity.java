@@ -83,7 +83,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 	 private DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy",
 				Locale.US);
 	 private DateFormat dateQueryFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-	 private int countSelectedZones = 0;
+	 private int countSelectedWards = 0;
 	 private ProgressDialog pd, pdFilter;
 	 private List<SpotReport> spotReportList;
 	 private HashMap<String, String> filterValues;
@@ -862,16 +862,16 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 				String text = i.getExtras().getString("extra_request");
 				if (tfDist != null)
 					tfDist.setText(text);
-				countSelectedZones = i.getExtras().getInt("extra_ward_count", 0);
+				countSelectedWards = i.getExtras().getInt("extra_ward_count", 0);
 				// One ward gives "zone-ward"; otherwise the label is a count, such as "Selected
 				// Wards (4)".
-				if (countSelectedZones == 1)
+				if (countSelectedWards == 1)
 				{
 					String wardName = i.getExtras().getString("extra_ward_name");
 					userSelectedZone = text+"-"+wardName;
 				}
 				else
-					userSelectedZone = "Selected Wards ("+countSelectedZones+")";
+					userSelectedZone = "Selected Wards ("+countSelectedWards+")";
 			
 		}
 		

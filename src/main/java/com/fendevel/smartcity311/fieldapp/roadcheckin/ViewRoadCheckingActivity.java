@@ -131,7 +131,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
     private int CountAllZone = 0;
     private int CountAllWard = 0;
 
-    private int countSelectedZones = 0;
+    private int countSelectedWards = 0;
 
     private boolean isReport = false;
 
@@ -1474,8 +1474,8 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 zoneLabel = getString(R.string.show_all_zones);
             } else{
                 for (Ward c : listwards) {
-                    countSelectedZones++;
-                    if (countSelectedZones == 1)
+                    countSelectedWards++;
+                    if (countSelectedWards == 1)
                         validWardName = c.getName();
                 }
 
@@ -1519,12 +1519,12 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
 
         // One selected ward shows as "<zone label>-<ward>". More than one shows the formatted
         // count.
-        if(countSelectedZones == 1) {
+        if(countSelectedWards == 1) {
             userSelectedZone = tfZone.getText().toString() + "-" + validWardName;
-        } else if(countSelectedZones > 1) {
-            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+        } else if(countSelectedWards > 1) {
+            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
         }
-        if (countSelectedZones > 0)
+        if (countSelectedWards > 0)
             onZoneSortChange();
         return v;
     }
@@ -1683,11 +1683,11 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
             String req = data.getExtras().getString("extra_request");
             tfZone.setText(req);
 
-            countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
-            if (countSelectedZones == 1 ) {
+            countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
+            if (countSelectedWards == 1 ) {
                 userSelectedZone = req + "-" + data.getExtras().getString("extra_ward_name");
             } else {
-                String multipleSelectedWards = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+                String multipleSelectedWards = String.format(getString(R.string.selected_wards_count), countSelectedWards);
                 userSelectedZone = multipleSelectedWards;
             }
         }

@@ -95,7 +95,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 	private HashMap<String, String> filterValues;
 	private CheckBox cbCommented;
 	private String userSelectedZone;
-	private int countSelectedZones = 0;
+	private int countSelectedWards = 0;
 	private ProgressDialog pdFilter;
 	private boolean isMine = false;
 	private boolean isReset = false;
@@ -939,13 +939,13 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 			tfZone.setText(s);
 			// One ward is labelled as "zone-ward"; otherwise the label gives the number of
 			// selected wards.
-			countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
-			if (countSelectedZones == 1)
+			countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
+			if (countSelectedWards == 1)
 			{
 				userSelectedZone = s + "-" + data.getExtras().getString("extra_ward_name");
 			} else
 			{
-				userSelectedZone = "Selected Wards (" + countSelectedZones + ")";
+				userSelectedZone = "Selected Wards (" + countSelectedWards + ")";
 			}
 		} else if(requestCode == RC_GET_UPDATE)
 		{

@@ -202,7 +202,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
     private int CountAllZone=0;
     private int CountAllWard=0;
     private int countAllMinerals = 0;
-    private int countSelectedZones = 0;
+    private int countSelectedWards = 0;
     private int countSelectedMinerals = 0;
 
     private @InjectView(R.id.llExtraSortIssue) LinearLayout llExtraSortIssue;
@@ -1478,11 +1478,11 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                 name = getString(R.string.show_all_zones);
             } else {
 
-                // countSelectedZones counts the selected wards and keeps the first ward's name for
+                // countSelectedWards counts the selected wards and keeps the first ward's name for
                 // the single-ward chip label.
                 for(Ward ward : selWards) {
-                    countSelectedZones++;
-                    if (countSelectedZones == 1)
+                    countSelectedWards++;
+                    if (countSelectedWards == 1)
                         wardName = ward.getName();
                 }
 
@@ -1529,12 +1529,12 @@ public class ViewSpotApplications extends RoboFragmentActivity {
         showDateDifference();
 
         // One ward gives a "zone-ward" chip label; more than one gives a count.
-        if(countSelectedZones == 1)
+        if(countSelectedWards == 1)
             userSelectedZone = tfZone.getText().toString() + "-" + wardName + "";
-        else if( countSelectedZones > 1)
-            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones );
+        else if( countSelectedWards > 1)
+            userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards );
 
-        if (countSelectedZones > 0)
+        if (countSelectedWards > 0)
             onZoneSortChange();
 
         setMinerals();
@@ -1748,12 +1748,12 @@ public class ViewSpotApplications extends RoboFragmentActivity {
             String tempZoneNames = data.getExtras().getString("extra_request");
             tfZone.setText(tempZoneNames);
 
-            countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
+            countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
 
-            if(countSelectedZones == 1)
+            if(countSelectedWards == 1)
                 userSelectedZone = tempZoneNames + "-" + data.getExtras().getString("extra_ward_name") + "";
             else
-                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedZones);
+                userSelectedZone = String.format(getString(R.string.selected_wards_count), countSelectedWards);
 
         }
 

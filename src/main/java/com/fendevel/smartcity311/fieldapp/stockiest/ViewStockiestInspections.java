@@ -138,7 +138,7 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 	private boolean updated = false;
 	private int CountAllZone = 0, CountAllWard = 0;
 	
-	private int countSelectedZones = 0;
+	private int countSelectedWards = 0;
 
 	private boolean isReport = false;
 	private LatLng currentLocationLatLng;
@@ -1511,14 +1511,14 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 
 			String zone = data.getExtras().getString("extra_request");
 			tfZone.setText(zone);
-			countSelectedZones = data.getExtras().getInt("extra_ward_count", 0);
-			if(countSelectedZones == 1){
+			countSelectedWards = data.getExtras().getInt("extra_ward_count", 0);
+			if(countSelectedWards == 1){
 				userSelectedZone = zone + "-"
 						+ data.getExtras().getString("extra_ward_name");
 			}else{
 			userSelectedZone = String.format(
 					getString(R.string.selected_wards_count),
-					countSelectedZones);
+					countSelectedWards);
 			}
 	
 		}
@@ -1976,9 +1976,9 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			strZone = getString(R.string.show_all_zones);
 		} else {
 			for (Ward ward : selectedWards) {
-				// countSelectedZones counts the selected wards and remembers the first ward's
+				// countSelectedWards counts the selected wards and remembers the first ward's
 				// name, for the "Zone-Ward" label used when exactly one is selected.
-				if ((++countSelectedZones) == 1) {
+				if ((++countSelectedWards) == 1) {
 					mSelectedWardName = ward.getName();
 				}
 			}
@@ -2025,16 +2025,16 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 		tfEndDate.setText(dateFormat.format(searchFilter.getDateEnd()));
 		showDateDifference();
 
-		if(countSelectedZones == 1){
+		if(countSelectedWards == 1){
 		userSelectedZone =  tfZone.getText().toString() + "-" + mSelectedWardName;
 		}
-		else if(countSelectedZones > 1){
+		else if(countSelectedWards > 1){
 			userSelectedZone = String.format(
 					getString(R.string.selected_wards_count),
-					countSelectedZones);
+					countSelectedWards);
 		}
 
-		if(countSelectedZones > 0 ){
+		if(countSelectedWards > 0 ){
 			onZoneSortChange();
 		}
 
