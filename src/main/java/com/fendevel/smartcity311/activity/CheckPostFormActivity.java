@@ -667,7 +667,7 @@ public class CheckPostFormActivity extends RoboActivity {
         verifyRoyalPassVehicleEntryTask.setRoyalPassCode(RoyalPassCode);
 
         // executeOnExecutor exists only from API 11, so older devices use execute().
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             verifyRoyalPassVehicleEntryTask.execute();
         else
             verifyRoyalPassVehicleEntryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -851,7 +851,7 @@ public class CheckPostFormActivity extends RoboActivity {
         verifyDCPassVehicleEntryTask.setMachineID("0000000000");
         verifyDCPassVehicleEntryTask.setDCPassCode(chalanCode);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             verifyDCPassVehicleEntryTask.execute();
         else
             verifyDCPassVehicleEntryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1310,7 +1310,7 @@ public class CheckPostFormActivity extends RoboActivity {
         royaltyOrDchallanCodeExists.setCode(passCode);
         royaltyOrDchallanCodeExists.setChallanCheck(challanCheck);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             royaltyOrDchallanCodeExists.execute();
         else
             royaltyOrDchallanCodeExists.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1511,7 +1511,7 @@ public class CheckPostFormActivity extends RoboActivity {
         VerifyDCPassCodeTask.setMachineID("0000000000");
         VerifyDCPassCodeTask.setDcPassCode(dcPassCode);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             VerifyDCPassCodeTask.execute();
         else
             VerifyDCPassCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1786,7 +1786,7 @@ public class CheckPostFormActivity extends RoboActivity {
         verifyRoyalPassCodeTask.setMachineID("0000000000");
         verifyRoyalPassCodeTask.setRoyalPassCode(royalPassCode);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             verifyRoyalPassCodeTask.execute();
         else
             verifyRoyalPassCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

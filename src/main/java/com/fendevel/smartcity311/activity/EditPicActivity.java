@@ -199,7 +199,7 @@ public class EditPicActivity extends RoboActivity implements View.OnClickListene
 		Display display = getWindowManager().getDefaultDisplay();
 
 		// Display.getSize exists from API 13; older devices use the deprecated getters.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			devicewidth = size.x;

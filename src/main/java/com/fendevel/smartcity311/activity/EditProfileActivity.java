@@ -569,7 +569,7 @@ public class EditProfileActivity extends RoboActivity implements AdapterView.OnI
 		// selectedWard are non-null here because checkFields() has already rejected position 0 on
 		// both spinners. From API 11 on, the thread pool executor runs the task in parallel
 		// instead of queuing it behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			task.execute(firstName, lastname, avatarPath, password,mobileNumber,alternateEmail,designation,selectedZone.getZoneId(),selectedZone.getName(),selectedWard.getWardId(),selectedWard.getName());
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, firstName, lastname, avatarPath, password,mobileNumber,alternateEmail,designation,selectedZone.getZoneId(),selectedZone.getName(),selectedWard.getWardId(),selectedWard.getName());

@@ -261,7 +261,7 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
 		});
 		// On newer platforms the thread pool is used so this task does not queue behind other
 		// AsyncTasks.
-		if(Build.VERSION.SDK_INT<11) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			getIssueDetailsTask.execute(issueID, notificationId);
 		} else {
 			getIssueDetailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueID, notificationId);
@@ -582,7 +582,7 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
                                 getString(R.string.users)));
                     }
                 });
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute();
                 } else {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -984,7 +984,7 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
 							: R.drawable.issue_follow);
 				}
 			});
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				task.execute();
 			} else {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1120,7 +1120,7 @@ public class IssueActivity extends FragmentActivity implements OnMapReadyCallbac
 					}
 
 				});
-				if (Build.VERSION.SDK_INT < 11){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 					task.execute(issueId);
 				} else {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueId);

@@ -160,7 +160,7 @@ public class RequestTypeActivity extends RoboActivity
             resetSearchFilterChange();
             // executeOnExecutor exists only from API 11. There, plain execute() would queue behind
             // other AsyncTasks on the serial executor.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 new DataProcessingTask(false).execute();
             }
@@ -171,7 +171,7 @@ public class RequestTypeActivity extends RoboActivity
         }
         else
         {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                 new DataProcessingTask(true).execute();
             }

@@ -195,7 +195,7 @@ public class SearchLocationActivity extends FragmentActivity
 	                	
 	                	// From API 11 execute() runs tasks one at a time. The thread pool lets
 	                	// this lookup run beside other AsyncTasks.
-	                	if (Build.VERSION.SDK_INT < 11) {	        			
+	                	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {	        			
 	                		geocoderTask.execute();	        			
 	            		} else {	            			
 	            			geocoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	            			
@@ -434,7 +434,7 @@ public class SearchLocationActivity extends FragmentActivity
 		}, latlng, null, false);
 	
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			geocoderTask.execute();
 			
 		} else {

@@ -109,7 +109,7 @@ public class SelectCityActivity extends RoboActivity {
 		});
 
 		// From API 11 the thread pool keeps this task from queueing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getCityTask.execute();
 		} else {
 			// Sub-class of AsyncTask

@@ -74,7 +74,7 @@ public class ShowPhotoActivity extends RoboActivity {
 		downloadTask = new DownloadTask(ShowPhotoActivity.this);
 		// From API 11 the thread pool executor runs this in parallel, so it does not queue behind
 		// other AsyncTasks on the serial executor.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.execute(url);
 			
 		} else {

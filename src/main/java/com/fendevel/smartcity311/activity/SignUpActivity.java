@@ -415,7 +415,7 @@ public class SignUpActivity extends RoboFragmentActivity implements GoogleApiCli
 				// Both branches must pass the same arguments in the same order, because the task
 				// receives them as positional varargs. From API 11, execute() runs tasks one at a
 				// time, so the thread pool keeps this one from waiting behind other tasks.
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					task.execute(firstName, lastName, email, password, avatarPath, phoneNumber, null, null, null, null,
 							UMApp.getApp().getPrefs().getGCMRegistrationID(), Build.VERSION.RELEASE,
 							"" + UMApp.getAppVersion(SignUpActivity.this), null, UMApp.getDeviceName(),

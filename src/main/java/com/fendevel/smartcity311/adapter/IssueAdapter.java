@@ -343,7 +343,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 	                
 	                // From API 11, execute() runs tasks one after another on a single thread. The
 	                // thread pool lets this call run alongside other tasks.
-	                if (android.os.Build.VERSION.SDK_INT < 11) {
+	                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						task.execute();
 					} else {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -497,7 +497,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 							}
 						});
 				        
-				        if (android.os.Build.VERSION.SDK_INT < 11) {
+				        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				        	task.execute(issueId);
 						} else {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueId);
@@ -759,7 +759,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
 					}
 				});
     			
-    			if (android.os.Build.VERSION.SDK_INT < 11) {
+    			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     				task.execute();
 				} else {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -929,7 +929,7 @@ public class IssueAdapter extends ArrayAdapter<Issue> {
         items = issues;
 
         clear();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             addAll(issues); // API 11
         } else {
             // Before API 11 add the items one by one

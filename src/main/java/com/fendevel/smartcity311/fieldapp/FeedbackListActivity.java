@@ -316,7 +316,7 @@ public class FeedbackListActivity extends RoboFragmentActivity {
 
 		// Before API 11 plain execute() already ran tasks in parallel. From 11 on it is serial, so
 		// the thread pool is named to keep this search from queueing behind other tasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			searchFeedbackTask.execute();
 		else
 			searchFeedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

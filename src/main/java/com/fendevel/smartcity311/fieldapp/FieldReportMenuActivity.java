@@ -453,7 +453,7 @@ public class FieldReportMenuActivity extends RoboActivity {
 				});
 		// From SDK 11 on, plain execute() runs tasks one after another. The thread pool lets this
 		// request run without waiting behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getNewsFeedTask.execute();
 		} else {
 			getNewsFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -651,7 +651,7 @@ public class GPSAttendanceMenuActivity extends RoboActivity {
 		int locationMode = 0;
 		String locationProviders;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			try {
 				locationMode = Settings.Secure.getInt(

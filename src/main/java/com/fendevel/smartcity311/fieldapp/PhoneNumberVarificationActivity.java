@@ -209,7 +209,7 @@ public class PhoneNumberVarificationActivity extends RoboFragmentActivity {
 		});
         // From API 11 on, the thread-pool executor lets this task run alongside other AsyncTasks
         // instead of queueing behind them.
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
         	verificationCodeTask.execute(editCode.getText().toString().trim());
         }
         else{

@@ -142,7 +142,7 @@ public class ProfileDetailActivity extends RoboActivity {
 		// The id must be set before the task starts.
 		task.setUserId(userId);
 		// Execute task
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			task.execute();
 		}
 		else{

@@ -258,7 +258,7 @@ public class SelectMinertalActivity extends RoboActivity {
         // result.
         if (isFilterChanged) {
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 new DataProcessingTask().execute();
             } else {
                 // From API 11 on, run on the thread pool executor

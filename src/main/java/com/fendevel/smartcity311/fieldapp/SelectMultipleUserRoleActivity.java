@@ -232,7 +232,7 @@ public class SelectMultipleUserRoleActivity extends AppCompatActivity
         if (isFilterChanged)
         {
             // On API 11+ the task runs on the thread pool instead of the default serial executor.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new DataProcessingTask().execute();
             else
                 new DataProcessingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -375,7 +375,7 @@ public class StaffRCFListActivity extends RoboActivity
     	
     	// From API 11 plain execute() runs tasks one at a time, so the thread pool is given
     	// explicitly to let this request run alongside other tasks.
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		task.execute();
     	} else {
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -689,7 +689,7 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
         LogTag.e("Title " + titl);
         // Below API 11 execute() is the only option. From API 11 the thread pool is named
         // explicitly, since plain execute() there runs tasks one after another.
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createReportTask.execute(report.getImagePath(), titl.toString().trim(), desc.toString().trim());
         else
             createReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report.getImagePath(), titl.toString().trim(), desc.toString().trim());

@@ -304,7 +304,7 @@ public class AddLookupActivity extends RoboActivity {
 		// Below API 11 executeOnExecutor does not exist and execute() already runs tasks in
 		// parallel; from API 11 execute() runs tasks one at a time, so the thread pool keeps this
 		// request from waiting behind other queued tasks.
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			task.execute(lookup.getSyncId());
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
@@ -484,7 +484,7 @@ public class AddLookupActivity extends RoboActivity {
 			
 			// Arguments are code, first value, second value, then the sync id of the record being
 			// updated.
-			if(android.os.Build.VERSION.SDK_INT < 11)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				task.execute(lookupCode, lookupValue1, lookupValue2, 
 						lookup.getSyncId());
 			else
@@ -568,7 +568,7 @@ public class AddLookupActivity extends RoboActivity {
 			});
 			
 			// Create takes no sync id; the server returns one in the result.
-			if(android.os.Build.VERSION.SDK_INT < 11)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				task.execute(lookupCode, lookupValue1, lookupValue2);
 			else
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 

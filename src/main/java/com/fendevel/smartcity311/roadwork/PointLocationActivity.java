@@ -377,7 +377,7 @@ public class PointLocationActivity extends FragmentActivity implements
 								}, null, locationAddress, true);
 						// Before API 11 execute() is the only form available. Later versions run
 						// searches on the thread pool so they do not queue behind other tasks.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							geocoderTask.execute();
 						} else {
 							geocoderTask.executeOnExecutor(

@@ -371,7 +371,7 @@ public class RCFSendMailActivity extends RoboActivity {
             // executeOnExecutor does not exist before API 11. From API 11 on, plain execute runs
             // tasks one after another, so the thread pool keeps this send from waiting behind
             // other AsyncTasks.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 task.execute(reportId, editEmail.getText().toString().trim());
             else
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportId, editEmail.getText().toString().trim());
@@ -518,7 +518,7 @@ public class RCFSendMailActivity extends RoboActivity {
         }
 
         // Same API split as the single-report send.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             task.execute(finalReportId, editEmail.getText().toString().trim());
         else
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalReportId, editEmail.getText().toString().trim());

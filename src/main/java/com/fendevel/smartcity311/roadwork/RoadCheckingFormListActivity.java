@@ -254,7 +254,7 @@ public class RoadCheckingFormListActivity extends RoboActivity {
 			});
 	        // executeOnExecutor exists only from API 11. The thread pool lets this task run
 	        // alongside other AsyncTasks instead of queuing behind them.
-	        if(Build.VERSION.SDK_INT < 11)
+	        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				task.execute();
 			else
 	    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -584,7 +584,7 @@ public class RoadCheckingFormListActivity extends RoboActivity {
 						    		// The issue id is read from issues here, before
 						    		// issues.remove(position) below, because removing first would
 						    		// shift the list and send the next row's id.
-						    		if(Build.VERSION.SDK_INT < 11)
+						    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						    			task.execute(""+issues.get(position).getIssueId());
 									else
 							    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ""+issues.get(position).getIssueId());

@@ -134,7 +134,7 @@ public class ViewReportPDFActivity extends Activity {
 
 
         // The on-screen zoom buttons are hidden while pinch zoom stays enabled.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             webView.getSettings().setDisplayZoomControls(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -383,7 +383,7 @@ public class QuarryPermitAdapter extends BaseExpandableListAdapter {
         this.mapIssues.clear();
         this.listIssueCategory.clear();
         this.mapIssues.putAll(mapIssues);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.listIssueCategory.addAll(listIssueCategory);
         } else {
             for (int i = 0; i < listIssueCategory.size(); i++) {

@@ -400,7 +400,7 @@ public class SpotApplicationAdapter extends BaseExpandableListAdapter {
 		this.listIssueCategory.clear();
 		mapIssues.putAll(mapIssuePerDate);
 		// Both branches copy the same elements in order.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.listIssueCategory.addAll(listIssueCategory);
 		} else {
 			for (int i = 0; i < listIssueCategory.size(); i++) {

@@ -328,7 +328,7 @@ public class ViewLeaseReportAdapter extends BaseExpandableListAdapter {
 		listIssueCategory.clear();
 		mapIssues.putAll(mapIssuesList);
 		// Both branches copy the categories in order. The loop is the path taken below API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			listIssueCategory.addAll(issueCategory);
 		} else {
 			for (int i = 0; i < issueCategory.size(); i++) {

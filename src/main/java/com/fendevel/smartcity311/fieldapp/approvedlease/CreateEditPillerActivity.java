@@ -776,7 +776,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 	    	    createLeaseTask.setPillars(lease.getPillarlist());
 	    	    // Before API 11 only execute() exists. From API 11 on, execute() runs tasks one at
 	    	    // a time, so the thread pool executor lets this task run alongside others.
-	    	    if (Build.VERSION.SDK_INT < 11) {
+	    	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    	    	createLeaseTask.execute();
 	    	    } else {
 	    	    	createLeaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
@@ -837,7 +837,7 @@ public class CreateEditPillerActivity extends RoboFragmentActivity implements On
 		    deletePillarTask.setType("pillar");
 		    deletePillarTask.setPillarId(pillerId);
 		    deletePillarTask.setLeaseId(leaseId);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    	deletePillarTask.execute();
 	    } else {
 	    	deletePillarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	

@@ -221,7 +221,7 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
                     });
                     task.setPhotoId(innerOtherImage.getId());
                     // executeOnExecutor needs API 11, so older devices fall back to execute.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         task.execute(innerOtherImage.getLeaseId());
                     } else {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, innerOtherImage.getLeaseId());
@@ -520,7 +520,7 @@ public class CreateLeaseOtherDocActivity extends RoboFragmentActivity implements
         createLeaseTask.setInnerLease(innerLease);
         createLeaseTask.setOtherPhotos(listImagePaths);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             createLeaseTask.execute();
         } else {
             createLeaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

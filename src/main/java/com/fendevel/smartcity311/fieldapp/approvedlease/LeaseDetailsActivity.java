@@ -962,7 +962,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
 
         // From API 11 on, plain execute() runs tasks one at a time; the thread pool lets this task
         // run alongside others.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             deleteCommentTask.execute();
         else
             deleteCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1022,7 +1022,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
                         }
                     }
                 });
-                if (Build.VERSION.SDK_INT < 11) task.execute(lease.getId());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) task.execute(lease.getId());
                 else task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lease.getId());
                 finish();
                 dlg.dismiss();
@@ -1117,7 +1117,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         // True when not bookmarked yet, so the same task creates or deletes.
         bookmarkIssueTask.setForCreate(!lease.isBookmarked());
         bookmarkIssueTask.setType("lease");
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             bookmarkIssueTask.execute(lease.getId());
         else
             bookmarkIssueTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lease.getId());
@@ -1252,7 +1252,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         });
         createLeaseTask.setInnerLease(lease);
         createLeaseTask.setType("update_lease_photo");
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createLeaseTask.execute();
         else
             createLeaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1375,7 +1375,7 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         taskDetail.setNotificationId(notificationId);
         taskDetail.setReportId(setIdToFindDetails);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             taskDetail.execute();
         else
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -231,7 +231,7 @@ public class LeasePillarEditActivity extends RoboActivity {
         deletePillarTask.setLeaseId(leaseId);
         // executeOnExecutor does not exist below API 11; from 11 on, plain execute() runs tasks
         // one at a time, so the pool keeps this task from waiting behind others.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             deletePillarTask.execute();
         } else {
             deletePillarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -119,7 +119,7 @@ public class BulkActionListActivity extends RoboFragmentActivity {
 		loadInitialData loadInitialData = new loadInitialData();
 		// Below API 11, execute() is the only choice. From API 11 the thread pool lets this load
 		// run alongside other AsyncTasks instead of queuing behind them.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadInitialData.execute();
 		} else {
 			loadInitialData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -454,7 +454,7 @@ public class BulkActionListActivity extends RoboFragmentActivity {
 			createCommentTask.setUserId(userId);
 		}
 		LogTag.v("IssueId " + failedReport.getReportId());
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// The report id and an empty string are passed as the task's two parameters.
 			createCommentTask.execute(failedReport.getReportId(), "");
 		} else {

@@ -226,7 +226,7 @@ public class ChangeStatusActivity extends RoboActivity {
 
         // From API 11 on, plain execute runs tasks one at a time, so the thread pool executor is
         // used to let this task run alongside others.
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createCommentTask.execute(new String[]{id, edContent.getText().toString().trim()});
         else
             createCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{id, edContent.getText().toString().trim()});

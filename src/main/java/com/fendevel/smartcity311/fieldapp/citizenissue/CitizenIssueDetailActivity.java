@@ -420,7 +420,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 
 		// From API 11 the default AsyncTask executor is serial. The thread pool lets this request
 		// run without waiting behind other tasks.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getIssueDetailsTask.execute(issueId, notificationId);
 		}
 		else {
@@ -1514,7 +1514,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 		createCommentTask.setType("assign_to");
 		createCommentTask.setUserId(userId);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			createCommentTask.execute(innerIssue.get_id(), remarks.trim());
 		}
 		else {
@@ -1592,7 +1592,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 		task.setListener(listener);
 		task.setIsCitizenIssue(true);
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			task.execute(innerIssue.get_id());
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, innerIssue.get_id());
@@ -1652,7 +1652,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 		task.setListener(listener);
 		task.setIsCitizenIssue(true);
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			task.execute(innerIssue.get_id());
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, innerIssue.get_id());
@@ -2283,7 +2283,7 @@ public class CitizenIssueDetailActivity extends AppCompatActivity implements OnC
 
 			LogTag.v("IssueId " + innerIssue.get_id());
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				createCommentTask.execute(innerIssue.get_id(), "");
 			}
 			else {

@@ -600,7 +600,7 @@ public class CitizenIssueMenuActivity extends RoboActivity {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -644,7 +644,7 @@ public class CitizenIssueMenuActivity extends RoboActivity {
             }
         });
         // executeOnExecutor exists only from API 11, so older devices fall back to execute().
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             task.execute();
         else
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -105,10 +105,10 @@ public class CitizenNoteListActivity extends RoboActivity {
 		getIssueCommentsTask.setIssueNote(true);
 		// From API 11, plain execute() runs AsyncTasks one at a time. The thread-pool executor
 		// keeps this request from waiting behind other tasks.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getIssueCommentsTask.execute(issueId);
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				getIssueCommentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueId);
 			}
 		}
@@ -236,10 +236,10 @@ public class CitizenNoteListActivity extends RoboActivity {
 		});
 		createCommentTask.setReport(false);
 		createCommentTask.setType("note");
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			createCommentTask.execute(issue.get_id(), edNote.getText().toString().trim());
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				createCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issue.get_id(), edNote.getText()
 						.toString().trim());
 			}

@@ -146,10 +146,10 @@ public class CommentListActivity extends RoboActivity {
 		Prefs prefs = UMApp.getApp().getPrefs();
 		getIssueCommentsTask.setPage(prefs.getLastQueriedPage());
 
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getIssueCommentsTask.execute(issueId);
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				getIssueCommentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueId);
 			}
 		}
@@ -270,10 +270,10 @@ public class CommentListActivity extends RoboActivity {
 
 		// From API 11, execute() is serial. The thread pool keeps this post from queuing behind
 		// other AsyncTasks, such as a page load.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			createCommentTask.execute(issue.get_id(), edComment.getText().toString().trim());
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				createCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issue.get_id(), edComment.getText()
 						.toString().trim());
 			}

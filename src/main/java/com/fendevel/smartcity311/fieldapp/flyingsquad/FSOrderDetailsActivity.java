@@ -357,7 +357,7 @@ public class FSOrderDetailsActivity extends AppCompatActivity {
 
                 // Below API 11 execute() is the only option. From 11 on, the thread pool keeps
                 // this request from waiting behind other AsyncTasks on the serial executor.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     task.execute(fsOrderId);
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fsOrderId);
@@ -496,7 +496,7 @@ public class FSOrderDetailsActivity extends AppCompatActivity {
         taskDetail.setNotificationId(notificationId);
         taskDetail.setReportId(fsOrderId);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             taskDetail.execute();
         else
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

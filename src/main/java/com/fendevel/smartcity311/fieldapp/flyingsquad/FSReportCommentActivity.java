@@ -308,7 +308,7 @@ public class FSReportCommentActivity extends RoboActivity {
 		createCommentTask.setType(getResources().getString(R.string.type_fs_report));
 		// executeOnExecutor exists only from API level 11. From that level on, the thread pool
 		// lets this task run alongside other AsyncTasks instead of waiting in the serial queue.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// The task gets its arguments in this order: report id, then trimmed comment text.
 			createCommentTask.execute(new String[] {leaseReportId,edComment.getText().toString().trim() });
 		} else {
@@ -402,7 +402,7 @@ public class FSReportCommentActivity extends RoboActivity {
 		task.setType(getResources().getString(R.string.type_fs_report)) ;
 		task.setCommentId(comment.getId());
 		task.setReportId(leaseReportId);
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			task.execute();
 		}else{
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

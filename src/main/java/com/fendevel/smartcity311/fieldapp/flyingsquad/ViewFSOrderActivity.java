@@ -564,7 +564,7 @@ public class ViewFSOrderActivity extends RoboActivity{
         updateFilterIcon();
         // From API 11, execute() runs tasks one at a time, so the thread-pool executor is named so
         // the fetch can run alongside other tasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
             updateFSOrderTask.execute();
         } else {

@@ -547,7 +547,7 @@ public class ViewFSReportDraftInspections extends RoboFragmentActivity {
 
 		// executeOnExecutor exists only from API 11. The thread pool lets this task run alongside
 		// other AsyncTasks instead of queuing behind them.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			createFSReportTask.execute();
 		} else {
 			createFSReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

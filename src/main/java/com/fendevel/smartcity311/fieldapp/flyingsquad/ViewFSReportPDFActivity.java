@@ -151,7 +151,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
         // Scale 1 together with overview mode and a wide viewport starts the page zoomed out to
         // fit the screen width.
         webView.setInitialScale(1);
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -327,7 +327,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
 
         // Before API 11 execute() already runs tasks in parallel. From 11 on it is serial, so the
         // thread pool is asked for explicitly.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             bookmarkIssueTask.execute(fsReportId);
         else
             bookmarkIssueTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fsReportId);
@@ -412,7 +412,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
                     }
                 });
                 task.setType(getResources().getString(R.string.type_fs_report));
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     task.execute(fsReportId);
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fsReportId);
@@ -542,7 +542,7 @@ public class ViewFSReportPDFActivity extends AppCompatActivity {
         // Only reached when setIdToFindDetails is non-empty, since updateIssues() is called only
         // in that case.
         taskDetail.setReportId(setIdToFindDetails);
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             taskDetail.execute();
         else
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

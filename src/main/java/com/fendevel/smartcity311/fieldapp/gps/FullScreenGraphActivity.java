@@ -80,7 +80,7 @@ public class FullScreenGraphActivity extends RoboActivity {
 						height = webView.getHeight();
 						float density = getResources().getDisplayMetrics().density;
 						height = (int) (height / density);
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							webView.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

@@ -249,7 +249,7 @@ public class GPSAttendanceMapActivity extends FragmentActivity implements
 					}
 				});
 
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task.execute(attendanceId);
 				} else {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

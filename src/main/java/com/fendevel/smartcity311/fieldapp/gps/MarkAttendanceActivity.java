@@ -492,7 +492,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
 
             // Below API 11, execute() is used. From API 11 on, the thread pool lets this task run
             // alongside other AsyncTasks instead of waiting behind them.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 markAttendanceTask.execute();
             } else {
                 markAttendanceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -582,7 +582,7 @@ public class MarkAttendanceActivity extends FragmentActivity implements GoogleAp
                 }
             }
         }, currentLatLng);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             checkOfficeLocationtask.execute();
         } else {
             checkOfficeLocationtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -671,7 +671,7 @@ public class WhosInActivity extends RoboActivity {
 
 		// From API 11, execute() runs tasks one at a time, while the thread pool lets this load
 		// run beside other tasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			whosInTask.execute();
 		} else {
 			whosInTask

@@ -378,7 +378,7 @@ public class LeaseReportCommentActivity extends RoboActivity {
 		createCommentTask.setType(getResources().getString(R.string.type_lease_report)) ; 
 		// From API 11 on, execute() runs tasks one at a time, so the thread pool lets this upload
 		// run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// for pre HONEYCOMB : 3.2
 			createCommentTask.execute(leaseReportId,edComment.getText().toString().trim());
 		} else {
@@ -488,7 +488,7 @@ public class LeaseReportCommentActivity extends RoboActivity {
 		task.setType(getResources().getString(R.string.type_lease_report)) ; 
 		task.setCommentId(comment.getId()); 
 		task.setReportId(leaseReportId) ; 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// for pre HONEYCOMB : 3.2
 			task.execute();
 		} else {

@@ -779,7 +779,7 @@ public class ViewLeaseDraftInspections extends RoboFragmentActivity {
         // executeOnExecutor exists only from API 11. On later versions the thread pool is named
         // explicitly, because plain execute() there runs tasks one after another on a single
         // thread.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             createLeaseInspectionTask.execute();
         } else {
             createLeaseInspectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

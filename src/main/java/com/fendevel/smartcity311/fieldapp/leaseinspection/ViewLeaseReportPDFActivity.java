@@ -184,7 +184,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         // to fit the screen width.
         webView.setInitialScale(1);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // Pinch zoom stays available and only the on-screen zoom buttons are hidden.
             webView.getSettings().setDisplayZoomControls(false);
         }
@@ -406,7 +406,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         bookmarkIssueTask.setType(getResources().getString(R.string.type_lease_report));
         // executeOnExecutor exists only from API 11. The thread pool lets this task run without
         // queuing behind other AsyncTasks that use the default serial executor.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             bookmarkIssueTask.execute(leaseReportId);
         else
             bookmarkIssueTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leaseReportId);
@@ -515,7 +515,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
                 // The task type here is "lease", unlike the resource string used for bookmarks and
                 // mail.
                 task.setType("lease");
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     task.execute(leaseReportId);
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leaseReportId);
@@ -708,7 +708,7 @@ public class ViewLeaseReportPDFActivity extends AppCompatActivity {
         taskDetail.setReportid(setIdToFindDetails);
 
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             taskDetail.execute();
         else
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

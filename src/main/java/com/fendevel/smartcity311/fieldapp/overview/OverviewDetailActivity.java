@@ -364,7 +364,7 @@ public class OverviewDetailActivity extends RoboActivity
 		});
 		// executeOnExecutor exists only from API 11; the thread pool lets this task run alongside
 		// other AsyncTasks instead of queueing behind them.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			overviewDetailTask.execute(new String[0]);
 		else
 			overviewDetailTask.executeOnExecutor(

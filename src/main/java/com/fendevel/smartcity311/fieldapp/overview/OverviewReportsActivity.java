@@ -370,7 +370,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 		
 		// From API 11 on, plain execute() runs tasks one at a time, so the thread pool is used to
 		// avoid queuing behind another task.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			new RefreshIssueListTask().execute();
 		else
 			new RefreshIssueListTask().executeOnExecutor(
@@ -964,7 +964,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 					// time.
 					listIssues.addAll(task.getListIssues());
 
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						new RefreshIssueListTask().execute();
 					else
 						new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -972,7 +972,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 			}
 		});
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			task.execute();
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1523,7 +1523,7 @@ public class OverviewReportsActivity extends RoboFragmentActivity implements Goo
 			mAdapter = null;
 		}
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			new RefreshIssueListTask().execute();
 		else
 			new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -841,7 +841,7 @@ public class UniqueUserTimeActivity extends RoboActivity {
         updateFilterIcon();
         // From API 11 a plain execute() runs tasks one after another on a single shared thread.
         // The thread pool lets this request run alongside other tasks.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             overviewDetailTask.execute();
         else
             overviewDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -180,7 +180,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
         int locationMode = CheckupUtils.getLocationMode(this);
 
         // Ask for proper location settings when mock locations are allowed, GPS is unavailable or not in high accuracy mode
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // ALLOW_MOCK_LOCATION is only read below API 23. Any value other than "0" sends the
             // user to the location dialog before the GPS and accuracy checks run.
             if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))) {
@@ -413,7 +413,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
 
         // From API 11 on, plain execute() runs tasks one at a time on a shared serial executor.
         // The thread pool lets this task run alongside others.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             checkProjectStatusTask.execute();
         else
             checkProjectStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -540,7 +540,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
             }
         }, latLng, null, false);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             geocoderTask.execute();
         else
             geocoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -680,7 +680,7 @@ public class AddProgressTrackingActivity extends RoboFragmentActivity implements
             }
         });
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createProgressTrackingTask.execute();
         else
             createProgressTrackingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

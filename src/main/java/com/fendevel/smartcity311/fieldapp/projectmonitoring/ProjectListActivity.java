@@ -358,7 +358,7 @@ public  class ProjectListActivity extends RoboActivity {
 		
 		// Below API 11 execute() is used. From 11 on, the thread-pool executor lets this task run
 		// alongside other AsyncTasks instead of queueing behind them.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			searchProjectTask.execute();
 			} else {
 		searchProjectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

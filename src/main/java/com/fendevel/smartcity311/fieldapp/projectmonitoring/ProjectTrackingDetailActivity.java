@@ -789,7 +789,7 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
 
                 });
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute(projectTrackingReport.getId());
                 } else {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, projectTrackingReport.getId());

@@ -414,7 +414,7 @@ public class SelectProjectActivity extends RoboActivity
 
         // From API 11 on, execute() runs tasks one after another. The thread pool lets this
         // request run alongside other tasks.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             searchProjectTask.execute();
         else
             searchProjectTask

@@ -246,7 +246,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 		initMenu();
 		// Below API 11, execute() is used. Later versions use the thread pool so this grouping can
 		// run alongside the network task.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new RefreshIssueListTask().execute();
 		} else {
 			new RefreshIssueListTask().executeOnExecutor(
@@ -656,7 +656,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 				}
 				// Runs whether or not the request succeeded, so the list, the empty view and the
 				// refresh indicator always settle.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					new RefreshIssueListTask().execute();
 				} else {
 					new RefreshIssueListTask().executeOnExecutor(
@@ -668,7 +668,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute();
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1372,7 +1372,7 @@ public class ViewProjectTrackingReportsActivity extends RoboActivity {
 		} else {
 			mAdapter = null;
 		}
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new RefreshIssueListTask().execute();
 		} else {
 			new RefreshIssueListTask().executeOnExecutor(

@@ -338,7 +338,7 @@ public class QuarryPermitCommentActivity extends RoboActivity {
         // From API 11, plain execute() runs AsyncTasks one at a time on a shared serial queue.
         // executeOnExecutor with the thread pool lets this upload run alongside other tasks. The
         // version check is why NewApi is suppressed on this method.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createCommentTask.execute(new String[]{quarrypermits.get_id(),
                     edComment.getText().toString().trim()});
         else
@@ -406,7 +406,7 @@ public class QuarryPermitCommentActivity extends RoboActivity {
                 task.setType(getResources().getString(R.string.type_quarrypermits_report));
                 task.setCommentId(comment.getId());
                 task.setReportId(quarrypermits.get_id());
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     task.execute(new String[0]);
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -901,7 +901,7 @@ public class ViewPermitDraftInspections extends RoboFragmentActivity {
 		createPermitTask.setPermit(report);
 
 		// executeOnExecutor exists only from API 11. Older devices use plain execute.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			createPermitTask.execute();
 		} else {
 			createPermitTask.executeOnExecutor(

@@ -194,7 +194,7 @@ public class ViewQuarryPermitReportPDFActivity extends AppCompatActivity {
         // Scale 1 is the smallest allowed scale. Together with overview mode and a wide viewport,
         // the page opens fully zoomed out to fit the width.
         webView.setInitialScale(1);
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             webView.getSettings().setDisplayZoomControls(false);
         webView.setWebViewClient(new WebViewClient() {
             @Override

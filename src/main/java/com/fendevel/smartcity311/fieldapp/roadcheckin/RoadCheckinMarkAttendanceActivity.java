@@ -442,7 +442,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		markAttendanceTask.setType("roadchecking");
 		// Before API 11, execute() already ran tasks in parallel. From 11 on it is serial, so the
 		// thread pool is named to keep this task from queueing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			markAttendanceTask.execute();
 		else
 			markAttendanceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -539,7 +539,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener{
 		}, currentLatLng);
 
 		// Same executor choice as for the attendance task.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			checkOfficeLocationtask.execute();
 		else
 			checkOfficeLocationtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

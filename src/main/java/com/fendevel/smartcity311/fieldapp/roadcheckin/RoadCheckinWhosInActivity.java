@@ -653,7 +653,7 @@ public class RoadCheckinWhosInActivity extends RoboActivity
 		
 		// executeOnExecutor needs API 11, which is why NewApi is suppressed. The thread pool lets
 		// this task run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			whosInTask.execute();
 		else
 			whosInTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

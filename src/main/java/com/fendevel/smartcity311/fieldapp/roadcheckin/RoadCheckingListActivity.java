@@ -478,7 +478,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 		getFilteredZones();
 		// From API 11, execute() runs AsyncTasks one at a time. The thread pool lets this load run
 		// alongside other tasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			roadCheckinListTask
 					.execute();
 		} else {
@@ -1022,7 +1022,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 					}
 				});
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			logoutTask.execute();
 		else
 			logoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -311,7 +311,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
         );
 
         initMenu();
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             new RefreshIssueListTask().execute();
         else
             new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -945,7 +945,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                     // executeOnExecutor exists only from API 11. The thread pool lets the regroup
                     // run alongside a network task instead of queueing behind it on the serial
                     // default.
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         new RefreshIssueListTask().execute();
                     else
                         new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -955,7 +955,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             task.execute();
         else
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1658,7 +1658,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == RC_ISSUE_DETAIL) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new RefreshIssueListTask().execute();
             else
                 new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1837,7 +1837,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
         } else
             mAdapter = null;
 
-        if (Build.VERSION.SDK_INT<11){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
             new RefreshIssueListTask().execute();
         } else {
             new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -916,7 +916,7 @@ public class CreateSpotInspectionForm extends RoboFragmentActivity
 			createLeaseTechnicalReports.setLeasetechnicalreports(leasetechnicalreports);
 			// From API 11, AsyncTask.execute runs tasks one after another on a single thread. The
 			// thread pool lets this upload run alongside other tasks.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				createLeaseTechnicalReports.execute();
 			else
 				createLeaseTechnicalReports

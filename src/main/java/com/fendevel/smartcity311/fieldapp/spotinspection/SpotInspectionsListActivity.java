@@ -531,7 +531,7 @@ public class SpotInspectionsListActivity extends RoboActivity implements Sliding
 		
 		// Below API 11 execute() already runs tasks in parallel. From 11 on it is serial, so the
 		// thread pool is named so this search does not wait behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			searchLeaseTechnicleInspectionTask.execute();
 		} else

@@ -395,7 +395,7 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 					
 			// From API 11 plain execute() runs AsyncTasks one at a time, so the thread pool lets
 			// this search run alongside other tasks.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			searchLeaseTechnicleInspectionTask.execute(new String[0]);
 			else
 				searchLeaseTechnicleInspectionTask.executeOnExecutor(

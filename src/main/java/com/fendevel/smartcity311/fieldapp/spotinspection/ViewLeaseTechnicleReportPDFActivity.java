@@ -167,7 +167,7 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
         // Scale 1 together with overview mode and a wide viewport starts the page fully zoomed
         // out, fitting its width to the screen.
         webView.setInitialScale(1);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -319,7 +319,7 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
         // direction of the next tap.
         bookmarkIssueTask.setForCreate(isBookmarked == false);
         bookmarkIssueTask.setType(getResources().getString(R.string.type_lease_technical_report));
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             bookmarkIssueTask.execute(leaseTechnicleReports.get_id());
         } else {
             // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
@@ -439,7 +439,7 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
 
                 task.setType("leasetechnical");
 
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     task.execute(leaseTechnicleReports.get_id());
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leaseTechnicleReports.get_id());
@@ -617,7 +617,7 @@ public class ViewLeaseTechnicleReportPDFActivity extends AppCompatActivity {
         // The notification id, which may be null, is sent along with the report id.
         taskDetail.setNotificationId(notificationId);
         taskDetail.setReportId(setIdToFindDetails);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             taskDetail.execute();
         } else {
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

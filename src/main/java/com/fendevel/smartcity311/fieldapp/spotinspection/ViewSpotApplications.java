@@ -324,7 +324,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
         // From API 11 on, AsyncTask.execute runs tasks one at a time on a shared serial executor.
         // The thread pool lets this task run beside the search tasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new RefreshIssueListTask().execute();
         } else {
             new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1026,7 +1026,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                     listIssues.addAll( task.getSpotApplication() );
 
 
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         new RefreshIssueListTask().execute();
                     } else {
                         new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1035,7 +1035,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1724,7 +1724,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
 
         // Returns before the data check, so the list is regrouped even when no intent comes back.
         if( requestCode == RC_ISSUE_DETAIL ) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 new RefreshIssueListTask().execute();
             } else {
                 new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1774,7 +1774,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
                 int position = data.getExtras().getInt("position");
                 listIssues.set(position, (Spotapplication) data.getExtras().getSerializable( "data" ) );
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new RefreshIssueListTask().execute();
                 } else {
                     new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1946,7 +1946,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
             mAdapter = null;
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new RefreshIssueListTask().execute();
         } else {
             new RefreshIssueListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2046,7 +2046,7 @@ public class ViewSpotApplications extends RoboFragmentActivity {
             }
         });
         deleteSpotApplicationTask.setSpotApplicationId(mAdapter.getChild(groupPosition,childPosition).get_id());
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             deleteSpotApplicationTask.execute();
         } else {
             deleteSpotApplicationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

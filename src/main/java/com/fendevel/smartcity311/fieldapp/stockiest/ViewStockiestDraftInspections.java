@@ -664,7 +664,7 @@ public class ViewStockiestDraftInspections extends RoboFragmentActivity {
 
         // From API 11, execute() runs tasks one after another on a single background thread. The
         // thread pool lets this upload run alongside other tasks.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             createStockiestReports.execute();
         else
             createStockiestReports.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -172,7 +172,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
 
         // Hides the on-screen zoom buttons. Pinch zoom stays enabled through
         // setBuiltInZoomControls.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
 
@@ -310,7 +310,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
         bookmarkIssueTask.setType(getResources().getString(R.string.type_stockiest_report));
         // From API 11 on, plain execute() runs tasks one at a time. The thread pool lets this task
         // run alongside the detail fetch.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             bookmarkIssueTask.execute(stockiestReports.get_id());
         } else {
             bookmarkIssueTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stockiestReports.get_id());
@@ -417,7 +417,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
                 });
 
                 task.setType(UMApp.getApp().getResources().getString(R.string.type_stockiest_report));
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute(stockiestReports.get_id());
                 } else {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stockiestReports.get_id());
@@ -588,7 +588,7 @@ public class ViewStokiestReportPDFActivity extends AppCompatActivity {
         });
         taskDetail.setNotificationId(notificationId);
         taskDetail.setReportId(setIdToFindDetails);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             taskDetail.execute();
         } else {
             taskDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

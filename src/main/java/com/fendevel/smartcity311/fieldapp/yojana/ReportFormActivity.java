@@ -858,7 +858,7 @@ public class ReportFormActivity extends FragmentActivity implements GoogleApiCli
 		});
 		// From API 11, execute() runs tasks one after another. The thread pool lets this upload
 		// run alongside other tasks.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			createDocumentTask.execute();
 		else
 			createDocumentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -306,7 +306,7 @@ public class ViewYojanaReportActivity extends RoboFragmentActivity {
 
 		// executeOnExecutor exists only from API 11. On newer versions the thread pool keeps this
 		// load from queuing behind other serial AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute();
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -313,7 +313,7 @@ public class YojanaListActivity extends Activity {
 		});
 		// executeOnExecutor exists only from API 11. From that level plain execute() runs tasks
 		// one at a time, so the thread pool is requested explicitly.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			documentListTask.execute();
 		} else {
 			documentListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
