@@ -731,11 +731,10 @@ public class ProjectTrackingDetailActivity extends RoboFragmentActivity implemen
 
     public void searchLocationClick(View v) {
         Intent intent = new Intent(this, MapActivity.class);
-        // The map screen opens at the report's coordinates. "extra.issue_location" is the same key
-        // as EXTRA_ISSUE_LOCATION.
+        // The map screen opens at the report's coordinates.
         LatLng initLocation = new LatLng(projectTrackingReport.getLatitude(), projectTrackingReport.getLongitude());
         intent.putExtra("extra.category", "Project Tracking");
-        intent.putExtra("extra.issue_location", initLocation);
+        intent.putExtra(EXTRA_ISSUE_LOCATION, initLocation);
         startActivity(intent);
     }
 
