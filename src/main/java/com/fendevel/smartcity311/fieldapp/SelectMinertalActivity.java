@@ -365,7 +365,8 @@ public class SelectMinertalActivity extends RoboActivity {
                 }
             }
 
-            if (isForListFilter) {
+            // An empty choice is refused in onPostExecute, so it is not saved.
+            if (isForListFilter && !TextUtils.isEmpty(requestString)) {
                 try {
 
                     for (int i = 0; i < mineralArrayList.size(); i++) {

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
+import com.fendevel.smartcity311.model.Mineral;
 import com.fendevel.smartcity311.model.QuarryPermit;
 import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,5 +161,17 @@ public class QuarryPermitJobTest {
         waitForTasks();
         LeaseJobs.clickChild(((PullToRefreshExpandableListView) mine.findViewById(R.id.elvIssues)).getExpandableListview(),
                 "Report Number : " + sent.get("report_number").getAsString());
+    }
+
+    @Test
+    public void mineralsUntickedInTheFilterPickerAreNotSavedWhenRefused() throws Exception {
+        openMenu();
+        SelectMinertalActivity minerals = open(new Intent(RuntimeEnvironment.getApplication(), SelectMinertalActivity.class), SelectMinertalActivity.class);
+        SquadJobs.tapRow((ListView) minerals.findViewById(R.id.lvProject), "All Mineral");
+        click(minerals, "Done");
+        waitForTasks();
+        assertEquals("Please select the minerals.", dialogText(R.id.tvMessage));
+        for (Mineral mineral : UMApp.getApp().getDbHelper().getAll(Mineral.class))
+            assertTrue(mineral.getName(), mineral.isFiltered());
     }
 }
