@@ -329,6 +329,8 @@ public class SelectMinertalActivity extends RoboActivity {
     }
 
     private class DataProcessingTask extends AsyncTask<Void, Void, Void> {
+        private boolean isSaveFailed;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -382,9 +384,9 @@ public class SelectMinertalActivity extends RoboActivity {
 
                 } catch (SQLException e) {
                     LogTag.e(e.getMessage());
-                    // A failed save ends the task with an exception instead of returning a partial
-                    // result.
-                    throw new RuntimeException(e);
+                    // A failed save returns no partial result: onPostExecute says so and keeps the
+                    // screen open.
+                    isSaveFailed = true;
                 }
             }
             return null;
@@ -398,9 +400,15 @@ public class SelectMinertalActivity extends RoboActivity {
                 pd.dismiss();
             }
 
-            // Nothing ticked in database mode shows the alert and keeps the screen open with the
-            // summary row still in the list.
-            if (isForListFilter && TextUtils.isEmpty(requestString)) {
+            // A failed save, or nothing ticked in database mode, shows an alert and keeps the
+            // screen open with the summary row still in the list.
+            if (isSaveFailed) {
+
+                AlertDialog dialog = new AlertDialog(SelectMinertalActivity.this);
+                dialog.setMessage("Could not save the minerals.");
+                dialog.show();
+
+            } else if (isForListFilter && TextUtils.isEmpty(requestString)) {
 
                 AlertDialog dialog = new AlertDialog(SelectMinertalActivity.this);
                 dialog.setMessage(R.string.alert_select_minerals);
