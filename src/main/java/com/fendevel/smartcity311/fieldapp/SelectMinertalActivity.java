@@ -351,9 +351,9 @@ public class SelectMinertalActivity extends RoboActivity {
             }
 
 
-            // Rebuilds the result from the current ticks. Every ticked row, row 0 included when
-            // present, adds its name and a comma. With only Gold and Iron ticked, requestString is
-            // "Gold,Iron," and counter is 2.
+            // Rebuilds the result from the current ticks. Every ticked row but the summary row adds
+            // its name and a comma. With only Gold and Iron ticked, requestString is "Gold,Iron,"
+            // and counter is 2.
             isAllselected = true;
             requestString = "";
             counter = 0;
@@ -361,7 +361,7 @@ public class SelectMinertalActivity extends RoboActivity {
 
                 if (!mineral.isFiltered()) {
                     isAllselected = false;
-                } else {
+                } else if (isSingleClick || mineral != mineralArrayList.get(0)) {
                     requestString += mineral.getName() + ",";
                     counter++;
                 }

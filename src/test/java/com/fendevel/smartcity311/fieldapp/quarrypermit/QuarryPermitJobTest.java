@@ -109,6 +109,9 @@ public class QuarryPermitJobTest {
         SquadJobs.tapRow((ListView) minerals.findViewById(R.id.lvProject), "All Mineral");
         click(minerals, "Done");
         waitForTasks();
+        Intent chosen = shadowOf(minerals).getResultIntent();
+        assertEquals(((java.util.List<?>) chosen.getSerializableExtra(SelectMinertalActivity.EXTRA_DATA)).size(),
+                chosen.getIntExtra(SelectMinertalActivity.EXTRA_COUNT, 0));
         returnResult(form, pick, minerals);
         form.onBackPressed();
         returnResult(create, formIntent, form);
