@@ -123,6 +123,7 @@ public class SelectZoneActivity extends RoboActivity {
          */
         int counter = 0;
         String wardName = "";
+        boolean isSaveFailed;
 
         @Override
         protected void onPreExecute() {
@@ -137,6 +138,11 @@ public class SelectZoneActivity extends RoboActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // An empty choice is refused in onPostExecute, so it is not saved.
+            if (TextUtils.isEmpty(adapter.getString())) {
+                return null;
+            }
+
             // Group 0 is skipped. Every other group and all of its wards are saved, filtered or
             // not; only filtered wards are counted.
             for (int i = 1; i < adapter.getGroupCount(); i++) {
@@ -159,7 +165,9 @@ public class SelectZoneActivity extends RoboActivity {
                     }
                 } catch (SQLException e) {
                     LogTag.e(e.getMessage());
-                    throw new RuntimeException(e);
+                    // onPostExecute says the save failed and keeps the screen open.
+                    isSaveFailed = true;
+                    return null;
                 }
             }
 
@@ -173,9 +181,13 @@ public class SelectZoneActivity extends RoboActivity {
                 pd.dismiss();
             }
 
-            // With an empty selection summary, an alert is shown and the screen stays open.
-            // Otherwise the search filter reloads zones and wards from the rows just saved.
-            if (!TextUtils.isEmpty(adapter.getString())) {
+            // A failed save, or an empty selection summary, shows an alert and the screen stays
+            // open. Otherwise the search filter reloads zones and wards from the rows just saved.
+            if (isSaveFailed) {
+                AlertDialog dialog = new AlertDialog(SelectZoneActivity.this);
+                dialog.setMessage("Could not save the zones.");
+                dialog.show();
+            } else if (!TextUtils.isEmpty(adapter.getString())) {
                 UMApp.getApp().getSearchFilter().loadZones();
                 UMApp.getApp().getSearchFilter().loadWards();
                 Intent i = new Intent();

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.Issue;
+import com.fendevel.smartcity311.model.Ward;
 import com.fendevel.smartcity311.tasks.CreateIssueTask;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,6 +34,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4: the citizen home's issue feed, as list and map, paged and filtered.
@@ -190,5 +192,21 @@ public class CitizenHomeJobTest {
         Method getMarkers = GoogleMap.class.getDeclaredMethod("getMarkers");
         getMarkers.setAccessible(true);
         return (List<?>) getMarkers.invoke(map[0]);
+    }
+
+    @Test
+    public void wardsUntickedInTheZonePickerAreNotSavedWhenRefused() throws Exception {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        home.findViewById(R.id.ibFilter).performClick();
+        home.findViewById(R.id.tfZone).performClick();
+        SelectZoneActivity zones = openNext(home, SelectZoneActivity.class);
+        ExpandableListView list = (ExpandableListView) zones.findViewById(R.id.lvZones);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.cbChecked).performClick();
+        click(zones, "Done");
+        waitForTasks();
+        assertEquals("Please select the zone.", dialogText(R.id.tvMessage));
+        for (Ward ward : UMApp.getApp().getDbHelper().getAll(Ward.class))
+            assertTrue(ward.getName(), ward.isFiltered());
     }
 }
