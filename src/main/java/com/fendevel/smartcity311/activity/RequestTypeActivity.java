@@ -54,6 +54,7 @@ public class RequestTypeActivity extends RoboActivity
 
     int counter = 0;
     String subCategoryText = "";
+    boolean isSaveFailed;
     String title = "";
 
     @Override
@@ -217,8 +218,13 @@ public class RequestTypeActivity extends RoboActivity
         @Override
         protected Void doInBackground(Void... params)
         {
-            // Database writes run off the UI thread.
-            SaveIntoDatabase();
+            // Database writes run off the UI thread. An empty choice is refused in onPostExecute,
+            // so it is not saved.
+            isSaveFailed = false;
+            if (!TextUtils.isEmpty(adapter.getString()))
+            {
+                SaveIntoDatabase();
+            }
             return null;
         }
 
@@ -237,8 +243,14 @@ public class RequestTypeActivity extends RoboActivity
                 pd.dismiss();
             }
 
-            // An empty selection string keeps the user here and shows an alert.
-            if (!TextUtils.isEmpty(adapter.getString()))
+            // A failed save, or an empty selection string, keeps the user here and shows an alert.
+            if (isSaveFailed)
+            {
+                AlertDialog d = new AlertDialog(RequestTypeActivity.this);
+                d.setMessage("Could not save the categories.");
+                d.show();
+            }
+            else if (!TextUtils.isEmpty(adapter.getString()))
             {
                 if (isRequest)
                 {
@@ -301,6 +313,8 @@ public class RequestTypeActivity extends RoboActivity
      */
     private void SaveIntoDatabase()
     {
+        // A retry after a failed save counts from zero again.
+        counter = 0;
         for (int i = 1; i < adapter.getGroupCount(); i++)
         {
             try
@@ -323,9 +337,9 @@ public class RequestTypeActivity extends RoboActivity
             catch (SQLException e)
             {
                 LogTag.e(e.getMessage());
-                // Thrown on the background thread, this ends the app rather than reaching
-                // onPostExecute.
-                throw new RuntimeException(e);
+                // onPostExecute says the save failed and keeps the screen open.
+                isSaveFailed = true;
+                return;
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.Issue;
+import com.fendevel.smartcity311.model.SubRequestType;
 import com.fendevel.smartcity311.model.Ward;
 import com.fendevel.smartcity311.tasks.CreateIssueTask;
 import com.google.android.gms.maps.model.LatLng;
@@ -208,5 +209,21 @@ public class CitizenHomeJobTest {
         assertEquals("Please select the zone.", dialogText(R.id.tvMessage));
         for (Ward ward : UMApp.getApp().getDbHelper().getAll(Ward.class))
             assertTrue(ward.getName(), ward.isFiltered());
+    }
+
+    @Test
+    public void typesUntickedInTheCategoryPickerAreNotSavedWhenRefused() throws Exception {
+        HomeActivity home = citizenHome("citizen@example.com", "citizen123");
+        home.findViewById(R.id.ibFilter).performClick();
+        home.findViewById(R.id.tfRequestType).performClick();
+        RequestTypeActivity categories = openNext(home, RequestTypeActivity.class);
+        ExpandableListView list = (ExpandableListView) categories.findViewById(R.id.lvRequestTypes);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.cbChecked).performClick();
+        click(categories, "Done");
+        waitForTasks();
+        assertEquals("Please select the category.", dialogText(R.id.tvMessage));
+        for (SubRequestType type : UMApp.getApp().getDbHelper().getAll(SubRequestType.class))
+            assertTrue(type.getName(), type.isFiltered());
     }
 }
