@@ -279,6 +279,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
     }
 
     private class DataProcessingTask extends AsyncTask<Void, Void, Void> {
+        private boolean isSaveFailed;
 
         @Override
         protected void onPreExecute() {
@@ -319,8 +320,9 @@ public class SelectSingleChannelActivity extends RoboActivity {
             }
 
             // Rows are saved only in multi-select mode, and index 0 is skipped because it holds
-            // the "All" row. A database error ends the task with a RuntimeException.
-            if (isForListFilter) {
+            // the "All" row. An empty choice is refused in onPostExecute, so it is not saved. A
+            // database error is reported there too.
+            if (isForListFilter && !TextUtils.isEmpty(requestString)) {
                 try {
                     for (int j = 0; j < issueChannelArrayList.size(); j++) {
                         if (isSingleClick == false && j != 0) {
@@ -329,7 +331,7 @@ public class SelectSingleChannelActivity extends RoboActivity {
                     }
                 } catch (SQLException e) {
                     LogTag.e(e.getMessage());
-                    throw new RuntimeException(e);
+                    isSaveFailed = true;
                 }
             }
             return null;
@@ -342,8 +344,14 @@ public class SelectSingleChannelActivity extends RoboActivity {
                 pd.dismiss();
             }
 
-            // The empty-selection check runs before the "All" row is removed. If the user has to
-            // pick again, index 0 is still that row.
+            // The failed-save and empty-selection checks run before the "All" row is removed. If
+            // the user has to pick again, index 0 is still that row.
+            if (isSaveFailed) {
+                AlertDialog dialog = new AlertDialog(SelectSingleChannelActivity.this);
+                dialog.setMessage("Could not save the channels.");
+                dialog.show();
+                return;
+            }
             if (isForListFilter && (requestString == null
                     || TextUtils.isEmpty(requestString))) {
                 AlertDialog dialog = new AlertDialog(SelectSingleChannelActivity.this);
