@@ -579,6 +579,7 @@ public class SelectDepartmentActivity extends RoboActivity {
 	private class DataProcessingTask extends AsyncTask<Void, Void, Void> {
 		String hierarchyNodeName = "";
 		String wardName = "";
+		boolean isSaveFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -632,7 +633,8 @@ public class SelectDepartmentActivity extends RoboActivity {
 				}
 			} catch (SQLException e) {
 				LogTag.e(e.getMessage());
-				throw new RuntimeException(e);
+				// onPostExecute says the save failed and keeps the screen open.
+				isSaveFailed = true;
 			}
 			return null;
 		}
@@ -649,9 +651,13 @@ public class SelectDepartmentActivity extends RoboActivity {
 				return;
 			}
 
-			// An empty summary means nothing is checked. The user gets an alert and the screen
-			// stays open.
-			if (!TextUtils.isEmpty(hierarchyNodeName)) {
+			// A failed save, or an empty summary (nothing is checked), gives the user an alert and
+			// the screen stays open.
+			if (isSaveFailed) {
+				AlertDialog dialog = new AlertDialog(SelectDepartmentActivity.this);
+				dialog.setMessage("Could not save the departments.");
+				dialog.show();
+			} else if (!TextUtils.isEmpty(hierarchyNodeName)) {
 				Intent data = new Intent();
 				data.putExtra(EXTRA_REQUEST, hierarchyNodeName);
 				data.putExtra(EXTRA_DEPARTMENT_COUNT, counter);
