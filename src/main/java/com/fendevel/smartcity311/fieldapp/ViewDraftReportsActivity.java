@@ -551,11 +551,12 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
 
         final InspectionReports report = listSelectedForms.get(pos);
 
-        // A report with blank coordinates returns before any task is created, so neither counter
-        // advances and no further report is sent from here.
+        // A report with blank coordinates is not sent: it counts as failed, and handleError moves
+        // on to the next report or ends the run.
         if (report.getLocation_latitude() == null || report.getLocation_latitude().equalsIgnoreCase("") ||
                 report.getLocation_longitude() == null || report.getLocation_longitude().equalsIgnoreCase("")) {
             LogTag.e("Location Not Found");
+            handleError(pos, "Location Not Found");
             return;
         }
         LatLng location = new LatLng(Double.parseDouble(report.getLocation_latitude()), Double.parseDouble(report.getLocation_longitude()));

@@ -218,4 +218,30 @@ public class FieldReportsJobTest {
         java.util.Map<String, String> sent = server.getOutbox().get(server.getOutbox().size() - 1);
         assertEquals("director@example.com", sent.get("to"));
     }
+
+    @Test
+    public void aDraftWithoutItsFixDoesNotStopTheRunOfDrafts() throws Exception {
+        FieldReportMenuActivity menu = menu();
+        for (String latitude : new String[] { "", "23.2205" }) {
+            InspectionReports draft = new InspectionReports();
+            draft.setDescription(latitude.isEmpty() ? "No fix" : "With fix");
+            draft.setImagePath(photo().getPath());
+            draft.setDate(latitude.isEmpty() ? "02-Jan-2024 10:00 AM" : "01-Jan-2024 10:00 AM");
+            draft.setCategory(1);
+            draft.setSubCategory(101);
+            draft.setLocation_latitude(latitude);
+            draft.setLocation_longitude("72.64");
+            UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
+        }
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        drafts.onSyncReports(null);
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the row's slide-out
+
+        // The draft without a fix is counted as failed and the next one still goes out.
+        assertEquals("With fix", server.getStore().rows("issues").get(0).get("description").getAsString());
+        assertEquals("1 Report successfully synced with server. 1 Report failed in syncing", dialogText(R.id.tvMessage));
+    }
 }
