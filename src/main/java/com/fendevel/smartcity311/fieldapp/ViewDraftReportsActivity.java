@@ -664,6 +664,9 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
                                 }
                             }
                         } else {
+                            // No result (the server did not answer) ends the run too.
+                            if (res == null && pd != null && pd.isShowing())
+                                pd.dismiss();
                             AlertDialog dlg = new AlertDialog(ViewDraftReportsActivity.this);
                             dlg.setTitle(getString(R.string.app_name));
                             dlg.setMessage(R.string.error_sync_reports);

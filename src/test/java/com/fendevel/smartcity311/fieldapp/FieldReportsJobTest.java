@@ -244,4 +244,26 @@ public class FieldReportsJobTest {
         assertEquals("With fix", server.getStore().rows("issues").get(0).get("description").getAsString());
         assertEquals("1 Report successfully synced with server. 1 Report failed in syncing", dialogText(R.id.tvMessage));
     }
+
+    @Test
+    public void aSyncTheServerDoesNotAnswerLeavesTheDraftsScreenUsable() throws Exception {
+        FieldReportMenuActivity menu = menu();
+        InspectionReports draft = new InspectionReports();
+        draft.setDescription("Unanswered");
+        draft.setDate("01-Jan-2024 10:00 AM");
+        draft.setLocation_latitude("23.2205");
+        draft.setLocation_longitude("72.64");
+        UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        server.stop();
+        drafts.onSyncReports(null);
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+
+        // The error shows and the run's progress dialog is gone; the draft stays for a later sync.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
+    }
 }
