@@ -739,7 +739,9 @@ public class LeaseDetailsActivity extends RoboFragmentActivity implements OnMapR
         } else if (requestCode == RC_COMMENTS) {
 
             Bundle extras = data.getExtras();
-            // Appends to the lease's own comment list, so the list broadcast on back includes it.
+            // Appends to the lease's own comment list (made when the lease had none), so the list
+            // broadcast on back includes it.
+            if (lease.getLatest_comments() == null) lease.setLatest_comments(new ArrayList<InnerComment>());
             lease.getLatest_comments().add((InnerComment) extras.get("extra.comment"));
 
             contentChanged = true;

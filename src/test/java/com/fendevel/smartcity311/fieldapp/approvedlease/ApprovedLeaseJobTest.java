@@ -16,6 +16,7 @@ import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
 import com.fendevel.smartcity311.fieldapp.ApprovedStockiestMenuActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
+import com.fendevel.smartcity311.network.result.InnerLease;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -193,5 +194,28 @@ public class ApprovedLeaseJobTest {
         ViewLeaseActivity leases = openNext(leaseMenu, ViewLeaseActivity.class);
         waitForTasks();
         assertFalse(LeaseJobs.rowShows(((PullToRefreshListView) leases.findViewById(R.id.lvLease)).getListview(), "Lease #: S-900"));
+    }
+    @Test
+    public void aFirstCommentOnALeaseWithoutACommentListIsShown() {
+        LeaseJobs.row(server, "leases", "number", "L-1001").addProperty("created_at", Store.now());
+        ApprovedLeaseMenuActivity menu = openMenu();
+        click(menu, "View Leases");
+        ViewLeaseActivity leases = openNext(menu, ViewLeaseActivity.class);
+        waitForTasks();
+        LeaseJobs.clickRow(((PullToRefreshListView) leases.findViewById(R.id.lvLease)).getListview(), "Lease #: L-1001");
+        Intent opening = nextStarted(leases, LeaseDetailsActivity.class);
+        InnerLease lease = (InnerLease) opening.getSerializableExtra("data");
+        lease.setLatest_comments(null);
+        LeaseDetailsActivity detail = open(opening.putExtra("data", lease), LeaseDetailsActivity.class);
+        detail.onCommentClick(null);
+        Intent commenting = nextStarted(detail, AddCommentActivity.class);
+        AddCommentActivity comments = open(commenting, AddCommentActivity.class);
+        waitForTasks();
+        type(comments, R.id.edComment, "First visit");
+        comments.sendClick(null);
+        waitForTasks();
+        comments.btnBackClick(null);
+        returnResult(detail, commenting, comments);
+        assertNotNull(findByText(detail.findViewById(R.id.llCommentContainer), "First visit"));
     }
 }
