@@ -97,7 +97,7 @@ public class LeasePillarEditActivity extends RoboActivity {
         }
 
         if (imagePath != null) {
-            if (imagePath.contains("http")) {
+            if (!imagePath.contains("http")) {
                 ivImage.setImageURI(Uri.parse(imagePath));
             } else {
                 ImageCache.getInstance().loadDrawable(imagePath, ivImage, R.drawable.img_place_holder);

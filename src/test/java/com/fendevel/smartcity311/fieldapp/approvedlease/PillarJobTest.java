@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -32,8 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -169,5 +173,17 @@ public class PillarJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout rows = (LinearLayout) editor.findViewById(R.id.llMinePhotoContainer);
         assertEquals("the saved pillar's row follows the add item", 2, rows.getChildCount());
+    }
+    @Test
+    public void aPillarsServerPhotoShowsInItsEditor() throws Exception {
+        String url = server.getStore().saveFile(java.nio.file.Files.readAllBytes(photo().toPath()), "p.jpg", false, "http://127.0.0.1:8311/");
+        LeasePillarEditActivity edit = open(new Intent(RuntimeEnvironment.getApplication(), LeasePillarEditActivity.class)
+                .putExtra("imagePath", url), LeasePillarEditActivity.class);
+        final ImageView image = (ImageView) edit.findViewById(R.id.ivImage);
+        // The loader hands its pictures over in batches a moment apart: the clock is moved on while waiting.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 }
