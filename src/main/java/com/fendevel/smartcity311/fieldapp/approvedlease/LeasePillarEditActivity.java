@@ -2,6 +2,7 @@ package com.fendevel.smartcity311.fieldapp.approvedlease;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -125,6 +126,15 @@ public class LeasePillarEditActivity extends RoboActivity {
         startActivityForResult(intent, RC_GET_LOCATION);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The GPS screen returns a Location under "extra.location"; it becomes the pillar's location.
+        if (requestCode == RC_GET_LOCATION && data != null) {
+            Location location = data.getExtras().getParcelable("extra.location");
+            pillarLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        }
+    }
+
     public void onPillarChange(View v) {
         switch (v.getId()) {
 
@@ -151,8 +161,9 @@ public class LeasePillarEditActivity extends RoboActivity {
     }
 
     /**
-     * Back always returns RESULT_OK with action "update" and the current type, so type changes are
-     * kept rather than cancelled.
+     * Back always returns RESULT_OK with action "update", the current type and the location (a
+     * LatLng under "location", as it came in), so type and location changes are kept rather than
+     * cancelled.
      */
     @Override
     public void onBackPressed() {
@@ -160,6 +171,7 @@ public class LeasePillarEditActivity extends RoboActivity {
         intent.putExtra("action", "update");
         intent.putExtra("position", position);
         intent.putExtra("pillarType", pillarType);
+        intent.putExtra("location", pillarLocation);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.network.result.InnerLease;
+import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.ApprovedLeaseMenuActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -185,5 +186,19 @@ public class PillarJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
+    }
+    @Test
+    public void aLocationFromTheGpsScreenGoesBackFromThePillarEditor() {
+        LeasePillarEditActivity edit = open(new Intent(RuntimeEnvironment.getApplication(), LeasePillarEditActivity.class)
+                .putExtra("location", new LatLng(23.1, 72.5)), LeasePillarEditActivity.class);
+        fix(23.2205, 72.64);
+        edit.btnLocaitonPhoto(null);
+        Intent started = nextStarted(edit, AcquiringGPSLocationActivity.class);
+        AcquiringGPSLocationActivity gps = open(started, AcquiringGPSLocationActivity.class);
+        gps.btnNextClick(null);
+        returnResult(edit, started, gps);
+        edit.onBackPressed();
+        LatLng back = shadowOf(edit).getResultIntent().getParcelableExtra("location");
+        assertEquals(23.2205, back.latitude, 1e-6);
     }
 }
