@@ -1005,10 +1005,12 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 		System.out.println("OnActivityResult:" + requestCode + ","
 				+ resultCode);
 
-		// The new comment is appended to the end of the list, so getLatestComments must not be
-		// null here. The rows are rebuilt from the updated list.
+		// The new comment is appended to the end of the list, which is created first when the
+		// report has no comments yet. The rows are rebuilt from the updated list.
 		if (requestCode == RC_COMMENT) {
 			Bundle bundle = data.getExtras();
+			if (spotReportDetail.getLatestComments() == null)
+				spotReportDetail.setLatestComments(new ArrayList<InnerComment>());
 			spotReportDetail.getLatestComments().add(
 					(InnerComment) bundle.get("extra.comment"));
 			innerComments = spotReportDetail.getLatestComments();

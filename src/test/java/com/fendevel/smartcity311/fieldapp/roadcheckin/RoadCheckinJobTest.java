@@ -18,9 +18,12 @@ import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.fendevel.smartcity311.fieldapp.projectmonitoring.ViewMultiplePhotosActivity;
 import com.fendevel.smartcity311.model.RoadInspection;
+import com.fendevel.smartcity311.network.result.InnerComment;
+import com.fendevel.smartcity311.network.result.SpotReport;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -206,5 +209,18 @@ public class RoadCheckinJobTest {
         click(ShadowDialog.getLatestDialog(), "Yes");
         waitForTasks();
         assertEquals(1, server.getStore().rows("spotreports").size());
+    }
+
+    @Test
+    public void theFirstCommentOnAReportWithNoCommentListIsShown() {
+        SpotReport report = new Gson().fromJson("{_id:'r1',report_number:'RC-1',created_at:'1500000000'}", SpotReport.class);
+        RoadDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), RoadDetailActivity.class)
+                .putExtra("data", report), RoadDetailActivity.class);
+        detail.findViewById(R.id.btnComment).performClick();
+        InnerComment comment = new Gson().fromJson("{_id:'c1',content:'Weighed again',created_at:1500000100,"
+                + "user:{_id:'u1',first_name:'Field',last_name:'Officer'}}", InnerComment.class);
+        shadowOf(detail).receiveResult(nextStarted(detail, AddCommentActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra.comment", comment));
+        assertNotNull(findByText(detail.findViewById(R.id.llCommentContainer), "Weighed again"));
     }
 }
