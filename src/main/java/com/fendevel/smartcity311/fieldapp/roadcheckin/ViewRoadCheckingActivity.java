@@ -214,6 +214,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
     private List<String> listIssueCatName = new ArrayList<>();
     private List<String> listIssueSubCatName = new ArrayList<>();
     private List<SpotReport> listIssues = new ArrayList<>();
+    private RefreshIssueListTask refreshTask;
     private String title = "";
     private String type = "";
     private String zoneId = "";
@@ -1077,11 +1078,14 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
     }
 
     /**
-     * Clears all loaded data and restarts paging. The next query asks for page 1, and
-     * onLastRowShown stays idle until a response sets the page count.
+     * Clears all loaded data and restarts paging, cancelling the latest regroup so its older
+     * snapshot cannot come back. The next query asks for page 1, and onLastRowShown stays idle
+     * until a response sets the page count.
      */
     private void resetPager() {
         synchronized (formatter) {
+        if (refreshTask != null)
+            refreshTask.cancel(false);
         listIssues.clear();
         listIssueCatName.clear();
         mapIssueList.clear();
@@ -1987,9 +1991,13 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 resetPager();
             }
             // The background step works on a snapshot taken here. Appends made to listIssues while
-            // it runs do not change the list being grouped.
+            // it runs do not change the list being grouped. This newer snapshot supersedes the
+            // previous regroup, which is cancelled.
             issues = new ArrayList<SpotReport>();
             issues.addAll(listIssues);
+            if (refreshTask != null)
+                refreshTask.cancel(false);
+            refreshTask = this;
             if (!elvIssues.isRefreshing()) {
                 lNoIssues.setVisibility(issues.size()==0?View.VISIBLE:View.GONE);
             }
@@ -1997,10 +2005,10 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
 
         @Override
         protected HashMap<String, List<SpotReport>> doInBackground(Void... params) {
-            // With no reports, the existing mapIssueList is returned unchanged. After resetPager
-            // that is the emptied map.
+            // With no reports, or once cancelled, the existing mapIssueList is returned unchanged.
+            // After resetPager that is the emptied map.
             synchronized (formatter) {
-                if (issues.size() > 0) {
+                if (issues.size() > 0 && !isCancelled()) {
                     mapIssueList = getIssues(issues);
                 }
                 categories = listIssueCatName;
