@@ -268,4 +268,44 @@ public class CitizenIssuesJobTest {
     private static android.content.Context menuContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsKeepsTheListUntilTheNewPageComes() throws Exception {
+        reportIssue("Overflowing drain", "Water on the road");
+        reportIssue("Fallen tree", "Blocks one lane");
+        server.getStore().settings().addProperty("per_page", 2);
+        CitizenIssueMenuActivity menu = menu();
+        menu.findViewById(R.id.llOpen).performClick();
+        ViewCitizenIssueStatActivity stats = openNext(menu, ViewCitizenIssueStatActivity.class);
+        waitForTasks();
+        clickItem((ListView) stats.findViewById(R.id.lvStatistics), "Open");
+        ViewCitizenIssuesActivityTab tabs;
+        // The server holds each request while the test holds its store: page 1 comes, page 2 is asked and held.
+        synchronized (server.getStore()) {
+            tabs = openNext(stats, ViewCitizenIssuesActivityTab.class);
+        }
+        settle();
+        RecyclerView issues = (RecyclerView) tabs.findViewById(R.id.recyclerView);
+        synchronized (server.getStore()) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The list shown whole: its last row asks for page 2. Then the filter changes.
+            layOut(issues);
+            for (androidx.fragment.app.Fragment f : tabs.getSupportFragmentManager().getFragments())
+                if (f.getUserVisibleHint())
+                    ((com.fendevel.smartcity311.fieldapp.citizenissue.fragment.ViewCitizenIssueFragment) f).onFilterChanged();
+        }
+        // Page 2 answers after the refresh has begun; the refreshed page 1 is still held.
+        settle();
+        synchronized (server.getStore()) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(2, issues.getAdapter().getItemCount());
+        }
+    }
+
+    /** Waits for the AsyncTasks to end without running the main looper (their results stay queued). */
+    private static void settle() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+            Thread.sleep(20);
+    }
 }

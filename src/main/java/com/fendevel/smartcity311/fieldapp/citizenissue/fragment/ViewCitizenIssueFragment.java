@@ -384,6 +384,7 @@ public class ViewCitizenIssueFragment extends BaseFragment {
     @SuppressLint("NewApi")
     private void updateIssues() {
         task = new UpdateReportTask(getActivity());
+        final UpdateReportTask thisTask = task;
         task.setReport(isReport);
         task.setPage(lastQueriedPage);
         if (type != null && type.length() > 0) {
@@ -524,6 +525,12 @@ public class ViewCitizenIssueFragment extends BaseFragment {
 
             @Override
             public void OnTaskCompleted(boolean status, boolean cancelled) {
+
+                // A load that a newer one replaced (a refresh or a filter change while a next
+                // page was loading) is ignored: the task field holds the newer load.
+                if (thisTask != task) {
+                    return;
+                }
 
                 // The task can finish after the fragment has left its activity, so nothing is
                 // touched without one.
