@@ -300,6 +300,11 @@ public class CitizenIssuesJobTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(2, issues.getAdapter().getItemCount());
         }
+        // The new page 1 shown, its last row asks for page 2 again.
+        waitForTasks();
+        layOut(issues);
+        waitForTasks();
+        assertEquals(3, issues.getAdapter().getItemCount());
     }
 
     /** Waits for the AsyncTasks to end without running the main looper (their results stay queued). */

@@ -347,6 +347,9 @@ public class ViewCitizenIssueFragment extends BaseFragment {
 
                     mSwipeRefreshLayout.setRefreshing(true);
                     resetPager();
+                    // The new page 1's last row asks for page 2 again, even if it is the row
+                    // last shown before.
+                    adapter.lastShownIssue = 0;
                     updateIssues();
                 }
             });
