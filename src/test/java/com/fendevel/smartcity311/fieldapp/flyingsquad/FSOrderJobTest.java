@@ -148,4 +148,15 @@ public class FSOrderJobTest {
         assertEquals(88, shadowOf(detail).getResultCode());
         assertTrue(server.getStore().rows("fsorders").isEmpty());
     }
+
+    @Test
+    public void anOfficerFetchThatFailsAfterThePickerClosedShowsNothing() throws Exception {
+        login("officer@example.com", "officer123");
+        server.getStore().expireSessions();
+        // The server holds the fetch while the test holds its store; the picker closes meanwhile.
+        synchronized (server.getStore()) {
+            org.robolectric.Robolectric.buildActivity(SelectMultipleOfficersActivity.class).setup().pause().stop().destroy();
+        }
+        waitForTasks();
+    }
 }

@@ -90,6 +90,14 @@ public class MultipleOfficerFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The fetch started with this view ends with it; a new view fetches again.
+        if (fetchUsersByRoleTask != null)
+            fetchUsersByRoleTask.cancel(true);
+        super.onDestroyView();
+    }
+
     void initControls(View v) {
         lvUsers = (ListView) v.findViewById(R.id.lvUsers);
         edName = (EditText) v.findViewById(R.id.edName);
@@ -255,7 +263,7 @@ public class MultipleOfficerFragment extends Fragment {
 
     /**
      * Returns without any message when offline. The progress bar is hidden on every completion,
-     * success or failure.
+     * success or failure; a fetch cancelled with its view does nothing.
      */
     public void getUserData() {
         if (noInternet()) {
@@ -267,6 +275,8 @@ public class MultipleOfficerFragment extends Fragment {
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean isSuccess, boolean isCanceled) {
+                if (isCanceled)
+                    return;
                 FetchUserResult result = fetchUsersByRoleTask.getResult();
                 progressBar.setVisibility(View.GONE);
                 if (!isSuccess) {
