@@ -177,4 +177,20 @@ public class OverviewJobTest {
                 b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
         return b.toString();
     }
+
+    @Test
+    public void theRoleListLeftWhileLoadingShowsNoErrorAfterwards() {
+        server.getStore().expireSessions();
+        int shown;
+        // The server holds the request while the test holds its store; the officer leaves meanwhile.
+        synchronized (server.getStore()) {
+            org.robolectric.android.controller.ActivityController<OfficerRoleListActivity> roles =
+                    org.robolectric.Robolectric.buildActivity(OfficerRoleListActivity.class).setup();
+            shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+            roles.get().finish();
+            roles.pause().stop().destroy();
+        }
+        waitForTasks();
+        assertEquals(shown, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+    }
 }

@@ -81,6 +81,14 @@ public class OfficerRoleListActivity extends RoboActivity {
         loadOfficerRoles();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen takes no result: the running request is cancelled.
+        if (getTotalOfficerTask != null)
+            getTotalOfficerTask.cancel(true);
+        super.onDestroy();
+    }
+
     public void btnBackClick(View view) {
         finish();
     }
@@ -98,7 +106,8 @@ public class OfficerRoleListActivity extends RoboActivity {
 
         pd = new ProgressDialog(this);
         // Unlike the designation screen, Back can still dismiss this dialog; the task keeps
-        // running, and the callback dismisses the dialog only if it is still showing.
+        // running until the screen is destroyed, and the callback dismisses the dialog only if
+        // it is still showing.
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(getString(R.string.progress_dialog_message_officer_role));
         pd.show();
@@ -107,6 +116,8 @@ public class OfficerRoleListActivity extends RoboActivity {
         getTotalOfficerTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean success, boolean canceled) {
+                if (canceled)
+                    return;
                 TotalOfficerResult dataresult = getTotalOfficerTask.getResult();
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
