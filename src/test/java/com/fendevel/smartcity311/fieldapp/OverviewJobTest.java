@@ -179,7 +179,7 @@ public class OverviewJobTest {
     }
 
     @Test
-    public void theRoleListLeftWhileLoadingShowsNoErrorAfterwards() {
+    public void theRoleListLeftWhileLoadingLeavesNoDialogBehind() {
         server.getStore().expireSessions();
         int shown;
         // The server holds the request while the test holds its store; the officer leaves meanwhile.
@@ -189,6 +189,10 @@ public class OverviewJobTest {
             shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
             roles.get().finish();
             roles.pause().stop().destroy();
+            // Its progress dialog goes with it (so does it on a rotation).
+            String loading = roles.get().getString(R.string.progress_dialog_message_officer_role);
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                assertTrue(!dialog.isShowing() || findByText(dialog.getWindow().getDecorView(), loading) == null);
         }
         waitForTasks();
         assertEquals(shown, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());

@@ -83,9 +83,12 @@ public class OfficerRoleListActivity extends RoboActivity {
 
     @Override
     protected void onDestroy() {
-        // A closed screen takes no result: the running request is cancelled.
+        // A closed (or rotated) screen takes no result and keeps no window: the running request
+        // is cancelled and its progress dialog dismissed.
         if (getTotalOfficerTask != null)
             getTotalOfficerTask.cancel(true);
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
         super.onDestroy();
     }
 
