@@ -190,14 +190,11 @@ public class SingleZoneSelectionActivity extends RoboActivity {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                    // Tapping any zone sets the flag, even a zone with wards, where the ids are
-                    // left unchanged.
-                    isOneItemSelected = true;
-
-                    // Only a zone with no wards can be picked on its own; ward id "0" marks that
-                    // zone-level pick. Returning false lets the list expand or collapse zones that
-                    // have wards.
+                    // Only a zone with no wards can be picked on its own, and only that sets the
+                    // flag; ward id "0" marks that zone-level pick. Returning false lets the list
+                    // expand or collapse zones that have wards, leaving the ids unchanged.
                     if (zoneAdapter.getChildrenCount(groupPosition) == 0) {
+                        isOneItemSelected = true;
                         zoneId = zoneAdapter.getGroup(groupPosition).getZoneId();
                         zoneName = zoneAdapter.getGroup(groupPosition).getName();
                         wardId = "0";

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevel.smartcity311.R;
+import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.activity.CamActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -38,6 +39,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,5 +215,16 @@ public class ProjectMonitoringJobTest {
         edit.findViewById(R.id.textSubmit).performClick();
         waitForTasks();
         assertEquals("Resurfacing Sector 7, phase 2", server.getStore().find("projects", "pr1").get("name").getAsString());
+    }
+
+    @Test
+    public void doneAfterOnlyOpeningAZoneAsksForAZoneOrWard() {
+        open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        SingleZoneSelectionActivity zones = open(new Intent(UMApp.getApp(), SingleZoneSelectionActivity.class), SingleZoneSelectionActivity.class);
+        ExpandableListView zoneList = (ExpandableListView) zones.findViewById(R.id.lvZones);
+        SquadJobs.tapRow(zoneList, "Zone 1");
+        click(zones, "Done");
+        assertFalse(zones.isFinishing());
     }
 }
