@@ -57,8 +57,8 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 		mOrigSubRequestItems.putAll(mSubRequestItems);
 		mOrigItems = new ArrayList<Zone>(mItems);
 
-		// Group 0 is left out of the count, as getString also skips it. For example, 5 groups and
-		// 4 filtered zones start the adapter in the all-selected state.
+		// Group 0 is left out of the count. For example, 5 groups and 4 filtered zones start the
+		// adapter in the all-selected state.
 		if (UMApp.getApp().getSearchFilter().getZones().size() == mItems.size() - 1) {
 			setAllSelected(true);
 		}
@@ -117,7 +117,7 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Builds a semicolon-separated list of zone names, starting from index 1. A zone is listed
+	 * Builds a semicolon-separated list of zone names, from index 0. A zone is listed
 	 * when it is filtered itself or has at least one filtered ward, e.g. "North;East".
 	 */
 	public String getString() {
@@ -128,7 +128,7 @@ public class SingleZoneAdapter extends BaseExpandableListAdapter {
 
 		String returnString = "";
 
-		for (int i = 1; i < mItems.size(); i++) {
+		for (int i = 0; i < mItems.size(); i++) {
 			if (!mItems.get(i).isFiltered()) {
 				// An unfiltered zone without a ward list under its key is not listed.
 				for (int j = 0; mSubRequestItems.get("" + i) != null

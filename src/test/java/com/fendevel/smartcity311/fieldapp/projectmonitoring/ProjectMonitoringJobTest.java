@@ -16,6 +16,7 @@ import com.fendevel.smartcity311.activity.AddCommentActivity;
 import com.fendevel.smartcity311.activity.CamActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.ProjectTrackingMenuActivity;
+import com.fendevel.smartcity311.fieldapp.adapter.SingleZoneAdapter;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.fendevel.smartcity311.dialogs.PromptDialog;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
@@ -226,5 +227,8 @@ public class ProjectMonitoringJobTest {
         SquadJobs.tapRow(zoneList, "Zone 1");
         click(zones, "Done");
         assertFalse(zones.isFinishing());
+        // A ward picked: the summary names its zone, the first one.
+        SquadJobs.tapRow(zoneList, "Sector 7");
+        assertEquals("Zone 1", ((SingleZoneAdapter) zoneList.getExpandableListAdapter()).getString());
     }
 }
