@@ -1,6 +1,7 @@
 package com.fendevel.smartcity311.fieldapp.spotinspection;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -310,6 +312,25 @@ public class SpotInspectionsSearchActivity  extends RoboActivity {
 									}
 
 								if (reportAdapter == null) {
+
+									// The reports show in one group of the report adapter, which keeps
+									// the merged list itself, so the notify below shows later pages; a
+									// tap opens the report page.
+									HashMap<String, List<Leasetechnicalreports>> groups = new HashMap<String, List<Leasetechnicalreports>>();
+									groups.put("0", spotReportList);
+									reportAdapter = new LeaseTechnicleReportAdapter(SpotInspectionsSearchActivity.this,
+											new ArrayList<String>(Collections.singletonList(tfTitle.getText().toString())), groups, isMine);
+									lvLease.getExpandableListview().setAdapter(reportAdapter);
+									lvLease.getExpandableListview().expandGroup(0);
+									lvLease.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+										@Override
+										public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+											Intent intent = new Intent(SpotInspectionsSearchActivity.this, ViewLeaseTechnicleReportPDFActivity.class);
+											intent.putExtra("data", reportAdapter.getChild(groupPosition, childPosition));
+											startActivity(intent);
+											return true;
+										}
+									});
 
 									lvLease.getExpandableListview()
 											.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -337,4 +337,17 @@ public class SpotInspectionJobTest {
         assertEquals(1, server.getStore().rows("leasetechnicalreports").size());
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(Leasetechnicalreports.class).size());
     }
+
+    @Test
+    public void aSearchShowsTheReportsFound() throws Exception {
+        openMenu();
+        assertTrue(new WebService().createLeaseTechnicalReport(new Leasetechnicalreports(), "2017-03-31").getSuccess());
+        String number = LeaseJobs.row(server, "leasetechnicalreports", "user_id", "u2").get("report_number").getAsString();
+        SpotInspectionsSearchActivity search = open(new Intent(UMApp.getApp(), SpotInspectionsSearchActivity.class)
+                .putExtra("searchterm", number), SpotInspectionsSearchActivity.class);
+        waitForTasks();
+        LeaseJobs.clickChild(((PullToRefreshExpandableListView) search.findViewById(R.id.lvLease)).getExpandableListview(),
+                "Report Number : " + number);
+        openNext(search, ViewLeaseTechnicleReportPDFActivity.class);
+    }
 }
