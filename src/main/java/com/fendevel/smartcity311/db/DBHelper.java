@@ -163,7 +163,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 sq = "ALTER TABLE `RoyaltyPass`" +
                         " ADD COLUMN passCode TEXT;";
                 database.execSQL(sq);
-                dropColumn(database, "Leasetechnicalreports", new String[]{"applicant_holding_parwanas", "reason_for_reserving"});
+                dropColumn(database, "Leasetechnicalreports", Leasetechnicalreports.class, new String[]{"applicant_holding_parwanas", "reason_for_reserving"});
 
 
             }
@@ -216,8 +216,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    // SQLite cannot drop columns directly, so the table is rebuilt without them
-    private void dropColumn(SQLiteDatabase db, String table, String[] enabledColumns) throws SQLException {
+    // SQLite cannot drop columns directly, so the table is rebuilt from its entity class without them
+    private void dropColumn(SQLiteDatabase db, String table, Class<?> clazz, String[] enabledColumns) throws SQLException {
         List<String> updatedTableColumns = getTableColumns(db, table);
         updatedTableColumns.removeAll(Arrays.asList(enabledColumns));
         enabledColumns = updatedTableColumns.toArray(new String[updatedTableColumns.size()]);
@@ -232,8 +232,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             db.execSQL("CREATE TEMPORARY TABLE " + table + "_backup(" + columnsSeperated + ");");
             db.execSQL("INSERT INTO " + table + "_backup SELECT " + columnsSeperated + " FROM " + table + ";");
             db.execSQL("DROP TABLE " + table + ";");
-            db.execSQL("CREATE TABLE " + table + "(" + columnsSeperated + ");");
-            db.execSQL("INSERT INTO " + table + " SELECT " + columnsSeperated + " FROM " + table + "_backup;");
+            TableUtils.createTable(getConnectionSource(), clazz);
+            db.execSQL("INSERT INTO " + table + "(" + columnsSeperated + ") SELECT " + columnsSeperated + " FROM " + table + "_backup;");
             db.execSQL("DROP TABLE " + table + "_backup;");
             db.setTransactionSuccessful();
         } finally {

@@ -1,5 +1,7 @@
 package com.fendevel.smartcity311.db;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.model.*;
 import com.fendevel.smartcity311.network.result.InnerImage;
@@ -104,5 +106,26 @@ public class DBHelperTest {
 
         Overview cached = db.getDao(Overview.class).queryBuilder().where().eq("type", "my_overview").queryForFirst();
         assertArrayEquals("{\"success\":true}".getBytes("UTF-8"), cached.getResponseBytes());
+    }
+
+    @Test
+    public void upgradeFromVersion1KeepsLeaseReportsAndTheirGeneratedIds() throws Exception {
+        SQLiteDatabase sql = db.getWritableDatabase();
+        for (String table : new String[]{"RoadInspection", "DcChallan", "RoyaltyPass", "InnerUser", "InspectionReports"}) {
+            sql.execSQL("DROP TABLE " + table);
+            sql.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY)");
+        }
+        sql.execSQL("ALTER TABLE Leasetechnicalreports ADD COLUMN applicant_holding_parwanas TEXT");
+        sql.execSQL("ALTER TABLE Leasetechnicalreports ADD COLUMN reason_for_reserving TEXT");
+        Leasetechnicalreports old = new Leasetechnicalreports();
+        old.setApplication_name("Sand quarry");
+        db.fillObject(Leasetechnicalreports.class, old);
+
+        db.onUpgrade(sql, db.getConnectionSource(), 1, 7);
+
+        Leasetechnicalreports added = new Leasetechnicalreports();
+        db.fillObject(Leasetechnicalreports.class, added);
+        assertEquals("Sand quarry", db.getById(Leasetechnicalreports.class, old.getId()).getApplication_name());
+        assertNotNull(db.getById(Leasetechnicalreports.class, added.getId()));
     }
 }
