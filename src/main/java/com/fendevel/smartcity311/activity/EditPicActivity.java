@@ -29,8 +29,9 @@ import com.fendevel.smartcity311.utils.FingerView;
 import com.fendevel.smartcity311.utils.PhotoSortrView;
 import com.polites.android.GestureImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import roboguice.activity.RoboActivity;
 import roboguice.inject.InjectExtra;
@@ -267,8 +268,9 @@ public class EditPicActivity extends RoboActivity implements View.OnClickListene
 
 
 	/**
-	 * Renders the container (photo plus drawing) into one ARGB_8888 bitmap and returns it as JPEG
-	 * bytes at quality 100. On OutOfMemoryError no result is set and the activity stays open.
+	 * Renders the container (photo plus drawing) into one ARGB_8888 bitmap, writes it as a JPEG at
+	 * quality 100 to a file in the cache folder and returns that file's path. On OutOfMemoryError or
+	 * IOException no result is set and the activity stays open.
 	 */
 	private void createSavedBitmap(String filepath, String name){
 		try{
@@ -286,10 +288,12 @@ public class EditPicActivity extends RoboActivity implements View.OnClickListene
 			// intent must carry extras.
 			Bundle bundle = getIntent().getExtras();
 
-			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			File editedFile = new File(getCacheDir(), "edited_pic.jpg");
+			FileOutputStream outStream = new FileOutputStream(editedFile);
 			screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream.close();
 			
-			returnIntent.putExtra("image", outStream.toByteArray());
+			returnIntent.putExtra("image", editedFile.getAbsolutePath());
 			bundle.putBoolean("extra.fromEdit", true);
 			returnIntent.putExtras(bundle);
 			setResult(RESULT_OK,returnIntent);
@@ -297,6 +301,8 @@ public class EditPicActivity extends RoboActivity implements View.OnClickListene
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 			System.gc();
+		}catch(IOException e){
+			e.printStackTrace();
 		}
 	}
 

@@ -299,11 +299,10 @@ public class SelectPhotoActivity extends RoboFragmentActivity implements GoogleA
 					if (requestCode == RC_GET_IMAGE){
 						if(data.getExtras().containsKey("extra.fromEdit")){
 							if( data.getExtras().getBoolean("extra.fromEdit")){
-								// The edited image comes back as JPEG or PNG bytes in "image". It
-								// is decoded into the shared Constant.bitmap, which btnUsePhoto
+								// The edited image comes back as the path of a JPEG file in "image".
+								// It is decoded into the shared Constant.bitmap, which btnUsePhoto
 								// later writes to disk.
-								byte[] byteArray = data.getByteArrayExtra("image");
-								Constant.bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length); 
+								Constant.bitmap = BitmapFactory.decodeFile(data.getStringExtra("image")); 
 								fromEdit =  true;
 								ivImage.setImageBitmap(Constant.bitmap);
 							}
