@@ -63,7 +63,13 @@ public class MoveImageOptionActivity extends RoboActivity {
 			}
 		}
 
-		initControals();
+		// The chips are placed by the width of rlFillChips, which is known only after layout.
+		rlFillChips.post(new Runnable() {
+			@Override
+			public void run() {
+				initControals();
+			}
+		});
 
 	}
 
@@ -71,6 +77,7 @@ public class MoveImageOptionActivity extends RoboActivity {
 		ivDocumentPic.setImageURI(Uri.parse(imagePath));
 		ivDocumentPic.setTag(imagePath);
 		llAddImage.setVisibility(View.GONE);
+		int rowWidth = 0;
 		// The chip count comes from selectionResponseCode. selectionText must have at least that
 		// many entries.
 		for (int i = 0; i < selectionResponseCode.length; i++) {
@@ -89,6 +96,8 @@ public class MoveImageOptionActivity extends RoboActivity {
 			// The chip's index is stored as its tag and read back by the click listener.
 			aLinearLayout.setTag(i);
 			views.add(view);
+			// Not laid out yet, so the chip's width comes from measuring it.
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 			aLinearLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -117,9 +126,10 @@ public class MoveImageOptionActivity extends RoboActivity {
 				rlFillChips.addView(view);
 				lastReferenceView = view;
 				firstReferenceView = view;
+				rowWidth = view.getMeasuredWidth();
 			} else {
 				// Place the chip after the last one if it fits on the row, otherwise start a new row
-				if ((lastReferenceView.getRight() + view.getWidth()) <= rlFillChips
+				if ((rowWidth + view.getMeasuredWidth()) <= rlFillChips
 						.getWidth()) {
 					RelativeLayout.LayoutParams aLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -136,6 +146,7 @@ public class MoveImageOptionActivity extends RoboActivity {
 					rlFillChips.addView(view);
 
 					lastReferenceView = view;
+					rowWidth += view.getMeasuredWidth();
 				} else {
 					RelativeLayout.LayoutParams aLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -149,6 +160,7 @@ public class MoveImageOptionActivity extends RoboActivity {
 					rlFillChips.addView(view);
 					lastReferenceView = view;
 					firstReferenceView = view;
+					rowWidth = view.getMeasuredWidth();
 				}
 
 			}
