@@ -270,6 +270,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
      * DeleteIssue.
      */
     private List<InnerLeaseReport> listIssues = new ArrayList<>();
+    private RefreshIssueListTask refreshTask;
     private double gujratLatitude = 22.258652;
     private double gujratLongitude = 71.1923805;
 
@@ -1089,11 +1090,14 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
     }
 
     /**
-     * Empties all list data and restarts paging: the next query is page 1, and nothing has been
-     * received or counted yet.
+     * Empties all list data and restarts paging, cancelling the latest regroup so its older
+     * snapshot cannot come back: the next query is page 1, and nothing has been received or
+     * counted yet.
      */
     private void resetPager() {
         synchronized (formatter) {
+        if (refreshTask != null)
+            refreshTask.cancel(false);
         listIssues.clear();
         listIssueCatName.clear();
         mapIssueList.clear();
@@ -2107,8 +2111,12 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
             }
             issues = new ArrayList<>();
             // The report list is copied here on the main thread, so grouping works on a snapshot
-            // while listIssues can still change.
+            // while listIssues can still change. This newer snapshot supersedes the previous
+            // regroup, which is cancelled.
             issues.addAll(listIssues);
+            if (refreshTask != null)
+                refreshTask.cancel(false);
+            refreshTask = this;
             if (!elvIssues.isRefreshing()) {
                 lNoIssues.setVisibility(issues.size() == 0 ? View.VISIBLE : View.GONE);
             }
@@ -2116,10 +2124,10 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
 
         @Override
         protected HashMap<String, List<InnerLeaseReport>> doInBackground(Void... params) {
-            // With no reports, the current mapIssueList is returned unchanged. After resetPager
-            // that map is empty, which shows the empty state below.
+            // With no reports, or once cancelled, the current mapIssueList is returned unchanged.
+            // After resetPager that map is empty, which shows the empty state below.
             synchronized (formatter) {
-                if (issues.size() > 0) {
+                if (issues.size() > 0 && !isCancelled()) {
                     mapIssueList = getIssues(issues);
                 }
                 categories = listIssueCatName;
