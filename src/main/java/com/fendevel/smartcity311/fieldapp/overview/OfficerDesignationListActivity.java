@@ -135,6 +135,17 @@ public class OfficerDesignationListActivity extends RoboActivity {
         mAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed (or rotated) screen takes no result and keeps no window: the running request
+        // is cancelled and its progress dialog dismissed.
+        if (fetchUsersByRoleTask != null)
+            fetchUsersByRoleTask.cancel(true);
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
+
     public void btnBackClick(View view) {
         finish();
     }
@@ -224,6 +235,8 @@ public class OfficerDesignationListActivity extends RoboActivity {
         fetchUsersByRoleTask.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean success, boolean canceled) {
+                if (canceled)
+                    return;
                 FetchUserResult dataresult = fetchUsersByRoleTask.getResult();
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
