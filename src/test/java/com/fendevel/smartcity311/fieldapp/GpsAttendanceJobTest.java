@@ -15,6 +15,7 @@ import com.fendevel.smartcity311.dialogs.LocationDialog;
 import com.fendevel.smartcity311.fieldapp.gps.AttendanceLogActivity;
 import com.fendevel.smartcity311.fieldapp.gps.AttendancePurposeListActivity;
 import com.fendevel.smartcity311.fieldapp.gps.FullScreenGraphActivity;
+import com.fendevel.smartcity311.fieldapp.gps.GPSAttendanceMapActivity;
 import com.fendevel.smartcity311.fieldapp.gps.MarkAttendanceActivity;
 import com.fendevel.smartcity311.fieldapp.gps.WhosInActivity;
 import com.fendevel.smartcity311.fieldapp.approvedlease.LeaseJobs;
@@ -198,5 +199,22 @@ public class GpsAttendanceJobTest {
         pickDate();
         waitForTasks();
         assertEquals("1", ((TextView) whosIn.findViewById(R.id.tvTotalCount)).getText().toString());
+    }
+
+    @Test
+    public void aDeletionThatFailsLeavesTheAttendanceOpen() {
+        GPSAttendanceMenuActivity menu = menu();
+        markAt(menu, "Site visit", OFFICE_LAT, OFFICE_LNG).btnMarkAttendanceClick(null);
+        waitForTasks();
+        menu.findViewById(R.id.llAttendanceLog).performClick();
+        AttendanceLogActivity log = openNext(menu, AttendanceLogActivity.class);
+        waitForTasks();
+        clickItem((ListView) log.findViewById(R.id.lvAttendance), "Site visit");
+        GPSAttendanceMapActivity map = openNext(log, GPSAttendanceMapActivity.class);
+        server.stop();
+        map.onDeleteClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        waitForTasks();
+        assertFalse(map.isFinishing());
     }
 }

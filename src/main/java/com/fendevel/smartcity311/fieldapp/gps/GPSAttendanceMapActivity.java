@@ -244,6 +244,10 @@ public class GPSAttendanceMapActivity extends FragmentActivity implements
 
 						if (result) {
 							FlurryAgent.logEvent("Gps Attendance Log Detail- Attendance Deleted");
+							finish();
+							Intent intent = new Intent("attendance_deleted");
+							LocalBroadcastManager.getInstance(
+									GPSAttendanceMapActivity.this).sendBroadcast(intent);
 						}
 
 					}
@@ -255,10 +259,6 @@ public class GPSAttendanceMapActivity extends FragmentActivity implements
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							attendanceId);
 				}
-				finish();
-				Intent intent = new Intent("attendance_deleted");
-				LocalBroadcastManager.getInstance(
-						GPSAttendanceMapActivity.this).sendBroadcast(intent);
 				dlg.dismiss();
 			}
 		});
