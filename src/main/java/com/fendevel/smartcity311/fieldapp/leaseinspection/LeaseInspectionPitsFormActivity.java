@@ -631,6 +631,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         bundle.putSerializable("lease", lease);
 
         i.putExtras(bundle);
+        startActivity(i);
         finish();
     }
 

@@ -12,6 +12,7 @@ import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.model.LeaseInspection;
 import com.fendevel.smartcity311.network.WebService;
+import com.fendevel.smartcity311.network.result.InnerLease;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.LeaseInspectionMenuActivity;
@@ -254,5 +255,26 @@ public class LeaseInspectionJobTest {
         waitForTasks();
         JsonObject report = LeaseJobs.row(server, "leasereports", "lease_id", "ls1");
         assertEquals("[]", report.get("userIds").toString());
+    }
+
+    /** The pits form of a lease, with a photo taken at each latitude given (the newest shows first). */
+    private static LeaseInspectionPitsFormActivity pitsWithPhotos(double... latitudes) {
+        LeaseInspectionPitsFormActivity pits = open(new Intent(RuntimeEnvironment.getApplication(),
+                LeaseInspectionPitsFormActivity.class).putExtra("lease", new InnerLease()), LeaseInspectionPitsFormActivity.class);
+        waitForTasks();
+        for (double latitude : latitudes) {
+            pits.findViewById(R.id.llMinePhotoItem).performClick();
+            shadowOf(pits).receiveResult(shadowOf(pits).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("extra.path", photo().getPath()).putExtra("location", fix(latitude, 72.58)));
+        }
+        return pits;
+    }
+
+    @Test
+    public void thePitsFormGoesOnToTheOtherDetailsWithItsPhotos() {
+        LeaseInspectionPitsFormActivity pits = pitsWithPhotos(23.1701, 23.1702, 23.1703);
+        pits.onSubmitClick(null);
+        Intent next = nextStarted(pits, InspectionOtherDetailForm.class);
+        assertEquals(3, ((java.util.List<?>) next.getSerializableExtra("minephoto")).size());
     }
 }
