@@ -363,7 +363,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
                 return;
 
             // if location chack comand come here
-            View view =  llMinePhotoContainer.getChildAt(LocationChangeClickedPos);
+            View view =  llMinePhotoContainer.getChildAt(LocationChangeClickedPos + 1);
             TextView tvLatitude = (TextView) view.findViewById(R.id.tvLatitude);
             TextView tvLogitutde = (TextView) view.findViewById(R.id.tvLogitutde);
             tvLatitude.setText("Lat.:" + df.format(location.getLatitude()));

@@ -277,4 +277,14 @@ public class LeaseInspectionJobTest {
         Intent next = nextStarted(pits, InspectionOtherDetailForm.class);
         assertEquals(3, ((java.util.List<?>) next.getSerializableExtra("minephoto")).size());
     }
+
+    @Test
+    public void aPitPhotoShowsTheLocationPickedForIt() {
+        LeaseInspectionPitsFormActivity pits = pitsWithPhotos(23.1701, 23.1702, 23.1703);
+        View newest = ((android.view.ViewGroup) pits.findViewById(R.id.llMinePhotoContainer)).getChildAt(1);
+        newest.findViewById(R.id.llLatLngContainer).performClick();
+        shadowOf(pits).receiveResult(nextStarted(pits, AcquiringGPSLocationActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra.location", fix(23.1805, 72.58)));
+        assertEquals("Lat.:23.1805", ((android.widget.TextView) newest.findViewById(R.id.tvLatitude)).getText().toString());
+    }
 }
