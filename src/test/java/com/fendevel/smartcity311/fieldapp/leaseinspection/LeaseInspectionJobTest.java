@@ -12,6 +12,7 @@ import com.fendevel.smartcity311.activity.StartActivity;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.model.LeaseInspection;
 import com.fendevel.smartcity311.network.WebService;
+import com.fendevel.smartcity311.network.result.InnerImage;
 import com.fendevel.smartcity311.network.result.InnerLease;
 import com.fendevel.smartcity311.fieldapp.AcquiringGPSLocationActivity;
 import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
@@ -279,12 +280,15 @@ public class LeaseInspectionJobTest {
     }
 
     @Test
-    public void aPitPhotoShowsTheLocationPickedForIt() {
+    public void aPitPhotoTakesTheLocationPickedForIt() {
         LeaseInspectionPitsFormActivity pits = pitsWithPhotos(23.1701, 23.1702, 23.1703);
         View newest = ((android.view.ViewGroup) pits.findViewById(R.id.llMinePhotoContainer)).getChildAt(1);
         newest.findViewById(R.id.llLatLngContainer).performClick();
         shadowOf(pits).receiveResult(nextStarted(pits, AcquiringGPSLocationActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("extra.location", fix(23.1805, 72.58)));
         assertEquals("Lat.:23.1805", ((android.widget.TextView) newest.findViewById(R.id.tvLatitude)).getText().toString());
+        pits.onSubmitClick(null);
+        java.util.List<?> photos = (java.util.List<?>) nextStarted(pits, InspectionOtherDetailForm.class).getSerializableExtra("minephoto");
+        assertEquals("23.1805", ((InnerImage) photos.get(2)).getLatitude());
     }
 }
