@@ -575,9 +575,10 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
                 } else {
                     // handleError runs before the code-specific branches below, so the next report
                     // may already be sending when one of these dialogs appears. A null result
-                    // skips handleError, which leaves both counters unchanged.
-                    if (res != null)
-                        handleError(pos, res.getError() != null && res.getError().getMessage() != null ? res.getError().getMessage() : "Unknown Error");
+                    // (no answer) counts as failed too while online; offline it skips handleError,
+                    // which leaves both counters unchanged.
+                    if (res != null || EnvironmentUtils.isNetworkConnected())
+                        handleError(pos, res != null && res.getError() != null && res.getError().getMessage() != null ? res.getError().getMessage() : "Unknown Error");
 
                     if (res != null && res.getError() != null && res.getError().getCode() == 104) {
 
@@ -664,9 +665,6 @@ public class ViewDraftReportsActivity extends RoboFragmentActivity {
                                 }
                             }
                         } else {
-                            // No result (the server did not answer) ends the run too.
-                            if (res == null && pd != null && pd.isShowing())
-                                pd.dismiss();
                             AlertDialog dlg = new AlertDialog(ViewDraftReportsActivity.this);
                             dlg.setTitle(getString(R.string.app_name));
                             dlg.setMessage(R.string.error_sync_reports);

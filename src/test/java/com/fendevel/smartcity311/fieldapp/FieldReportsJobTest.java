@@ -266,4 +266,32 @@ public class FieldReportsJobTest {
             assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
         assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
     }
+
+    @Test
+    public void aDraftTheServerDoesNotAnswerCountsAsFailedAndTheNextIsStillSent() throws Exception {
+        FieldReportMenuActivity menu = menu();
+        for (String description : new String[] { "First", "Second" }) {
+            InspectionReports draft = new InspectionReports();
+            draft.setDescription(description);
+            draft.setDate("01-Jan-2024 10:00 AM");
+            draft.setLocation_latitude("23.2205");
+            draft.setLocation_longitude("72.64");
+            UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
+        }
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
+        server.stop();
+        drafts.onSyncReports(null);
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+
+        // Both unanswered drafts were tried and counted, so the run ends with its summary.
+        boolean summary = false;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.tvMessage);
+            summary |= message != null && message.getText().toString()
+                    .equals("0 Report successfully synced with server. 2 Report failed in syncing");
+        }
+        assertTrue("the run's summary is shown", summary);
+    }
 }
