@@ -780,11 +780,11 @@ public class ViewDraftInspections extends RoboFragmentActivity {
                     FlurryAgent.logEvent("Truck Checking - Report Synced");
                     deleteIssues(pos, false);
                 } else {
-                    // handleError runs for every non-null failed result before the code checks
-                    // below. By the time a code-specific dialog or screen change follows, the
-                    // failure is already counted and the next report already started.
-                    if (data != null) {
-                        handleError(pos, (data.getError().getMessage() != null) ? data.getError().getMessage() : "Unknown Error");
+                    // handleError runs for every failed result (a null one only while online)
+                    // before the code checks below. By the time a code-specific dialog or screen
+                    // change follows, the failure is already counted and the next report already started.
+                    if (data != null || EnvironmentUtils.isNetworkConnected()) {
+                        handleError(pos, (data != null && data.getError().getMessage() != null) ? data.getError().getMessage() : "Unknown Error");
                     }
                     // Error 104 carries a web address in its message, and it is opened in the
                     // browser.

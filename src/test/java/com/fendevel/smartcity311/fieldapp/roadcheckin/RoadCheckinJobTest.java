@@ -108,6 +108,32 @@ public class RoadCheckinJobTest {
     }
 
     @Test
+    public void aDraftTheServerDoesNotAnswerLeavesTheDraftsScreenUsable() throws Exception {
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llRoadInspection).performClick();
+        RoadCheckinMenu menu = openNext(home, RoadCheckinMenu.class);
+        RoadInspection draft = new RoadInspection();
+        draft.setUserId(UMApp.getApp().getPrefs().getUserID());
+        draft.setDate("01-Jan-2024 10:00 AM");
+        draft.setLocation_latitude("23.2205");
+        draft.setLocation_longitude("72.64");
+        UMApp.getApp().getDbHelper().fillObject(RoadInspection.class, draft);
+        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
+        ViewDraftInspections draftList = openNext(menu, ViewDraftInspections.class);
+        waitForTasks();
+        server.stop();
+        click(draftList, "Submit Selected");
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitForTasks();
+
+        // The unanswered draft counts as failed, so the run ends and its progress dialog goes; the draft stays.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        assertEquals(1, UMApp.getApp().getDbHelper().getAll(RoadInspection.class).size());
+    }
+
+    @Test
     public void vehiclesAreCheckedWithAndWithoutAPassThenListedAndOpened() throws Exception {
         FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
         waitForTasks();
