@@ -180,9 +180,10 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
             }
         });
 
-        // Replaces any list received under "minephoto", so the photo list and the pit list both
-        // start empty and aligned.
-        minningPhotoList = new ArrayList<InnerImage>();
+        // Keeps any list received under "minephoto": onMapReady puts its photos back through
+        // addPitInformation, so the photo list and the pit list start again from empty, aligned.
+        if (minningPhotoList == null)
+            minningPhotoList = new ArrayList<InnerImage>();
         markerList = new ArrayList<Marker>();
         pitLatLng = new ArrayList<LatLng>();
         LeaseLatlng = new ArrayList<LatLng>();
@@ -410,7 +411,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         llCancleImage.setTag("" + (llDocumentPhotos.getChildCount() - 1));
 
         InnerImage innerImage = new InnerImage();
-        innerImage.setOriginal(this.imagePath);
+        innerImage.setOriginal(imagePath);
         innerImage.setLatitude("" +location.latitude);
         innerImage.setLongitude("" +location.longitude);
         minningPhotoList.add(innerImage);
@@ -478,8 +479,8 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         });
 
         ImageView imgNewImage = (ImageView) addView.findViewById(R.id.ivDocumentPic);
-        imgNewImage.setImageURI(Uri.parse(this.imagePath));
-        imgNewImage.setTag(this.imagePath);
+        imgNewImage.setImageURI(Uri.parse(imagePath));
+        imgNewImage.setTag(imagePath);
 
         LinearLayout llAddImage = (LinearLayout) addView.findViewById(R.id.llAddImage);
         llAddImage.setVisibility(View.GONE);
@@ -672,7 +673,9 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         }
 
         if(minningPhotoList!=null && minningPhotoList.size()>0){
-            for (InnerImage innerImage : minningPhotoList){
+            List<InnerImage> receivedPhotos = minningPhotoList;
+            minningPhotoList = new ArrayList<InnerImage>();
+            for (InnerImage innerImage : receivedPhotos){
 
                 LatLng latLng = new LatLng(Double.parseDouble(innerImage.getLatitude()),Double.parseDouble(innerImage.getLongitude()));
                 addPitInformation(innerImage.getOriginal(),latLng);

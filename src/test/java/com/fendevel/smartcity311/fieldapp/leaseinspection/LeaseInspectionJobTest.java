@@ -291,4 +291,20 @@ public class LeaseInspectionJobTest {
         java.util.List<?> photos = (java.util.List<?>) nextStarted(pits, InspectionOtherDetailForm.class).getSerializableExtra("minephoto");
         assertEquals("23.1805", ((InnerImage) photos.get(2)).getLatitude());
     }
+
+    @Test
+    public void thePitsFormReopensWithThePhotosItGaveBack() {
+        LeaseInspectionPitsFormActivity pits = pitsWithPhotos(23.1701, 23.1702, 23.1703);
+        pits.onBackPressed();
+        Intent back = shadowOf(pits).getResultIntent();
+        java.util.List<?> given = (java.util.List<?>) back.getSerializableExtra("minephoto");
+        LeaseInspectionPitsFormActivity again = open(new Intent(RuntimeEnvironment.getApplication(),
+                LeaseInspectionPitsFormActivity.class).putExtras(back), LeaseInspectionPitsFormActivity.class);
+        waitForTasks();
+        again.onSubmitClick(null);
+        java.util.List<?> photos = (java.util.List<?>) nextStarted(again, InspectionOtherDetailForm.class).getSerializableExtra("minephoto");
+        assertEquals(3, photos.size());
+        assertEquals(((InnerImage) given.get(2)).getOriginal(), ((InnerImage) photos.get(2)).getOriginal());
+        assertEquals("23.1703", ((InnerImage) photos.get(2)).getLatitude());
+    }
 }
