@@ -641,8 +641,8 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         btnBackClick(null);
+        super.onBackPressed();
     }
 
     public void btnBackClick(View v) {
