@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.HomeActivity;
@@ -54,6 +55,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +70,7 @@ import roboguice.inject.InjectView;
  * Prefs, so it carries over between screens.
  */
 public class RoadCheckingListActivity extends RoboActivity implements SlidingMenu.OnClosedListener {
-	@InjectView(R.id.lvRoadcheckin) private PullToRefreshListView lvRoadcheckin;
+	@InjectView(R.id.lvRoadcheckin) private PullToRefreshExpandableListView lvRoadcheckin;
 	private RoadCheckinAdapter roadCheckinAdapter = null;
 	private boolean dateFiltered = false;
 	private int isFilterChanged = 0;
@@ -188,10 +190,10 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 			lNoIssues.setVisibility(View.VISIBLE);
 		else
 			loadListData();
-		lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				lNoIssues.setVisibility(View.GONE);
 				if (!noInternet()) {
 					resetPager();
@@ -460,6 +462,31 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 								totalpages = roadCheckinListResult.getTotal_pages();
 							}	
 							
+							// The reports show in one group of the road check-in adapter; a tap opens
+							// the report, and a report deleted there refreshes the list.
+							HashMap<String, List<SpotReport>> groups = new HashMap<String, List<SpotReport>>();
+							groups.put("0", new ArrayList<SpotReport>(spotReportList));
+							if (roadCheckinAdapter == null) {
+								roadCheckinAdapter = new RoadCheckinAdapter(RoadCheckingListActivity.this, new ArrayList<String>(), new HashMap<String, List<SpotReport>>(), isMine);
+								lvRoadcheckin.getExpandableListview().setAdapter(roadCheckinAdapter);
+								lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+									@Override
+									public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+										SpotReport report = roadCheckinAdapter.getChild(groupPosition, childPosition);
+										Intent i = new Intent(RoadCheckingListActivity.this, RoadDetailActivity.class);
+										i.putExtra(RoadDetailActivity.EXTRA_LEASE_REPORT_ID, report.get_id());
+										i.putExtra(RoadDetailActivity.EXTRA_LEASE_IS_BOOKMARK, report.isBookmarked());
+										i.putExtra(RoadDetailActivity.EXTRA_LEASE_COMMENT, report.getLatestComments());
+										i.putExtra(RoadDetailActivity.EXTRA_IS_MY_REPORT, report.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
+										i.putExtra("data", report);
+										i.putExtra("type", type);
+										startActivityForResult(i, RC_GET_UPDATE);
+										return true;
+									}
+								});
+							}
+							roadCheckinAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
+							lvRoadcheckin.getExpandableListview().expandGroup(0);
 						}
 						isLoading = false;
 						isReset = false;

@@ -9,14 +9,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.fendevel.smartcity311.R;
 import com.fendevel.smartcity311.UMApp;
 import com.fendevel.smartcity311.activity.EditProfileActivity;
@@ -37,6 +37,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +53,7 @@ public class RoadCheckingSearchActivity extends RoboActivity{
     private RoadCheckinListResult roadCheckinListResult;
     @InjectView(R.id.ivMenu) private ImageView ivMenu;
     @InjectView(R.id.tfTitle) private TextView  tfTitle;
-    @InjectView(R.id.lvRoadcheckin) private PullToRefreshListView lvRoadcheckin;
+    @InjectView(R.id.lvRoadcheckin) private PullToRefreshExpandableListView lvRoadcheckin;
     @InjectView(R.id.lNoIssues) private LinearLayout lNoIssues;
     @InjectView(R.id.llFilterViewContainer) private LinearLayout llFilterViewContainer;
     @InjectView(R.id.llSearchContainer) private LinearLayout llSearchContainer;
@@ -158,9 +159,9 @@ public class RoadCheckingSearchActivity extends RoboActivity{
 
 
 
-        lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        lvRoadcheckin.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 lNoIssues.setVisibility(View.GONE);
 
                 // An offline refresh must still end the refresh, or the pull-to-refresh header
@@ -337,6 +338,32 @@ public class RoadCheckingSearchActivity extends RoboActivity{
                     } else {
                         lNoIssues.setVisibility(View.VISIBLE);
                     }
+
+                    // The reports show in one group of the road check-in adapter; a tap opens the
+                    // report.
+                    HashMap<String, List<SpotReport>> groups = new HashMap<String, List<SpotReport>>();
+                    groups.put("0", new ArrayList<SpotReport>(spotReportList));
+                    if (roadCheckinAdapter == null) {
+                        roadCheckinAdapter = new RoadCheckinAdapter(RoadCheckingSearchActivity.this, new ArrayList<String>(), new HashMap<String, List<SpotReport>>(), isMine);
+                        lvRoadcheckin.getExpandableListview().setAdapter(roadCheckinAdapter);
+                        lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+                            @Override
+                            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                                SpotReport report = roadCheckinAdapter.getChild(groupPosition, childPosition);
+                                Intent i = new Intent(RoadCheckingSearchActivity.this, RoadDetailActivity.class);
+                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_REPORT_ID, report.get_id());
+                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_IS_BOOKMARK, report.isBookmarked());
+                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_COMMENT, report.getLatestComments());
+                                i.putExtra(RoadDetailActivity.EXTRA_IS_MY_REPORT, report.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
+                                i.putExtra("data", report);
+                                i.putExtra("type", type);
+                                startActivity(i);
+                                return true;
+                            }
+                        });
+                    }
+                    roadCheckinAdapter.setIssues(Collections.singletonList(tfTitle.getText().toString()), groups);
+                    lvRoadcheckin.getExpandableListview().expandGroup(0);
                 }
 
                 // These flags are cleared only on paths that reach this point, which allows the

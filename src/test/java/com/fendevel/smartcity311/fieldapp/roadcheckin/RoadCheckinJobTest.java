@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.fendevel.smartcity311.fieldapp.FieldAppHomeScreenActivity;
 import com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs;
 import com.fendevel.smartcity311.fieldapp.projectmonitoring.ViewMultiplePhotosActivity;
 import com.fendevel.smartcity311.model.RoadInspection;
+import com.fendevel.smartcity311.network.WebService;
 import com.fendevel.smartcity311.network.result.InnerComment;
 import com.fendevel.smartcity311.network.result.SpotReport;
 import com.fendevel.smartcity311.activity.AddCommentActivity;
@@ -25,6 +27,7 @@ import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.After;
@@ -105,6 +108,39 @@ public class RoadCheckinJobTest {
         Intent check = nextStarted(menu, LocationDialog.class);
         returnResult(menu, check, open(check, LocationDialog.class));
         nextStarted(menu, AcquiringGPSLocationActivity.class);
+    }
+
+    /** A check with its vehicle photo, sent by the officer; returns its report number. */
+    private String checkSent() throws Exception {
+        login("officer@example.com", "officer123");
+        RoadInspection check = new RoadInspection();
+        check.setPhotopathFrontInspection("http://127.0.0.1:8311/files/front.jpg");
+        assertTrue(new WebService().roadCheckinEntry(check, "2017-03-31").isSuccess());
+        return server.getStore().rows("spotreports").get(0).get("report_number").getAsString();
+    }
+
+    /** Taps the report's row on the road check-in list or search screen; the report opens. */
+    private static void openReport(Activity screen, String number) {
+        SquadJobs.tapRow((AbsListView) ((PullToRefreshBase<?>) screen.findViewById(R.id.lvRoadcheckin)).getRefreshableView(),
+                "Report Number : " + number);
+        openNext(screen, RoadDetailActivity.class);
+    }
+
+    @Test
+    public void theRoadCheckinListShowsTheReports() throws Exception {
+        String number = checkSent();
+        RoadCheckingListActivity list = open(new Intent(UMApp.getApp(), RoadCheckingListActivity.class), RoadCheckingListActivity.class);
+        waitForTasks();
+        openReport(list, number);
+    }
+
+    @Test
+    public void aRoadCheckinSearchShowsTheReportsFound() throws Exception {
+        String number = checkSent();
+        RoadCheckingSearchActivity search = open(new Intent(UMApp.getApp(), RoadCheckingSearchActivity.class)
+                .putExtra("searchterm", number), RoadCheckingSearchActivity.class);
+        waitForTasks();
+        openReport(search, number);
     }
 
     @Test
