@@ -856,6 +856,11 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
 
         updateFilterIcon();
 
+        // The search term is sent only when the search box is not empty.
+        String searchTerm = edSearch.getText().toString();
+        if (searchTerm.length() > 0)
+            task.setSearchTerm(searchTerm);
+
         task.setListener(new NetworkTask.NetworkTaskListener() {
             @Override
             public void OnTaskCompleted(boolean isOk, boolean isCanceled) {

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.AbsListView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,5 +288,29 @@ public class RoadCheckinJobTest {
         shadowOf(detail).receiveResult(nextStarted(detail, AddCommentActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("extra.comment", comment));
         assertNotNull(findByText(detail.findViewById(R.id.llCommentContainer), "Weighed again"));
+    }
+
+    @Test
+    public void theSearchTextNarrowsTheListOfChecks() {
+        long now = System.currentTimeMillis() / 1000;
+        for (String vehicle : new String[] { "GJ18AB1234", "GJ01ZZ0001" })
+            server.getStore().insert("spotreports", new Gson().fromJson("{_id:'" + vehicle + "',report_number:'RC-" + vehicle
+                    + "',vehicle_no:'" + vehicle + "',created_at:" + now + ",user:{_id:'u2',first_name:'Ravi',last_name:'Patel'},"
+                    + "photo_front_side_vehicle_url:{thumb:'http://127.0.0.1:8311/files/none.jpg'}}", JsonObject.class));
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llRoadInspection).performClick();
+        RoadCheckinMenu menu = openNext(home, RoadCheckinMenu.class);
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewRoadCheckingActivity list = openNext(menu, ViewRoadCheckingActivity.class);
+        waitForTasks();
+        EditText search = (EditText) list.findViewById(R.id.edSearch);
+        search.setText("GJ01ZZ0001");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTasks();
+        ExpandableListView rows = ((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview();
+        SquadJobs.layOut(rows);
+        assertNotNull(findByText(rows, "Report Number : RC-GJ01ZZ0001"));
+        assertNull(findByText(rows, "Report Number : RC-GJ18AB1234"));
     }
 }
