@@ -1,7 +1,12 @@
 package com.fendevel.smartcity311.fieldapp;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,6 +202,41 @@ public class YojanaConsolidatedJobTest {
         String sent = server.getStore().rows("documents").get(0).get("extra_fields").toString();
         assertTrue(sent, sent.contains("{\"caption\":\"Beneficiary name\",\"value\":\"Meena Devi\"}"));
         assertTrue(sent, sent.contains("{\"caption\":\"Stage\",\"value\":\"Roof\"}"));
+    }
+
+    /** Opens the yojana list, the server holding yojanas y1 to y(count), perPage of them (two phase rows each) a page. */
+    private YojanaListActivity openYojanaList(int count, int perPage) {
+        server.getStore().settings().addProperty("per_page", perPage);
+        for (int n = 2; n <= count; n++) {
+            JsonObject more = server.getStore().find("yojanas", "y1").deepCopy();
+            more.addProperty("_id", "y" + n);
+            server.getStore().table("yojanas").add(more);
+        }
+        FieldAppHomeScreenActivity home = home();
+        home.findViewById(R.id.llYojana).performClick();
+        YojanaListActivity yojanas = openNext(home, YojanaListActivity.class);
+        waitForTasks();
+        return yojanas;
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) UMApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void aNextPageMissedOfflineIsAskedAgainOnline() {
+        ListView list = ((PullToRefreshListView) openYojanaList(3, 2).findViewById(R.id.lvYojana)).getListview();
+        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(4, rows.getCount());
+        // The user scrolls to the last row offline, and again once online.
+        NetworkInfo on = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        rows.getView(3, null, list);
+        waitForTasks();
+        shadowOf(connectivity()).setActiveNetworkInfo(on);
+        rows.getView(3, null, list);
+        waitForTasks();
+        assertEquals(6, rows.getCount());
     }
 
     @Test

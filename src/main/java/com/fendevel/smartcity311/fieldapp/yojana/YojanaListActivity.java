@@ -125,7 +125,7 @@ public class YojanaListActivity extends Activity {
 				int pagesCount = prefs.getPagesCount();
 				// A page count of 0 means no response has reported a total yet, so nothing is
 				// requested. The page number is stored before the fetch because getDocuments reads
-				// it from Prefs.
+				// it from Prefs; a page that is not loaded steps it back (rollBackPage).
 				if (pagesCount > 0 && lastQueriedPage < pagesCount) {
 					lastQueriedPage++;
 					prefs.setLastQueriedPage(lastQueriedPage);
@@ -159,8 +159,25 @@ public class YojanaListActivity extends Activity {
 		YojanaListActivity.this.finish();
 	}
 
+	/**
+	 * Steps the queried page back after a page that was not loaded, and lets the next showing of
+	 * the last row ask for it again.
+	 */
+	private void rollBackPage(int page) {
+		if (page > 1)
+			UMApp.getApp().getPrefs().setLastQueriedPage(page - 1);
+		// Posted, so it comes after a getView that asked for the page has marked the last row shown.
+		lvYojana.post(new Runnable() {
+			@Override
+			public void run() {
+				yojanaAdapter.lastShownIssue = -1;
+			}
+		});
+	}
+
 	public void getDocuments() {
 		if (noInternet()) {
+			rollBackPage(UMApp.getApp().getPrefs().getLastQueriedPage());
 			return;
 		}
 		pd = new ProgressDialog(this);
@@ -174,7 +191,7 @@ public class YojanaListActivity extends Activity {
 		documentListTask = new DocumentListTask(YojanaListActivity.this);
 
 		// This is page 1 after resetPager, or whatever page onLastRowShown stored.
-		int lastQueriedPage = UMApp.getApp().getPrefs().getLastQueriedPage();
+		final int lastQueriedPage = UMApp.getApp().getPrefs().getLastQueriedPage();
 
 		documentListTask.setPage(lastQueriedPage);
 
@@ -187,6 +204,7 @@ public class YojanaListActivity extends Activity {
 
 				DocumentListResult res = documentListTask.getResult();
 				if (!success) {
+					rollBackPage(lastQueriedPage);
 					if (res != null) {
 						if (res.getError() != null) {
 							if (res.getError().getCode() == 104) {
