@@ -224,6 +224,28 @@ public class YojanaConsolidatedJobTest {
     }
 
     @Test
+    public void aPullAfterTheSecondPageReloadsTheListFromTheFirst() {
+        // Both pages are shown: the first page's last row asked for the second.
+        PullToRefreshListView pull = (PullToRefreshListView) openYojanaList(2, 1).findViewById(R.id.lvYojana);
+        assertEquals(4, pull.getListview().getAdapter().getCount() - pull.getListview().getHeaderViewsCount());
+        pull.setRefreshing();
+        waitForTasks();
+        assertEquals(4, pull.getListview().getAdapter().getCount() - pull.getListview().getHeaderViewsCount());
+    }
+
+    @Test
+    public void aPullThatFindsASecondPageLetsTheLastRowLoadIt() {
+        // The one page's last row has been shown; then a yojana is added and the list pulled.
+        PullToRefreshListView pull = (PullToRefreshListView) openYojanaList(1, 1).findViewById(R.id.lvYojana);
+        JsonObject more = server.getStore().find("yojanas", "y1").deepCopy();
+        more.addProperty("_id", "y2");
+        server.getStore().table("yojanas").add(more);
+        pull.setRefreshing();
+        waitForTasks();
+        assertEquals(4, pull.getListview().getAdapter().getCount() - pull.getListview().getHeaderViewsCount());
+    }
+
+    @Test
     public void aNextPageMissedOfflineIsAskedAgainOnline() {
         ListView list = ((PullToRefreshListView) openYojanaList(3, 2).findViewById(R.id.lvYojana)).getListview();
         BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -114,6 +114,12 @@ public class YojanaListActivity extends Activity {
 		lvYojana.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// A pull reloads from page 1, whose rows replace the cache; offline it leaves the
+				// pager as it is.
+				if (noInternet()) {
+					return;
+				}
+				resetPager();
 				getDocuments();
 			}
 		});
@@ -251,9 +257,10 @@ public class YojanaListActivity extends Activity {
 						int lastReceivedPage = UMApp.getApp().getPrefs().getLastReceivedPage();
 						// Cached rows are wiped only while the stored last received page is below
 						// 2, so a first page replaces the cache and later pages are appended to
-						// it.
+						// it. Its last row, when shown, asks for page 2 again.
 						if (lastReceivedPage < 2) {
 							UMApp.getApp().getDbHelper().deleteAll(PhaseDetail.class);
+							yojanaAdapter.lastShownIssue = -1;
 						}
 						for (InnerYojana yojana : res.getYojana()) {
 							for (InnerPhase phase : yojana.getPhases()) {
