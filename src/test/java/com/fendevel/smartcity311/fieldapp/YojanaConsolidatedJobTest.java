@@ -47,6 +47,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,6 +244,22 @@ public class YojanaConsolidatedJobTest {
         pull.setRefreshing();
         waitForTasks();
         assertEquals(4, pull.getListview().getAdapter().getCount() - pull.getListview().getHeaderViewsCount());
+    }
+
+    @Test
+    public void aPullThatLoadsNothingClosesItsHeader() {
+        PullToRefreshListView pull = (PullToRefreshListView) openYojanaList(1, 20).findViewById(R.id.lvYojana);
+        NetworkInfo on = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        pull.setRefreshing();
+        waitForTasks();
+        assertFalse(pull.isRefreshing());
+        // Online, with the server down.
+        shadowOf(connectivity()).setActiveNetworkInfo(on);
+        server.stop();
+        pull.setRefreshing();
+        waitForTasks();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

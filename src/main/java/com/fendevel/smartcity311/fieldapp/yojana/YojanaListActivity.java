@@ -114,9 +114,10 @@ public class YojanaListActivity extends Activity {
 		lvYojana.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// A pull reloads from page 1, whose rows replace the cache; offline it leaves the
-				// pager as it is.
+				// A pull reloads from page 1, whose rows replace the cache; offline it only closes the
+				// header.
 				if (noInternet()) {
+					lvYojana.onRefreshComplete();
 					return;
 				}
 				resetPager();
@@ -210,6 +211,7 @@ public class YojanaListActivity extends Activity {
 
 				DocumentListResult res = documentListTask.getResult();
 				if (!success) {
+					lvYojana.onRefreshComplete();
 					rollBackPage(lastQueriedPage);
 					if (res != null) {
 						if (res.getError() != null) {
