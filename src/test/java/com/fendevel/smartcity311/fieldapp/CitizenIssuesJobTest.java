@@ -28,6 +28,7 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -305,6 +306,33 @@ public class CitizenIssuesJobTest {
         layOut(issues);
         waitForTasks();
         assertEquals(3, issues.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScreenThatGoesWhileABulkActionIsPreparedClosesItsDialog() throws Exception {
+        CitizenIssueMenuActivity menu = menu();
+        menu.findViewById(R.id.llOpen).performClick();
+        ViewCitizenIssueStatActivity stats = openNext(menu, ViewCitizenIssueStatActivity.class);
+        waitForTasks();
+        clickItem((ListView) stats.findViewById(R.id.lvStatistics), "Open");
+        org.robolectric.android.controller.ActivityController<ViewCitizenIssuesActivityTab> screen = org.robolectric.Robolectric
+                .buildActivity(ViewCitizenIssuesActivityTab.class, nextStarted(stats, ViewCitizenIssuesActivityTab.class)).setup();
+        waitForTasks();
+        RecyclerView issues = (RecyclerView) screen.get().findViewById(R.id.recyclerView);
+        issues.getChildAt(0).findViewById(R.id.cbIssue).performClick();
+        // "Change priority" for the checked issue; the screen goes (as when it turns) while its data is prepared.
+        ListView actions = (ListView) screen.get().findViewById(R.id.lvActions);
+        layOut(actions);
+        for (int i = 0; i < actions.getChildCount(); i++)
+            if (findByText(actions.getChildAt(i), "Change priority") != null)
+                actions.performItemClick(actions.getChildAt(i), i, 0);
+        android.app.Dialog preparing = ShadowDialog.getLatestDialog();
+        assertTrue(preparing instanceof android.app.ProgressDialog && preparing.isShowing());
+        settle();
+        screen.pause().stop().destroy();
+        assertFalse(preparing.isShowing());
+        // The preparation ends for the fragment that left with the old screen.
+        waitForTasks();
     }
 
     /** Waits for the AsyncTasks to end without running the main looper (their results stay queued). */

@@ -80,6 +80,7 @@ public class ViewCitizenIssueFragment extends BaseFragment {
 
     private CitizenIssueAdapter adapter;
     private UpdateReportTask task;
+    private prepareForActionTask prepareTask;
     private String searchQuery;
     private IssuePriority issuePriority;
     private String type;
@@ -946,6 +947,7 @@ public class ViewCitizenIssueFragment extends BaseFragment {
         } else {
             if (totalSelectedReports > 0) {
                 prepareForActionTask task = new prepareForActionTask();
+                prepareTask = task;
                 task.setAction(action);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute();
@@ -1068,12 +1070,13 @@ public class ViewCitizenIssueFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (getActivity().isFinishing()) {
-                return;
-            }
-
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
+            }
+
+            // The fragment may have left its activity (onDestroy dismissed the dialog then).
+            if (getActivity() == null || getActivity().isFinishing()) {
+                return;
             }
 
             Intent intent = new Intent(getActivity(), BulkActionListActivity.class);
@@ -1099,5 +1102,9 @@ public class ViewCitizenIssueFragment extends BaseFragment {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         resetPager();
+        // A preparation still running would leave its dialog on the screen that is going away.
+        if (prepareTask != null && prepareTask.pd != null && prepareTask.pd.isShowing()) {
+            prepareTask.pd.dismiss();
+        }
     }
 }
