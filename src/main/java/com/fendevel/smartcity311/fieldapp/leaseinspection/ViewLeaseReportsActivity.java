@@ -541,7 +541,7 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
 
     /**
      * Centers on the default coordinates rather than a device fix. The map buttons start hidden
-     * because the list is shown first; btnShowMap shows them.
+     * because the list is shown first; btnShowMap shows them, and they stay if it ran first.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -554,9 +554,11 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
             currentLocationLatLng = new LatLng(gujratLatitude, gujratLongitude);
             moveCamera(currentLocationLatLng);
         }
-        btnCurrentLocation.setVisibility(View.INVISIBLE);
-        btnHeatMap.setVisibility(View.INVISIBLE);
-        btnPinMap.setVisibility(View.INVISIBLE);
+        if (!mapVisible) {
+            btnCurrentLocation.setVisibility(View.INVISIBLE);
+            btnHeatMap.setVisibility(View.INVISIBLE);
+            btnPinMap.setVisibility(View.INVISIBLE);
+        }
     }
 
 
@@ -1740,8 +1742,8 @@ public class ViewLeaseReportsActivity extends RoboFragmentActivity implements
                 btnHeatMap.setVisibility(View.VISIBLE);
                 btnPinMap.setVisibility(View.VISIBLE);
                 // With no pins yet, the camera goes to the default point at zoom 6 until the new
-                // fetch redraws the map.
-                if (markerMap.size() == 0) {
+                // fetch redraws the map. A map not ready yet is placed by onMapReady.
+                if (markerMap.size() == 0 && map != null) {
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(gujratLatitude, gujratLongitude), 6);
                     map.animateCamera(update);
                 }

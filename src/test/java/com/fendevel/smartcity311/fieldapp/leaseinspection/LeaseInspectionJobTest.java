@@ -307,4 +307,16 @@ public class LeaseInspectionJobTest {
         assertEquals(((InnerImage) given.get(2)).getOriginal(), ((InnerImage) photos.get(2)).getOriginal());
         assertEquals("23.1703", ((InnerImage) photos.get(2)).getLatitude());
     }
+
+    @Test
+    public void myReportsShowTheMapTappedBeforeTheMapIsReady() {
+        LeaseInspectionMenuActivity menu = openMenu();
+        menu.onMyReportsClick(null);
+        // Resumed, with the map fragment's map not yet handed over (that comes on the main looper).
+        ViewLeaseReportsActivity reports = org.robolectric.Robolectric.buildActivity(ViewLeaseReportsActivity.class,
+                nextStarted(menu, ViewLeaseReportsActivity.class)).create().start().resume().get();
+        reports.findViewById(R.id.btnMapList).performClick();
+        waitForTasks();
+        assertEquals(View.VISIBLE, reports.findViewById(R.id.btnHeatMap).getVisibility());
+    }
 }
