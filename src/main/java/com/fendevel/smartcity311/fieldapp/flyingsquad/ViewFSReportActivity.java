@@ -718,6 +718,9 @@ public class ViewFSReportActivity extends RoboFragmentActivity{
 
         updateFilterIcon();
 
+        if (edSearch.getText().toString().length() > 0)
+            task.setOptionSearch(edSearch.getText().toString());
+
         task.setListener(new NetworkTask.NetworkTaskListener() {
             public void OnTaskCompleted(boolean success, boolean cancelled) {
                 if (pd != null && pd.isShowing()) {

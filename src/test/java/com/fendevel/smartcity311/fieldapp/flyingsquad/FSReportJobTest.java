@@ -2,7 +2,9 @@ package com.fendevel.smartcity311.fieldapp.flyingsquad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.fendevel.smartcity311.fieldapp.SelectMinertalActivity;
 import com.fendevel.smartcity311.model.FSReport;
 import com.fendevel.smartcity311.roadwork.RCFSendMailActivity;
 import com.fendevel.smartcity311.roadwork.ViewReportPDFActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,6 +38,8 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,5 +317,29 @@ public class FSReportJobTest {
         drafts.findViewById(R.id.llItemContainer).performClick();
         CreateFSReportActivity again = startedChild(drafts, CreateFSReportActivity.class);
         assertEquals("1 Vehicles are seized", ((TextView) again.findViewById(R.id.tvSeizedVehicles)).getText().toString());
+    }
+
+    @Test
+    public void theSearchTextNarrowsTheListOfReports() {
+        long now = System.currentTimeMillis() / 1000;
+        for (String village : new String[] { "Adalaj", "Uvarsad" })
+            server.getStore().insert("fsreports", new Gson().fromJson("{_id:'fs-" + village + "',report_number:'FR-" + village
+                    + "',village:'" + village + "',created_at:" + now
+                    + ",user:{_id:'u2',first_name:'Ravi',last_name:'Patel'}}", JsonObject.class));
+        FieldAppHomeScreenActivity home = open(signIn("officer@example.com", "officer123"), FieldAppHomeScreenActivity.class);
+        waitForTasks();
+        home.findViewById(R.id.llFSReport).performClick();
+        FSReportMenuActivity menu = openNext(home, FSReportMenuActivity.class);
+        menu.onMyReportsClick(null);
+        ViewFSReportActivity list = openNext(menu, ViewFSReportActivity.class);
+        waitForTasks();
+        EditText search = (EditText) list.findViewById(R.id.edSearch);
+        search.setText("Uvarsad");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTasks();
+        ExpandableListView rows = ((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview();
+        SquadJobs.layOut(rows);
+        assertNotNull(findByText(rows, "Report Number : FR-Uvarsad"));
+        assertNull(findByText(rows, "Report Number : FR-Adalaj"));
     }
 }
