@@ -1202,6 +1202,8 @@ public class ViewStockiestInspections extends RoboFragmentActivity {
 			task.setZones(zones);
 		}
 		updateFilterIcon();
+		if (edSearch.getText().toString().length() > 0)
+			task.setSearchterm(edSearch.getText().toString());
 
 		task.setListener(new NetworkTaskListener() {
 			public void OnTaskCompleted(boolean succeded, boolean canceled) {

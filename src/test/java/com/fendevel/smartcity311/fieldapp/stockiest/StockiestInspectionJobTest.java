@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -34,6 +35,8 @@ import stubserver.StubServer;
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +172,33 @@ public class StockiestInspectionJobTest {
         layOut(list);
         for (JsonObject report : server.getStore().rows("stockiestreports"))
             LeaseJobs.clickChild(list, "Report Number : " + report.get("report_number").getAsString());
+    }
+
+    @Test
+    public void theSearchTextNarrowsTheListOfReports() throws Exception {
+        StockiestMenuActivity menu = openMenu();
+        for (String person : new String[] { "Harsh Vora", "Jignesh Modi" }) {
+            Stokiest inspection = new Stokiest();
+            inspection.setLease_id("ls3");
+            inspection.setLatitude("23.19");
+            inspection.setLongitude("72.63");
+            inspection.setPerson_present_at_site(person);
+            inspection.setImagePath(photo().getPath());
+            assertTrue(new WebService().addStockiestInspection(inspection, null).isSuccess());
+        }
+        String kept = LeaseJobs.row(server, "stockiestreports", "person_present_at_site", "Jignesh Modi").get("report_number").getAsString();
+        String other = LeaseJobs.row(server, "stockiestreports", "person_present_at_site", "Harsh Vora").get("report_number").getAsString();
+
+        menu.findViewById(R.id.llMyFieldReports).performClick();
+        ViewStockiestInspections reports = openNext(menu, ViewStockiestInspections.class);
+        waitForTasks();
+        EditText search = (EditText) reports.findViewById(R.id.edSearch);
+        search.setText("Jignesh");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForTasks();
+        ExpandableListView list = ((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview();
+        layOut(list);
+        assertNotNull(findByText(list, "Report Number : " + kept));
+        assertNull(findByText(list, "Report Number : " + other));
     }
 }
