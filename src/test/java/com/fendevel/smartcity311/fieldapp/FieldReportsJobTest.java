@@ -246,28 +246,6 @@ public class FieldReportsJobTest {
     }
 
     @Test
-    public void aSyncTheServerDoesNotAnswerLeavesTheDraftsScreenUsable() throws Exception {
-        FieldReportMenuActivity menu = menu();
-        InspectionReports draft = new InspectionReports();
-        draft.setDescription("Unanswered");
-        draft.setDate("01-Jan-2024 10:00 AM");
-        draft.setLocation_latitude("23.2205");
-        draft.setLocation_longitude("72.64");
-        UMApp.getApp().getDbHelper().fillObject(InspectionReports.class, draft);
-        menu.findViewById(R.id.llMyFieldReportsDraft).performClick();
-        ViewDraftReportsActivity drafts = openNext(menu, ViewDraftReportsActivity.class);
-        server.stop();
-        drafts.onSyncReports(null);
-        click(ShadowDialog.getLatestDialog(), "Yes");
-        waitForTasks();
-
-        // The error shows and the run's progress dialog is gone; the draft stays for a later sync.
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
-        assertEquals(1, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
-    }
-
-    @Test
     public void aDraftTheServerDoesNotAnswerCountsAsFailedAndTheNextIsStillSent() throws Exception {
         FieldReportMenuActivity menu = menu();
         for (String description : new String[] { "First", "Second" }) {
@@ -293,5 +271,9 @@ public class FieldReportsJobTest {
                     .equals("0 Report successfully synced with server. 2 Report failed in syncing");
         }
         assertTrue("the run's summary is shown", summary);
+        // The run's progress dialog is gone; the drafts stay for a later sync.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertTrue(!(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        assertEquals(2, UMApp.getApp().getDbHelper().getAll(InspectionReports.class).size());
     }
 }
