@@ -472,15 +472,7 @@ public class RoadCheckingListActivity extends RoboActivity implements SlidingMen
 								lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 									@Override
 									public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-										SpotReport report = roadCheckinAdapter.getChild(groupPosition, childPosition);
-										Intent i = new Intent(RoadCheckingListActivity.this, RoadDetailActivity.class);
-										i.putExtra(RoadDetailActivity.EXTRA_LEASE_REPORT_ID, report.get_id());
-										i.putExtra(RoadDetailActivity.EXTRA_LEASE_IS_BOOKMARK, report.isBookmarked());
-										i.putExtra(RoadDetailActivity.EXTRA_LEASE_COMMENT, report.getLatestComments());
-										i.putExtra(RoadDetailActivity.EXTRA_IS_MY_REPORT, report.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
-										i.putExtra("data", report);
-										i.putExtra("type", type);
-										startActivityForResult(i, RC_GET_UPDATE);
+										startActivityForResult(RoadDetailActivity.newIntent(RoadCheckingListActivity.this, roadCheckinAdapter.getChild(groupPosition, childPosition), type), RC_GET_UPDATE);
 										return true;
 									}
 								});

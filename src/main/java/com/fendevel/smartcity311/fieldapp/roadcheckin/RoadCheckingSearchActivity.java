@@ -349,15 +349,7 @@ public class RoadCheckingSearchActivity extends RoboActivity{
                         lvRoadcheckin.getExpandableListview().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                             @Override
                             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                                SpotReport report = roadCheckinAdapter.getChild(groupPosition, childPosition);
-                                Intent i = new Intent(RoadCheckingSearchActivity.this, RoadDetailActivity.class);
-                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_REPORT_ID, report.get_id());
-                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_IS_BOOKMARK, report.isBookmarked());
-                                i.putExtra(RoadDetailActivity.EXTRA_LEASE_COMMENT, report.getLatestComments());
-                                i.putExtra(RoadDetailActivity.EXTRA_IS_MY_REPORT, report.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
-                                i.putExtra("data", report);
-                                i.putExtra("type", type);
-                                startActivity(i);
+                                startActivity(RoadDetailActivity.newIntent(RoadCheckingSearchActivity.this, roadCheckinAdapter.getChild(groupPosition, childPosition), type));
                                 return true;
                             }
                         });

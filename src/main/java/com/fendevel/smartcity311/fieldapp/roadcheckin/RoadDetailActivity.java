@@ -169,6 +169,21 @@ public class RoadDetailActivity extends RoboFragmentActivity implements
 	private Boolean isSeverBookmarked = false;
 	private String setIdToFindDetails = "";
 
+	/**
+	 * Opens a report from a road check-in list with the extras onCreate reads. Ownership compares the
+	 * author id with the logged-in id, ignoring case.
+	 */
+	public static Intent newIntent(Context context, SpotReport report, String type) {
+		Intent i = new Intent(context, RoadDetailActivity.class);
+		i.putExtra(EXTRA_LEASE_REPORT_ID, report.get_id());
+		i.putExtra(EXTRA_LEASE_IS_BOOKMARK, report.isBookmarked());
+		i.putExtra(EXTRA_LEASE_COMMENT, report.getLatestComments());
+		i.putExtra(EXTRA_IS_MY_REPORT, report.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
+		i.putExtra("data", report);
+		i.putExtra("type", type);
+		return i;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

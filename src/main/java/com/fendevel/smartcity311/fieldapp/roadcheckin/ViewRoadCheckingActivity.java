@@ -351,17 +351,7 @@ public class ViewRoadCheckingActivity extends RoboFragmentActivity {
                 }
                 LogTag.d("groupPosition " + groupPosition + " - childPosition " + childPosition);
                 SpotReport selectedItem = mAdapter.getChild(groupPosition, childPosition);
-                String reportid = selectedItem.get_id();
-
-                Intent i = new Intent(ViewRoadCheckingActivity.this, RoadDetailActivity.class);
-                i.putExtra(RoadDetailActivity.EXTRA_LEASE_REPORT_ID, reportid);
-                i.putExtra(RoadDetailActivity.EXTRA_LEASE_IS_BOOKMARK, selectedItem.isBookmarked());
-                i.putExtra(RoadDetailActivity.EXTRA_LEASE_COMMENT, selectedItem.getLatestComments());
-                // Ownership compares the author id with the logged-in id, ignoring case.
-                i.putExtra(RoadDetailActivity.EXTRA_IS_MY_REPORT, selectedItem.getUser().getId().equalsIgnoreCase(UMApp.getApp().getPrefs().getUserID()));
-                i.putExtra("data", selectedItem);
-                i.putExtra("type", type);
-                startActivityForResult(i, RC_INNER_DETIALS);
+                startActivityForResult(RoadDetailActivity.newIntent(ViewRoadCheckingActivity.this, selectedItem, type), RC_INNER_DETIALS);
                 return true;
             }
         });
