@@ -372,9 +372,10 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
 
             // size - 1 - pos equals size - tag, the same reverse mapping the delete handler uses.
             // Tag 2 with 3 pits replaces pitLatLng[1].
-            pitLatLng.set(pitLatLng.size() - 1 - LocationChangeClickedPos,new LatLng(location.getLatitude(), location.getLongitude()));
-            minningPhotoList.get(pitLatLng.size() - 1 - LocationChangeClickedPos).setLatitude("" + location.getLatitude());
-            minningPhotoList.get(pitLatLng.size() - 1 - LocationChangeClickedPos).setLongitude("" + location.getLongitude());
+            int pitIndex = pitLatLng.size() - 1 - LocationChangeClickedPos;
+            pitLatLng.set(pitIndex,new LatLng(location.getLatitude(), location.getLongitude()));
+            minningPhotoList.get(pitIndex).setLatitude("" + location.getLatitude());
+            minningPhotoList.get(pitIndex).setLongitude("" + location.getLongitude());
 
             leasePolygon = refreshLeaseLine(LeaseLatlng, leasePolygonOptions, leasePolygon);
             pitPolygon = refreshPitLine(pitLatLng, pitPolygonOptions, pitPolygon);
