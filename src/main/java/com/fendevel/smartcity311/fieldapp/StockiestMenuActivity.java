@@ -252,7 +252,7 @@ public class StockiestMenuActivity extends RoboActivity {
 		// A report opens directly only when the mock location setting reads "0", GPS services are
 		// available and CheckupUtils.getLocationMode returns 3. Any other case shows LocationDialog,
 		// and onActivityResult retries on RESULT_OK.
-		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			CreateNewReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATEREPORT);
@@ -264,7 +264,7 @@ public class StockiestMenuActivity extends RoboActivity {
 		int locationMode = CheckupUtils.getLocationMode(this);
 		// Same location gate as onClickNewReport, but it uses request code CREATENOTICEREPORT so
 		// onActivityResult resumes the notice flow instead.
-		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == 3) {
+		if ("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) && LocationMgr.getInstance().isGpsServicesAvailable() && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			CreateNewNoticeReport();
 		} else
 			startActivityForResult(new Intent(this, LocationDialog.class), CREATENOTICEREPORT);

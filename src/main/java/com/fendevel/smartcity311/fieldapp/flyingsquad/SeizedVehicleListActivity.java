@@ -288,7 +288,7 @@ public class SeizedVehicleListActivity extends RoboFragmentActivity implements V
 
         int locationMode = CheckupUtils.getLocationMode(this);
         if("0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))){
-            if (LocationMgr.getInstance().isGpsServicesAvailable()&&locationMode==3){
+            if (LocationMgr.getInstance().isGpsServicesAvailable()&&locationMode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
         Intent intent=new Intent(this,AddSeizedVehicleInfoActivity.class);
         startActivityForResult(intent,RC_ADD_VEHICLE);
             }else{

@@ -443,7 +443,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
         // This is the reverse of the check in onAddPits. The settings dialog opens when the
         // mock-location setting is not "0", GPS services are unavailable, or the location mode is
         // not 3. Its result is ignored in onActivityResult.
-        if (!"0".equals(mockLocation) || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != 3) {
+        if (!"0".equals(mockLocation) || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             startActivityForResult(new Intent(InspectionPitsActivity.this, LocationDialog.class), RC_CHECKLOCATION);
         }
 
@@ -842,7 +842,7 @@ public class InspectionPitsActivity extends RoboFragmentActivity implements View
                 String mockLocation = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 // A fix is awaited directly only when all three checks pass. Otherwise the
                 // settings dialog opens, and its OK result starts the same wait.
-                if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == 3) {
+                if ("0".equals(mockLocation) && LocationMgr.getInstance().isGpsServicesAvailable() && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     // Clearing the last fix before raising the flag means the pin comes from the
                     // first location delivered after this request, not from an earlier one.
                     myLocation = null;

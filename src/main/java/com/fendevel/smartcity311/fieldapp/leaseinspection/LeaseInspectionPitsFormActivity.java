@@ -300,7 +300,7 @@ public class LeaseInspectionPitsFormActivity extends RoboFragmentActivity implem
         // If any of these conditions holds, the user goes through LocationDialog first. The camera
         // then opens only from that dialog's OK result, handled in onActivityResult.
         if (!"0".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-                || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != 3) {
+                || !LocationMgr.getInstance().isGpsServicesAvailable() || mode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             Intent locationIntent = new Intent(this, LocationDialog.class);
             startActivityForResult(locationIntent, RC_PITACTIVITYCLICK);
         } else {
