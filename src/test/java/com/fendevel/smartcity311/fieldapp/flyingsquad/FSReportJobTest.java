@@ -2,7 +2,6 @@ package com.fendevel.smartcity311.fieldapp.flyingsquad;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -333,12 +332,7 @@ public class FSReportJobTest {
         menu.onMyReportsClick(null);
         ViewFSReportActivity list = openNext(menu, ViewFSReportActivity.class);
         waitForTasks();
-        EditText search = (EditText) list.findViewById(R.id.edSearch);
-        search.setText("Uvarsad");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForTasks();
-        ExpandableListView rows = ((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview();
-        SquadJobs.layOut(rows);
+        ExpandableListView rows = SquadJobs.searched(list, "Uvarsad");
         assertNotNull(findByText(rows, "Report Number : FR-Uvarsad"));
         assertNull(findByText(rows, "Report Number : FR-Adalaj"));
     }

@@ -72,6 +72,18 @@ public final class SquadJobs {
         view.layout(0, 0, 1080, 1920);
     }
 
+    /** Types the text into the report list's search box, presses search and returns the list laid out once it has reloaded. */
+    public static android.widget.ExpandableListView searched(android.app.Activity reports, String text) {
+        android.widget.EditText search = (android.widget.EditText) reports.findViewById(com.fendevel.smartcity311.R.id.edSearch);
+        search.setText(text);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        JobsTestSupport.waitForTasks();
+        android.widget.ExpandableListView list = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView)
+                reports.findViewById(com.fendevel.smartcity311.R.id.elvIssues)).getExpandableListview();
+        layOut(list);
+        return list;
+    }
+
     /** Lays the list out as on a phone screen, then taps the row that shows the text (its own click listener, else the list's). */
     public static void tapRow(AbsListView list, String text) {
         layOut(list);

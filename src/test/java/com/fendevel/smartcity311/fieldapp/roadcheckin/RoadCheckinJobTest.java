@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.AbsListView;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -304,12 +302,7 @@ public class RoadCheckinJobTest {
         menu.findViewById(R.id.llMyFieldReports).performClick();
         ViewRoadCheckingActivity list = openNext(menu, ViewRoadCheckingActivity.class);
         waitForTasks();
-        EditText search = (EditText) list.findViewById(R.id.edSearch);
-        search.setText("GJ01ZZ0001");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForTasks();
-        ExpandableListView rows = ((PullToRefreshExpandableListView) list.findViewById(R.id.elvIssues)).getExpandableListview();
-        SquadJobs.layOut(rows);
+        ExpandableListView rows = SquadJobs.searched(list, "GJ01ZZ0001");
         assertNotNull(findByText(rows, "Report Number : RC-GJ01ZZ0001"));
         assertNull(findByText(rows, "Report Number : RC-GJ18AB1234"));
     }

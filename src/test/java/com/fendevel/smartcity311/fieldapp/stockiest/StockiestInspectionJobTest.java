@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -34,6 +33,7 @@ import stubserver.StubServer;
 
 import static com.fendevel.smartcity311.JobsTestSupport.*;
 import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.layOut;
+import static com.fendevel.smartcity311.fieldapp.flyingsquad.SquadJobs.searched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -192,12 +192,7 @@ public class StockiestInspectionJobTest {
         menu.findViewById(R.id.llMyFieldReports).performClick();
         ViewStockiestInspections reports = openNext(menu, ViewStockiestInspections.class);
         waitForTasks();
-        EditText search = (EditText) reports.findViewById(R.id.edSearch);
-        search.setText("Jignesh");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForTasks();
-        ExpandableListView list = ((PullToRefreshExpandableListView) reports.findViewById(R.id.elvIssues)).getExpandableListview();
-        layOut(list);
+        ExpandableListView list = searched(reports, "Jignesh");
         assertNotNull(findByText(list, "Report Number : " + kept));
         assertNull(findByText(list, "Report Number : " + other));
     }
